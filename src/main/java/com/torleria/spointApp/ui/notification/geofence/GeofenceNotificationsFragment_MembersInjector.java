@@ -1,0 +1,51 @@
+package com.torleria.spointApp.ui.notification.geofence;
+
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.DaggerFragment_MembersInjector;
+
+import javax.inject.Provider;
+
+public final class GeofenceNotificationsFragment_MembersInjector implements MembersInjector<GeofenceNotificationsFragment> {
+  private final Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
+
+  private final Provider<ViewModelProviderFactory> providerFactoryProvider;
+
+  private final Provider<DatabaseRepository> databaseRepositoryProvider;
+
+  public GeofenceNotificationsFragment_MembersInjector(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<DatabaseRepository> databaseRepositoryProvider) {
+    this.androidInjectorProvider = androidInjectorProvider;
+    this.providerFactoryProvider = providerFactoryProvider;
+    this.databaseRepositoryProvider = databaseRepositoryProvider;
+  }
+
+  public static MembersInjector<GeofenceNotificationsFragment> create(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<DatabaseRepository> databaseRepositoryProvider) {
+    return new GeofenceNotificationsFragment_MembersInjector(androidInjectorProvider, providerFactoryProvider, databaseRepositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(GeofenceNotificationsFragment instance) {
+    DaggerFragment_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
+    injectProviderFactory(instance, providerFactoryProvider.get());
+    injectDatabaseRepository(instance, databaseRepositoryProvider.get());
+  }
+
+  public static void injectProviderFactory(GeofenceNotificationsFragment instance,
+      ViewModelProviderFactory providerFactory) {
+    instance.providerFactory = providerFactory;
+  }
+
+  public static void injectDatabaseRepository(GeofenceNotificationsFragment instance,
+      DatabaseRepository databaseRepository) {
+    instance.databaseRepository = databaseRepository;
+  }
+}
