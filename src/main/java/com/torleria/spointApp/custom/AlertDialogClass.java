@@ -1,0 +1,37 @@
+package com.torleria.spointApp.custom;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.torleria.spointApp.interfaces.AlertDialogCallBack;
+
+/**
+ * Shows a message at once; the positive button reports to the callback, if there is one.
+ */
+public class AlertDialogClass {
+
+    public AlertDialogClass(Context context, String message, boolean showNegative, boolean cancelable) {
+        this(context, message, "No", "OK", showNegative, cancelable, null);
+    }
+
+    public AlertDialogClass(Context context, String message, boolean showNegative, AlertDialogCallBack callBack) {
+        this(context, message, "No", showNegative ? "Yes" : "OK", showNegative, true, callBack);
+    }
+
+    public AlertDialogClass(Context context, String message, String negative, String positive, boolean showNegative,
+                            boolean cancelable, AlertDialogCallBack callBack) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, (dialog, which) -> {
+                    if (callBack != null) {
+                        callBack.positive(true);
+                    }
+                });
+        if (showNegative) {
+            builder.setNegativeButton(negative, null);
+        }
+        builder.show();
+    }
+}

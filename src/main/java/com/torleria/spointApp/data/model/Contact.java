@@ -1,0 +1,10 @@
+package com.torleria.spointApp.data.model;
+
+/**
+ * A phone contact of the user.
+ */
+public class Contact {
+
+    public Contact() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.torleria.spointApp.data.model;
+
+/**
+ * Firestore document of a follow request between two users.
+ */
+public class ContactRequest {
+
+    public ContactRequest() {
+    }
+}

@@ -1,0 +1,67 @@
+package com.torleria.spointApp.data.model;
+
+import java.io.Serializable;
+
+/**
+ * Firestore document of a LocationData; property names follow the accessors.
+ */
+public class LocationData implements Serializable {
+
+    private String key;
+    private String locationName;
+    private double latitude;
+    private double longitude;
+    private int radius;
+    private long timestamp;
+
+    public LocationData() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public void setLocationName(String locationName) {
+        this.locationName = locationName;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public int getRadius() {
+        return radius;
+    }
+
+    public void setRadius(int radius) {
+        this.radius = radius;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,5 @@
+package com.torleria.spointApp.interfaces;
+
+public interface AlertDialogCallBack {
+    void positive(boolean isConfirmed);
+}

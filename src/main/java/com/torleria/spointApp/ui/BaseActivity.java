@@ -1,0 +1,135 @@
+package com.torleria.spointApp.ui;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.SpointApplication;
+import com.torleria.spointApp.data.model.PushNotification;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.ui.permission.DefaultLaunchActivity;
+import com.torleria.spointApp.ui.registration.RegistrationActivity;
+import com.torleria.spointApp.utils.Utilities;
+
+import javax.inject.Inject;
+
+import dagger.android.support.DaggerAppCompatActivity;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Base of the app's screens: the injected repositories, the progress dialog and the route a
+ * signed-in user takes once the profile is loaded.
+ */
+public abstract class BaseActivity extends DaggerAppCompatActivity implements View.OnClickListener {
+
+    @Inject
+    public AuthRepository authRepository;
+
+    @Inject
+    public DatabaseRepository databaseRepository;
+
+    public SpointApplication mApp;
+    /** Set by screens that route on to the next one. */
+    public boolean isNavigate;
+    /** The push that launched the app, handed on to the screen it opens. */
+    public PushNotification notification;
+    protected ProgressDialog progressDialog;
+    private final CompositeDisposable baseDisposable = new CompositeDisposable();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mApp = SpointApplication.getInstance();
+    }
+
+    @Override
+    protected void onDestroy() {
+        baseDisposable.clear();
+        hideProgress();
+        super.onDestroy();
+    }
+
+    /** Screens that listen to their own views' clicks override this. */
+    @Override
+    public void onClick(View view) {
+    }
+
+    public void showProgress(String message) {
+        showProgress(message, false);
+    }
+
+    public void showProgressCancelable(String message) {
+        showProgress(message, true);
+    }
+
+    private void showProgress(String message, boolean cancelable) {
+        hideProgress();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Loads the signed-in user's profile into mApp.mUser and routes on. Without a profile the
+     * user starts registration; with chooseLauncher, a user who has not chosen a default screen
+     * chooses it first.
+     */
+    public void retrieveProfileData(boolean chooseLauncher) {
+        databaseRepository.getUserInfo(authRepository.getCurrentUid())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DocumentSnapshot>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                baseDisposable.add(d);
+            }
+
+            @Override
+            public void onNext(DocumentSnapshot documentSnapshot) {
+                User user = documentSnapshot.toObject(User.class);
+                if (user == null || !Utilities.has(user.getFullname())) {
+                    navigate(RegistrationActivity.class);
+                    return;
+                }
+                mApp.mUser = user;
+                if (chooseLauncher && user.getDefaultLauncher() == -1) {
+                    navigate(DefaultLaunchActivity.class);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                hideProgress();
+                mApp.makeText(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    private void navigate(Class<?> screen) {
+        Intent intent = new Intent(this, screen);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("notification", notification);
+        startActivity(intent);
+        overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        finish();
+    }
+}

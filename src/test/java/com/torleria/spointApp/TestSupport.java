@@ -1,0 +1,97 @@
+package com.torleria.spointApp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.FirebaseException;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.service.LocationUpdatesService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * What the tests share: a clean store and sign-in, io work run in place, and the main looper run
+ * until the stand-ins' results have arrived.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts each test signed out, with empty stores and io work run on the calling thread. */
+    public static void reset() {
+        // Robolectric hands the bind of SpointApplication.onCreate a null binder, which its
+        // connection cannot cast; once that is through, bind again as Android would, to the service.
+        try {
+            idle();
+        } catch (NullPointerException nullBinder) {
+            // the connection of the first bind
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class),
+                Robolectric.setupService(LocationUpdatesService.class).onBind(null));
+        SpointApplication.getInstance().onStartBindService();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        FirebaseAuth.getInstance().signOut();
+        FirebaseFirestore.getInstance().clearPersistence();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the phone stand-in and returns the uid. */
+    public static String signIn(String phoneNumber) {
+        String[] verificationId = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, null,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    @Override
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    }
+
+                    @Override
+                    public void onVerificationFailed(FirebaseException e) {
+                    }
+
+                    @Override
+                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
+                        verificationId[0] = id;
+                    }
+                });
+        idle();
+        FirebaseAuth.getInstance().signInWithCredential(
+                PhoneAuthProvider.getCredential(verificationId[0], PhoneAuthProvider.getLastCode(phoneNumber)));
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Stores a profile for uid through the app's repository. */
+    public static void storeUser(String uid, User user) {
+        user.setId(uid);
+        SpointApplication.getInstance().databaseRepository.setUser(uid, user).subscribe();
+        idle();
+    }
+
+    /** Reads uid's profile back from the store. */
+    public static User loadUser(String uid) {
+        User[] user = new User[1];
+        SpointApplication.getInstance().databaseRepository.getUserInfo(uid)
+                .subscribe((DocumentSnapshot snapshot) -> user[0] = snapshot.toObject(User.class));
+        idle();
+        return user[0];
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Cloud Firestore (not served here): in-memory document database; see README, "Stand-ins".
+package com.google.firebase.firestore;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseFirestoreException extends FirebaseException
+{
+	public enum Code
+	{
+		INVALID_ARGUMENT,
+		NOT_FOUND
+	}
+
+	private final Code code;
+
+	public FirebaseFirestoreException(String message, Code code)
+	{
+		super(message);
+		this.code = code;
+	}
+
+	public Code getCode()
+	{
+		return code;
+	}
+}
