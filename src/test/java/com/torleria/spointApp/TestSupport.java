@@ -2,8 +2,13 @@ package com.torleria.spointApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -17,7 +22,9 @@ import com.torleria.spointApp.service.LocationUpdatesService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -44,6 +51,10 @@ public final class TestSupport {
                 new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class),
                 Robolectric.setupService(LocationUpdatesService.class).onBind(null));
         SpointApplication.getInstance().onStartBindService();
+        // Android keeps the battery state as a sticky broadcast; Robolectric starts without one.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        freshProcessStatics();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore.getInstance().clearPersistence();
@@ -52,6 +63,64 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric keeps the app's statics from test to test; a new process starts without them. */
+    private static void freshProcessStatics() {
+        SpointApplication.mCreateGeofenceCounter = 0;
+        SpointApplication.isGeofenceRegisterInBackground = false;
+        try {
+            for (String name : new String[]{"isIsLocationUpdating", "mGeofencePendingIntent"}) {
+                Field field = SpointApplication.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads finish. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for checks that nothing happens. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The result of a stand-in task, once the main looper has run. */
+    public static <T> T result(Task<T> task) {
+        idle();
+        return task.getResult();
     }
 
     /** Signs in through the phone stand-in and returns the uid. */

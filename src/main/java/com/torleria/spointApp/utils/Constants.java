@@ -24,11 +24,14 @@ public class Constants {
     public static final String FIREBASE_USER_DATA_PATH = "users";
     public static final String FIREBASE_TRACK_USER_PATH = "trackUsers";
     public static final String FIREBASE_TIMELINE_PATH = "timeline";
-    public static final String FIREBASE_SET_LOCATION_PATH = "setLocations";
+    public static final String FIREBASE_GEOFENCE_PATH = "geofences";
     public static final String FIREBASE_NOTIFICATION_PATH = "notifications";
 
     /** Storage folder of profile images; the file name is appended. */
     public static final String FIREBASE_PROFILE_IMAGE_PATH = "profile_images/";
+
+    /** SharedPrefs key that points pushes at another push server than the push_server_url setting. */
+    public static final String PUSH_SERVER_URL = "push_server_url";
 
     public static final String PHONE_NUMBER = "phone_number";
     /** Extra of the tour: the digits of the pages to show, "1" to "4". */

@@ -12,7 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Posts pushes to the push server, whose URL is the push_server_url setting.
+ * Posts pushes to the push server: the push_server_url setting, unless a preference points elsewhere.
  */
 public class WebServices {
 
@@ -31,7 +31,8 @@ public class WebServices {
         body.put("title", push.title);
         body.put("token", push.token);
         body.put("sender_id", push.sender_id);
-        String url = SpointApplication.getInstance().getString(R.string.push_server_url);
+        SpointApplication app = SpointApplication.getInstance();
+        String url = SharedPrefs.loadPref(app, Constants.PUSH_SERVER_URL, app.getString(R.string.push_server_url));
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");

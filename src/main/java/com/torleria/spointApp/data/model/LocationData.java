@@ -13,6 +13,9 @@ public class LocationData implements Serializable {
     private double longitude;
     private int radius;
     private long timestamp;
+    private String setBy;
+    private boolean enters;
+    private boolean leaves;
 
     public LocationData() {
     }
@@ -63,5 +66,29 @@ public class LocationData implements Serializable {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public String getSetBy() {
+        return setBy;
+    }
+
+    public void setSetBy(String setBy) {
+        this.setBy = setBy;
+    }
+
+    public boolean getEnters() {
+        return enters;
+    }
+
+    public void setEnters(boolean enters) {
+        this.enters = enters;
+    }
+
+    public boolean getLeaves() {
+        return leaves;
+    }
+
+    public void setLeaves(boolean leaves) {
+        this.leaves = leaves;
     }
 }

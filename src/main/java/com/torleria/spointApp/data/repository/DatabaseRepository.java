@@ -76,8 +76,16 @@ public class DatabaseRepository {
                 .collection(key).add(notification)));
     }
 
-    /** The places the user saved, each a geofence. */
+    private CollectionReference geofences(String uid) {
+        return root(Constants.FIREBASE_GEOFENCE_PATH).collection(uid);
+    }
+
+    /** The fences set on the user's places, each by the user who wants to be told. */
     public Observable<QuerySnapshot> getGeofenceLocations(String uid) {
-        return Observable.defer(() -> observe(root(Constants.FIREBASE_SET_LOCATION_PATH).collection(uid).get()));
+        return Observable.defer(() -> observe(geofences(uid).get()));
+    }
+
+    public Observable<DocumentSnapshot> getGeofenceLocation(String uid, String key) {
+        return Observable.defer(() -> observe(geofences(uid).document(key).get()));
     }
 }
