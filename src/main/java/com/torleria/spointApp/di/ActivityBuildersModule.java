@@ -1,9 +1,12 @@
 package com.torleria.spointApp.di;
 
+import com.torleria.spointApp.ui.chooseGenderDOB.ChooseGenderDOBActivity;
+import com.torleria.spointApp.ui.linkAccount.LinkAccountActivity;
 import com.torleria.spointApp.ui.login.LoginActivity;
 import com.torleria.spointApp.ui.mobile.MobileActivity;
 import com.torleria.spointApp.ui.otp.OTPVerificationActivity;
 import com.torleria.spointApp.ui.permission.AutoStartPermissionActivity;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
 import com.torleria.spointApp.ui.permission.DefaultLaunchActivity;
 import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
 import com.torleria.spointApp.ui.registration.RegistrationActivity;
@@ -41,4 +44,13 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract OTPVerificationActivity contributeOTPVerificationActivity();
+
+    @ContributesAndroidInjector
+    abstract LinkAccountActivity contributeLinkAccountActivity();
+
+    @ContributesAndroidInjector
+    abstract ChooseGenderDOBActivity contributeChooseGenderDOBActivity();
+
+    @ContributesAndroidInjector
+    abstract ContactPermissionActivity contributeContactPermissionActivity();
 }

@@ -7,6 +7,10 @@ import com.torleria.spointApp.SpointApplication_MembersInjector;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.ui.BaseActivity_MembersInjector;
+import com.torleria.spointApp.ui.chooseGenderDOB.ChooseGenderDOBActivity;
+import com.torleria.spointApp.ui.chooseGenderDOB.ChooseGenderDOBActivity_MembersInjector;
+import com.torleria.spointApp.ui.linkAccount.LinkAccountActivity;
+import com.torleria.spointApp.ui.linkAccount.LinkAccountActivity_MembersInjector;
 import com.torleria.spointApp.ui.login.LoginActivity;
 import com.torleria.spointApp.ui.login.LoginActivity_MembersInjector;
 import com.torleria.spointApp.ui.login.LoginViewModel;
@@ -17,6 +21,8 @@ import com.torleria.spointApp.ui.otp.OTPVerificationActivity_MembersInjector;
 import com.torleria.spointApp.ui.otp.OTPViewModel;
 import com.torleria.spointApp.ui.permission.AutoStartPermissionActivity;
 import com.torleria.spointApp.ui.permission.AutoStartPermissionActivity_MembersInjector;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity_MembersInjector;
 import com.torleria.spointApp.ui.permission.DefaultLaunchActivity;
 import com.torleria.spointApp.ui.permission.DefaultLaunchActivity_MembersInjector;
 import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
@@ -84,6 +90,12 @@ public final class DaggerAppComponent implements AppComponent {
                 dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         map.put(OTPVerificationActivity.class, factory(OTPVerificationActivity_MembersInjector.create(dispatchingAndroidInjectorProvider,
                 authRepositoryProvider, databaseRepositoryProvider, loadingDialogProvider, viewModelProviderFactoryProvider)));
+        map.put(LinkAccountActivity.class, factory(LinkAccountActivity_MembersInjector.create(
+                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, authRepositoryProvider)));
+        map.put(ChooseGenderDOBActivity.class, factory(ChooseGenderDOBActivity_MembersInjector.create(
+                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(ContactPermissionActivity.class, factory(ContactPermissionActivity_MembersInjector.create(
+                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         return map;
     }
 

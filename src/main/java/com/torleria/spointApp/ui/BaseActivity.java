@@ -12,8 +12,10 @@ import com.torleria.spointApp.data.model.PushNotification;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.ui.chooseGenderDOB.ChooseGenderDOBActivity;
 import com.torleria.spointApp.ui.permission.DefaultLaunchActivity;
 import com.torleria.spointApp.ui.registration.RegistrationActivity;
+import com.torleria.spointApp.utils.SharedPrefs;
 import com.torleria.spointApp.utils.Utilities;
 
 import javax.inject.Inject;
@@ -87,7 +89,7 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
 
     /**
      * Loads the signed-in user's profile into mApp.mUser and routes on. Without a profile the
-     * user starts registration; with chooseLauncher, a user who has not chosen a default screen
+     * user completes it, or starts registration; with chooseLauncher, a user who has not chosen a default screen
      * chooses it first.
      */
     public void retrieveProfileData(boolean chooseLauncher) {
@@ -103,7 +105,9 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
             public void onNext(DocumentSnapshot documentSnapshot) {
                 User user = documentSnapshot.toObject(User.class);
                 if (user == null || !Utilities.has(user.getFullname())) {
-                    navigate(RegistrationActivity.class);
+                    // The names given at registration finish the profile; without them it starts over.
+                    boolean named = Utilities.has(SharedPrefs.loadPref(BaseActivity.this, getString(R.string.firstName), null));
+                    navigate(named ? ChooseGenderDOBActivity.class : RegistrationActivity.class);
                     return;
                 }
                 mApp.mUser = user;

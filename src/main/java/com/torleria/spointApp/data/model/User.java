@@ -15,6 +15,8 @@ public class User {
     private String phoneNumber;
     private String providerId;
     private boolean phoneAccountLink;
+    private boolean googleAccountLink;
+    private boolean facebookAccountLink;
     private String dob;
     private String gender;
     private String imageUrl;
@@ -226,5 +228,21 @@ public class User {
 
     public void setDefaultLauncher(int defaultLauncher) {
         this.defaultLauncher = defaultLauncher;
+    }
+
+    public boolean isGoogleAccountLink() {
+        return googleAccountLink;
+    }
+
+    public void setGoogleAccountLink(boolean googleAccountLink) {
+        this.googleAccountLink = googleAccountLink;
+    }
+
+    public boolean isFacebookAccountLink() {
+        return facebookAccountLink;
+    }
+
+    public void setFacebookAccountLink(boolean facebookAccountLink) {
+        this.facebookAccountLink = facebookAccountLink;
     }
 }

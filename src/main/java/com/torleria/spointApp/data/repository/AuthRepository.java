@@ -1,5 +1,6 @@
 package com.torleria.spointApp.data.repository;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -32,9 +33,25 @@ public class AuthRepository {
         return user == null ? null : user.getUid();
     }
 
-    public Completable signInWithCredential(AuthCredential credential) {
-        return Completable.create(emitter -> firebaseAuth.signInWithCredential(credential)
+    private static Completable complete(Task<?> task) {
+        return Completable.create(emitter -> task
                 .addOnSuccessListener(result -> emitter.onComplete())
                 .addOnFailureListener(emitter::onError));
+    }
+
+    public Completable signInWithCredential(AuthCredential credential) {
+        return Completable.defer(() -> complete(firebaseAuth.signInWithCredential(credential)));
+    }
+
+    public Completable linkWithCredential(AuthCredential credential) {
+        return Completable.defer(() -> complete(firebaseAuth.getCurrentUser().linkWithCredential(credential)));
+    }
+
+    public Completable unlink(String providerId) {
+        return Completable.defer(() -> complete(firebaseAuth.getCurrentUser().unlink(providerId)));
+    }
+
+    public void signOut() {
+        firebaseAuth.signOut();
     }
 }
