@@ -22,19 +22,10 @@ import dagger.android.ContributesAndroidInjector;
 public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
-    abstract SplashActivity contributeSplashActivity();
+    abstract ChooseGenderDOBActivity contributeChooseGenderDOBActivity();
 
     @ContributesAndroidInjector
-    abstract RegistrationActivity contributeRegistrationActivity();
-
-    @ContributesAndroidInjector
-    abstract DefaultLaunchActivity contributeDefaultLaunchActivity();
-
-    @ContributesAndroidInjector
-    abstract LocationPermissionActivity contributeLocationPermissionActivity();
-
-    @ContributesAndroidInjector
-    abstract AutoStartPermissionActivity contributeAutoStartPermissionActivity();
+    abstract LinkAccountActivity contributeLinkAccountActivity();
 
     @ContributesAndroidInjector
     abstract LoginActivity contributeLoginActivity();
@@ -46,11 +37,20 @@ public abstract class ActivityBuildersModule {
     abstract OTPVerificationActivity contributeOTPVerificationActivity();
 
     @ContributesAndroidInjector
-    abstract LinkAccountActivity contributeLinkAccountActivity();
-
-    @ContributesAndroidInjector
-    abstract ChooseGenderDOBActivity contributeChooseGenderDOBActivity();
+    abstract AutoStartPermissionActivity contributeAutoStartPermissionActivity();
 
     @ContributesAndroidInjector
     abstract ContactPermissionActivity contributeContactPermissionActivity();
+
+    @ContributesAndroidInjector
+    abstract DefaultLaunchActivity contributeDefaultLaunchActivity();
+
+    @ContributesAndroidInjector
+    abstract LocationPermissionActivity contributeLocationPermissionActivity();
+
+    @ContributesAndroidInjector
+    abstract RegistrationActivity contributeRegistrationActivity();
+
+    @ContributesAndroidInjector
+    abstract SplashActivity contributeSplashActivity();
 }

@@ -6,6 +6,8 @@ import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.SpointApplication_MembersInjector;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.utils.LoadingDialog;
+import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 import com.torleria.spointApp.ui.BaseActivity_MembersInjector;
 import com.torleria.spointApp.ui.chooseGenderDOB.ChooseGenderDOBActivity;
 import com.torleria.spointApp.ui.chooseGenderDOB.ChooseGenderDOBActivity_MembersInjector;
@@ -16,6 +18,7 @@ import com.torleria.spointApp.ui.login.LoginActivity_MembersInjector;
 import com.torleria.spointApp.ui.login.LoginViewModel;
 import com.torleria.spointApp.ui.mobile.MobileActivity;
 import com.torleria.spointApp.ui.mobile.MobileActivity_MembersInjector;
+import com.torleria.spointApp.ui.mobile.MobileViewModel;
 import com.torleria.spointApp.ui.otp.OTPVerificationActivity;
 import com.torleria.spointApp.ui.otp.OTPVerificationActivity_MembersInjector;
 import com.torleria.spointApp.ui.otp.OTPViewModel;
@@ -30,8 +33,6 @@ import com.torleria.spointApp.ui.permission.LocationPermissionActivity_MembersIn
 import com.torleria.spointApp.ui.registration.RegistrationActivity;
 import com.torleria.spointApp.ui.splash.SplashActivity;
 import com.torleria.spointApp.ui.splash.SplashActivity_MembersInjector;
-import com.torleria.spointApp.utils.LoadingDialog;
-import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -74,34 +75,24 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
-        map.put(SplashActivity.class, factory(SplashActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, authRepositoryProvider)));
-        map.put(RegistrationActivity.class, factory(BaseActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
-        map.put(DefaultLaunchActivity.class, factory(DefaultLaunchActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
-        map.put(LocationPermissionActivity.class, factory(LocationPermissionActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
-        map.put(AutoStartPermissionActivity.class, factory(AutoStartPermissionActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, authRepositoryProvider)));
-        map.put(LoginActivity.class, factory(LoginActivity_MembersInjector.create(dispatchingAndroidInjectorProvider,
-                authRepositoryProvider, databaseRepositoryProvider, viewModelProviderFactoryProvider, loadingDialogProvider)));
-        map.put(MobileActivity.class, factory(MobileActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
-        map.put(OTPVerificationActivity.class, factory(OTPVerificationActivity_MembersInjector.create(dispatchingAndroidInjectorProvider,
-                authRepositoryProvider, databaseRepositoryProvider, loadingDialogProvider, viewModelProviderFactoryProvider)));
-        map.put(LinkAccountActivity.class, factory(LinkAccountActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, authRepositoryProvider)));
-        map.put(ChooseGenderDOBActivity.class, factory(ChooseGenderDOBActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
-        map.put(ContactPermissionActivity.class, factory(ContactPermissionActivity_MembersInjector.create(
-                dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(ChooseGenderDOBActivity.class, factory(ChooseGenderDOBActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(LinkAccountActivity.class, factory(LinkAccountActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, authRepositoryProvider)));
+        map.put(LoginActivity.class, factory(LoginActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, viewModelProviderFactoryProvider, loadingDialogProvider)));
+        map.put(MobileActivity.class, factory(MobileActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(OTPVerificationActivity.class, factory(OTPVerificationActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, loadingDialogProvider, viewModelProviderFactoryProvider)));
+        map.put(AutoStartPermissionActivity.class, factory(AutoStartPermissionActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, authRepositoryProvider)));
+        map.put(ContactPermissionActivity.class, factory(ContactPermissionActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(DefaultLaunchActivity.class, factory(DefaultLaunchActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(LocationPermissionActivity.class, factory(LocationPermissionActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(SplashActivity.class, factory(SplashActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, authRepositoryProvider)));
+        map.put(RegistrationActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         return map;
     }
 
     private Map<Class<? extends ViewModel>, Provider<ViewModel>> getMapOfClassOfAndProviderOfViewModel() {
         Map<Class<? extends ViewModel>, Provider<ViewModel>> map = new LinkedHashMap<>();
         map.put(LoginViewModel.class, () -> new LoginViewModel(authRepositoryProvider.get()));
+        map.put(MobileViewModel.class, () -> new MobileViewModel(authRepositoryProvider.get()));
         map.put(OTPViewModel.class, () -> new OTPViewModel(authRepositoryProvider.get()));
         return map;
     }

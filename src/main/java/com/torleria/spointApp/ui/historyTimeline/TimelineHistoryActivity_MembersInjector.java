@@ -1,0 +1,53 @@
+package com.torleria.spointApp.ui.historyTimeline;
+
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.ui.BaseActivity_MembersInjector;
+import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.DaggerAppCompatActivity_MembersInjector;
+
+import javax.inject.Provider;
+
+public final class TimelineHistoryActivity_MembersInjector implements MembersInjector<TimelineHistoryActivity> {
+  private final Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
+
+  private final Provider<AuthRepository> authRepositoryProvider;
+
+  private final Provider<DatabaseRepository> databaseRepositoryProvider;
+
+  private final Provider<ViewModelProviderFactory> providerFactoryProvider;
+
+  public TimelineHistoryActivity_MembersInjector(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<AuthRepository> authRepositoryProvider,
+      Provider<DatabaseRepository> databaseRepositoryProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider) {
+    this.androidInjectorProvider = androidInjectorProvider;
+    this.authRepositoryProvider = authRepositoryProvider;
+    this.databaseRepositoryProvider = databaseRepositoryProvider;
+    this.providerFactoryProvider = providerFactoryProvider;
+  }
+
+  public static MembersInjector<TimelineHistoryActivity> create(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<AuthRepository> authRepositoryProvider,
+      Provider<DatabaseRepository> databaseRepositoryProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider) {
+    return new TimelineHistoryActivity_MembersInjector(androidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider, providerFactoryProvider);
+  }
+
+  @Override
+  public void injectMembers(TimelineHistoryActivity instance) {
+    DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
+    BaseActivity_MembersInjector.injectAuthRepository(instance, authRepositoryProvider.get());
+    BaseActivity_MembersInjector.injectDatabaseRepository(instance, databaseRepositoryProvider.get());
+    injectProviderFactory(instance, providerFactoryProvider.get());
+  }
+
+  public static void injectProviderFactory(TimelineHistoryActivity instance, ViewModelProviderFactory providerFactory) {
+    instance.providerFactory = providerFactory;
+  }
+}

@@ -1,0 +1,49 @@
+package com.torleria.spointApp.ui.main.group;
+
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.DaggerFragment_MembersInjector;
+
+import javax.inject.Provider;
+
+public final class NewGroupFragment_MembersInjector implements MembersInjector<NewGroupFragment> {
+  private final Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
+
+  private final Provider<ViewModelProviderFactory> providerFactoryProvider;
+
+  private final Provider<AuthRepository> authRepositoryProvider;
+
+  public NewGroupFragment_MembersInjector(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
+    this.androidInjectorProvider = androidInjectorProvider;
+    this.providerFactoryProvider = providerFactoryProvider;
+    this.authRepositoryProvider = authRepositoryProvider;
+  }
+
+  public static MembersInjector<NewGroupFragment> create(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
+    return new NewGroupFragment_MembersInjector(androidInjectorProvider, providerFactoryProvider, authRepositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(NewGroupFragment instance) {
+    DaggerFragment_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
+    injectProviderFactory(instance, providerFactoryProvider.get());
+    injectAuthRepository(instance, authRepositoryProvider.get());
+  }
+
+  public static void injectProviderFactory(NewGroupFragment instance, ViewModelProviderFactory providerFactory) {
+    instance.providerFactory = providerFactory;
+  }
+
+  public static void injectAuthRepository(NewGroupFragment instance, AuthRepository authRepository) {
+    instance.authRepository = authRepository;
+  }
+}

@@ -1,0 +1,49 @@
+package com.torleria.spointApp.ui.main.nearme;
+
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.DaggerFragment_MembersInjector;
+
+import javax.inject.Provider;
+
+public final class NearByUsersFragment_MembersInjector implements MembersInjector<NearByUsersFragment> {
+  private final Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
+
+  private final Provider<ViewModelProviderFactory> providerFactoryProvider;
+
+  private final Provider<DatabaseRepository> databaseRepositoryProvider;
+
+  public NearByUsersFragment_MembersInjector(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<DatabaseRepository> databaseRepositoryProvider) {
+    this.androidInjectorProvider = androidInjectorProvider;
+    this.providerFactoryProvider = providerFactoryProvider;
+    this.databaseRepositoryProvider = databaseRepositoryProvider;
+  }
+
+  public static MembersInjector<NearByUsersFragment> create(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<DatabaseRepository> databaseRepositoryProvider) {
+    return new NearByUsersFragment_MembersInjector(androidInjectorProvider, providerFactoryProvider, databaseRepositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(NearByUsersFragment instance) {
+    DaggerFragment_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
+    injectProviderFactory(instance, providerFactoryProvider.get());
+    injectDatabaseRepository(instance, databaseRepositoryProvider.get());
+  }
+
+  public static void injectProviderFactory(NearByUsersFragment instance, ViewModelProviderFactory providerFactory) {
+    instance.providerFactory = providerFactory;
+  }
+
+  public static void injectDatabaseRepository(NearByUsersFragment instance, DatabaseRepository databaseRepository) {
+    instance.databaseRepository = databaseRepository;
+  }
+}

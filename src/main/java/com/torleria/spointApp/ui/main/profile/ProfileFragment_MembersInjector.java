@@ -1,0 +1,49 @@
+package com.torleria.spointApp.ui.main.profile;
+
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.DaggerFragment_MembersInjector;
+
+import javax.inject.Provider;
+
+public final class ProfileFragment_MembersInjector implements MembersInjector<ProfileFragment> {
+  private final Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
+
+  private final Provider<ViewModelProviderFactory> providerFactoryProvider;
+
+  private final Provider<AuthRepository> authRepositoryProvider;
+
+  public ProfileFragment_MembersInjector(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
+    this.androidInjectorProvider = androidInjectorProvider;
+    this.providerFactoryProvider = providerFactoryProvider;
+    this.authRepositoryProvider = authRepositoryProvider;
+  }
+
+  public static MembersInjector<ProfileFragment> create(
+      Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      Provider<ViewModelProviderFactory> providerFactoryProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
+    return new ProfileFragment_MembersInjector(androidInjectorProvider, providerFactoryProvider, authRepositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(ProfileFragment instance) {
+    DaggerFragment_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
+    injectProviderFactory(instance, providerFactoryProvider.get());
+    injectAuthRepository(instance, authRepositoryProvider.get());
+  }
+
+  public static void injectProviderFactory(ProfileFragment instance, ViewModelProviderFactory providerFactory) {
+    instance.providerFactory = providerFactory;
+  }
+
+  public static void injectAuthRepository(ProfileFragment instance, AuthRepository authRepository) {
+    instance.authRepository = authRepository;
+  }
+}
