@@ -33,7 +33,8 @@ public final class CameraUpdateFactory
 	 */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding)
 	{
-		return new CameraUpdate((current, w, h, density) -> {
+		return new CameraUpdate((current, w, h, density) ->
+		{
 			double lngSpan = bounds.northeast.longitude - bounds.southwest.longitude;
 			if (lngSpan < 0)
 			{

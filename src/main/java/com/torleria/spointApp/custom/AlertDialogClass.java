@@ -11,6 +11,16 @@ import com.torleria.spointApp.interfaces.AlertDialogCallBack;
  */
 public class AlertDialogClass {
 
+    /** A Yes/No question. */
+    public AlertDialogClass(Context context, String message, AlertDialogCallBack callBack) {
+        this(context, message, "No", "Yes", true, true, callBack);
+    }
+
+    public AlertDialogClass(Context context, String message, boolean showNegative, boolean cancelable,
+                            AlertDialogCallBack callBack) {
+        this(context, message, "No", showNegative ? "Yes" : "OK", showNegative, cancelable, callBack);
+    }
+
     public AlertDialogClass(Context context, String message, boolean showNegative, boolean cancelable) {
         this(context, message, "No", "OK", showNegative, cancelable, null);
     }

@@ -19,6 +19,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
+import com.torleria.spointApp.utils.LocationUtil;
 
 /**
  * Bound by SpointApplication; while the user moves it takes fixes from the fused location
@@ -64,6 +65,7 @@ public class LocationUpdatesService extends Service {
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
             mFusedLocationClient.requestLocationUpdates(request, mLocationCallback, Looper.getMainLooper());
+            LocationUtil.setRequestingLocationUpdates(this, true);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -71,6 +73,7 @@ public class LocationUpdatesService extends Service {
 
     public void removeLocationUpdates() {
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        LocationUtil.setRequestingLocationUpdates(this, false);
         stopForeground(true);
     }
 

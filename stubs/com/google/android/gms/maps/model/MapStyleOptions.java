@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class MapStyleOptions
 {
-	final String mJson;
+	private final String mJson;
 
 	public MapStyleOptions(String json)
 	{
@@ -35,5 +35,11 @@ public final class MapStyleOptions
 		{
 			throw new IllegalStateException("Failed to read style resource " + resourceId, e);
 		}
+	}
+
+	/** The style rules as JSON text. */
+	public String getJson()
+	{
+		return mJson;
 	}
 }

@@ -16,6 +16,7 @@ public class LocationData implements Serializable {
     private String setBy;
     private boolean enters;
     private boolean leaves;
+    private boolean customLocation;
 
     public LocationData() {
     }
@@ -90,5 +91,13 @@ public class LocationData implements Serializable {
 
     public void setLeaves(boolean leaves) {
         this.leaves = leaves;
+    }
+
+    public boolean getIsCustomLocation() {
+        return customLocation;
+    }
+
+    public void setIsCustomLocation(boolean customLocation) {
+        this.customLocation = customLocation;
     }
 }

@@ -1,15 +1,21 @@
 package com.torleria.spointApp.data.model;
 
 /**
- * Firestore document of a Notification; property names follow the accessors.
+ * Firestore document of a Notification; property names follow the accessors. unread is true once
+ * the notification has been read. For a circle notification senderId is the circle's key.
  */
 public class Notification {
 
+    public String senderId;
     private User user;
     private String message;
     private String notificationType;
-    private String senderId;
     private long timestamp;
+    private String key;
+    private String createdBy;
+    private String senderName;
+    private String receiverName;
+    private boolean unread;
 
     public Notification() {
     }
@@ -52,5 +58,45 @@ public class Notification {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    public void setCreatedBy(String createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public String getReceiverName() {
+        return receiverName;
+    }
+
+    public void setReceiverName(String receiverName) {
+        this.receiverName = receiverName;
+    }
+
+    public boolean isUnread() {
+        return unread;
+    }
+
+    public void setUnread(boolean unread) {
+        this.unread = unread;
     }
 }

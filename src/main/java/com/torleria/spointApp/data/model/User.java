@@ -1,11 +1,20 @@
 package com.torleria.spointApp.data.model;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.firestore.Exclude;
 import com.google.firebase.firestore.GeoPoint;
+import com.google.maps.android.clustering.ClusterItem;
+
+import java.util.List;
 
 /**
- * Firestore document of a User; property names follow the accessors.
+ * Firestore document of a User; property names follow the accessors. Also a map cluster item at
+ * the user's last known position.
  */
-public class User {
+public class User implements ClusterItem {
+
+    /** Set on a shown user while a follow request to them is pending; screen state only. */
+    public boolean isRequested;
 
     private String id;
     private String token;
@@ -34,6 +43,25 @@ public class User {
     private int unreadMessages;
     /** 0 = home, 2 = near me; -1 until the user has chosen. */
     private int defaultLauncher = -1;
+    private String username;
+    private boolean privateAccount;
+    private String bio;
+    private List<String> profession;
+    private List<String> interests;
+    private String facebookPublicProfile;
+    private String instagramPublicProfile;
+    private String linkedInPublicProfile;
+    private String twitterPublicProfile;
+    private List<String> photoList;
+    private String ageGroup;
+    private boolean shareApp;
+    private boolean setGeofenceForOnce;
+    private boolean createGroupForOnce;
+    private boolean spointPremiumSubscribed;
+    private boolean geofenceNotificationSubscribed;
+    private boolean nearMeSubscribed;
+    private boolean locationHistorySubscribed;
+    private List<Subscription> subscriptionList;
 
     public User() {
     }
@@ -244,5 +272,189 @@ public class User {
 
     public void setFacebookAccountLink(boolean facebookAccountLink) {
         this.facebookAccountLink = facebookAccountLink;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public boolean isPrivateAccount() {
+        return privateAccount;
+    }
+
+    public void setPrivateAccount(boolean privateAccount) {
+        this.privateAccount = privateAccount;
+    }
+
+    public String getBio() {
+        return bio;
+    }
+
+    public void setBio(String bio) {
+        this.bio = bio;
+    }
+
+    public List<String> getProfession() {
+        return profession;
+    }
+
+    public void setProfession(List<String> profession) {
+        this.profession = profession;
+    }
+
+    public List<String> getInterests() {
+        return interests;
+    }
+
+    public void setInterests(List<String> interests) {
+        this.interests = interests;
+    }
+
+    public String getFacebookPublicProfile() {
+        return facebookPublicProfile;
+    }
+
+    public void setFacebookPublicProfile(String facebookPublicProfile) {
+        this.facebookPublicProfile = facebookPublicProfile;
+    }
+
+    public String getInstagramPublicProfile() {
+        return instagramPublicProfile;
+    }
+
+    public void setInstagramPublicProfile(String instagramPublicProfile) {
+        this.instagramPublicProfile = instagramPublicProfile;
+    }
+
+    public String getLinkedInPublicProfile() {
+        return linkedInPublicProfile;
+    }
+
+    public void setLinkedInPublicProfile(String linkedInPublicProfile) {
+        this.linkedInPublicProfile = linkedInPublicProfile;
+    }
+
+    public String getTwitterPublicProfile() {
+        return twitterPublicProfile;
+    }
+
+    public void setTwitterPublicProfile(String twitterPublicProfile) {
+        this.twitterPublicProfile = twitterPublicProfile;
+    }
+
+    public List<String> getPhotoList() {
+        return photoList;
+    }
+
+    public void setPhotoList(List<String> photoList) {
+        this.photoList = photoList;
+    }
+
+    public String getAgeGroup() {
+        return ageGroup;
+    }
+
+    public void setAgeGroup(String ageGroup) {
+        this.ageGroup = ageGroup;
+    }
+
+    public boolean getShareApp() {
+        return shareApp;
+    }
+
+    public void setShareApp(boolean shareApp) {
+        this.shareApp = shareApp;
+    }
+
+    public boolean isSetGeofenceForOnce() {
+        return setGeofenceForOnce;
+    }
+
+    public void setSetGeofenceForOnce(boolean setGeofenceForOnce) {
+        this.setGeofenceForOnce = setGeofenceForOnce;
+    }
+
+    public boolean isCreateGroupForOnce() {
+        return createGroupForOnce;
+    }
+
+    public void setCreateGroupForOnce(boolean createGroupForOnce) {
+        this.createGroupForOnce = createGroupForOnce;
+    }
+
+    public boolean isSpointPremiumSubscribed() {
+        return spointPremiumSubscribed;
+    }
+
+    public void setSpointPremiumSubscribed(boolean spointPremiumSubscribed) {
+        this.spointPremiumSubscribed = spointPremiumSubscribed;
+    }
+
+    public boolean isGeofenceNotificationSubscribed() {
+        return geofenceNotificationSubscribed;
+    }
+
+    public void setGeofenceNotificationSubscribed(boolean geofenceNotificationSubscribed) {
+        this.geofenceNotificationSubscribed = geofenceNotificationSubscribed;
+    }
+
+    public boolean isNearMeSubscribed() {
+        return nearMeSubscribed;
+    }
+
+    public void setNearMeSubscribed(boolean nearMeSubscribed) {
+        this.nearMeSubscribed = nearMeSubscribed;
+    }
+
+    public boolean isLocationHistorySubscribed() {
+        return locationHistorySubscribed;
+    }
+
+    public void setLocationHistorySubscribed(boolean locationHistorySubscribed) {
+        this.locationHistorySubscribed = locationHistorySubscribed;
+    }
+
+    public List<Subscription> getSubscriptionList() {
+        return subscriptionList;
+    }
+
+    public void setSubscriptionList(List<Subscription> subscriptionList) {
+        this.subscriptionList = subscriptionList;
+    }
+
+    @Exclude
+    @Override
+    public LatLng getPosition() {
+        return new LatLng(latitude, longitude);
+    }
+
+    @Exclude
+    @Override
+    public String getTitle() {
+        return fullname;
+    }
+
+    @Exclude
+    @Override
+    public String getSnippet() {
+        return username;
+    }
+
+    /** The text with each word capitalised and the rest of the word in lower case. */
+    public static String toCamelCase(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(text.length());
+        boolean wordStart = true;
+        for (char c : text.toCharArray()) {
+            out.append(wordStart ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            wordStart = Character.isWhitespace(c);
+        }
+        return out.toString();
     }
 }

@@ -5,12 +5,21 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.torleria.spointApp.data.model.ChatMessage;
+import com.torleria.spointApp.data.model.ContactRequest;
+import com.torleria.spointApp.data.model.GroupMember;
 import com.torleria.spointApp.data.model.ID;
 import com.torleria.spointApp.data.model.LocationData;
+import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.utils.Constants;
+
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -20,6 +29,23 @@ import io.reactivex.Observable;
 
 /**
  * The app's documents in Firestore, under the root collection that Constants.setupDB chose.
+ * Each kind is a document of the root, and its collections hold the data ({x} is an id):
+ * <pre>
+ * users/users/{uid}                       User
+ * trackUsers/trackUsers/{uid}             ID {id, movedAfter8hr}
+ * timeline/{uid}/{ddMMyyyy}/timeline/*    LocationData, one per fix of that day
+ * notifications/{uid}/{key}               Notification sent to uid
+ * set_locations/{uid}/{key}               LocationData: a place uid saved
+ * geofences/{uid}/{key}                   LocationData: a fence on uid's place, set by setBy (enters, leaves)
+ * followers/{uid}/{followerUid}           ContactRequest of followerUid to uid (SEND pending, ACCEPT)
+ * following/{uid}/{followedUid}           ContactRequest: uid's own record of whom it follows
+ * blocks/{blockerUid}/{blockedUid}        ID {id = blockedUid}
+ * groups/groups/{groupKey}                NewGroup with its members
+ * group_members/{uid}/{groupKey}          GroupMember: uid's place in the group
+ * chats/{chatId}/{id}                     ChatMessage; chatId is "{uidA}_{uidB}" or a group key
+ * recent_chats/{uid}/{chatWithId}         ChatMessage: uid's latest message with a user or group
+ * </pre>
+ * New documents get Firestore ids, also written into their key (or id) field.
  */
 @Singleton
 public class DatabaseRepository {
@@ -45,6 +71,20 @@ public class DatabaseRepository {
                 .addOnFailureListener(emitter::onError));
     }
 
+    /** Every state of the query, until disposed. */
+    private static Observable<QuerySnapshot> listen(Query query) {
+        return Observable.create(emitter -> {
+            ListenerRegistration registration = query.addSnapshotListener((snapshot, error) -> {
+                if (error != null) {
+                    emitter.onError(error);
+                } else {
+                    emitter.onNext(snapshot);
+                }
+            });
+            emitter.setCancellable(registration::remove);
+        });
+    }
+
     private static Completable complete(Task<?> task) {
         return Completable.create(emitter -> task
                 .addOnSuccessListener(result -> emitter.onComplete())
@@ -55,8 +95,28 @@ public class DatabaseRepository {
         return Observable.defer(() -> observe(users().document(uid).get()));
     }
 
+    /** The user documents of the ids, in order. */
+    public Observable<DocumentSnapshot> getUsersInfo(List<String> uids) {
+        return Observable.fromIterable(uids).concatMap(this::getUserInfo);
+    }
+
     public Completable setUser(String uid, User user) {
         return Completable.defer(() -> complete(users().document(uid).set(user)));
+    }
+
+    /** Users whose location lies between the two corners (a latitude band, as GeoPoints order). */
+    public Observable<QuerySnapshot> getNearByUsers(GeoPoint southWest, GeoPoint northeast) {
+        return Observable.defer(() -> observe(users().whereGreaterThanOrEqualTo("location", southWest)
+                .whereLessThanOrEqualTo("location", northeast).get()));
+    }
+
+    /** Users whose column starts with text, a page after the given document. */
+    public Observable<QuerySnapshot> searchUsers(String column, String text, DocumentSnapshot after, int limit) {
+        return Observable.defer(() -> {
+            Query query = users().orderBy(column).whereGreaterThanOrEqualTo(column, text)
+                    .whereLessThanOrEqualTo(column, text + "\uf8ff").limit(limit);
+            return observe((after == null ? query : query.startAfter(after)).get());
+        });
     }
 
     public Completable setTrackUser(ID id) {
@@ -64,16 +124,65 @@ public class DatabaseRepository {
                 .collection(Constants.FIREBASE_TRACK_USER_PATH).document(id.getId()).set(id)));
     }
 
-    /** Appends a fix to the user's location history of the given day. */
-    public Completable updateLocationData(String uid, String date, LocationData locationData) {
-        return Completable.defer(() -> complete(root(Constants.FIREBASE_TIMELINE_PATH)
-                .collection(uid).document(date).collection(Constants.FIREBASE_TIMELINE_PATH).add(locationData)));
+    private CollectionReference timeline(String uid, String date) {
+        return root(Constants.FIREBASE_TIMELINE_PATH).collection(uid).document(date).collection(Constants.FIREBASE_TIMELINE_PATH);
     }
 
-    /** Stores a notification under its recipient. */
+    /** Appends a fix to the user's location history of the given day. */
+    public Completable updateLocationData(String uid, String date, LocationData locationData) {
+        return Completable.defer(() -> complete(timeline(uid, date).add(locationData)));
+    }
+
+    /** The fixes of the user's day, oldest first. */
+    public Observable<QuerySnapshot> getTimeline(String uid, String date) {
+        return Observable.defer(() -> observe(timeline(uid, date).orderBy("timestamp").get()));
+    }
+
+    private CollectionReference notifications(String uid) {
+        return root(Constants.FIREBASE_NOTIFICATION_PATH).collection(uid);
+    }
+
+    /** Stores a notification under its recipient: a new one gets a key, a known one is rewritten. */
     public Completable updateNotification(String key, Notification notification) {
-        return Completable.defer(() -> complete(root(Constants.FIREBASE_NOTIFICATION_PATH)
-                .collection(key).add(notification)));
+        return Completable.defer(() -> {
+            if (notification.getKey() == null) {
+                notification.setKey(notifications(key).document().getId());
+            }
+            return complete(notifications(key).document(notification.getKey()).set(notification));
+        });
+    }
+
+    /** A page of the user's notifications of the given types, newest first, after the given document. */
+    public Observable<QuerySnapshot> getNotifications(String uid, List<String> types, DocumentSnapshot after, int limit) {
+        return Observable.defer(() -> {
+            Query query = notifications(uid).orderBy("timestamp", Query.Direction.DESCENDING).limit(limit);
+            if (types != null) {
+                query = query.whereIn("notificationType", types);
+            }
+            return observe((after == null ? query : query.startAfter(after)).get());
+        });
+    }
+
+    private CollectionReference setLocations(String uid) {
+        return root(Constants.FIREBASE_SET_LOCATION_PATH).collection(uid);
+    }
+
+    /** The places the user saved. */
+    public Observable<QuerySnapshot> getSetLocations(String uid) {
+        return Observable.defer(() -> observe(setLocations(uid).get()));
+    }
+
+    public Completable setLocation(String uid, LocationData location) {
+        return Completable.defer(() -> {
+            if (location.getKey() == null) {
+                location.setKey(setLocations(uid).document().getId());
+            }
+            return complete(setLocations(uid).document(location.getKey()).set(location));
+        });
+    }
+
+    public Completable deleteLocation(String uid, String key) {
+        return Completable.defer(() -> complete(setLocations(uid).document(key).delete()));
     }
 
     private CollectionReference geofences(String uid) {
@@ -87,5 +196,170 @@ public class DatabaseRepository {
 
     public Observable<DocumentSnapshot> getGeofenceLocation(String uid, String key) {
         return Observable.defer(() -> observe(geofences(uid).document(key).get()));
+    }
+
+    /** The fences on the user's places that setBy set. */
+    public Observable<QuerySnapshot> getGeofenceLocationsSetBy(String uid, String setBy) {
+        return Observable.defer(() -> observe(geofences(uid).whereEqualTo("setBy", setBy).get()));
+    }
+
+    /** The fences on the user's place of that name, whoever set them. */
+    public Observable<QuerySnapshot> getGeofenceLocationsNamed(String uid, String locationName) {
+        return Observable.defer(() -> observe(geofences(uid).whereEqualTo("locationName", locationName).get()));
+    }
+
+    public Completable setGeofenceLocation(String uid, LocationData location) {
+        return Completable.defer(() -> {
+            if (location.getKey() == null) {
+                location.setKey(geofences(uid).document().getId());
+            }
+            return complete(geofences(uid).document(location.getKey()).set(location));
+        });
+    }
+
+    public Completable deleteGeofence(String uid, String key) {
+        return Completable.defer(() -> complete(geofences(uid).document(key).delete()));
+    }
+
+    private CollectionReference followers(String uid) {
+        return root(Constants.FIREBASE_FOLLOWERS_PATH).collection(uid);
+    }
+
+    private CollectionReference following(String uid) {
+        return root(Constants.FIREBASE_FOLLOWING_PATH).collection(uid);
+    }
+
+    /** The request of myId to follow otherId, if any. */
+    public Observable<DocumentSnapshot> getFollowerStatus(String otherId, String myId) {
+        return Observable.defer(() -> observe(followers(otherId).document(myId).get()));
+    }
+
+    /** uid's own record of following otherId, if any. */
+    public Observable<DocumentSnapshot> getFollowingStatus(String uid, String otherId) {
+        return Observable.defer(() -> observe(following(uid).document(otherId).get()));
+    }
+
+    /** The requests to follow uid, pending and accepted. */
+    public Observable<QuerySnapshot> getFollowers(String uid) {
+        return Observable.defer(() -> observe(followers(uid).get()));
+    }
+
+    /** The requests to follow uid still waiting for an answer. */
+    public Observable<QuerySnapshot> getFollowerRequests(String uid) {
+        return Observable.defer(() -> observe(followers(uid).whereEqualTo("requestStatus", Constants.CONTACT_REQUEST_SEND).get()));
+    }
+
+    public Observable<QuerySnapshot> getFollowing(String uid) {
+        return Observable.defer(() -> observe(following(uid).get()));
+    }
+
+    /** Stores followerUid's request to follow uid. */
+    public Completable setFollower(String uid, String followerUid, ContactRequest request) {
+        return Completable.defer(() -> complete(followers(uid).document(followerUid).set(request)));
+    }
+
+    /** Stores uid's record of following followedUid. */
+    public Completable setFollowing(String uid, String followedUid, ContactRequest request) {
+        return Completable.defer(() -> complete(following(uid).document(followedUid).set(request)));
+    }
+
+    /** Ends followerUid following followedUid, or its pending request: both sides are removed. */
+    public Completable removeFollow(String followerUid, String followedUid) {
+        return Completable.defer(() -> complete(followers(followedUid).document(followerUid).delete()))
+                .mergeWith(Completable.defer(() -> complete(following(followerUid).document(followedUid).delete())));
+    }
+
+    /** Whether otherId blocked myId: the document maps to an ID when it did. */
+    public Observable<DocumentSnapshot> getBlockStatus(String otherId, String myId) {
+        return Observable.defer(() -> observe(root(Constants.FIREBASE_BLOCK_PATH).collection(otherId).document(myId).get()));
+    }
+
+    private CollectionReference groups() {
+        return root(Constants.FIREBASE_GROUP_PATH).collection(Constants.FIREBASE_GROUP_PATH);
+    }
+
+    private CollectionReference groupMembers(String uid) {
+        return root(Constants.FIREBASE_GROUP_MEMBER_PATH).collection(uid);
+    }
+
+    /** A key for a group not yet stored. */
+    public String newGroupKey() {
+        return groups().document().getId();
+    }
+
+    public Observable<DocumentSnapshot> getGroup(String groupKey) {
+        return Observable.defer(() -> observe(groups().document(groupKey).get()));
+    }
+
+    /** The group documents of the groups uid is a member of. */
+    public Observable<DocumentSnapshot> getGroupsOf(String uid) {
+        return Observable.defer(() -> observe(groupMembers(uid).get()))
+                .concatMapIterable(QuerySnapshot::getDocuments)
+                .concatMap(member -> getGroup(member.getId()));
+    }
+
+    /** Stores the group under its key. */
+    public Completable setGroup(NewGroup group) {
+        return Completable.defer(() -> complete(groups().document(group.getKey()).set(group)));
+    }
+
+    public Completable deleteGroup(String groupKey) {
+        return Completable.defer(() -> complete(groups().document(groupKey).delete()));
+    }
+
+    /** uid's place in the group, if any. */
+    public Observable<DocumentSnapshot> getGroupMemberStatus(String uid, String groupKey) {
+        return Observable.defer(() -> observe(groupMembers(uid).document(groupKey).get()));
+    }
+
+    public Completable setGroupMember(String groupKey, GroupMember member) {
+        return Completable.defer(() -> complete(groupMembers(member.getUserId()).document(groupKey).set(member)));
+    }
+
+    public Completable deleteGroupMember(String uid, String groupKey) {
+        return Completable.defer(() -> complete(groupMembers(uid).document(groupKey).delete()));
+    }
+
+    private CollectionReference chats(String chatId) {
+        return root(Constants.FIREBASE_CHATS).collection(chatId);
+    }
+
+    private CollectionReference recentChats(String uid) {
+        return root(Constants.FIREBASE_RECENT_CHATS_PATH).collection(uid);
+    }
+
+    /** The messages of the chat, oldest first, again on every change. */
+    public Observable<QuerySnapshot> getChats(String chatId) {
+        return Observable.defer(() -> listen(chats(chatId).orderBy("timestamp")));
+    }
+
+    /** Adds a message to the chat; its id is the new document's. */
+    public Completable saveChat(String chatId, ChatMessage message) {
+        return Completable.defer(() -> {
+            DocumentReference document = chats(chatId).document();
+            message.setId(document.getId());
+            return complete(document.set(message));
+        });
+    }
+
+    public Completable deleteChat(String chatId, String id) {
+        return Completable.defer(() -> complete(chats(chatId).document(id).delete()));
+    }
+
+    /** uid's chats, each by its latest message, newest first, again on every change. */
+    public Observable<QuerySnapshot> getRecentMessages(String uid) {
+        return Observable.defer(() -> listen(recentChats(uid).orderBy("timestamp", Query.Direction.DESCENDING)));
+    }
+
+    public Observable<DocumentSnapshot> getRecentMessage(String uid, String chatWithId) {
+        return Observable.defer(() -> observe(recentChats(uid).document(chatWithId).get()));
+    }
+
+    public Completable saveRecentMessage(String uid, String chatWithId, ChatMessage message) {
+        return Completable.defer(() -> complete(recentChats(uid).document(chatWithId).set(message)));
+    }
+
+    public Completable deleteRecentMessage(String uid, String chatWithId) {
+        return Completable.defer(() -> complete(recentChats(uid).document(chatWithId).delete()));
     }
 }

@@ -1,0 +1,73 @@
+package com.torleria.spointApp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.data.model.Subscription;
+import com.torleria.spointApp.interfaces.SubscriberPlanCallBack;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The user's subscriptions: the plan, when it renews or ends, and a cancel button while it still
+ * renews, which passes the plan and its index to the callback.
+ */
+public class SubscriberPlanAdapter extends RecyclerView.Adapter<SubscriberPlanAdapter.MyViewHolder> {
+
+    private final List<Subscription> subscriptionList;
+    private final Context mContext;
+    private final SubscriberPlanCallBack mCallBack;
+
+    public SubscriberPlanAdapter(List<Subscription> subscriptionList, Context mContext, SubscriberPlanCallBack mCallBack) {
+        this.subscriptionList = subscriptionList;
+        this.mContext = mContext;
+        this.mCallBack = mCallBack;
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_user_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        Subscription subscription = subscriptionList.get(position);
+        holder.photo.setVisibility(View.GONE);
+        holder.title.setText(subscription.getSKU().replace('_', ' '));
+        String date = DateFormat.getDateInstance().format(new Date(subscription.getPurchaseExpireTime()));
+        holder.subtitle.setText(mContext.getString(subscription.getAutoRenewing()
+                ? R.string.item_subscription_renews : R.string.item_subscription_ends, date));
+        holder.action.setText(R.string.item_cancel_subscription);
+        holder.action.setVisibility(subscription.getAutoRenewing() ? View.VISIBLE : View.GONE);
+        holder.action.setOnClickListener(v -> mCallBack.cancelSubscription(subscription, holder.getAdapterPosition()));
+    }
+
+    @Override
+    public int getItemCount() {
+        return subscriptionList == null ? 0 : subscriptionList.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private final View photo;
+        private final AppCompatTextView title, subtitle, action;
+
+        public MyViewHolder(View view) {
+            super(view);
+            photo = view.findViewById(R.id.item_photo);
+            title = view.findViewById(R.id.item_title);
+            subtitle = view.findViewById(R.id.item_subtitle);
+            action = view.findViewById(R.id.item_action);
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.torleria.spointApp.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.SpointApplication;
+import com.torleria.spointApp.data.model.ContactRequest;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.interfaces.SearchUser;
+import com.torleria.spointApp.ui.userprofile.UserProfileActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Suggested people (requests whose key is the suggested user's id), each with a follow button. The
+ * user is looked up once and kept on the request; a tap opens the profile.
+ */
+public class SuggestionUserAdapter extends RecyclerView.Adapter<SuggestionUserAdapter.MyViewHolder> implements Filterable {
+
+    private final Context mContext;
+    private List<ContactRequest> suggestionList;
+    private final List<ContactRequest> mFilter;
+    private final SearchUser mCallBack;
+    private final String mCurrentUserId;
+    private final DatabaseRepository databaseRepository;
+    private final CompositeDisposable disposable = new CompositeDisposable();
+
+    public SuggestionUserAdapter(Context mContext, List<ContactRequest> suggestionList, SearchUser mCallBack,
+                                 SpointApplication mApp, String mCurrentUserId, DatabaseRepository databaseRepository) {
+        this.mContext = mContext;
+        this.suggestionList = suggestionList;
+        this.mFilter = suggestionList;
+        this.mCallBack = mCallBack;
+        this.mCurrentUserId = mCurrentUserId;
+        this.databaseRepository = databaseRepository;
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_user_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        ContactRequest request = suggestionList.get(position);
+        if (request.getUser() != null) {
+            bindUser(holder, request.getUser());
+            return;
+        }
+        holder.title.setText("");
+        holder.subtitle.setText("");
+        holder.action.setVisibility(View.GONE);
+        holder.photo.setImageResource(R.drawable.item_placeholder);
+        holder.itemView.setOnClickListener(null);
+        disposable.add(databaseRepository.getUserInfo(request.getKey())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(snapshot -> {
+                    User user = snapshot.toObject(User.class);
+                    if (user != null) {
+                        request.setUser(user);
+                        notifyDataSetChanged();
+                    }
+                }, Throwable::printStackTrace));
+    }
+
+    private void bindUser(MyViewHolder holder, User user) {
+        holder.title.setText(User.toCamelCase(user.getFullname()));
+        holder.subtitle.setText(user.getUsername());
+        Glide.with(mContext).load(user.getImageUrl()).placeholder(R.drawable.item_placeholder).circleCrop().into(holder.photo);
+        FollowButton.bind(holder.action, user, mCurrentUserId, databaseRepository, mCallBack, disposable);
+        holder.itemView.setOnClickListener(v -> {
+            SpointApplication.mSelectedUser = user;
+            mCallBack.selectedUser(user);
+            mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
+            ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return suggestionList.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String query = charSequence.toString().toLowerCase();
+                FilterResults results = new FilterResults();
+                // An empty query shows the caller's list itself again, so its later additions show.
+                if (query.isEmpty()) {
+                    results.values = mFilter;
+                    return results;
+                }
+                List<ContactRequest> filtered = new ArrayList<>();
+                for (ContactRequest request : mFilter) {
+                    User user = request.getUser();
+                    if (user != null && ((user.getFullname() != null && user.getFullname().toLowerCase().contains(query))
+                            || (user.getUsername() != null && user.getUsername().toLowerCase().contains(query)))) {
+                        filtered.add(request);
+                    }
+                }
+                results.values = filtered;
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                suggestionList = (List<ContactRequest>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        disposable.clear();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private final AppCompatImageView photo;
+        private final AppCompatTextView title, subtitle, action;
+
+        public MyViewHolder(View view) {
+            super(view);
+            photo = view.findViewById(R.id.item_photo);
+            title = view.findViewById(R.id.item_title);
+            subtitle = view.findViewById(R.id.item_subtitle);
+            action = view.findViewById(R.id.item_action);
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.torleria.spointApp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.interfaces.RecyclerViewClick;
+import com.torleria.spointApp.interfaces.SearchUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Search results and contact-based users. A tap goes to the click listener and to
+ * SearchUser.selectedUser; the follow button shows only when showFollow is set. The adapter keeps
+ * its own copy of the rows, because the caller refills the list it handed over.
+ */
+public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.MyViewHolder> {
+
+    private final Context mContext;
+    private final List<User> userList = new ArrayList<>();
+    private final RecyclerViewClick mClick;
+    private final SearchUser mCallBack;
+    private final boolean showFollow;
+    private final DatabaseRepository databaseRepository;
+    private final String mMyId = new AuthRepository().getCurrentUid();
+    private final CompositeDisposable disposable = new CompositeDisposable();
+
+    /**
+     * The fifth argument is false at the only caller and nothing here depends on it.
+     */
+    public UserSearchAdapter(Context mContext, List<User> users, RecyclerViewClick mClick, SearchUser mCallBack,
+                             boolean unused, boolean showFollow, DatabaseRepository databaseRepository) {
+        this.mContext = mContext;
+        this.userList.addAll(users);
+        this.mClick = mClick;
+        this.mCallBack = mCallBack;
+        this.showFollow = showFollow;
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** Shows these users instead of the current ones; the caller redraws. */
+    public void addItems(List<User> users) {
+        userList.clear();
+        userList.addAll(users);
+    }
+
+    public void setUserList(List<User> users) {
+        addItems(users);
+        notifyDataSetChanged();
+    }
+
+    /** Appends a page of users. */
+    public void addAll(List<User> users) {
+        int start = userList.size();
+        userList.addAll(users);
+        notifyItemRangeInserted(start, users.size());
+    }
+
+    public void clear() {
+        userList.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * This list never shows a loading row, so there is nothing to take away.
+     */
+    public void removeLoadingFooter() {
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_user_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        User user = userList.get(position);
+        holder.title.setText(User.toCamelCase(user.getFullname()));
+        holder.subtitle.setText(user.getUsername());
+        Glide.with(mContext).load(user.getImageUrl()).placeholder(R.drawable.item_placeholder).circleCrop().into(holder.photo);
+        if (showFollow) {
+            FollowButton.bind(holder.action, user, mMyId, databaseRepository, mCallBack, disposable);
+        } else {
+            holder.action.setVisibility(View.GONE);
+        }
+        holder.itemView.setOnClickListener(v -> {
+            mClick.onClick(v, user);
+            mCallBack.selectedUser(user);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return userList.size();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        disposable.clear();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private final AppCompatImageView photo;
+        private final AppCompatTextView title, subtitle, action;
+
+        public MyViewHolder(View view) {
+            super(view);
+            photo = view.findViewById(R.id.item_photo);
+            title = view.findViewById(R.id.item_title);
+            subtitle = view.findViewById(R.id.item_subtitle);
+            action = view.findViewById(R.id.item_action);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.torleria.spointApp.ui.chat;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.torleria.spointApp.data.model.ChatMessage;
+import com.torleria.spointApp.data.model.NewGroup;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import java.util.List;
+
+import io.reactivex.disposables.Disposable;
+
+import javax.inject.Inject;
+
+/**
+ * One chat: its messages as they change, each member's latest-message entry, and the other user
+ * or the group.
+ */
+public class ChatViewModel extends BaseViewModel {
+
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<List<ChatMessage>> allChatList = new MutableLiveData<>();
+    private final MutableLiveData<ChatMessage> newChat = new MutableLiveData<>();
+    private final MutableLiveData<ChatMessage> recentMessage = new MutableLiveData<>();
+    private final MutableLiveData<ChatMessage> recentMessageSender = new MutableLiveData<>();
+    private final MutableLiveData<ChatMessage> message = new MutableLiveData<>();
+    private final MutableLiveData<User> userInfo = new MutableLiveData<>();
+    private final MutableLiveData<User> receiverUserInfo = new MutableLiveData<>();
+    private final MutableLiveData<NewGroup> groupInfo = new MutableLiveData<>();
+    private Disposable chatList;
+
+    @Inject
+    public ChatViewModel(DatabaseRepository databaseRepository) {
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** Follows the chat's messages, oldest first, posting the whole list on every change. */
+    public void loadChatList(String chatId) {
+        if (chatList != null) {
+            chatList.dispose();
+        }
+        chatList = load(databaseRepository.getChats(chatId), snapshot -> allChatList.setValue(toList(snapshot, ChatMessage.class)));
+    }
+
+    public LiveData<List<ChatMessage>> getAllChatList() {
+        return allChatList;
+    }
+
+    /** Nothing is posted here: new messages, sent or received, arrive with the chat list. */
+    public LiveData<ChatMessage> getNewChat() {
+        return newChat;
+    }
+
+    public void saveChat(String chatId, ChatMessage chatMessage) {
+        write(databaseRepository.saveChat(chatId, chatMessage));
+    }
+
+    public void deleteChat(String chatId, String messageId) {
+        write(databaseRepository.deleteChat(chatId, messageId));
+    }
+
+    /** uid's entry for the chat with otherId; null when there is none. */
+    public void loadRecentMessage(String uid, String otherId) {
+        load(databaseRepository.getRecentMessage(uid, otherId), document -> recentMessage.setValue(document.toObject(ChatMessage.class)));
+    }
+
+    public LiveData<ChatMessage> getRecentMessage() {
+        return recentMessage;
+    }
+
+    public void loadRecentMessageSender(String uid, String otherId) {
+        load(databaseRepository.getRecentMessage(uid, otherId), document -> recentMessageSender.setValue(document.toObject(ChatMessage.class)));
+    }
+
+    public LiveData<ChatMessage> getRecentMessageSender() {
+        return recentMessageSender;
+    }
+
+    /** Stores ownerUid's entry for the chat with a user or group. */
+    public void saveMessage(String ownerUid, String chatWithId, ChatMessage chatMessage) {
+        write(databaseRepository.saveRecentMessage(ownerUid, chatWithId, chatMessage));
+    }
+
+    public void loadMessage(String uid, String chatId) {
+        load(databaseRepository.getRecentMessage(uid, chatId), document -> message.setValue(document.toObject(ChatMessage.class)));
+    }
+
+    public LiveData<ChatMessage> getMessage() {
+        return message;
+    }
+
+    public void loadUserInfo(String uid) {
+        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+    }
+
+    public LiveData<User> getUserInfo() {
+        return userInfo;
+    }
+
+    public void loadReceiverUserInfo(String uid) {
+        load(databaseRepository.getUserInfo(uid), document -> receiverUserInfo.setValue(document.toObject(User.class)));
+    }
+
+    public LiveData<User> getReceiverUserInfo() {
+        return receiverUserInfo;
+    }
+
+    public void loadGroupInfo(String key) {
+        load(databaseRepository.getGroup(key), document -> groupInfo.setValue(document.toObject(NewGroup.class)));
+    }
+
+    public LiveData<NewGroup> getGroupInfo() {
+        return groupInfo;
+    }
+}

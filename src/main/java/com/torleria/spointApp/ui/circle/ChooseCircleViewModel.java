@@ -1,0 +1,45 @@
+package com.torleria.spointApp.ui.circle;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.torleria.spointApp.data.model.GroupMember;
+import com.torleria.spointApp.data.model.NewGroup;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.utils.StateResource;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import javax.inject.Inject;
+
+/**
+ * Creates a circle and its creator's membership.
+ */
+public class ChooseCircleViewModel extends BaseViewModel {
+
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<StateResource> createGroup = new MutableLiveData<>();
+
+    @Inject
+    public ChooseCircleViewModel(DatabaseRepository databaseRepository) {
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** Stores the group; a new one gets its key first, so it is set by the time SUCCESS is posted. */
+    public void updateGroupData(NewGroup group) {
+        if (group.getKey() == null) {
+            group.setKey(databaseRepository.newGroupKey());
+        }
+        createGroup.setValue(StateResource.loading());
+        write(databaseRepository.setGroup(group),
+                () -> createGroup.setValue(StateResource.success(group.getKey())),
+                e -> createGroup.setValue(StateResource.error(e.getMessage())));
+    }
+
+    public LiveData<StateResource> observeCreateGroup() {
+        return createGroup;
+    }
+
+    public void updateGroupMember(String groupKey, GroupMember member) {
+        write(databaseRepository.setGroupMember(groupKey, member));
+    }
+}

@@ -1,0 +1,107 @@
+package com.torleria.spointApp.ui.friend.connections.follower;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.torleria.spointApp.data.model.ContactRequest;
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.utils.StateResource;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * A user's followers, and the signed-in user's answers and follows from that list. Changes to the
+ * signed-in user's own followers reload the list.
+ */
+public class FollowerViewModel extends BaseViewModel {
+
+    private final AuthRepository authRepository;
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
+    private final MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
+    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private final MutableLiveData<StateResource> acceptRequestState = new MutableLiveData<>();
+    private String followerUid;
+
+    @Inject
+    public FollowerViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
+        this.authRepository = authRepository;
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** Everyone following userId or asking to. */
+    public void loadFollower(String userId) {
+        followerUid = userId;
+        load(databaseRepository.getFollowers(userId), snapshot -> allFollower.setValue(contactRequests(snapshot)));
+    }
+
+    public LiveData<List<ContactRequest>> getAllFollower() {
+        return allFollower;
+    }
+
+    private void reloadFollower() {
+        if (followerUid != null) {
+            loadFollower(followerUid);
+        }
+    }
+
+    public void unFollowUser(String userId) {
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
+    }
+
+    /** userId no longer follows the signed-in user. */
+    public void removeContactRequest(String userId) {
+        write(databaseRepository.removeFollow(userId, authRepository.getCurrentUid()), this::reloadFollower);
+    }
+
+    public void cancelContactRequest(String userId) {
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
+    }
+
+    public void rejectContactRequest(String userId) {
+        write(databaseRepository.removeFollow(userId, authRepository.getCurrentUid()), this::reloadFollower);
+    }
+
+    /** The signed-in user asks to follow userId; the stored request is posted. */
+    public void saveContactRequest(String userId, ContactRequest request) {
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+    }
+
+    public LiveData<ContactRequest> observeSaveRequest() {
+        return saveRequest;
+    }
+
+    public void setFollowingSelf(String userId, ContactRequest request) {
+        write(databaseRepository.setFollowing(authRepository.getCurrentUid(), userId, request));
+    }
+
+    /** Stores uuid's request to follow the signed-in user, as accepted by the caller. */
+    public void acceptContactRequest(String uuid, ContactRequest request) {
+        acceptRequestState.setValue(StateResource.loading());
+        write(databaseRepository.setFollower(authRepository.getCurrentUid(), uuid, request), () -> {
+            acceptRequestState.setValue(StateResource.success(uuid));
+            reloadFollower();
+        }, e -> acceptRequestState.setValue(StateResource.error(e.getMessage())));
+    }
+
+    public LiveData<StateResource> observeAcceptRequestState() {
+        return acceptRequestState;
+    }
+
+    /** uuid's record of following the signed-in user. */
+    public void setFollowing(String uuid, ContactRequest request) {
+        write(databaseRepository.setFollowing(uuid, authRepository.getCurrentUid(), request));
+    }
+
+    public void loadFollowing(String uid) {
+        load(databaseRepository.getFollowing(uid), snapshot -> allFollowing.setValue(contactRequests(snapshot)));
+    }
+
+    public LiveData<List<ContactRequest>> getAllFollowing() {
+        return allFollowing;
+    }
+}

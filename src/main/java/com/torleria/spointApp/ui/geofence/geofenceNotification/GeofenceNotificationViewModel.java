@@ -1,0 +1,64 @@
+package com.torleria.spointApp.ui.geofence.geofenceNotification;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.torleria.spointApp.data.model.LocationData;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * A user's saved places and the fences the signed-in user set on them.
+ */
+public class GeofenceNotificationViewModel extends BaseViewModel {
+
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<List<LocationData>> geofenceLocations = new MutableLiveData<>();
+    private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
+    private final MutableLiveData<List<LocationData>> finalGeofenceLocations = new MutableLiveData<>();
+
+    @Inject
+    public GeofenceNotificationViewModel(DatabaseRepository databaseRepository) {
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** The fences on userId's places that currentUid set. */
+    public void loadGeofenceLocations(String userId, String currentUid) {
+        load(databaseRepository.getGeofenceLocationsSetBy(userId, currentUid),
+                snapshot -> geofenceLocations.setValue(toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getGeofenceLocations() {
+        return geofenceLocations;
+    }
+
+    public void loadSetLocations(String userId) {
+        load(databaseRepository.getSetLocations(userId), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getSetLocations() {
+        return setLocations;
+    }
+
+    /** Stores a fence on userId's place; a first one, copied from a saved place, gets its own key. */
+    public void setGeofenceLocation(String userId, LocationData location, boolean isSetForFirstTime) {
+        if (isSetForFirstTime) {
+            location.setKey(null);
+        }
+        write(databaseRepository.setGeofenceLocation(userId, location));
+    }
+
+    /** The fences again, once the saved places missing from them were added. */
+    public void loadFinalGeofenceLocations(String userId, String currentUid) {
+        load(databaseRepository.getGeofenceLocationsSetBy(userId, currentUid),
+                snapshot -> finalGeofenceLocations.setValue(toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getFinalGeofenceLocations() {
+        return finalGeofenceLocations;
+    }
+}

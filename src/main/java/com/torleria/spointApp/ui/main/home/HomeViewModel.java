@@ -1,0 +1,78 @@
+package com.torleria.spointApp.ui.main.home;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.torleria.spointApp.data.model.GroupMember;
+import com.torleria.spointApp.data.model.LocationData;
+import com.torleria.spointApp.data.model.NewGroup;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.utils.Constants;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The home map's data: the signed-in user's groups, the members of the chosen one, the user and
+ * the user's saved places.
+ */
+public class HomeViewModel extends BaseViewModel {
+
+    private final AuthRepository authRepository;
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<List<NewGroup>> allGroup = new MutableLiveData<>();
+    private final MutableLiveData<List<User>> allGroupUser = new MutableLiveData<>();
+    private final MutableLiveData<User> userInfo = new MutableLiveData<>();
+    private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
+
+    @Inject
+    public HomeViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
+        this.authRepository = authRepository;
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** The groups the signed-in user is a member of, accepted or not. */
+    public void loadGroupsByUser() {
+        load(toList(databaseRepository.getGroupsOf(authRepository.getCurrentUid()), NewGroup.class), allGroup::setValue);
+    }
+
+    public LiveData<List<NewGroup>> getAllGroup() {
+        return allGroup;
+    }
+
+    /** The users of the members who accepted. */
+    public void getGroupMemberData(List<GroupMember> members) {
+        List<String> ids = new ArrayList<>();
+        for (GroupMember member : members) {
+            if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT) {
+                ids.add(member.getUserId());
+            }
+        }
+        load(toList(databaseRepository.getUsersInfo(ids), User.class), allGroupUser::setValue);
+    }
+
+    public LiveData<List<User>> getAllGroupUser() {
+        return allGroupUser;
+    }
+
+    public void getCurrentUserInfo(String uid) {
+        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+    }
+
+    public LiveData<User> getUserInfo() {
+        return userInfo;
+    }
+
+    public void loadSetLocations(String uid) {
+        load(databaseRepository.getSetLocations(uid), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getSetLocations() {
+        return setLocations;
+    }
+}

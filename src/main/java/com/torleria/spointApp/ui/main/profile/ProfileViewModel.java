@@ -1,0 +1,87 @@
+package com.torleria.spointApp.ui.main.profile;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.torleria.spointApp.data.model.ContactRequest;
+import com.torleria.spointApp.data.model.LocationData;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.utils.Constants;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The profile tab's data: the user, the day's route, saved places and follow counts.
+ */
+public class ProfileViewModel extends BaseViewModel {
+
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<List<LocationData>> timeLines = new MutableLiveData<>();
+    private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
+    private final MutableLiveData<User> userInfo = new MutableLiveData<>();
+    private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
+    private final MutableLiveData<Integer> followerCount = new MutableLiveData<>();
+    private final MutableLiveData<Integer> followingCount = new MutableLiveData<>();
+
+    @Inject
+    public ProfileViewModel(DatabaseRepository databaseRepository) {
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** The day's fixes, oldest first; null when the day has none. */
+    public void getUserTimeLine(String uid, String date) {
+        load(databaseRepository.getTimeline(uid, date),
+                snapshot -> timeLines.setValue(snapshot.isEmpty() ? null : toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getTimeLines() {
+        return timeLines;
+    }
+
+    public void loadSetLocations(String uid) {
+        load(databaseRepository.getSetLocations(uid), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getSetLocations() {
+        return setLocations;
+    }
+
+    public void getCurrentUserInfo(String uid) {
+        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+    }
+
+    public LiveData<User> getUserInfo() {
+        return userInfo;
+    }
+
+    /** Posts the pending requests to follow uid, and the count of accepted followers. */
+    public void getFollower(String uid) {
+        load(databaseRepository.getFollowers(uid), snapshot -> {
+            List<ContactRequest> requests = contactRequests(snapshot);
+            followerCount.setValue(withStatus(requests, Constants.CONTACT_REQUEST_ACCEPT).size());
+            allFollower.setValue(withStatus(requests, Constants.CONTACT_REQUEST_SEND));
+        });
+    }
+
+    public LiveData<List<ContactRequest>> getAllFollower() {
+        return allFollower;
+    }
+
+    public LiveData<Integer> getFollowerCount() {
+        return followerCount;
+    }
+
+    /** Posts how many users uid follows. */
+    public void getFollowing(String uid) {
+        load(databaseRepository.getFollowing(uid),
+                snapshot -> followingCount.setValue(withStatus(contactRequests(snapshot), Constants.CONTACT_REQUEST_ACCEPT).size()));
+    }
+
+    public LiveData<Integer> getFollowingCount() {
+        return followingCount;
+    }
+}

@@ -1,0 +1,100 @@
+package com.torleria.spointApp.ui.search.searchUser;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.torleria.spointApp.data.model.ContactRequest;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Finds users: the ones the signed-in user follows, or by the start of a name, a page at a time;
+ * and follows them.
+ */
+public class SearchUserViewModel extends BaseViewModel {
+
+    private static final int PAGE_SIZE = 30;
+
+    private final AuthRepository authRepository;
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<List<User>> usersBasedOnContacts = new MutableLiveData<>();
+    private final MutableLiveData<List<User>> allSearchUser = new MutableLiveData<>();
+    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private DocumentSnapshot lastVisible;
+
+    @Inject
+    public SearchUserViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
+        this.authRepository = authRepository;
+        this.databaseRepository = databaseRepository;
+    }
+
+    /** The users the signed-in user follows or asked to follow. */
+    public void getUserBaseContacts() {
+        load(databaseRepository.getFollowing(authRepository.getCurrentUid()), snapshot -> {
+            List<String> ids = new ArrayList<>();
+            for (ContactRequest request : contactRequests(snapshot)) {
+                ids.add(request.getKey());
+            }
+            load(toList(databaseRepository.getUsersInfo(ids), User.class), usersBasedOnContacts::setValue);
+        });
+    }
+
+    public LiveData<List<User>> getUsersBasedOnContacts() {
+        return usersBasedOnContacts;
+    }
+
+    /**
+     * The next page of users whose column starts with query, after lastVisible (the first page
+     * when it is null). The cursor moves on only once the page is posted, so observers still see
+     * which page it was.
+     */
+    public void searchUser(String query, String column) {
+        load(databaseRepository.searchUsers(column, query, lastVisible, PAGE_SIZE), snapshot -> {
+            allSearchUser.setValue(toList(snapshot, User.class));
+            if (!snapshot.isEmpty()) {
+                lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
+            }
+        });
+    }
+
+    public LiveData<List<User>> getAllSearchUser() {
+        return allSearchUser;
+    }
+
+    public void setLastVisible(DocumentSnapshot lastVisible) {
+        this.lastVisible = lastVisible;
+    }
+
+    public DocumentSnapshot getLastVisible() {
+        return lastVisible;
+    }
+
+    public void unFollowUser(String userId) {
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
+    }
+
+    public void cancelContactRequest(String userId) {
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
+    }
+
+    /** The signed-in user asks to follow userId; the stored request is posted. */
+    public void saveContactRequest(String userId, ContactRequest request) {
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+    }
+
+    public LiveData<ContactRequest> observeSaveRequest() {
+        return saveRequest;
+    }
+
+    public void setFollowingSelf(String userId, ContactRequest request) {
+        write(databaseRepository.setFollowing(authRepository.getCurrentUid(), userId, request));
+    }
+}

@@ -1,0 +1,135 @@
+package com.torleria.spointApp.ui.userprofile;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.torleria.spointApp.data.model.ContactRequest;
+import com.torleria.spointApp.data.model.LocationData;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.utils.Constants;
+import com.torleria.spointApp.viewModels.BaseViewModel;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * A user's profile: the user, the day's route, saved places, the fences the signed-in user set on
+ * them, and following between the two.
+ */
+public class UserProfileViewModel extends BaseViewModel {
+
+    private final AuthRepository authRepository;
+    private final DatabaseRepository databaseRepository;
+    private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
+    private final MutableLiveData<List<LocationData>> geofenceLocations = new MutableLiveData<>();
+    private final MutableLiveData<User> userInfo = new MutableLiveData<>();
+    private final MutableLiveData<ContactRequest> followerStatus = new MutableLiveData<>();
+    private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
+    private final MutableLiveData<Integer> followerCount = new MutableLiveData<>();
+    private final MutableLiveData<Integer> followingCount = new MutableLiveData<>();
+    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private final MutableLiveData<List<LocationData>> timeLines = new MutableLiveData<>();
+
+    @Inject
+    public UserProfileViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
+        this.authRepository = authRepository;
+        this.databaseRepository = databaseRepository;
+    }
+
+    public void loadSetLocations(String uid) {
+        load(databaseRepository.getSetLocations(uid), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getSetLocations() {
+        return setLocations;
+    }
+
+    /** The fences on the profile owner's places that myUid set. */
+    public void loadGeofenceLocations(String profileUid, String myUid) {
+        load(databaseRepository.getGeofenceLocationsSetBy(profileUid, myUid),
+                snapshot -> geofenceLocations.setValue(toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getGeofenceLocations() {
+        return geofenceLocations;
+    }
+
+    public void getCurrentUserInfo(String uid) {
+        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+    }
+
+    public LiveData<User> getUserInfo() {
+        return userInfo;
+    }
+
+    /** myUid's request to follow uid; null when there is none. */
+    public void getFollowerStatus(String uid, String myUid) {
+        load(databaseRepository.getFollowerStatus(uid, myUid), document -> followerStatus.setValue(document.toObject(ContactRequest.class)));
+    }
+
+    public LiveData<ContactRequest> observeFollowerStatus() {
+        return followerStatus;
+    }
+
+    /** Posts the pending requests to follow uid, and the count of accepted followers. */
+    public void getFollower(String uid) {
+        load(databaseRepository.getFollowers(uid), snapshot -> {
+            List<ContactRequest> requests = contactRequests(snapshot);
+            followerCount.setValue(withStatus(requests, Constants.CONTACT_REQUEST_ACCEPT).size());
+            allFollower.setValue(withStatus(requests, Constants.CONTACT_REQUEST_SEND));
+        });
+    }
+
+    public LiveData<List<ContactRequest>> getAllFollower() {
+        return allFollower;
+    }
+
+    public LiveData<Integer> getFollowerCount() {
+        return followerCount;
+    }
+
+    /** Posts how many users uid follows. */
+    public void getFollowing(String uid) {
+        load(databaseRepository.getFollowing(uid),
+                snapshot -> followingCount.setValue(withStatus(contactRequests(snapshot), Constants.CONTACT_REQUEST_ACCEPT).size()));
+    }
+
+    public LiveData<Integer> getFollowingCount() {
+        return followingCount;
+    }
+
+    /** The signed-in user asks to follow receiverUid; the stored request is posted. */
+    public void saveContactRequest(String receiverUid, ContactRequest request) {
+        write(databaseRepository.setFollower(receiverUid, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+    }
+
+    public LiveData<ContactRequest> observeSaveRequest() {
+        return saveRequest;
+    }
+
+    /** The signed-in user's own record of following uid. */
+    public void setFollowingSelf(String uid, ContactRequest request) {
+        write(databaseRepository.setFollowing(authRepository.getCurrentUid(), uid, request));
+    }
+
+    public void cancelContactRequest(String uid) {
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), uid));
+    }
+
+    public void unFollowUser(String uid) {
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), uid));
+    }
+
+    /** The day's fixes, oldest first; null when the day has none. */
+    public void getUserTimeLine(String uid, String date) {
+        load(databaseRepository.getTimeline(uid, date),
+                snapshot -> timeLines.setValue(snapshot.isEmpty() ? null : toList(snapshot, LocationData.class)));
+    }
+
+    public LiveData<List<LocationData>> getTimeLines() {
+        return timeLines;
+    }
+}
