@@ -2,7 +2,6 @@ package com.torleria.spointApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,7 +116,8 @@ public class AppStartTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.idle();
 
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("com.torleria.spointApp.ui.main.MainActivity",
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, SpointApplication.getInstance().mUser.getDefaultLauncher());
     }
 

@@ -46,6 +46,8 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
     public PushNotification notification;
     protected ProgressDialog progressDialog;
     private final CompositeDisposable baseDisposable = new CompositeDisposable();
+    /** The home screen a complete profile ends in; named, as it joins with the main screens. */
+    private static final String MAIN_ACTIVITY = "com.torleria.spointApp.ui.main.MainActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +92,7 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
     /**
      * Loads the signed-in user's profile into mApp.mUser and routes on. Without a profile the
      * user completes it, or starts registration; with chooseLauncher, a user who has not chosen a default screen
-     * chooses it first.
+     * chooses it first; a complete profile ends in MainActivity.
      */
     public void retrieveProfileData(boolean chooseLauncher) {
         databaseRepository.getUserInfo(authRepository.getCurrentUid())
@@ -107,12 +109,14 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
                 if (user == null || !Utilities.has(user.getFullname())) {
                     // The names given at registration finish the profile; without them it starts over.
                     boolean named = Utilities.has(SharedPrefs.loadPref(BaseActivity.this, getString(R.string.firstName), null));
-                    navigate(named ? ChooseGenderDOBActivity.class : RegistrationActivity.class);
+                    navigate(new Intent(BaseActivity.this, named ? ChooseGenderDOBActivity.class : RegistrationActivity.class));
                     return;
                 }
                 mApp.mUser = user;
                 if (chooseLauncher && user.getDefaultLauncher() == -1) {
-                    navigate(DefaultLaunchActivity.class);
+                    navigate(new Intent(BaseActivity.this, DefaultLaunchActivity.class));
+                } else {
+                    navigate(new Intent().setClassName(BaseActivity.this, MAIN_ACTIVITY));
                 }
             }
 
@@ -128,8 +132,7 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
         });
     }
 
-    private void navigate(Class<?> screen) {
-        Intent intent = new Intent(this, screen);
+    private void navigate(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("notification", notification);
         startActivity(intent);

@@ -525,7 +525,6 @@ public class LinkAccountActivity extends BaseActivity {
 
         final AppCompatEditText mobileNumber = bottomSheetGmaps.findViewById(R.id.mobile_number);
         ccp = bottomSheetGmaps.findViewById(R.id.ccp_country);
-        ccp.getFormattedFullNumber();
 
         get_otp = bottomSheetGmaps.findViewById(R.id.get_otp);
         otp_main_container = bottomSheetGmaps.findViewById(R.id.otp_main_container);

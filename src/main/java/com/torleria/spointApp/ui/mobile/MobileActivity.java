@@ -77,7 +77,6 @@ public class MobileActivity extends BaseActivity {
         getOtp = findViewById(R.id.get_otp);
 
         ccp = findViewById(R.id.ccp_country);
-        ccp.getFormattedFullNumber();
         // The dial-code label is only refreshed when the user changes the country, so its starting
         // text comes from the layout.
         ccp.setOnCountryChangeListener(() -> country_code.setText(ccp.getSelectedCountryCodeWithPlus()));
