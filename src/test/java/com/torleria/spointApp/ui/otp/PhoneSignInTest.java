@@ -1,0 +1,92 @@
+package com.torleria.spointApp.ui.otp;
+
+import static com.torleria.spointApp.ui.Screens.click;
+import static com.torleria.spointApp.ui.Screens.nextIntent;
+import static com.torleria.spointApp.ui.Screens.typeCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.TestSupport;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The code screen, opened as MobileActivity opens it, for a number the stand-in "texts" a code to. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSignInTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    private static OTPVerificationActivity open(String phone) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OTPVerificationActivity.class)
+                .putExtra(Constants.PHONE_NUMBER, phone);
+        OTPVerificationActivity otp = Robolectric.buildActivity(OTPVerificationActivity.class, intent).setup().get();
+        TestSupport.idle();
+        return otp;
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedWithTheErrorShownAndResendSendsANewCode() {
+        String phone = "+919876543212";
+        OTPVerificationActivity otp = open(phone);
+        View screen = otp.getWindow().getDecorView();
+        String sent = PhoneAuthProvider.getLastCode(phone);
+        typeCode(screen, (char) ('0' + (sent.charAt(0) - '0' + 1) % 10) + sent.substring(1));
+        click(otp, R.id.get_otp);
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        TextView snackbar = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("The SMS verification code used to create the phone auth credential is invalid.", snackbar.getText().toString());
+
+        click(otp, R.id.resend);
+        assertEquals("", ((EditText) screen.findViewById(R.id.otpET1)).getText().toString());
+        assertEquals("a second code is sent", 2, ShadowToast.shownToastCount());
+        assertEquals("OTP sent", ShadowToast.getTextOfLatestToast());
+        typeCode(screen, PhoneAuthProvider.getLastCode(phone));
+        click(otp, R.id.get_otp);
+        assertEquals(phone, FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+    }
+
+    @Test
+    public void signingInAgainLoadsTheStoredProfileAndRoutesOn() {
+        String phone = "+919876543213";
+        String uid = TestSupport.signIn(phone);
+        User stored = new User();
+        stored.setFullname("Bo Kim");
+        stored.setPhoneNumber(phone);
+        TestSupport.storeUser(uid, stored);
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.grantLocation();
+
+        OTPVerificationActivity otp = open(phone);
+        typeCode(otp.getWindow().getDecorView(), PhoneAuthProvider.getLastCode(phone));
+        click(otp, R.id.get_otp);
+
+        nextIntent(otp, "com.torleria.spointApp.ui.main.MainActivity");
+        assertEquals("the same user", uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        User user = TestSupport.loadUser(uid);
+        assertEquals("Bo Kim", user.getFullname());
+        assertNull("no new avatar", user.getImageUrl());
+        assertTrue(user.isPhoneAccountLink());
+        assertEquals("PhoneAuth", user.getProviderId());
+    }
+}
