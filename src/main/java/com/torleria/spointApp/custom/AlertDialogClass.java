@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.torleria.spointApp.interfaces.AlertDialogCallBack;
 
 /**
- * Shows a message at once; the positive button reports to the callback, if there is one.
+ * Shows a message at once; the buttons report to the callbacks, if there are any.
  */
 public class AlertDialogClass {
 
@@ -31,6 +31,13 @@ public class AlertDialogClass {
 
     public AlertDialogClass(Context context, String message, String negative, String positive, boolean showNegative,
                             boolean cancelable, AlertDialogCallBack callBack) {
+        this(context, message, negative, positive, showNegative, cancelable, null, callBack, cancelable);
+    }
+
+    /** The full form: each button reports to its own callback, if there is one. */
+    public AlertDialogClass(Context context, String message, String negative, String positive, boolean showNegative,
+                            boolean cancelable, AlertDialogCallBack negativeCallBack, AlertDialogCallBack callBack,
+                            boolean canceledOnTouchOutside) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setCancelable(cancelable)
@@ -40,8 +47,12 @@ public class AlertDialogClass {
                     }
                 });
         if (showNegative) {
-            builder.setNegativeButton(negative, null);
+            builder.setNegativeButton(negative, (dialog, which) -> {
+                if (negativeCallBack != null) {
+                    negativeCallBack.positive(false);
+                }
+            });
         }
-        builder.show();
+        builder.show().setCanceledOnTouchOutside(canceledOnTouchOutside);
     }
 }

@@ -13,6 +13,7 @@ import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.ui.chooseGenderDOB.ChooseGenderDOBActivity;
+import com.torleria.spointApp.ui.main.MainActivity;
 import com.torleria.spointApp.ui.permission.DefaultLaunchActivity;
 import com.torleria.spointApp.ui.registration.RegistrationActivity;
 import com.torleria.spointApp.utils.SharedPrefs;
@@ -46,8 +47,6 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
     public PushNotification notification;
     protected ProgressDialog progressDialog;
     private final CompositeDisposable baseDisposable = new CompositeDisposable();
-    /** The home screen a complete profile ends in; named, as it joins with the main screens. */
-    private static final String MAIN_ACTIVITY = "com.torleria.spointApp.ui.main.MainActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +115,7 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
                 if (chooseLauncher && user.getDefaultLauncher() == -1) {
                     navigate(new Intent(BaseActivity.this, DefaultLaunchActivity.class));
                 } else {
-                    navigate(new Intent().setClassName(BaseActivity.this, MAIN_ACTIVITY));
+                    navigate(new Intent(BaseActivity.this, MainActivity.class));
                 }
             }
 

@@ -362,4 +362,27 @@ public class DatabaseRepository {
     public Completable deleteRecentMessage(String uid, String chatWithId) {
         return Completable.defer(() -> complete(recentChats(uid).document(chatWithId).delete()));
     }
+
+    /** The users uid follows (accepted), as their user documents. */
+    public Observable<DocumentSnapshot> getFollowedUsers(String uid) {
+        return Observable.defer(() -> observe(following(uid).whereEqualTo("requestStatus", Constants.CONTACT_REQUEST_ACCEPT).get()))
+                .concatMapIterable(QuerySnapshot::getDocuments)
+                .concatMap(followed -> getUserInfo(followed.getId()));
+    }
+
+    /** The users uid blocked, as their user documents. */
+    public Observable<DocumentSnapshot> getBlockedUsers(String uid) {
+        return Observable.defer(() -> observe(root(Constants.FIREBASE_BLOCK_PATH).collection(uid).get()))
+                .concatMapIterable(QuerySnapshot::getDocuments)
+                .concatMap(blocked -> getUserInfo(blocked.getId()));
+    }
+
+    public Completable unblockUser(String uid, String blockedUid) {
+        return Completable.defer(() -> complete(root(Constants.FIREBASE_BLOCK_PATH).collection(uid).document(blockedUid).delete()));
+    }
+
+    /** The groups with that invite code. */
+    public Observable<QuerySnapshot> getGroupByInviteCode(String inviteCode) {
+        return Observable.defer(() -> observe(groups().whereEqualTo("inviteCode", inviteCode).get()));
+    }
 }

@@ -1,0 +1,68 @@
+package com.torleria.spointApp.ui.geofence.geofenceMember;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.SpointApplication;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.ui.BaseActivity;
+import com.torleria.spointApp.ui.geofence.customGeofence.CustomGeofenceActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The people the user follows; tapping one opens the geofences the user sets on their places
+ * (CustomGeofenceActivity, with the person in SpointApplication.mSelectedUser).
+ */
+public class GeofenceMembersActivity extends BaseActivity {
+
+    private final CompositeDisposable disposable = new CompositeDisposable();
+    private final List<User> mUsers = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_geofence_members);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.geofence_members_title);
+        ListView list = findViewById(R.id.geofence_members_list);
+        list.setEmptyView(findViewById(R.id.geofence_members_empty));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            SpointApplication.mSelectedUser = mUsers.get(position);
+            startActivity(new Intent(this, CustomGeofenceActivity.class));
+            overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        });
+        disposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(snapshot -> {
+                    User user = snapshot.toObject(User.class);
+                    if (user != null) {
+                        mUsers.add(user);
+                        adapter.add(User.toCamelCase(user.getFullname()));
+                    }
+                }, e -> mApp.makeText(e.getMessage())));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,119 @@
+package com.torleria.spointApp.ui.search.selectUser;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.SpointApplication;
+import com.torleria.spointApp.data.model.GroupMember;
+import com.torleria.spointApp.data.model.NewGroup;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.ui.BaseActivity;
+import com.torleria.spointApp.ui.chat.ChatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Picks among the people the user follows. With extra "isGroup" several are checked and Done
+ * returns RESULT_OK with them in SpointApplication.mSelectedGroupData.getUsers() (a new NewGroup
+ * when none is set; members of a set one are not offered). Without it, tapping one opens the chat
+ * with them.
+ */
+public class SelectUserActivity extends BaseActivity {
+
+    private final CompositeDisposable disposable = new CompositeDisposable();
+    private final List<User> mUsers = new ArrayList<>();
+    private ArrayAdapter<String> mAdapter;
+    private ListView mList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_user);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.select_user_title);
+        boolean isGroup = getIntent().getBooleanExtra("isGroup", false);
+        mList = findViewById(R.id.select_user_list);
+        mList.setEmptyView(findViewById(R.id.select_user_empty));
+        mAdapter = new ArrayAdapter<>(this, isGroup ? android.R.layout.simple_list_item_multiple_choice
+                : android.R.layout.simple_list_item_1, new ArrayList<>());
+        mList.setAdapter(mAdapter);
+        View done = findViewById(R.id.select_user_done);
+        if (isGroup) {
+            mList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+            done.setOnClickListener(v -> returnPicks());
+        } else {
+            done.setVisibility(View.GONE);
+            mList.setOnItemClickListener((parent, view, position, id) -> {
+                Intent chat = new Intent(this, ChatActivity.class);
+                chat.putExtra("id", mUsers.get(position).getId());
+                chat.putExtra("name", mUsers.get(position).getFullname());
+                startActivity(chat);
+                finish();
+            });
+        }
+        loadUsers();
+    }
+
+    private void loadUsers() {
+        NewGroup group = SpointApplication.mSelectedGroupData;
+        disposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((DocumentSnapshot snapshot) -> {
+                    User user = snapshot.toObject(User.class);
+                    if (user != null && (group == null || !isMember(group, user))) {
+                        mUsers.add(user);
+                        mAdapter.add(User.toCamelCase(user.getFullname()));
+                    }
+                }, e -> mApp.makeText(e.getMessage())));
+    }
+
+    private static boolean isMember(NewGroup group, User user) {
+        for (GroupMember member : group.getMembers()) {
+            if (member.getUserId().equalsIgnoreCase(user.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void returnPicks() {
+        List<User> picks = new ArrayList<>();
+        SparseBooleanArray checked = mList.getCheckedItemPositions();
+        for (int i = 0; i < mUsers.size(); i++) {
+            if (checked.get(i)) {
+                picks.add(mUsers.get(i));
+            }
+        }
+        if (SpointApplication.mSelectedGroupData == null) {
+            SpointApplication.mSelectedGroupData = new NewGroup();
+        }
+        SpointApplication.mSelectedGroupData.setUsers(picks);
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,107 @@
+package com.torleria.spointApp.ui.sos;
+
+import android.os.Bundle;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.custom.AlertDialogClass;
+import com.torleria.spointApp.data.model.GroupMember;
+import com.torleria.spointApp.data.model.NewGroup;
+import com.torleria.spointApp.data.model.Notification;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.ui.BaseActivity;
+import com.torleria.spointApp.utils.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * SOS from Home: on confirmation, every accepted member of the user's circles gets a notification
+ * and push asking for help, with the user's last known position.
+ */
+public class SOSActivity extends BaseActivity {
+
+    /** The notification's type; the push shows it as its title. */
+    static final String NOTIFICATION_SOS = "SOS";
+    private final CompositeDisposable disposable = new CompositeDisposable();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sos);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.sos_title);
+        findViewById(R.id.sos_send).setOnClickListener(v ->
+                new AlertDialogClass(this, getString(R.string.sos_confirm), true, value -> send()));
+    }
+
+    /** The others in the circles where the user is an accepted member, each once. */
+    private List<String> members(NewGroup group) {
+        List<String> ids = new ArrayList<>();
+        boolean accepted = false;
+        for (GroupMember member : group.getMembers()) {
+            if (member.getUserId().equalsIgnoreCase(mApp.mUser.getId())) {
+                accepted = member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT;
+            } else if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT) {
+                ids.add(member.getUserId());
+            }
+        }
+        return accepted ? ids : new ArrayList<>();
+    }
+
+    private void send() {
+        showProgress(getString(R.string.sos_sending));
+        disposable.add(databaseRepository.getGroupsOf(mApp.mUser.getId())
+                .filter(DocumentSnapshot::exists)
+                .concatMapIterable(snapshot -> members(snapshot.toObject(NewGroup.class)))
+                .distinct()
+                .toList()
+                .flatMapObservable(databaseRepository::getUsersInfo)
+                .filter(DocumentSnapshot::exists)
+                .map(snapshot -> snapshot.toObject(User.class))
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(users -> {
+                    hideProgress();
+                    for (User user : users) {
+                        notify(user);
+                    }
+                    mApp.makeText(users.isEmpty() ? getString(R.string.sos_nobody) : getString(R.string.sos_sent, users.size()));
+                }, e -> {
+                    hideProgress();
+                    mApp.makeText(e.getMessage());
+                }));
+    }
+
+    private void notify(User user) {
+        String name = User.toCamelCase(mApp.mUser.getFullname());
+        Notification notification = new Notification();
+        notification.setMessage(getString(R.string.sos_message, name,
+                "https://maps.google.com/?q=" + mApp.mUser.getLatitude() + "," + mApp.mUser.getLongitude()));
+        notification.setNotificationType(NOTIFICATION_SOS);
+        notification.setTimestamp(System.currentTimeMillis());
+        notification.setCreatedBy(mApp.mUser.getId());
+        notification.setSenderName(name);
+        notification.setSenderId(mApp.mUser.getId());
+        notification.setReceiverName(User.toCamelCase(user.getFullname()));
+        notification.setUser(user);
+        mApp.sendNotification(user.getId(), notification, user.getDeviceType(), true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}
