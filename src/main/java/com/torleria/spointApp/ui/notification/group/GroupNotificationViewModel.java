@@ -1,16 +1,10 @@
 package com.torleria.spointApp.ui.notification.group;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
-
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.utils.Constants;
-import com.torleria.spointApp.viewModels.BaseViewModel;
+import com.torleria.spointApp.viewModels.NotificationPageViewModel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,9 +13,7 @@ import javax.inject.Inject;
 /**
  * The signed-in user's follow and group notifications, newest first, a page at a time.
  */
-public class GroupNotificationViewModel extends BaseViewModel {
-
-    private static final int PAGE_SIZE = 20;
+public class GroupNotificationViewModel extends NotificationPageViewModel {
 
     /** Follow and group notifications. */
     private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST,
@@ -29,45 +21,16 @@ public class GroupNotificationViewModel extends BaseViewModel {
             Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT, Constants.NOTIFICATION_GROUP_REQUEST,
             Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY);
 
-    private final AuthRepository authRepository;
-    private final DatabaseRepository databaseRepository;
-    private final MutableLiveData<List<Notification>> allNotification = new MutableLiveData<>();
-    private final List<Notification> notifications = new ArrayList<>();
-    private DocumentSnapshot lastVisible;
-
     @Inject
     public GroupNotificationViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
-        this.authRepository = authRepository;
-        this.databaseRepository = databaseRepository;
-    }
-
-    /** The last notification loaded, after which the next page starts; null before any. */
-    public DocumentSnapshot getLastVisible() {
-        return lastVisible;
+        super(authRepository, databaseRepository, TYPES);
     }
 
     public void loadGroupNotificationList() {
-        notifications.clear();
-        lastVisible = null;
-        loadPage();
+        loadFirstPage();
     }
 
     public void loadPaginationGroupNotificationList() {
-        loadPage();
-    }
-
-    /** Appends the next page and posts everything loaded so far, earlier entries in place. */
-    private void loadPage() {
-        load(databaseRepository.getNotifications(authRepository.getCurrentUid(), TYPES, lastVisible, PAGE_SIZE), snapshot -> {
-            notifications.addAll(toList(snapshot, Notification.class));
-            if (!snapshot.isEmpty()) {
-                lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
-            }
-            allNotification.setValue(new ArrayList<>(notifications));
-        });
-    }
-
-    public LiveData<List<Notification>> getAllNotification() {
-        return allNotification;
+        loadNextPage();
     }
 }

@@ -1,65 +1,26 @@
 package com.torleria.spointApp.ui.notification.open;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
-
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
-import com.torleria.spointApp.viewModels.BaseViewModel;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.torleria.spointApp.viewModels.NotificationPageViewModel;
 
 import javax.inject.Inject;
 
 /**
- * The signed-in user's notifications, newest first, a page at a time.
+ * The signed-in user's notifications of every type, newest first, a page at a time.
  */
-public class NotificationViewModel extends BaseViewModel {
-
-    private static final int PAGE_SIZE = 20;
-
-    private final AuthRepository authRepository;
-    private final DatabaseRepository databaseRepository;
-    private final MutableLiveData<List<Notification>> allNotification = new MutableLiveData<>();
-    private final List<Notification> notifications = new ArrayList<>();
-    private DocumentSnapshot lastVisible;
+public class NotificationViewModel extends NotificationPageViewModel {
 
     @Inject
     public NotificationViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
-        this.authRepository = authRepository;
-        this.databaseRepository = databaseRepository;
-    }
-
-    /** The last notification loaded, after which the next page starts; null before any. */
-    public DocumentSnapshot getLastVisible() {
-        return lastVisible;
+        super(authRepository, databaseRepository, null);
     }
 
     public void loadNotificationList() {
-        notifications.clear();
-        lastVisible = null;
-        loadPage();
+        loadFirstPage();
     }
 
     public void loadPaginationNotificationList() {
-        loadPage();
-    }
-
-    /** Appends the next page, of every type, and posts everything loaded so far, earlier entries in place. */
-    private void loadPage() {
-        load(databaseRepository.getNotifications(authRepository.getCurrentUid(), null, lastVisible, PAGE_SIZE), snapshot -> {
-            notifications.addAll(toList(snapshot, Notification.class));
-            if (!snapshot.isEmpty()) {
-                lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
-            }
-            allNotification.setValue(new ArrayList<>(notifications));
-        });
-    }
-
-    public LiveData<List<Notification>> getAllNotification() {
-        return allNotification;
+        loadNextPage();
     }
 }
