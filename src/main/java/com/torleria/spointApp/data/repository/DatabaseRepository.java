@@ -19,6 +19,7 @@ import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.utils.Constants;
 
+import java.security.SecureRandom;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -49,6 +50,9 @@ import io.reactivex.Observable;
  */
 @Singleton
 public class DatabaseRepository {
+
+    private static final String INVITE_CODE_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+    private final SecureRandom random = new SecureRandom();
 
     @Inject
     public DatabaseRepository() {
@@ -285,6 +289,15 @@ public class DatabaseRepository {
     /** A key for a group not yet stored. */
     public String newGroupKey() {
         return groups().document().getId();
+    }
+
+    /** An invite code for a group not yet stored: six capital letters and digits, as typed to join. */
+    public String newInviteCode() {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            code.append(INVITE_CODE_CHARACTERS.charAt(random.nextInt(INVITE_CODE_CHARACTERS.length())));
+        }
+        return code.toString();
     }
 
     public Observable<DocumentSnapshot> getGroup(String groupKey) {

@@ -24,10 +24,11 @@ public class ChooseCircleViewModel extends BaseViewModel {
         this.databaseRepository = databaseRepository;
     }
 
-    /** Stores the group; a new one gets its key first, so it is set by the time SUCCESS is posted. */
+    /** Stores the group; a new one gets its key and invite code first, so they are set by the time SUCCESS is posted. */
     public void updateGroupData(NewGroup group) {
         if (group.getKey() == null) {
             group.setKey(databaseRepository.newGroupKey());
+            group.setInviteCode(databaseRepository.newInviteCode());
         }
         createGroup.setValue(StateResource.loading());
         write(databaseRepository.setGroup(group),

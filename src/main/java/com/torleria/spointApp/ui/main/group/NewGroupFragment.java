@@ -305,7 +305,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
     private void uploadingGroupImage(String name) {
         try {
             String pictureName = "";
-            String[] strings = name.split(" ");
+            String[] strings = name.trim().split(" +");
             int count = 0;
             for (String word : strings) {
                 if (count < 2) {

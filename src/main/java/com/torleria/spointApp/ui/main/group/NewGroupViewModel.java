@@ -41,10 +41,11 @@ public class NewGroupViewModel extends BaseViewModel {
         return allGroup;
     }
 
-    /** Stores the group with each member's place in it. A new group gets its key here, at once. */
+    /** Stores the group with each member's place in it. A new group gets its key and invite code here, at once. */
     public void updateGroupData(NewGroup group) {
         if (group.getKey() == null) {
             group.setKey(databaseRepository.newGroupKey());
+            group.setInviteCode(databaseRepository.newInviteCode());
         }
         List<Completable> writes = new ArrayList<>();
         writes.add(databaseRepository.setGroup(group));
