@@ -1,0 +1,110 @@
+package com.torleria.spointApp.ui.group.groupMap;
+
+import static com.torleria.spointApp.ui.Screens.next;
+import static com.torleria.spointApp.ui.Screens.nextIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.torleria.spointApp.R;
+import com.torleria.spointApp.SpointApplication;
+import com.torleria.spointApp.TestSupport;
+import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.ui.circle.Circles;
+import com.torleria.spointApp.ui.group.groupLocationSharing.GroupLocationSharingActivity;
+import com.torleria.spointApp.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A circle's map, opened by tapping the circle in my list of circles. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMapActivityTest {
+
+    private User me;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    /** Opens the map of my only circle from my list of circles. */
+    private static GroupMapActivity openMap() {
+        GroupLocationSharingActivity circles = Robolectric.buildActivity(GroupLocationSharingActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView rows = circles.findViewById(R.id.messagesList);
+        rows.getChildAt(0).performClick();
+        return next(circles, GroupMapActivity.class);
+    }
+
+    private static GoogleMap mapOf(GroupMapActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        TestSupport.idle();
+        return map[0];
+    }
+
+    @Test
+    public void acceptedMembersAreMarkersAndCardsAndTapsOpenTheProfileOrAChat() {
+        User pia = Circles.person("+15550106031", "Pia Open", false);
+        User quin = Circles.person("+15550106032", "Quin Shut", true);
+        me = Circles.me("+15550106030", "Bo Kim");
+        Circles.circle("Family", "FAM123", Circles.member(me, Constants.CONTACT_REQUEST_ACCEPT),
+                Circles.member(pia, Constants.CONTACT_REQUEST_ACCEPT), Circles.member(quin, Constants.CONTACT_REQUEST_SEND));
+
+        GroupMapActivity screen = openMap();
+        GoogleMap map = mapOf(screen);
+        List<String> titles = new ArrayList<>();
+        Marker piaMarker = null;
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+            piaMarker = "Pia Open".equals(marker.getTitle()) ? marker : piaMarker;
+        }
+        Collections.sort(titles);
+        assertEquals("the pending member is left out", List.of("Bo Kim", "Pia Open"), titles);
+        RecyclerView slider = screen.findViewById(R.id.group_user_slider);
+        assertEquals(2, slider.getChildCount());
+
+        map.clickMarker(piaMarker);
+        nextIntent(screen, "com.torleria.spointApp.ui.userprofile.UserProfileActivity");
+        assertEquals(pia.getId(), SpointApplication.mSelectedUser.getId());
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            TextView title = slider.getChildAt(i).findViewById(R.id.item_title);
+            slider.getChildAt(i).performClick();
+            if (title.getText().toString().equals(screen.getString(R.string.item_you))) {
+                nextIntent(screen, "com.torleria.spointApp.ui.userprofile.UserProfileActivity");
+                assertEquals(me.getId(), SpointApplication.mSelectedUser.getId());
+            } else {
+                Intent chat = nextIntent(screen, "com.torleria.spointApp.ui.chat.ChatActivity");
+                assertEquals(pia.getId(), chat.getStringExtra("id"));
+                assertEquals("Pia Open", chat.getStringExtra("name"));
+            }
+        }
+    }
+
+    @Test
+    public void aCircleIAmNotAcceptedInSendsMeBack() {
+        User ann = Circles.person("+15550106033", "Ann Lee", false);
+        me = Circles.me("+15550106034", "Bo Kim");
+        Circles.circle("Family", "FAM123", Circles.member(ann, Constants.CONTACT_REQUEST_ACCEPT),
+                Circles.member(me, Constants.CONTACT_REQUEST_SEND));
+
+        GroupMapActivity screen = openMap();
+
+        assertTrue(screen.isFinishing());
+    }
+}
