@@ -11,7 +11,8 @@ import com.torleria.spointApp.ui.friend.connections.follower.FollowerFragment;
 import com.torleria.spointApp.ui.friend.connections.suggestion.SuggestionFragment;
 
 /**
- * The connection tabs of a user: suggestions, then that user's connections.
+ * The connection tabs of a user: suggestions, then that user's followers and whom the user
+ * follows.
  */
 public class ContactsPagerAdapter extends FragmentPagerAdapter {
 
@@ -37,6 +38,7 @@ public class ContactsPagerAdapter extends FragmentPagerAdapter {
         // The fragment reads the user id in onViewCreated, so it is set here, before it is added.
         FollowerFragment fragment = FollowerFragment.newInstance(mContext);
         fragment.setCurrentUserId(mUserId);
+        fragment.setFollowing(position == 2);
         return fragment;
     }
 

@@ -377,6 +377,12 @@ public class DatabaseRepository {
                 .concatMap(blocked -> getUserInfo(blocked.getId()));
     }
 
+    /** The ids of the users uid blocked. */
+    public Observable<List<String>> getBlockedIds(String uid) {
+        return Observable.defer(() -> observe(root(Constants.FIREBASE_BLOCK_PATH).collection(uid).get()))
+                .concatMapIterable(QuerySnapshot::getDocuments).map(DocumentSnapshot::getId).toList().toObservable();
+    }
+
     public Completable unblockUser(String uid, String blockedUid) {
         return Completable.defer(() -> complete(root(Constants.FIREBASE_BLOCK_PATH).collection(uid).document(blockedUid).delete()));
     }

@@ -85,6 +85,7 @@ import com.torleria.spointApp.ui.main.profile.ProfileFragment;
 import com.torleria.spointApp.ui.nearme.NearMeUserDetailsActivity;
 import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
 import com.torleria.spointApp.ui.request.RequestsActivity;
+import com.torleria.spointApp.ui.search.searchUser.SearchUserActivity;
 import com.torleria.spointApp.ui.subscription.NewSubscriptionActivity;
 import com.torleria.spointApp.ui.tour.TourActivity;
 import com.torleria.spointApp.ui.userprofile.UserProfileActivity;
@@ -167,6 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mApp = SpointApplication.getInstance();
 
         mainViewModel = new ViewModelProvider(getViewModelStore(), providerFactory).get(MainViewModel.class);
+        mainViewModel.loadBlockerIds();
 
 
         initTabLayout();
@@ -718,7 +720,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         } else if (deepLink != null && deepLink.toString().contains("dashboard")) {
                                             mTabLayout.getTabAt(0).select();
                                         } else if (deepLink != null && deepLink.toString().contains("add_friends")) {
-                                            // add_friends links need no action here
+                                            Intent intent = new Intent(mContext, SearchUserActivity.class);
+                                            startActivity(intent);
+                                            overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                                         } else if (deepLink != null && deepLink.toString().contains("invite_friends")) {
                                             Intent intent = new Intent(mContext, InviteUsersActivity.class);
                                             startActivity(intent);

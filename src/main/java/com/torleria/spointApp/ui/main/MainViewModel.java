@@ -67,4 +67,12 @@ public class MainViewModel extends BaseViewModel {
     public LiveData<User> getUserInfo() {
         return userInfo;
     }
+
+    /** Fills MainActivity.mBlockerIds with the users the signed-in user blocked, whom lists hide. */
+    public void loadBlockerIds() {
+        load(databaseRepository.getBlockedIds(authRepository.getCurrentUid()), ids -> {
+            MainActivity.mBlockerIds.clear();
+            MainActivity.mBlockerIds.addAll(ids);
+        });
+    }
 }

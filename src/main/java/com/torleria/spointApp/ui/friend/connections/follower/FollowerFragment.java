@@ -25,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.adapter.FollowerAdapter;
+import com.torleria.spointApp.adapter.FollowingAdapter;
 import com.torleria.spointApp.custom.AlertDialogClass;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.Notification;
@@ -69,6 +70,9 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
     private String mCurrentUserId;
     private List<ContactRequest> mfollowersList = new ArrayList<>();
     private FollowerAdapter mFollowerAdapter;
+    // The Following page (setFollowing): whom mCurrentUserId follows, in FollowingAdapter rows.
+    private boolean mFollowing;
+    private FollowingAdapter mFollowingAdapter;
     private RecyclerView mFollowersRecyclerview;
     private AppCompatImageView mEmptyViewIcon;
     private AppCompatTextView mEmptyViewTitle;
@@ -96,6 +100,10 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
         mCurrentUserId = userId;
     }
 
+    public void setFollowing(boolean following) {
+        mFollowing = following;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -110,10 +118,12 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
         // Scoped to this fragment's own ViewModelStore, so the ViewModel is not shared with the
         // activity or sibling fragments.
         followerViewModel = new ViewModelProvider(getViewModelStore(), providerFactory).get(FollowerViewModel.class);
+        followerViewModel.showFollowing(mFollowing);
         mFollowersRecyclerview = view.findViewById(R.id.followers_recycler_view);
         // The adapter starts on the empty mfollowersList; real data arrives later through
         // setFollowerList in observeFollower.
         mFollowerAdapter = new FollowerAdapter(getActivity(), mfollowersList, FollowerFragment.this, mApp, false, mCurrentUserId, databaseRepository);
+        mFollowingAdapter = mFollowing ? new FollowingAdapter(getActivity(), mfollowersList, FollowerFragment.this, mCurrentUserId, databaseRepository) : null;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mFollowersRecyclerview.setLayoutManager(linearLayoutManager);
         mFollowersRecyclerview.setItemAnimator(new DefaultItemAnimator());
@@ -137,7 +147,7 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
                 // Returning false leaves the action unconsumed, so the editor's default handling
                 // still runs after filtering.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    mFollowerAdapter.getFilter().filter(v.getText().toString());
+                    (mFollowing ? mFollowingAdapter : mFollowerAdapter).getFilter().filter(v.getText().toString());
                     return false;
                 }
                 return false;
@@ -160,7 +170,7 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
                 // Filters on every edit as well as on the search key, so results track the text as
                 // it is typed.
                 if (mFollowerAdapter != null) {
-                    mFollowerAdapter.getFilter().filter(searchText.getText().toString());
+                    (mFollowing ? mFollowingAdapter : mFollowerAdapter).getFilter().filter(searchText.getText().toString());
                 }
             }
         });
@@ -184,9 +194,14 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
                 // data, and an empty one switches to the empty state.
                 if (followers.size() != 0) {
                     try {
-                        mFollowerAdapter.setFollowerList(followers);
-                        // The adapter is re-set on each update, which rebinds every visible row.
-                        mFollowersRecyclerview.setAdapter(mFollowerAdapter);
+                        if (mFollowing) {
+                            mFollowingAdapter.setFollowingList(followers);
+                            mFollowersRecyclerview.setAdapter(mFollowingAdapter);
+                        } else {
+                            mFollowerAdapter.setFollowerList(followers);
+                            // The adapter is re-set on each update, which rebinds every visible row.
+                            mFollowersRecyclerview.setAdapter(mFollowerAdapter);
+                        }
 
                         mEmptyViewIcon.setVisibility(View.GONE);
                         mEmptyViewTitle.setVisibility(View.GONE);

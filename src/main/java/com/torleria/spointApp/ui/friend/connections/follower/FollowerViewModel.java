@@ -14,8 +14,9 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * A user's followers, and the signed-in user's answers and follows from that list. Changes to the
- * signed-in user's own followers reload the list.
+ * A user's followers (or, for the Following page, whom the user follows), and the signed-in
+ * user's answers and follows from that list. Changes to the signed-in user's own followers reload
+ * the list.
  */
 public class FollowerViewModel extends BaseViewModel {
 
@@ -26,6 +27,7 @@ public class FollowerViewModel extends BaseViewModel {
     private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
     private final MutableLiveData<StateResource> acceptRequestState = new MutableLiveData<>();
     private String followerUid;
+    private boolean following;
 
     @Inject
     public FollowerViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
@@ -33,10 +35,16 @@ public class FollowerViewModel extends BaseViewModel {
         this.databaseRepository = databaseRepository;
     }
 
-    /** Everyone following userId or asking to. */
+    /** The list loadFollower gives: whom the user follows when set, else the user's followers. */
+    public void showFollowing(boolean following) {
+        this.following = following;
+    }
+
+    /** Everyone following userId or asking to; or whom userId follows, after showFollowing(true). */
     public void loadFollower(String userId) {
         followerUid = userId;
-        load(databaseRepository.getFollowers(userId), snapshot -> allFollower.setValue(contactRequests(snapshot)));
+        load(following ? databaseRepository.getFollowing(userId) : databaseRepository.getFollowers(userId),
+                snapshot -> allFollower.setValue(contactRequests(snapshot)));
     }
 
     public LiveData<List<ContactRequest>> getAllFollower() {
