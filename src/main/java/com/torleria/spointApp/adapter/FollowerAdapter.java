@@ -125,6 +125,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                     params.width = 0;
                     holder.itemView.setLayoutParams(params);
                     holder.itemView.setVisibility(View.GONE);
+                    return;
                 }
             }
             // Fast path: the user is already attached to the request, either from the source list

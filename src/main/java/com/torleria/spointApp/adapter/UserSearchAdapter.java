@@ -17,6 +17,7 @@ import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.interfaces.RecyclerViewClick;
 import com.torleria.spointApp.interfaces.SearchUser;
+import com.torleria.spointApp.ui.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +25,10 @@ import java.util.List;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Search results and contact-based users. A tap goes to the click listener and to
- * SearchUser.selectedUser; the follow button shows only when showFollow is set. The adapter keeps
- * its own copy of the rows, because the caller refills the list it handed over.
+ * Search results and contact-based users, less the users in MainActivity.mBlockerIds. A tap goes
+ * to the click listener and to SearchUser.selectedUser; the follow button shows only when
+ * showFollow is set. The adapter keeps its own copy of the rows, because the caller refills the
+ * list it handed over.
  */
 public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.MyViewHolder> {
 
@@ -45,7 +47,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.My
     public UserSearchAdapter(Context mContext, List<User> users, RecyclerViewClick mClick, SearchUser mCallBack,
                              boolean unused, boolean showFollow, DatabaseRepository databaseRepository) {
         this.mContext = mContext;
-        this.userList.addAll(users);
+        addShown(users);
         this.mClick = mClick;
         this.mCallBack = mCallBack;
         this.showFollow = showFollow;
@@ -55,7 +57,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.My
     /** Shows these users instead of the current ones; the caller redraws. */
     public void addItems(List<User> users) {
         userList.clear();
-        userList.addAll(users);
+        addShown(users);
     }
 
     public void setUserList(List<User> users) {
@@ -66,8 +68,18 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.My
     /** Appends a page of users. */
     public void addAll(List<User> users) {
         int start = userList.size();
-        userList.addAll(users);
-        notifyItemRangeInserted(start, users.size());
+        notifyItemRangeInserted(start, addShown(users));
+    }
+
+    /** Appends the users the signed-in user has not blocked; returns how many. */
+    private int addShown(List<User> users) {
+        int start = userList.size();
+        for (User user : users) {
+            if (!MainActivity.mBlockerIds.contains(user.getId())) {
+                userList.add(user);
+            }
+        }
+        return userList.size() - start;
     }
 
     public void clear() {

@@ -15,16 +15,17 @@ import javax.inject.Inject;
 
 /**
  * The requests waiting for the signed-in user's answer, and the follow-back that may follow.
- * Each answer reloads the requests.
+ * Each answer reloads the requests. Each accept, following load and save posts to a LiveData of
+ * its own, so the observer a screen adds for one answer is not called again for a later one.
  */
 public class RequestViewModel extends BaseViewModel {
 
     private final AuthRepository authRepository;
     private final DatabaseRepository databaseRepository;
     private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
-    private final MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
-    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
-    private final MutableLiveData<StateResource> acceptRequestState = new MutableLiveData<>();
+    private MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
+    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private MutableLiveData<StateResource> acceptRequestState = new MutableLiveData<>();
     private String followerUid;
 
     @Inject
@@ -51,11 +52,11 @@ public class RequestViewModel extends BaseViewModel {
 
     /** Stores uuid's request to follow the signed-in user, as accepted by the caller. */
     public void acceptContactRequest(String uuid, ContactRequest request) {
-        acceptRequestState.setValue(StateResource.loading());
+        MutableLiveData<StateResource> state = acceptRequestState = new MutableLiveData<>(StateResource.loading());
         write(databaseRepository.setFollower(authRepository.getCurrentUid(), uuid, request), () -> {
-            acceptRequestState.setValue(StateResource.success(uuid));
+            state.setValue(StateResource.success(uuid));
             reloadFollower();
-        }, e -> acceptRequestState.setValue(StateResource.error(e.getMessage())));
+        }, e -> state.setValue(StateResource.error(e.getMessage())));
     }
 
     public LiveData<StateResource> observeAcceptRequestState() {
@@ -68,7 +69,8 @@ public class RequestViewModel extends BaseViewModel {
     }
 
     public void loadFollowing(String uid) {
-        load(databaseRepository.getFollowing(uid), snapshot -> allFollowing.setValue(contactRequests(snapshot)));
+        MutableLiveData<List<ContactRequest>> result = allFollowing = new MutableLiveData<>();
+        load(databaseRepository.getFollowing(uid), snapshot -> result.setValue(contactRequests(snapshot)));
     }
 
     public LiveData<List<ContactRequest>> getAllFollowing() {
@@ -77,7 +79,8 @@ public class RequestViewModel extends BaseViewModel {
 
     /** The signed-in user asks to follow userId; the stored request is posted. */
     public void saveContactRequest(String userId, ContactRequest request) {
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> result.setValue(request));
     }
 
     public LiveData<ContactRequest> observeSaveRequest() {

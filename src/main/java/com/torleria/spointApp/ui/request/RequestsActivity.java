@@ -221,7 +221,7 @@ public class RequestsActivity extends BaseActivity implements ContactRequestInte
                     if (stateResource != null) {
                         switch (stateResource.status) {
                             case SUCCESS: {
-                                pushNotification(true);
+                                pushNotification(true, senderUser);
                                 setFollowing(uuid);
                                 getFriends(uuid, senderUser);
                             }
@@ -392,11 +392,10 @@ public class RequestsActivity extends BaseActivity implements ContactRequestInte
     }
 
     /**
-     * true sends the accepted text and type, false the rejected ones. The recipient is always the
-     * user of SpointApplication.mSelectedContact; if it is missing, the exception is caught before
-     * anything is sent.
+     * true sends the accepted text and type, false the rejected ones. The recipient is the given
+     * user, the request's sender.
      */
-    private void pushNotification(boolean isRequestAccepted) {
+    private void pushNotification(boolean isRequestAccepted, User user) {
         try {
             final Notification notification = new Notification();
             if (isRequestAccepted) {
@@ -410,18 +409,18 @@ public class RequestsActivity extends BaseActivity implements ContactRequestInte
             notification.setCreatedBy(authRepository.getCurrentUid());
             notification.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
             notification.setSenderId(mApp.mUser.getId());
-            notification.setReceiverName(User.toCamelCase(SpointApplication.mSelectedContact.getUser().getFullname()));
+            notification.setReceiverName(User.toCamelCase(user.getFullname()));
             notification.setKey(mApp.mUser.getId());
             // Two deliveries go out: first an in-app notification record, then a push message to
             // the recipient's token.
-            mApp.sendNotification(SpointApplication.mSelectedContact.getUser().getId(), notification);
+            mApp.sendNotification(user.getId(), notification);
             PushNotification pushNotification = new PushNotification();
             pushNotification.message = notification.getMessage();
-            pushNotification.deviceType = SpointApplication.mSelectedContact.getUser().getDeviceType();
+            pushNotification.deviceType = user.getDeviceType();
             pushNotification.type = notification.getNotificationType();
             // The title carries the notification type, not a readable heading.
             pushNotification.title = notification.getNotificationType();
-            pushNotification.token = SpointApplication.mSelectedContact.getUser().getToken();
+            pushNotification.token = user.getToken();
             mApp.sendPN(pushNotification);
         } catch (Exception e) {
             e.printStackTrace();
@@ -438,7 +437,7 @@ public class RequestsActivity extends BaseActivity implements ContactRequestInte
      */
     private void reject(final ContactRequest request) {
         requestViewModel.rejectContactRequest(request.getUser().getId());
-        pushNotification(false);
+        pushNotification(false, request.getUser());
     }
 
     private void showSnackBar(String message) {

@@ -217,6 +217,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // from onResume.
         observeSetLocations();
         observeGeofenceLocations();
+        // The follow button of someone else's profile shows the stored follow state.
+        if (!isSameUser) {
+            observeFollowerStatus();
+            getFollowingStatus();
+        }
     }
 
     /**

@@ -30,7 +30,7 @@ public class UserProfileViewModel extends BaseViewModel {
     private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
     private final MutableLiveData<Integer> followerCount = new MutableLiveData<>();
     private final MutableLiveData<Integer> followingCount = new MutableLiveData<>();
-    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
     private final MutableLiveData<List<LocationData>> timeLines = new MutableLiveData<>();
 
     @Inject
@@ -101,9 +101,13 @@ public class UserProfileViewModel extends BaseViewModel {
         return followingCount;
     }
 
-    /** The signed-in user asks to follow receiverUid; the stored request is posted. */
+    /**
+     * The signed-in user asks to follow receiverUid; the stored request is posted to a new
+     * LiveData, so the observer added for an earlier follow is not called again.
+     */
     public void saveContactRequest(String receiverUid, ContactRequest request) {
-        write(databaseRepository.setFollower(receiverUid, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
+        write(databaseRepository.setFollower(receiverUid, authRepository.getCurrentUid(), request), () -> result.setValue(request));
     }
 
     public LiveData<ContactRequest> observeSaveRequest() {

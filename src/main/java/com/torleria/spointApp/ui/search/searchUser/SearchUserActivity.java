@@ -695,9 +695,9 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
 
     @Override
     public void validateContactRequest(User user) {
-        // A contact request needs the target's phone number; a blank one shows the
+        // A contact request needs the target's phone number; a blank or missing one shows the
         // mandatory-number dialog.
-        if (Utilities.has(user.getPhoneNumber().trim())) {
+        if (Utilities.has(user.getPhoneNumber())) {
             // A number contained in the current user's own number is refused, so a user cannot add
             // themselves.
             if (!mApp.getCurrentUserPhoneNumber().contains(user.getPhoneNumber())) {

@@ -27,7 +27,7 @@ public class SearchUserViewModel extends BaseViewModel {
     private final DatabaseRepository databaseRepository;
     private final MutableLiveData<List<User>> usersBasedOnContacts = new MutableLiveData<>();
     private final MutableLiveData<List<User>> allSearchUser = new MutableLiveData<>();
-    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
     private DocumentSnapshot lastVisible;
 
     @Inject
@@ -85,9 +85,13 @@ public class SearchUserViewModel extends BaseViewModel {
         write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
     }
 
-    /** The signed-in user asks to follow userId; the stored request is posted. */
+    /**
+     * The signed-in user asks to follow userId; the stored request is posted to a new LiveData, so
+     * the observer added for an earlier follow is not called again.
+     */
     public void saveContactRequest(String userId, ContactRequest request) {
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> result.setValue(request));
     }
 
     public LiveData<ContactRequest> observeSaveRequest() {

@@ -443,7 +443,7 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
                         // statuses are ignored.
                         switch (stateResource.status) {
                             case SUCCESS: {
-                                pushNotification(true);
+                                pushNotification(true, senderUser);
                                 setFollowing(uuid);
                                 getFriends(uuid, senderUser);
                             }
@@ -554,9 +554,9 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
 
     /**
      * Runs on a new thread so the two network sends stay off the UI thread. Both the in-app
-     * notification and the push target the user in SpointApplication.mSelectedContact.
+     * notification and the push target the given user, the request's sender.
      */
-    private void pushNotification(final boolean isAccepted) {
+    private void pushNotification(final boolean isAccepted, final User user) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -574,20 +574,20 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
                     notification.setCreatedBy(authRepository.getCurrentUid());
                     notification.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
                     notification.setSenderId(mApp.mUser.getId());
-                    notification.setReceiverName(User.toCamelCase(SpointApplication.mSelectedContact.getUser().getFullname()));
+                    notification.setReceiverName(User.toCamelCase(user.getFullname()));
                     // The key is the current user's id, so the notification points back to the
                     // accepting or rejecting user.
                     notification.setKey(mApp.mUser.getId());
 
-                    mApp.sendNotification(SpointApplication.mSelectedContact.getUser().getId(), notification);
+                    mApp.sendNotification(user.getId(), notification);
 
                     PushNotification pushNotificationData = new PushNotification();
-                    pushNotificationData.deviceType = SpointApplication.mSelectedContact.getUser().getDeviceType();
+                    pushNotificationData.deviceType = user.getDeviceType();
                     pushNotificationData.message = notification.getMessage();
                     pushNotificationData.type = notification.getNotificationType();
                     // Title and type are both set to the notification type string.
                     pushNotificationData.title = notification.getNotificationType();
-                    pushNotificationData.token = SpointApplication.mSelectedContact.getUser().getToken();
+                    pushNotificationData.token = user.getToken();
 
                     mApp.sendPN(pushNotificationData);
 
@@ -598,12 +598,9 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
         }).start();
     }
 
-    /**
-     * The notification reads the target from mSelectedContact, not from this request.
-     */
     private void reject(final ContactRequest request) {
         followerViewModel.rejectContactRequest(request.getUser().getId());
-        pushNotification(false);
+        pushNotification(false, request.getUser());
     }
 
 

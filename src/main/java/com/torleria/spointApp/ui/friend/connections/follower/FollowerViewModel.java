@@ -15,17 +15,18 @@ import javax.inject.Inject;
 
 /**
  * A user's followers (or, for the Following page, whom the user follows), and the signed-in
- * user's answers and follows from that list. Changes to the signed-in user's own followers reload
- * the list.
+ * user's answers and follows from that list; each answer, unfollow or cancel reloads the list.
+ * Each save, accept and following load posts to a LiveData of its own, so the observer a screen
+ * adds for one action is not called again for a later one.
  */
 public class FollowerViewModel extends BaseViewModel {
 
     private final AuthRepository authRepository;
     private final DatabaseRepository databaseRepository;
     private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
-    private final MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
-    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
-    private final MutableLiveData<StateResource> acceptRequestState = new MutableLiveData<>();
+    private MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
+    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private MutableLiveData<StateResource> acceptRequestState = new MutableLiveData<>();
     private String followerUid;
     private boolean following;
 
@@ -58,7 +59,7 @@ public class FollowerViewModel extends BaseViewModel {
     }
 
     public void unFollowUser(String userId) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId), this::reloadFollower);
     }
 
     /** userId no longer follows the signed-in user. */
@@ -67,7 +68,7 @@ public class FollowerViewModel extends BaseViewModel {
     }
 
     public void cancelContactRequest(String userId) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId), this::reloadFollower);
     }
 
     public void rejectContactRequest(String userId) {
@@ -76,7 +77,8 @@ public class FollowerViewModel extends BaseViewModel {
 
     /** The signed-in user asks to follow userId; the stored request is posted. */
     public void saveContactRequest(String userId, ContactRequest request) {
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> result.setValue(request));
     }
 
     public LiveData<ContactRequest> observeSaveRequest() {
@@ -89,11 +91,11 @@ public class FollowerViewModel extends BaseViewModel {
 
     /** Stores uuid's request to follow the signed-in user, as accepted by the caller. */
     public void acceptContactRequest(String uuid, ContactRequest request) {
-        acceptRequestState.setValue(StateResource.loading());
+        MutableLiveData<StateResource> state = acceptRequestState = new MutableLiveData<>(StateResource.loading());
         write(databaseRepository.setFollower(authRepository.getCurrentUid(), uuid, request), () -> {
-            acceptRequestState.setValue(StateResource.success(uuid));
+            state.setValue(StateResource.success(uuid));
             reloadFollower();
-        }, e -> acceptRequestState.setValue(StateResource.error(e.getMessage())));
+        }, e -> state.setValue(StateResource.error(e.getMessage())));
     }
 
     public LiveData<StateResource> observeAcceptRequestState() {
@@ -106,7 +108,8 @@ public class FollowerViewModel extends BaseViewModel {
     }
 
     public void loadFollowing(String uid) {
-        load(databaseRepository.getFollowing(uid), snapshot -> allFollowing.setValue(contactRequests(snapshot)));
+        MutableLiveData<List<ContactRequest>> result = allFollowing = new MutableLiveData<>();
+        load(databaseRepository.getFollowing(uid), snapshot -> result.setValue(contactRequests(snapshot)));
     }
 
     public LiveData<List<ContactRequest>> getAllFollowing() {

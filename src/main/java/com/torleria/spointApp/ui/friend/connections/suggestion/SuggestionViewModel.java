@@ -14,14 +14,16 @@ import javax.inject.Inject;
 
 /**
  * The connections of the signed-in user's friends, from which suggestions are drawn, and follows.
+ * Each load and save posts to a LiveData of its own, so the observer a screen adds for one friend
+ * or one follow sees that result only.
  */
 public class SuggestionViewModel extends BaseViewModel {
 
     private final AuthRepository authRepository;
     private final DatabaseRepository databaseRepository;
-    private final MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
-    private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
-    private final MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
+    private MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
+    private MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
+    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
 
     @Inject
     public SuggestionViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
@@ -30,7 +32,8 @@ public class SuggestionViewModel extends BaseViewModel {
     }
 
     public void loadFollowing(String userId) {
-        load(databaseRepository.getFollowing(userId), snapshot -> allFollowing.setValue(contactRequests(snapshot)));
+        MutableLiveData<List<ContactRequest>> result = allFollowing = new MutableLiveData<>();
+        load(databaseRepository.getFollowing(userId), snapshot -> result.setValue(contactRequests(snapshot)));
     }
 
     public LiveData<List<ContactRequest>> getAllFollowing() {
@@ -38,7 +41,8 @@ public class SuggestionViewModel extends BaseViewModel {
     }
 
     public void loadFollower(String userId) {
-        load(databaseRepository.getFollowers(userId), snapshot -> allFollower.setValue(contactRequests(snapshot)));
+        MutableLiveData<List<ContactRequest>> result = allFollower = new MutableLiveData<>();
+        load(databaseRepository.getFollowers(userId), snapshot -> result.setValue(contactRequests(snapshot)));
     }
 
     public LiveData<List<ContactRequest>> getAllFollower() {
@@ -55,7 +59,8 @@ public class SuggestionViewModel extends BaseViewModel {
 
     /** The signed-in user asks to follow userId; the stored request is posted. */
     public void saveContactRequest(String userId, ContactRequest request) {
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> result.setValue(request));
     }
 
     public LiveData<ContactRequest> observeSaveRequest() {
