@@ -21,7 +21,7 @@ import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.interfaces.SearchUser;
-import com.torleria.spointApp.ui.userprofile.UserProfileActivity;
+import com.torleria.spointApp.ui.nearme.NearMeUserDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Cards of the people near the signed-in user: photo, name, distance and a follow button. A tap
- * opens the profile; filtering by name shows the number of matches in the count label.
+ * opens their near-me details; filtering by name shows the number of matches in the count label.
  */
 public class NearByUserLocationRecyclerAdapter extends RecyclerView.Adapter<NearByUserLocationRecyclerAdapter.MyViewHolder>
         implements Filterable {
@@ -76,7 +76,7 @@ public class NearByUserLocationRecyclerAdapter extends RecyclerView.Adapter<Near
         holder.itemView.setOnClickListener(v -> {
             SpointApplication.mSelectedUser = user;
             mCallBack.selectedUser(user);
-            mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
+            mContext.startActivity(new Intent(mContext, NearMeUserDetailsActivity.class));
             ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
         });
     }

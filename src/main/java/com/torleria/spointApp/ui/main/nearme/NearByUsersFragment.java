@@ -571,6 +571,7 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                     // until it is reloaded.
                     mNearMeFilter.setGenderList(mUserGenderAdapter.getSelectedList());
                     mNearMeFilter.setProfessionList(mSelectedProfessionalList);
+                    mNearMeFilter.setInterests(mSelectedInterestList);
                     SharedPrefs.saveNearMeFilter(mContext, mNearMeFilter, mContext.getResources().getString(R.string.nearMeFilter));
                     behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     nestedScrollView.scrollTo(0, 0);
@@ -1002,8 +1003,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                                                         continue;
                                                     }
                                                 } else if (user.getAgeGroup() != null && user.getAgeGroup().isEmpty() == false) {
-                                                    for (int j = loopCount; j <= maxAgeGroupIndex; j++) {
-                                                        if (user.getAgeGroup().equalsIgnoreCase(items[loopCount])) {
+                                                    for (int j = minAgeGroupIndex; j <= maxAgeGroupIndex; j++) {
+                                                        if (user.getAgeGroup().equalsIgnoreCase(items[j])) {
                                                             if (added == false) {
                                                                 mNearByUsers.add(user);
                                                                 added = true;
@@ -1076,8 +1077,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                                             continue;
                                         }
                                     } else if (user.getAgeGroup() != null && user.getAgeGroup().isEmpty() == false) {
-                                        for (int j = loop; j <= maxAgeGroupIndex; j++) {
-                                            if (user.getAgeGroup().equalsIgnoreCase(items[loop])) {
+                                        for (int j = minAgeGroupIndex; j <= maxAgeGroupIndex; j++) {
+                                            if (user.getAgeGroup().equalsIgnoreCase(items[j])) {
                                                 if (added == false) {
                                                     mNearByUsers.add(user);
                                                     added = true;
@@ -1147,8 +1148,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                                             continue;
                                         }
                                     } else if (user.getAgeGroup() != null && user.getAgeGroup().isEmpty() == false) {
-                                        for (int j = loop1; j <= maxAgeGroupIndex; j++) {
-                                            if (user.getAgeGroup().equalsIgnoreCase(items[loop1])) {
+                                        for (int j = minAgeGroupIndex; j <= maxAgeGroupIndex; j++) {
+                                            if (user.getAgeGroup().equalsIgnoreCase(items[j])) {
                                                 if (added == false) {
                                                     mNearByUsers.add(user);
                                                     added = true;
@@ -1197,7 +1198,7 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                             }
                         } else if (user.getAgeGroup() != null && user.getAgeGroup().isEmpty() == false) {
                             for (int i = minAgeGroupIndex; i <= maxAgeGroupIndex; i++) {
-                                if (user.getAgeGroup().equalsIgnoreCase(items[minAgeGroupIndex])) {
+                                if (user.getAgeGroup().equalsIgnoreCase(items[i])) {
                                     mNearByUsers.add(user);
                                     break;
                                 }
@@ -1253,8 +1254,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                                     continue;
                                 }
                             } else if (user.getAgeGroup() != null && user.getAgeGroup().isEmpty() == false) {
-                                for (int j = loop; j <= maxAgeGroupIndex; j++) {
-                                    if (user.getAgeGroup().equalsIgnoreCase(items[loop])) {
+                                for (int j = minAgeGroupIndex; j <= maxAgeGroupIndex; j++) {
+                                    if (user.getAgeGroup().equalsIgnoreCase(items[j])) {
                                         if (added == false) {
                                             mNearByUsers.add(user);
                                             added = true;
@@ -1318,8 +1319,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                                     continue;
                                 }
                             } else if (user.getAgeGroup() != null && user.getAgeGroup().isEmpty() == false) {
-                                for (int j = loop1; j <= maxAgeGroupIndex; j++) {
-                                    if (user.getAgeGroup().equalsIgnoreCase(items[loop1])) {
+                                for (int j = minAgeGroupIndex; j <= maxAgeGroupIndex; j++) {
+                                    if (user.getAgeGroup().equalsIgnoreCase(items[j])) {
                                         if (added == false) {
                                             mNearByUsers.add(user);
                                             added = true;
@@ -1361,7 +1362,7 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                     }
                 } else if (user.getAgeGroup() != null && user.getAgeGroup().isEmpty() == false) {
                     for (int i = minAgeGroupIndex; i <= maxAgeGroupIndex; i++) {
-                        if (user.getAgeGroup().equalsIgnoreCase(items[minAgeGroupIndex])) {
+                        if (user.getAgeGroup().equalsIgnoreCase(items[i])) {
                             mNearByUsers.add(user);
                             return;
                         }
@@ -1380,7 +1381,7 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
     private int getAge(int year, int month, int date) {
         Calendar dateOfBirth = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
-        dateOfBirth.set(year, month, date);
+        dateOfBirth.set(year, month - 1, date);
         int age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);
         if (today.get(Calendar.DAY_OF_YEAR) < dateOfBirth.get(Calendar.DAY_OF_YEAR)) {
             age--;
