@@ -20,7 +20,7 @@ import java.util.Set;
  * Test hook (package-private, so only a test class in package com.android.billingclient.api can
  * use it): {@code BillingClient.reportPurchase(new Purchase(json, signature))} sends
  * onPurchasesUpdated(OK, [purchase]) to the listener of every client that is connected
- * (startConnection called, endConnection not yet), and acknowledgePurchase then answers OK for
+ * (startConnection called in the running application, endConnection not yet), and acknowledgePurchase then answers OK for
  * that purchase's token. The JSON fields Purchase reads are listed there.
  */
 public class BillingClient
@@ -29,22 +29,26 @@ public class BillingClient
 	private static final Set<String> sReportedTokens = new HashSet<>();
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final Context mApplication;
 	private final PurchasesUpdatedListener mListener;
 
-	private BillingClient(PurchasesUpdatedListener listener)
+	private BillingClient(Context application, PurchasesUpdatedListener listener)
 	{
+		mApplication = application;
 		mListener = listener;
 	}
 
 	public static Builder newBuilder(Context context)
 	{
-		return new Builder();
+		return new Builder(context.getApplicationContext());
 	}
 
 	public void startConnection(BillingClientStateListener listener)
 	{
 		synchronized (sConnected)
 		{
+			// Connections end with their process: a new application (as in each Robolectric test) starts without them.
+			sConnected.removeIf(client -> client.mApplication != mApplication);
 			sConnected.add(this);
 		}
 		mMainHandler.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
@@ -103,10 +107,12 @@ public class BillingClient
 
 	public static final class Builder
 	{
+		private final Context mApplication;
 		private PurchasesUpdatedListener mListener;
 
-		private Builder()
+		private Builder(Context application)
 		{
+			mApplication = application;
 		}
 
 		public Builder setListener(PurchasesUpdatedListener listener)
@@ -122,7 +128,7 @@ public class BillingClient
 
 		public BillingClient build()
 		{
-			return new BillingClient(mListener);
+			return new BillingClient(mApplication, mListener);
 		}
 	}
 

@@ -27,7 +27,8 @@ import java.util.List;
  */
 public class InviteUsersActivity extends BaseActivity {
 
-    private static final int READ_CONTACTS_CODE = 98081;
+    // FragmentActivity takes request codes of 16 bits only
+    private static final int READ_CONTACTS_CODE = 981;
     private final List<String> mNumbers = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
 

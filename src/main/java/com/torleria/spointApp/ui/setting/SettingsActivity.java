@@ -486,8 +486,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Order matters. Geofences are removed and location sharing is turned off, the device token is
-     * removed, and the user is pushed once more before signOut. The in-memory user is dropped only
+     * Order matters. Geofences are removed and location sharing is turned off, then removing the
+     * device token pushes the user once more, before signOut. The in-memory user is dropped only
      * after that. Clearing mUser earlier would throw at setLocationOn.
      */
     private void logout() {
@@ -496,8 +496,8 @@ public class SettingsActivity extends BaseActivity {
             if (mApp != null) {
                 SpointApplication.removeGeofences(mContext);
                 mApp.mUser.setLocationOn(false);
+                // Writes the whole user with the token blanked; updateUser would put the token back.
                 mApp.removeDeviceToken();
-                mApp.updateUser();
                 authRepository.signOut();
                 // Wipes every stored preference, including the map style, which falls back to 0 on
                 // the next load.

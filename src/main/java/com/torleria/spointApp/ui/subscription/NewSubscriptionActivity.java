@@ -2,6 +2,7 @@ package com.torleria.spointApp.ui.subscription;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -109,6 +110,8 @@ public class NewSubscriptionActivity extends BaseActivity implements PurchasesUp
 
             subscriptionButton = findViewById(R.id.subscription_btn) ;
             mPlanContainer = findViewById(R.id.plan_container);
+            // The status of the user's subscriptions opens their list (SubscriptionActivity).
+            findViewById(R.id.subscribed).setOnClickListener(v -> startActivity(new Intent(mContext, SubscriptionActivity.class)));
             if(mApp.mUser.isSpointPremiumSubscribed() ){
                 subscriptionButton.setText(mContext.getString(R.string.cancel_subscription_label));
                 mPlanContainer.setVisibility(View.GONE);

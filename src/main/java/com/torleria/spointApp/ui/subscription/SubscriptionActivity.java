@@ -171,7 +171,7 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
             historyChecked = findViewById(R.id.history_checked);
 
             if (mRedirectForGeofenceNotificationSubscription.equalsIgnoreCase(Constants.REDIRECT_FOR_GEOFENCE_NOTIFICATION_SUBSCRIPTION)
-                    && mRedirectForGeofenceNotificationSubscription.equalsIgnoreCase(Constants.REDIRECT_FOR_GEOFENCE_NOTIFICATION_SUBSCRIPTION)
+                    && mRedirectForLocationHistorySubscription.equalsIgnoreCase(Constants.REDIRECT_FOR_LOCATION_HISTORY_SUBSCRIPTION)
                     && mRedirectForNearMeSubscription.equalsIgnoreCase(Constants.REDIRECT_FOR_NEAR_ME_SUBSCRIPTION)) {
                 geofence_subscription_view.setBackground(ContextCompat.getDrawable(mContext, R.drawable.rounded_blue_drop_shadow));
                 geofenceChecked.setVisibility(View.VISIBLE);
@@ -274,6 +274,10 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
+                                // No product served (not found, or billing unavailable): nothing to buy.
+                                if (skuDetailsList == null || skuDetailsList.size() == 0) {
+                                    return;
+                                }
                                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(skuDetailsList.get(0))
                                         .setObfuscatedAccountId(mApp.mUser.getId())
