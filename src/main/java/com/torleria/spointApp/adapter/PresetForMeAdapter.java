@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Suggested place names. A tap passes the name to addPresetLocation; when selectable the tapped
  * name is ticked, and when removable each row has a remove button that passes its index to
- * removePreset. The list is the caller's own.
+ * removePreset. The list is the caller's own, or null for none.
  */
 public class PresetForMeAdapter extends RecyclerView.Adapter<PresetForMeAdapter.MyViewHolder> {
 
@@ -63,7 +63,8 @@ public class PresetForMeAdapter extends RecyclerView.Adapter<PresetForMeAdapter.
 
     @Override
     public int getItemCount() {
-        return presetList.size();
+        // A screen opened without presets passes none.
+        return presetList == null ? 0 : presetList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -296,14 +296,14 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
             List<LocationData> list = new ArrayList<>();
             int index = 0;
             for (LocationData locationData : mDateWiseFilterLocations) {
+                list.add(locationData);
                 // The pre-increment makes index point at the element after locationData. The
-                // branch therefore runs for every element but the last, and the last element falls
-                // through to the closing check below.
+                // branch therefore runs for every element but the last, and the last element, in
+                // list like the others, falls through to the closing check below.
                 if (mDateWiseFilterLocations.size() > ++index) {
 
                     long diff =
                             mDateWiseFilterLocations.get(index).getTimestamp() - locationData.getTimestamp();
-                    list.add(locationData);
                     // A pause only closes a trip when the segment holds at least two points and
                     // its first and last points are more than 50 apart by getDistanceBetween.
                     // Otherwise list keeps growing and merges into the next segment.
@@ -399,7 +399,13 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                     mEmptyViewDescription.setVisibility(View.VISIBLE);
                     mTimeLineRV.setVisibility(View.GONE);
                     // An empty reply still advances the day cursor and requests the following
-                    // date, so an empty day inside a range does not stop the walk.
+                    // date, so an empty day inside a range does not stop the walk. The last day
+                    // asked for ends it, with the days gathered so far.
+                    if (startingMillis >= endingMillis) {
+                        mProgressBar.setVisibility(View.GONE);
+                        breakDownTimeline();
+                        return;
+                    }
                     startingMillis += 1000 * 60 * 60 * 24;
                     String selected_date = Common.getDate(startingMillis, "ddMMyyyy");
                     mProgressBar.setVisibility(View.GONE);

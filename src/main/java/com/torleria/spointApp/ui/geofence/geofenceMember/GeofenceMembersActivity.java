@@ -9,7 +9,7 @@ import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.BaseActivity;
-import com.torleria.spointApp.ui.geofence.customGeofence.CustomGeofenceActivity;
+import com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificationActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +19,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The people the user follows; tapping one opens the geofences the user sets on their places
- * (CustomGeofenceActivity, with the person in SpointApplication.mSelectedUser).
+ * The people the user follows; tapping one opens the alerts the user sets on their places
+ * (GeofenceNotificationActivity, with the person in SpointApplication.mSelectedUser).
  */
 public class GeofenceMembersActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class GeofenceMembersActivity extends BaseActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             SpointApplication.mSelectedUser = mUsers.get(position);
-            startActivity(new Intent(this, CustomGeofenceActivity.class));
+            startActivity(new Intent(this, GeofenceNotificationActivity.class));
             overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
         });
         disposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())

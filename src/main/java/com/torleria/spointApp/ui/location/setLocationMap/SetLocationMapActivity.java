@@ -298,7 +298,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
             } else {
                 mRangeSeekBar.setSelectedMaxValue(100);
                 circleRadius = 100;
-                rangeMaxValue1.setText(String.valueOf(50));
+                rangeMaxValue1.setText(String.valueOf(circleRadius));
                 location_name_container.setVisibility(View.GONE);
             }
 
