@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The messages of one chat, oldest first: mine on the right, the others' on the left with the
- * sender's name in a group. A long press on one of mine offers to delete it.
+ * sender's name in a group. A long press on one of mine offers to delete it; a confirmed delete
+ * takes the row off at once, as the chat's listing does not redraw on deletions.
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> {
 
@@ -74,7 +75,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         holder.time.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(chat.getTimestamp())));
         holder.bubble.setOnLongClickListener(mine ? v -> {
             new AlertDialogClass(mContext, mContext.getString(R.string.item_delete_message),
-                    confirm -> mCallback.delete(chat));
+                    confirm -> {
+                        int at = chatList.indexOf(chat);
+                        if (at >= 0) {
+                            chatList.remove(at);
+                            notifyItemRemoved(at);
+                        }
+                        mCallback.delete(chat);
+                    });
             return true;
         } : null);
     }

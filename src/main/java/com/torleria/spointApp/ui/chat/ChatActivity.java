@@ -349,6 +349,7 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
                                 mChatAdapter.setNewChat(msg);
                             }
                         } else {
+                            isMessageDeleted = false;
                             ChatMessage msg = chatMessages.get(chatMessages.size() - 1);
                             if (mGroup != null) {
                                 for (GroupMember groupMember : mGroup.getMembers()) {
@@ -459,7 +460,7 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
                         msg.setUserunread(chatMessage.getUserunread() + 1);
                     chatViewModel.saveMessage(groupMember.getUserId(), finalID, msg);
                 } else {
-                    msg.setUserunread(0);
+                    msg.setUserunread(groupMember.getUserId().equalsIgnoreCase(mApp.mUser.getId()) ? 0 : 1);
                     chatViewModel.saveMessage(groupMember.getUserId(), finalID, msg);
                 }
 

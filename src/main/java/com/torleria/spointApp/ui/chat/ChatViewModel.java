@@ -26,9 +26,9 @@ public class ChatViewModel extends BaseViewModel {
     private final MutableLiveData<ChatMessage> newChat = new MutableLiveData<>();
     private final MutableLiveData<ChatMessage> recentMessage = new MutableLiveData<>();
     private final MutableLiveData<ChatMessage> recentMessageSender = new MutableLiveData<>();
-    private final MutableLiveData<ChatMessage> message = new MutableLiveData<>();
+    private MutableLiveData<ChatMessage> message = new MutableLiveData<>();
     private final MutableLiveData<User> userInfo = new MutableLiveData<>();
-    private final MutableLiveData<User> receiverUserInfo = new MutableLiveData<>();
+    private MutableLiveData<User> receiverUserInfo = new MutableLiveData<>();
     private final MutableLiveData<NewGroup> groupInfo = new MutableLiveData<>();
     private Disposable chatList;
 
@@ -79,13 +79,23 @@ public class ChatViewModel extends BaseViewModel {
         return recentMessageSender;
     }
 
-    /** Stores ownerUid's entry for the chat with a user or group. */
+    /** Stores ownerUid's entry for the chat with a user or group; a group's entry carries the group. */
     public void saveMessage(String ownerUid, String chatWithId, ChatMessage chatMessage) {
+        NewGroup group = groupInfo.getValue();
+        if (group != null && chatWithId.equals(group.getKey())) {
+            chatMessage.setGroup(group);
+        }
         write(databaseRepository.saveRecentMessage(ownerUid, chatWithId, chatMessage));
     }
 
+    /**
+     * The screen loads this for each member of a group in turn and observes getMessage right after:
+     * each load has a LiveData of its own, so one member's entry does not reach another's observer.
+     */
     public void loadMessage(String uid, String chatId) {
-        load(databaseRepository.getRecentMessage(uid, chatId), document -> message.setValue(document.toObject(ChatMessage.class)));
+        MutableLiveData<ChatMessage> entry = new MutableLiveData<>();
+        message = entry;
+        load(databaseRepository.getRecentMessage(uid, chatId), document -> entry.setValue(document.toObject(ChatMessage.class)));
     }
 
     public LiveData<ChatMessage> getMessage() {
@@ -100,8 +110,11 @@ public class ChatViewModel extends BaseViewModel {
         return userInfo;
     }
 
+    /** Per member too, as loadMessage. */
     public void loadReceiverUserInfo(String uid) {
-        load(databaseRepository.getUserInfo(uid), document -> receiverUserInfo.setValue(document.toObject(User.class)));
+        MutableLiveData<User> user = new MutableLiveData<>();
+        receiverUserInfo = user;
+        load(databaseRepository.getUserInfo(uid), document -> user.setValue(document.toObject(User.class)));
     }
 
     public LiveData<User> getReceiverUserInfo() {
