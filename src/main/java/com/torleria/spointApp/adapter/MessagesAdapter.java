@@ -127,6 +127,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
         Glide.with(mContext).load(url).placeholder(R.drawable.item_placeholder).circleCrop().into(photo);
     }
 
+    /** The chat shown at position, in the list as filtered. */
+    public ChatMessage getItem(int position) {
+        return messageList.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return messageList.size();

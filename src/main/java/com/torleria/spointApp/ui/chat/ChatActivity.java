@@ -249,7 +249,7 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
                     }
                 });
             } else {
-                chatViewModel.loadRecentMessage(authRepository.getCurrentUid(), receiverId);
+                chatViewModel.loadRecentMessage(authRepository.getCurrentUid(), finalID);
                 chatViewModel.getRecentMessage().observe(this, new Observer<ChatMessage>() {
                     @Override
                     public void onChanged(ChatMessage chatMessage) {

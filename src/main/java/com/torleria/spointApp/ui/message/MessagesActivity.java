@@ -57,8 +57,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
     private RecyclerView messagesList;
     private static final String TAG = MessagesActivity.class.getSimpleName();
     /**
-     * Mirrors the last list the view model delivered. onSwiped indexes into it by the swiped
-     * position, so it must stay in the same order as the adapter.
+     * Mirrors the last list the view model delivered.
      */
     private ArrayList<ChatMessage> mMessages = new ArrayList<>();
     private MessagesAdapter messagesAdapter = null;
@@ -287,11 +286,12 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void positive(boolean bool) {
                 Toast.makeText(mContext, "Message Deleted ", Toast.LENGTH_SHORT).show();
+                // The swiped row is the adapter's, which the search may have filtered.
+                ChatMessage message = messagesAdapter.getItem(position);
                 if (mApp != null && mApp.mUser != null) {
-                    deleteRecentChat(mMessages.get(position));
+                    deleteRecentChat(message);
                 }
-                // The entry is removed only after deleteRecentChat has read it by index.
-                mMessages.remove(position);
+                mMessages.remove(message);
                 messagesAdapter.notifyDataSetChanged();
             }
         });

@@ -1,5 +1,6 @@
 package com.torleria.spointApp.ui.main.message;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,6 +17,7 @@ import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.adapter.MessagesAdapter;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.ui.message.MessagesActivity;
 import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import dagger.android.support.DaggerFragment;
 
 /**
  * The Chats tab of MainActivity: the user's conversations, filtered as the search text changes,
- * or the empty state while there are none.
+ * or the empty state while there are none. Edit opens MessagesActivity, where chats are removed.
  */
 public class MessageFragment extends DaggerFragment {
 
@@ -55,6 +57,7 @@ public class MessageFragment extends DaggerFragment {
         messagesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         MessagesAdapter messagesAdapter = new MessagesAdapter(new ArrayList<>(), getActivity(), mApp, databaseRepository);
         messagesList.setAdapter(messagesAdapter);
+        view.findViewById(R.id.message_edit).setOnClickListener(v -> startActivity(new Intent(getActivity(), MessagesActivity.class)));
         EditText searchText = view.findViewById(R.id.message_search);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
