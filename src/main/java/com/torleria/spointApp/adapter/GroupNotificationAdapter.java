@@ -206,6 +206,8 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                             GroupMember data = snapshot.toObject(GroupMember.class);
                             if (data != null) {
                                 getGroup(groupId);
+                            } else {
+                                isredirecting = false;
                             }
                         }else {
                             isredirecting = false;
