@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** One-to-one chat, opened from the other person's profile. */
+/** Chat: one-to-one, opened from the other person's profile, and a group's, opened from the conversations list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -54,21 +54,30 @@ public class ChatActivityTest {
         TestSupport.reset();
         pushServer = new PushServer();
         app = SpointApplication.getInstance();
-        bob = TestSupport.signIn("+15550102001");
-        User other = new User();
-        other.setFullname("Bob Ray");
-        other.setToken("bob-token");
-        TestSupport.storeUser(bob, other);
-        me = TestSupport.signIn("+15550102000");
-        User user = new User();
-        user.setFullname("Ann Lee");
-        TestSupport.storeUser(me, user);
+        bob = user("+15550102001", "Bob Ray", "bob-token");
+        me = user("+15550102000", "Ann Lee", null);
         app.mUser = TestSupport.loadUser(me);
     }
 
     @After
     public void tearDown() {
         pushServer.close();
+    }
+
+    private String user(String phone, String name, String token) {
+        String uid = TestSupport.signIn(phone);
+        User user = new User();
+        user.setFullname(name);
+        user.setToken(token);
+        TestSupport.storeUser(uid, user);
+        return uid;
+    }
+
+    private static GroupMember member(String uid, int status) {
+        GroupMember member = new GroupMember();
+        member.setUserId(uid);
+        member.setRequestStatus(status);
+        return member;
     }
 
     private ChatActivity openFromProfile() {
@@ -140,22 +149,6 @@ public class ChatActivityTest {
         assertEquals("Still there?", shown(history(chat), 1));
     }
 
-    private String user(String phone, String name, String token) {
-        String uid = TestSupport.signIn(phone);
-        User user = new User();
-        user.setFullname(name);
-        user.setToken(token);
-        TestSupport.storeUser(uid, user);
-        return uid;
-    }
-
-    private static GroupMember member(String uid, int status) {
-        GroupMember member = new GroupMember();
-        member.setUserId(uid);
-        member.setRequestStatus(status);
-        return member;
-    }
-
     @Test
     public void aGroupMessageReachesEveryAcceptedMembersListAndPushesTheOthers() throws Exception {
         String cat = user("+15550102002", "Cat Fox", "cat-token");
@@ -180,13 +173,11 @@ public class ChatActivityTest {
         repository.saveRecentMessage(cat, group.getKey(), earlier).subscribe();
         TestSupport.idle();
 
-        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        MessagesActivity conversations = Robolectric.buildActivity(MessagesActivity.class).setup().get();
         TestSupport.idle();
-        RecyclerView list = messages.findViewById(R.id.messagesList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = conversations.findViewById(R.id.messagesList);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ChatActivity chat = Screens.next(messages, ChatActivity.class);
+        ChatActivity chat = Screens.next(conversations, ChatActivity.class);
         send(chat, "Hello all");
 
         assertEquals("Hello all", messages(group.getKey()).getDocuments().get(0).getString("message"));
