@@ -152,10 +152,11 @@ public class SettingsActivityTest {
     public void eachRowOpensItsScreenOrPage() {
         int[] rows = {R.id.favourite_container, R.id.block_users_container, R.id.link_account_settings_container,
                 R.id.set_location_container, R.id.set_geofence_container, R.id.account_settings_container,
-                R.id.near_me_container, R.id.subscription_container};
+                R.id.near_me_container, R.id.subscription_container, R.id.group_location_sharing_container};
         String[] screens = {"favorite.FavouriteActivity", "block.BlockUserActivity", "linkAccount.LinkAccountActivity",
                 "location.setLocation.SetLocationActivity", "geofence.geofenceMember.GeofenceMembersActivity",
-                "editProfile.EditProfileActivity", "nearme.NearByUsersActivity", "subscription.NewSubscriptionActivity"};
+                "editProfile.EditProfileActivity", "nearme.NearByUsersActivity", "subscription.NewSubscriptionActivity",
+                "group.groupLocationSharing.GroupLocationSharingActivity"};
         for (int i = 0; i < rows.length; i++) {
             click(settings, rows[i]);
             nextIntent(settings, "com.torleria.spointApp.ui." + screens[i]);
