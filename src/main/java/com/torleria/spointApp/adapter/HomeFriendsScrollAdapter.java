@@ -56,6 +56,10 @@ public class HomeFriendsScrollAdapter extends RecyclerView.Adapter<HomeFriendsSc
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         User user = friendList.get(position);
+        // Home lists the signed-in user before their profile has loaded; that card stays empty.
+        if (user == null) {
+            return;
+        }
         if (Constants.NOTIFICATION_ADD_FRIENDS_REQUEST.equalsIgnoreCase(user.getId())) {
             holder.title.setText(R.string.item_add_friends);
             holder.subtitle.setText("");

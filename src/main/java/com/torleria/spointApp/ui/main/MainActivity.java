@@ -911,6 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mainViewModel.getNearMeUserInfo().observe(this, new Observer<User>() {
             @Override
             public void onChanged(User user) {
+                hideProgress();
                 if (user != null) {
                     Intent intent = new Intent(mContext, NearMeUserDetailsActivity.class);
                     SpointApplication.mSelectedUser = user;

@@ -101,8 +101,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -146,6 +148,9 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
      * This zoom is shared by every camera move on this screen.
      */
     public static float zoomLevel = 13;
+
+    /** Each drawn user's marker position: the user's own, shifted slightly. */
+    private final Map<User, LatLng> mMarkerPositions = new HashMap<>();
 
     @Inject
     ViewModelProviderFactory providerFactory;
@@ -943,6 +948,8 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
         try {
             if (mClusterManager != null && users != null && users.size() > 0) {
                 for (int i = 0; i < users.size(); i++) {
+                    // The add-friends card is a placeholder, not a real user, so it gets no marker.
+                    if (Constants.NOTIFICATION_ADD_FRIENDS_REQUEST.equalsIgnoreCase(users.get(i).getId())) continue;
                     // Shift each user slightly so markers at the same spot don't overlap exactly
                     double lat, lng;
                     // Math.cos and Math.sin take radians, so (i + 1) * 360 points in a different
@@ -951,10 +958,8 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                     double angle = (i + 1) * 360f;
                     lat = users.get(i).getPosition().latitude + 0.00003 * Math.cos(angle);
                     lng = users.get(i).getPosition().longitude + 0.00003 * Math.sin(angle);
-                    // The shifted coordinates are written into the User object itself, not only
-                    // into the marker.
-                    users.get(i).setLatitude(lat);
-                    users.get(i).setLongitude(lng);
+                    // The shifted coordinates go to the marker only; the User keeps its position.
+                    mMarkerPositions.put(users.get(i), new LatLng(lat, lng));
                     CustomClusterManager cluster = (CustomClusterManager) mClusterManager;
                     cluster.addItem(users.get(i));
                 }
@@ -1248,7 +1253,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                 } else {
                     mImageView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.map_pin_red));
                 }
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon())).title(User.toCamelCase(mUser.getFullname()));
+                markerOptions.position(mMarkerPositions.get(mUser)).icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon())).title(User.toCamelCase(mUser.getFullname()));
             } catch (Exception e){
                 e.printStackTrace();
             }

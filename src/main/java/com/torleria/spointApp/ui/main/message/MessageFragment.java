@@ -72,7 +72,7 @@ public class MessageFragment extends DaggerFragment {
         });
 
         messageViewModel = new ViewModelProvider(getViewModelStore(), providerFactory).get(MessageViewModel.class);
-        messageViewModel.setLoggedInId(mApp.mUser.getId());
+        messageViewModel.setLoggedInId(mApp.authRepository.getCurrentUid());
         messageViewModel.loadMessage();
         messageViewModel.getAllMessage().observe(getViewLifecycleOwner(), messages -> {
             boolean empty = messages == null || messages.isEmpty();

@@ -1050,7 +1050,8 @@ Marker marker;
     private void userlocation() {
         try {
             if (mMap != null && mUser != null && Utilities.has(mUser.getLatitude()) && Utilities.has(mUser.getLongitude())) {
-                LatLng latLng = new LatLng(mUser.getLatitude(), mUser.getLongitude());
+                // origin is the user's position, or the end of the chosen range (showPolyLine).
+                LatLng latLng = origin;
                 if (mUser.getImageUrl() != null) {
                         final String userId = mUser.getId();
                         String imgName = Uri.parse(mUser.getImageUrl()).getQueryParameter("token");
@@ -1306,13 +1307,8 @@ Marker marker;
                     // drawn again just below, and why the set locations are reloaded at the end of
                     // this method.
                     mMap.clear();
-                    // mUser is the same object as mApp.mUser after onViewCreated and after every
-                    // user update. These setters therefore move the app-wide user to the last
-                    // point of the selected range. setTimeLineTime then reports that point's
-                    // timestamp.
-                    mUser.setLatitude(mFilterLocations.get(mFilterLocations.size() - 1).getLatitude());
-                    mUser.setLongitude(mFilterLocations.get(mFilterLocations.size() - 1).getLongitude());
-                    mUser.setLocationTimeStamp(mFilterLocations.get(mFilterLocations.size() - 1).getTimestamp());
+                    // Only the marker moves to the last point of the selected range: mUser is the
+                    // same object as mApp.mUser, which keeps the live position.
                     origin = new LatLng(mFilterLocations.get(mFilterLocations.size() - 1).getLatitude(),
                             mFilterLocations.get(mFilterLocations.size() - 1).getLongitude());
                     // The user marker is drawn again at the last point of the range before the
