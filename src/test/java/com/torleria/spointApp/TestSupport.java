@@ -16,13 +16,16 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.FirebaseException;
+import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.service.LocationUpdatesService;
+import com.torleria.spointApp.ui.main.home.HomeFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +72,12 @@ public final class TestSupport {
     private static void freshProcessStatics() {
         SpointApplication.mCreateGeofenceCounter = 0;
         SpointApplication.isGeofenceRegisterInBackground = false;
+        HomeFragment.newGroupList = new ArrayList<>();
+        HomeFragment.mLocationFilterUsers.clear();
+        HomeFragment.mFriends.clear();
+        HomeFragment.mSelectedGroupTitle = "";
+        HomeFragment.mSelectedGroupIconUrl = "";
+        HomeFragment.mSelectedGroupData = new NewGroup();
         try {
             for (String name : new String[]{"isIsLocationUpdating", "mGeofencePendingIntent"}) {
                 Field field = SpointApplication.class.getDeclaredField(name);

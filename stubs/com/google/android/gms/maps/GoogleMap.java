@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * One per map fragment; reach it in a test with the fragment's getMapAsync. Camera moves take
  * effect at once; the camera move and idle listeners then run once on the main looper. Test
- * hooks: getMarkers, getCircles, getPolylines, clickMarker, clickInfoWindow, clickMap.
+ * hooks: getMapStyle, getMarkers, getCircles, getPolylines, clickMarker, clickInfoWindow, clickMap.
  */
 public final class GoogleMap
 {
@@ -42,6 +42,7 @@ public final class GoogleMap
 	private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
 	private boolean mCameraEventPending;
 	private boolean mMyLocationEnabled;
+	private MapStyleOptions mStyle;
 	private View mView;
 
 	private OnMapClickListener mOnMapClickListener;
@@ -131,11 +132,13 @@ public final class GoogleMap
 	{
 		if (style == null)
 		{
+			mStyle = null;
 			return true;
 		}
 		try
 		{
 			new JSONArray(style.getJson());
+			mStyle = style;
 			return true;
 		}
 		catch (JSONException e)
@@ -182,6 +185,12 @@ public final class GoogleMap
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener)
 	{
 		mOnInfoWindowClickListener = listener;
+	}
+
+	/** Test hook: the style the map draws with now; null for the default style. */
+	public MapStyleOptions getMapStyle()
+	{
+		return mStyle;
 	}
 
 	/** Test hook: the markers on the map now. */
