@@ -36,6 +36,7 @@ import com.torleria.spointApp.ui.main.profile.ProfileFragment;
 import com.torleria.spointApp.ui.nearme.NearMeUserDetailsActivity;
 import com.torleria.spointApp.ui.request.RequestsActivity;
 import com.torleria.spointApp.ui.splash.SplashActivity;
+import com.torleria.spointApp.ui.search.searchUser.SearchUserActivity;
 import com.torleria.spointApp.ui.tour.TourActivity;
 import com.torleria.spointApp.ui.userprofile.UserProfileActivity;
 import com.torleria.spointApp.utils.Constants;
@@ -187,7 +188,7 @@ public class MainActivityTest {
         assertEquals(FavouriteActivity.class.getName(), screen(link("https://app.example/favourites")));
         assertEquals(2, tab(link("https://app.example/near_me")));
         assertEquals(0, tab(link("https://app.example/dashboard")));
-        assertEquals(0, tab(link("https://app.example/add_friends")));
+        assertEquals(SearchUserActivity.class.getName(), screen(link("https://app.example/add_friends")));
 
         FirebaseAuth.getInstance().signOut();
         SpointApplication.getInstance().mUser = null;
