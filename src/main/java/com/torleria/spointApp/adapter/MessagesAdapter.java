@@ -23,7 +23,6 @@ import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.ui.chat.ChatActivity;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -139,33 +138,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence charSequence) {
-                String query = charSequence.toString().toLowerCase();
-                FilterResults results = new FilterResults();
-                if (query.isEmpty()) {
-                    results.values = mFilter;
-                    return results;
-                }
-                List<ChatMessage> filtered = new ArrayList<>();
-                for (ChatMessage chat : mFilter) {
-                    String name = nameOf(chat);
-                    if (name != null && name.toLowerCase().contains(query)) {
-                        filtered.add(chat);
-                    }
-                }
-                results.values = filtered;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                messageList = (List<ChatMessage>) filterResults.values;
-                notifyDataSetChanged();
-            }
-        };
+        return new QueryFilter<>(mFilter, (chat, query) -> QueryFilter.contains(nameOf(chat), query), (query, rows) -> {
+            messageList = rows;
+            notifyDataSetChanged();
+        });
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.interfaces.SearchUser;
 import com.torleria.spointApp.ui.nearme.NearMeUserDetailsActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -88,38 +87,15 @@ public class NearByUserLocationRecyclerAdapter extends RecyclerView.Adapter<Near
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence charSequence) {
-                String query = charSequence.toString().toLowerCase();
-                FilterResults results = new FilterResults();
-                // An empty query shows the caller's list itself again, which it pages into.
-                if (query.isEmpty()) {
-                    results.values = mFilter;
-                    return results;
-                }
-                List<User> filtered = new ArrayList<>();
-                for (User user : mFilter) {
-                    if (user.getFullname() != null && user.getFullname().toLowerCase().contains(query)) {
-                        filtered.add(user);
-                    }
-                }
-                results.values = filtered;
-                return results;
+        return new QueryFilter<>(mFilter, (user, query) -> QueryFilter.contains(user.getFullname(), query), (query, rows) -> {
+            userList = rows;
+            // Without a query the label keeps the caller's count of everyone found, not only the
+            // page shown.
+            if (query.length() > 0) {
+                mCountLabel.setText(String.valueOf(userList.size()));
             }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                userList = (List<User>) filterResults.values;
-                // Without a query the label keeps the caller's count of everyone found, not only the
-                // page shown.
-                if (charSequence.length() > 0) {
-                    mCountLabel.setText(String.valueOf(userList.size()));
-                }
-                notifyDataSetChanged();
-            }
-        };
+            notifyDataSetChanged();
+        });
     }
 
     @Override

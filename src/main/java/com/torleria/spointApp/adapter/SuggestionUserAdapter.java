@@ -23,7 +23,6 @@ import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.interfaces.SearchUser;
 import com.torleria.spointApp.ui.userprofile.UserProfileActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -105,35 +104,12 @@ public class SuggestionUserAdapter extends RecyclerView.Adapter<SuggestionUserAd
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence charSequence) {
-                String query = charSequence.toString().toLowerCase();
-                FilterResults results = new FilterResults();
-                // An empty query shows the caller's list itself again, so its later additions show.
-                if (query.isEmpty()) {
-                    results.values = mFilter;
-                    return results;
-                }
-                List<ContactRequest> filtered = new ArrayList<>();
-                for (ContactRequest request : mFilter) {
-                    User user = request.getUser();
-                    if (user != null && ((user.getFullname() != null && user.getFullname().toLowerCase().contains(query))
-                            || (user.getUsername() != null && user.getUsername().toLowerCase().contains(query)))) {
-                        filtered.add(request);
-                    }
-                }
-                results.values = filtered;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                suggestionList = (List<ContactRequest>) filterResults.values;
-                notifyDataSetChanged();
-            }
-        };
+        return new QueryFilter<>(mFilter, (request, query) -> request.getUser() != null
+                && (QueryFilter.contains(request.getUser().getFullname(), query)
+                || QueryFilter.contains(request.getUser().getUsername(), query)), (query, rows) -> {
+            suggestionList = rows;
+            notifyDataSetChanged();
+        });
     }
 
     @Override
