@@ -7,9 +7,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationsFragment;
 import com.torleria.spointApp.ui.notification.group.GroupNotificationsFragment;
+import com.torleria.spointApp.ui.notification.open.NotificationsFragment;
 
 /**
- * The notification tabs: geofence, then group.
+ * The notification tabs: geofence, follow, then group.
  */
 public class NotificationsPagerAdapter extends FragmentPagerAdapter {
 
@@ -25,7 +26,10 @@ public class NotificationsPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        return position == 0 ? GeofenceNotificationsFragment.newInstance() : GroupNotificationsFragment.newInstance();
+        if (position == 0) {
+            return GeofenceNotificationsFragment.newInstance();
+        }
+        return position == 1 ? NotificationsFragment.newInstance() : GroupNotificationsFragment.newInstance();
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's notifications of some types (all types for null), newest first, a page at
- * a time; each notification tab names its own loads.
+ * The signed-in user's notifications of some types, newest first, a page at a time; each
+ * notification tab names its own loads.
  */
 public abstract class NotificationPageViewModel extends BaseViewModel {
 

@@ -159,10 +159,8 @@ public class DatabaseRepository {
     /** A page of the user's notifications of the given types, newest first, after the given document. */
     public Observable<QuerySnapshot> getNotifications(String uid, List<String> types, DocumentSnapshot after, int limit) {
         return Observable.defer(() -> {
-            Query query = notifications(uid).orderBy("timestamp", Query.Direction.DESCENDING).limit(limit);
-            if (types != null) {
-                query = query.whereIn("notificationType", types);
-            }
+            Query query = notifications(uid).whereIn("notificationType", types)
+                    .orderBy("timestamp", Query.Direction.DESCENDING).limit(limit);
             return observe((after == null ? query : query.startAfter(after)).get());
         });
     }

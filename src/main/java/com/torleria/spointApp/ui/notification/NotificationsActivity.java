@@ -30,7 +30,7 @@ public class NotificationsActivity extends BaseActivity {
     
     // Shared Data
     private String mScreenTitle;
-    private CharSequence mTitles[] = {"Geofence", "Group"};
+    private CharSequence mTitles[] = {"Geofence", "Follow", "Group"};
     private TabLayout mNotificationsTabs;
 
     public String mCurrentUserId = null;
@@ -76,7 +76,7 @@ public class NotificationsActivity extends BaseActivity {
         });
         mToolbarIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.blue_back_icon));
         mNotificationsPagerAdapter = new NotificationsPagerAdapter(
-                getSupportFragmentManager(), mTitles, 2);
+                getSupportFragmentManager(), mTitles, 3);
         mNotificationsPager = findViewById(R.id.notificationPager);
         mNotificationsPager.setAdapter(mNotificationsPagerAdapter);
         mNotificationsTabs =  findViewById(R.id.notificationTabs);

@@ -26,6 +26,8 @@ import com.torleria.spointApp.ui.group.groupDetail.GroupDetailActivity;
 import com.torleria.spointApp.ui.main.MainActivity;
 import com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationsFragment;
 import com.torleria.spointApp.ui.notification.group.GroupNotificationsFragment;
+import com.torleria.spointApp.ui.notification.open.NotificationsFragment;
+import com.torleria.spointApp.ui.request.RequestsActivity;
 import com.torleria.spointApp.ui.userprofile.UserProfileActivity;
 import com.torleria.spointApp.utils.Constants;
 
@@ -35,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The notifications screen opened from Home: its Geofence and Group pages. */
+/** The notifications screen opened from Home: its Geofence, Follow and Group pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
 
@@ -121,6 +123,7 @@ public class NotificationsActivityTest {
         for (int i = 1; i <= 20; i++) {
             notify(Constants.NOTIFICATION_FOLLLOWER_REQUEST, "Follow request " + i, bob, 1000 + i);
         }
+        notify(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT, "Bob Ray accepted your request.", bob, 5000);
         notify(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY, "You have been added to Hikers group by Bob Ray.",
                 group.getKey(), 5000);
         notify(Constants.NOTIFICATION_GEOFENCE, "Bob Ray arrived at Home", bob, 4000);
@@ -129,27 +132,35 @@ public class NotificationsActivityTest {
         NotificationsActivity screen = openFromHome();
         assertEquals(0, TestSupport.loadUser(me).getUnreadNotification());
 
-        View groups = page(screen, GroupNotificationsFragment.class);
-        RecyclerView list = list(groups);
+        View follows = page(screen, NotificationsFragment.class);
+        RecyclerView list = list(follows);
         assertEquals(20, list.getAdapter().getItemCount());
-        assertEquals("You have been added to Hikers group by Bob Ray.", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.message));
-        assertEquals("(20)", text(groups, R.id.unread_count));
+        assertEquals("Bob Ray accepted your request.", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.message));
+        assertEquals("(20)", text(follows, R.id.unread_count));
         list.scrollToPosition(19);
-        list(groups);
+        list(follows);
         TestSupport.idle();
         assertEquals(21, list.getAdapter().getItemCount());
         list.scrollToPosition(20);
-        assertEquals("Follow request 1", text(list(groups).findViewHolderForAdapterPosition(20).itemView, R.id.message));
-        assertEquals("(21)", text(groups, R.id.unread_count));
-        list(groups);
+        View oldest = list(follows).findViewHolderForAdapterPosition(20).itemView;
+        assertEquals("Follow request 1", text(oldest, R.id.message));
+        assertEquals("(21)", text(follows, R.id.unread_count));
+        list(follows);
         TestSupport.idle();
         assertEquals("a short page ends the paging", 21, list.getAdapter().getItemCount());
 
-        list.scrollToPosition(0);
+        oldest.findViewById(R.id.parent).performClick();
+        TestSupport.idle();
+        assertTrue(stored(Constants.NOTIFICATION_FOLLLOWER_REQUEST).getDocuments().stream()
+                .anyMatch(n -> n.getBoolean("unread") && "Follow request 1".equals(n.getString("message"))));
+        assertEquals("(20)", text(follows, R.id.unread_count));
+        Screens.nextIntent(screen, RequestsActivity.class.getName());
+
+        View groups = page(screen, GroupNotificationsFragment.class);
+        assertEquals("(1)", text(groups, R.id.unread_count));
         list(groups).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent).performClick();
         TestSupport.idle();
         assertTrue(stored(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY).getDocuments().get(0).getBoolean("unread"));
-        assertEquals("(20)", text(groups, R.id.unread_count));
         Screens.nextIntent(screen, GroupDetailActivity.class.getName());
         assertEquals(group.getKey(), SpointApplication.mSelectedGroupData.getKey());
 

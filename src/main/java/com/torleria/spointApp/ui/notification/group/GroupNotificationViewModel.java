@@ -11,14 +11,11 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The signed-in user's follow and group notifications, newest first, a page at a time.
+ * The signed-in user's group notifications, newest first, a page at a time.
  */
 public class GroupNotificationViewModel extends NotificationPageViewModel {
 
-    /** Follow and group notifications. */
-    private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST,
-            Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT, Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY,
-            Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT, Constants.NOTIFICATION_GROUP_REQUEST,
+    private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_GROUP_REQUEST,
             Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY);
 
     @Inject

@@ -2,18 +2,26 @@ package com.torleria.spointApp.ui.notification.open;
 
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
+import com.torleria.spointApp.utils.Constants;
 import com.torleria.spointApp.viewModels.NotificationPageViewModel;
+
+import java.util.Arrays;
+import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * The signed-in user's notifications of every type, newest first, a page at a time.
+ * The signed-in user's follow notifications, newest first, a page at a time.
  */
 public class NotificationViewModel extends NotificationPageViewModel {
 
+    private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST,
+            Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT, Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY,
+            Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT);
+
     @Inject
     public NotificationViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
-        super(authRepository, databaseRepository, null);
+        super(authRepository, databaseRepository, TYPES);
     }
 
     public void loadNotificationList() {
