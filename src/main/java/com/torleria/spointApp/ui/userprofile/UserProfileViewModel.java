@@ -9,7 +9,7 @@ import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.utils.Constants;
-import com.torleria.spointApp.viewModels.BaseViewModel;
+import com.torleria.spointApp.viewModels.FollowViewModel;
 
 import java.util.List;
 
@@ -19,10 +19,8 @@ import javax.inject.Inject;
  * A user's profile: the user, the day's route, saved places, the fences the signed-in user set on
  * them, and following between the two.
  */
-public class UserProfileViewModel extends BaseViewModel {
+public class UserProfileViewModel extends FollowViewModel {
 
-    private final AuthRepository authRepository;
-    private final DatabaseRepository databaseRepository;
     private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
     private final MutableLiveData<List<LocationData>> geofenceLocations = new MutableLiveData<>();
     private final MutableLiveData<User> userInfo = new MutableLiveData<>();
@@ -30,13 +28,11 @@ public class UserProfileViewModel extends BaseViewModel {
     private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
     private final MutableLiveData<Integer> followerCount = new MutableLiveData<>();
     private final MutableLiveData<Integer> followingCount = new MutableLiveData<>();
-    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
     private final MutableLiveData<List<LocationData>> timeLines = new MutableLiveData<>();
 
     @Inject
     public UserProfileViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
-        this.authRepository = authRepository;
-        this.databaseRepository = databaseRepository;
+        super(authRepository, databaseRepository);
     }
 
     public void loadSetLocations(String uid) {
@@ -99,32 +95,6 @@ public class UserProfileViewModel extends BaseViewModel {
 
     public LiveData<Integer> getFollowingCount() {
         return followingCount;
-    }
-
-    /**
-     * The signed-in user asks to follow receiverUid; the stored request is posted to a new
-     * LiveData, so the observer added for an earlier follow is not called again.
-     */
-    public void saveContactRequest(String receiverUid, ContactRequest request) {
-        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
-        write(databaseRepository.setFollower(receiverUid, authRepository.getCurrentUid(), request), () -> result.setValue(request));
-    }
-
-    public LiveData<ContactRequest> observeSaveRequest() {
-        return saveRequest;
-    }
-
-    /** The signed-in user's own record of following uid. */
-    public void setFollowingSelf(String uid, ContactRequest request) {
-        write(databaseRepository.setFollowing(authRepository.getCurrentUid(), uid, request));
-    }
-
-    public void cancelContactRequest(String uid) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), uid));
-    }
-
-    public void unFollowUser(String uid) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), uid));
     }
 
     /** The day's fixes, oldest first; null when the day has none. */

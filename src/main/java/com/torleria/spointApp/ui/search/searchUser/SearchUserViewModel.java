@@ -8,7 +8,7 @@ import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
-import com.torleria.spointApp.viewModels.BaseViewModel;
+import com.torleria.spointApp.viewModels.FollowViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,21 +19,17 @@ import javax.inject.Inject;
  * Finds users: the ones the signed-in user follows, or by the start of a name, a page at a time;
  * and follows them.
  */
-public class SearchUserViewModel extends BaseViewModel {
+public class SearchUserViewModel extends FollowViewModel {
 
     private static final int PAGE_SIZE = 30;
 
-    private final AuthRepository authRepository;
-    private final DatabaseRepository databaseRepository;
     private final MutableLiveData<List<User>> usersBasedOnContacts = new MutableLiveData<>();
     private final MutableLiveData<List<User>> allSearchUser = new MutableLiveData<>();
-    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
     private DocumentSnapshot lastVisible;
 
     @Inject
     public SearchUserViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
-        this.authRepository = authRepository;
-        this.databaseRepository = databaseRepository;
+        super(authRepository, databaseRepository);
     }
 
     /** The users the signed-in user follows or asked to follow. */
@@ -75,30 +71,5 @@ public class SearchUserViewModel extends BaseViewModel {
 
     public DocumentSnapshot getLastVisible() {
         return lastVisible;
-    }
-
-    public void unFollowUser(String userId) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
-    }
-
-    public void cancelContactRequest(String userId) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
-    }
-
-    /**
-     * The signed-in user asks to follow userId; the stored request is posted to a new LiveData, so
-     * the observer added for an earlier follow is not called again.
-     */
-    public void saveContactRequest(String userId, ContactRequest request) {
-        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> result.setValue(request));
-    }
-
-    public LiveData<ContactRequest> observeSaveRequest() {
-        return saveRequest;
-    }
-
-    public void setFollowingSelf(String userId, ContactRequest request) {
-        write(databaseRepository.setFollowing(authRepository.getCurrentUid(), userId, request));
     }
 }

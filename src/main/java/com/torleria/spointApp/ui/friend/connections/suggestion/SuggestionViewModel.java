@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
-import com.torleria.spointApp.viewModels.BaseViewModel;
+import com.torleria.spointApp.viewModels.FollowViewModel;
 
 import java.util.List;
 
@@ -17,18 +17,14 @@ import javax.inject.Inject;
  * Each load and save posts to a LiveData of its own, so the observer a screen adds for one friend
  * or one follow sees that result only.
  */
-public class SuggestionViewModel extends BaseViewModel {
+public class SuggestionViewModel extends FollowViewModel {
 
-    private final AuthRepository authRepository;
-    private final DatabaseRepository databaseRepository;
     private MutableLiveData<List<ContactRequest>> allFollowing = new MutableLiveData<>();
     private MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
-    private MutableLiveData<ContactRequest> saveRequest = new MutableLiveData<>();
 
     @Inject
     public SuggestionViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
-        this.authRepository = authRepository;
-        this.databaseRepository = databaseRepository;
+        super(authRepository, databaseRepository);
     }
 
     public void loadFollowing(String userId) {
@@ -47,27 +43,5 @@ public class SuggestionViewModel extends BaseViewModel {
 
     public LiveData<List<ContactRequest>> getAllFollower() {
         return allFollower;
-    }
-
-    public void cancelContactRequest(String userId) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
-    }
-
-    public void unFollowUser(String userId) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId));
-    }
-
-    /** The signed-in user asks to follow userId; the stored request is posted. */
-    public void saveContactRequest(String userId, ContactRequest request) {
-        MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> result.setValue(request));
-    }
-
-    public LiveData<ContactRequest> observeSaveRequest() {
-        return saveRequest;
-    }
-
-    public void setFollowingSelf(String userId, ContactRequest request) {
-        write(databaseRepository.setFollowing(authRepository.getCurrentUid(), userId, request));
     }
 }
