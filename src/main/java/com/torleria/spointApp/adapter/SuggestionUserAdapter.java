@@ -1,20 +1,14 @@
 package com.torleria.spointApp.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.ContactRequest;
@@ -33,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
  * Suggested people (requests whose key is the suggested user's id), each with a follow button. The
  * user is looked up once and kept on the request; a tap opens the profile.
  */
-public class SuggestionUserAdapter extends RecyclerView.Adapter<SuggestionUserAdapter.MyViewHolder> implements Filterable {
+public class SuggestionUserAdapter extends RecyclerView.Adapter<UserRowHolder> implements Filterable {
 
     private final Context mContext;
     private List<ContactRequest> suggestionList;
@@ -55,16 +49,17 @@ public class SuggestionUserAdapter extends RecyclerView.Adapter<SuggestionUserAd
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_user_row, parent, false));
+    public UserRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new UserRowHolder(parent, R.layout.item_user_row);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserRowHolder holder, int position) {
         ContactRequest request = suggestionList.get(position);
         if (request.getUser() != null) {
-            bindUser(holder, request.getUser());
+            holder.bind(mContext, request.getUser(), request.getUser().getUsername(), true, mCurrentUserId,
+                    databaseRepository, mCallBack, disposable);
+            holder.opensOnTap(mContext, request.getUser(), mCallBack, UserProfileActivity.class);
             return;
         }
         holder.title.setText("");
@@ -82,19 +77,6 @@ public class SuggestionUserAdapter extends RecyclerView.Adapter<SuggestionUserAd
                         notifyDataSetChanged();
                     }
                 }, Throwable::printStackTrace));
-    }
-
-    private void bindUser(MyViewHolder holder, User user) {
-        holder.title.setText(User.toCamelCase(user.getFullname()));
-        holder.subtitle.setText(user.getUsername());
-        Glide.with(mContext).load(user.getImageUrl()).placeholder(R.drawable.item_placeholder).circleCrop().into(holder.photo);
-        FollowButton.bind(holder.action, user, mCurrentUserId, databaseRepository, mCallBack, disposable);
-        holder.itemView.setOnClickListener(v -> {
-            SpointApplication.mSelectedUser = user;
-            mCallBack.selectedUser(user);
-            mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
-            ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
-        });
     }
 
     @Override
@@ -116,18 +98,5 @@ public class SuggestionUserAdapter extends RecyclerView.Adapter<SuggestionUserAd
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         disposable.clear();
-    }
-
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        private final AppCompatImageView photo;
-        private final AppCompatTextView title, subtitle, action;
-
-        public MyViewHolder(View view) {
-            super(view);
-            photo = view.findViewById(R.id.item_photo);
-            title = view.findViewById(R.id.item_title);
-            subtitle = view.findViewById(R.id.item_subtitle);
-            action = view.findViewById(R.id.item_action);
-        }
     }
 }

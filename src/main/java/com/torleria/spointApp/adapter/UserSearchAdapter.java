@@ -1,16 +1,11 @@
 package com.torleria.spointApp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
@@ -30,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * showFollow is set. The adapter keeps its own copy of the rows, because the caller refills the
  * list it handed over.
  */
-public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.MyViewHolder> {
+public class UserSearchAdapter extends RecyclerView.Adapter<UserRowHolder> {
 
     private final Context mContext;
     private final List<User> userList = new ArrayList<>();
@@ -95,22 +90,14 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.My
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_user_row, parent, false));
+    public UserRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new UserRowHolder(parent, R.layout.item_user_row);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserRowHolder holder, int position) {
         User user = userList.get(position);
-        holder.title.setText(User.toCamelCase(user.getFullname()));
-        holder.subtitle.setText(user.getUsername());
-        Glide.with(mContext).load(user.getImageUrl()).placeholder(R.drawable.item_placeholder).circleCrop().into(holder.photo);
-        if (showFollow) {
-            FollowButton.bind(holder.action, user, mMyId, databaseRepository, mCallBack, disposable);
-        } else {
-            holder.action.setVisibility(View.GONE);
-        }
+        holder.bind(mContext, user, user.getUsername(), showFollow, mMyId, databaseRepository, mCallBack, disposable);
         holder.itemView.setOnClickListener(v -> {
             mClick.onClick(v, user);
             mCallBack.selectedUser(user);
@@ -126,18 +113,5 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.My
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         disposable.clear();
-    }
-
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        private final AppCompatImageView photo;
-        private final AppCompatTextView title, subtitle, action;
-
-        public MyViewHolder(View view) {
-            super(view);
-            photo = view.findViewById(R.id.item_photo);
-            title = view.findViewById(R.id.item_title);
-            subtitle = view.findViewById(R.id.item_subtitle);
-            action = view.findViewById(R.id.item_action);
-        }
     }
 }
