@@ -46,7 +46,8 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
     /** The push that launched the app, handed on to the screen it opens. */
     public PushNotification notification;
     protected ProgressDialog progressDialog;
-    private final CompositeDisposable baseDisposable = new CompositeDisposable();
+    /** Cleared when the screen is destroyed. */
+    protected final CompositeDisposable baseDisposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,13 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
         baseDisposable.clear();
         hideProgress();
         super.onDestroy();
+    }
+
+    /** The action bar's up arrow goes back, as the back button does. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 
     /** Screens that listen to their own views' clicks override this. */

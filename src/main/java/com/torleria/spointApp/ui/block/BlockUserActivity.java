@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -23,7 +22,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class BlockUserActivity extends BaseActivity {
 
-    private final CompositeDisposable disposable = new CompositeDisposable();
     private final List<User> mUsers = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
 
@@ -42,7 +40,7 @@ public class BlockUserActivity extends BaseActivity {
             new AlertDialogClass(this, getString(R.string.block_user_unblock_confirm, User.toCamelCase(user.getFullname())), true,
                     value -> unblock(user));
         });
-        disposable.add(databaseRepository.getBlockedUsers(mApp.mUser.getId())
+        baseDisposable.add(databaseRepository.getBlockedUsers(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(snapshot -> {
@@ -55,7 +53,7 @@ public class BlockUserActivity extends BaseActivity {
     }
 
     private void unblock(User user) {
-        disposable.add(databaseRepository.unblockUser(mApp.mUser.getId(), user.getId())
+        baseDisposable.add(databaseRepository.unblockUser(mApp.mUser.getId(), user.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -63,17 +61,5 @@ public class BlockUserActivity extends BaseActivity {
                     mAdapter.remove(mAdapter.getItem(mUsers.indexOf(user)));
                     mUsers.remove(user);
                 }, e -> mApp.makeText(e.getMessage())));
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

@@ -140,10 +140,4 @@ public class EditProfileActivity extends BaseActivity {
         mApp.makeText(getString(R.string.edit_profile_saved));
         finish();
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
 }

@@ -62,10 +62,4 @@ public class TimelineDetailActivity extends BaseActivity implements OnMapReadyCa
         googleMap.addMarker(new MarkerOptions().position(mTimelineHistory.getEndPt()).title(getString(R.string.timeline_detail_end)));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mTimelineHistory.getStartPt(), 15));
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
 }

@@ -84,10 +84,4 @@ public class InviteUsersActivity extends BaseActivity {
         mApp.mUser.setShareApp(true);
         mApp.updateUser();
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
 }

@@ -100,10 +100,4 @@ public class NearMeUserDetailsActivity extends BaseActivity {
         }
         return age;
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
 }

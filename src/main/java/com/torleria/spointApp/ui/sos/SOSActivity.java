@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -27,7 +26,6 @@ public class SOSActivity extends BaseActivity {
 
     /** The notification's type; the push shows it as its title. */
     static final String NOTIFICATION_SOS = "SOS";
-    private final CompositeDisposable disposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +53,7 @@ public class SOSActivity extends BaseActivity {
 
     private void send() {
         showProgress(getString(R.string.sos_sending));
-        disposable.add(databaseRepository.getGroupsOf(mApp.mUser.getId())
+        baseDisposable.add(databaseRepository.getGroupsOf(mApp.mUser.getId())
                 .filter(DocumentSnapshot::exists)
                 .concatMapIterable(snapshot -> members(snapshot.toObject(NewGroup.class)))
                 .distinct()
@@ -91,17 +89,5 @@ public class SOSActivity extends BaseActivity {
         notification.setReceiverName(User.toCamelCase(user.getFullname()));
         notification.setUser(user);
         mApp.sendNotification(user.getId(), notification, user.getDeviceType(), true);
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

@@ -102,10 +102,4 @@ public class AddUserPhotosActivity extends BaseActivity {
             }
         });
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
 }

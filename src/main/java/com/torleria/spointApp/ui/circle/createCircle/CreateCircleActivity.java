@@ -21,7 +21,6 @@ import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -32,7 +31,6 @@ import io.reactivex.schedulers.Schedulers;
 public class CreateCircleActivity extends BaseActivity {
 
     private static final int SELECT_USERS = 757;
-    private final CompositeDisposable disposable = new CompositeDisposable();
     private NewGroup mGroup;
     private ArrayAdapter<String> mMembers;
 
@@ -104,7 +102,7 @@ public class CreateCircleActivity extends BaseActivity {
         mGroup.setCount(mGroup.getMembers().size());
         mGroup.setMemberCounts(mGroup.getMembers().size());
         showProgress(getString(R.string.group_detail_saving));
-        disposable.add(save.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+        baseDisposable.add(save.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             hideProgress();
             showMembers();
             for (User user : added) {
@@ -137,17 +135,5 @@ public class CreateCircleActivity extends BaseActivity {
         mApp.sendNotification(user.getId(), notification, user.getDeviceType(), true);
         user.setUnreadNotification(user.getUnreadNotification() + 1);
         mApp.updateUser(user);
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

@@ -10,7 +10,6 @@ import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.utils.Constants;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -20,7 +19,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class JoinCircleActivity extends BaseActivity {
 
-    private final CompositeDisposable disposable = new CompositeDisposable();
     private EditText mCode;
     private String mCircleId;
 
@@ -43,7 +41,7 @@ public class JoinCircleActivity extends BaseActivity {
             return;
         }
         showProgress(getString(R.string.join_circle_joining));
-        disposable.add(databaseRepository.getGroupByInviteCode(code)
+        baseDisposable.add(databaseRepository.getGroupByInviteCode(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(snapshot -> {
@@ -87,7 +85,7 @@ public class JoinCircleActivity extends BaseActivity {
         group.getMembers().add(me);
         group.setCount(group.getMembers().size());
         group.setMemberCounts(group.getMembers().size());
-        disposable.add(databaseRepository.setGroup(group).mergeWith(databaseRepository.setGroupMember(group.getKey(), me))
+        baseDisposable.add(databaseRepository.setGroup(group).mergeWith(databaseRepository.setGroupMember(group.getKey(), me))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -98,17 +96,5 @@ public class JoinCircleActivity extends BaseActivity {
                     hideProgress();
                     mApp.makeText(e.getMessage());
                 }));
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

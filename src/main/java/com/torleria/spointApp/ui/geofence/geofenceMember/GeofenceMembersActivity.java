@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -24,7 +23,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class GeofenceMembersActivity extends BaseActivity {
 
-    private final CompositeDisposable disposable = new CompositeDisposable();
     private final List<User> mUsers = new ArrayList<>();
 
     @Override
@@ -42,7 +40,7 @@ public class GeofenceMembersActivity extends BaseActivity {
             startActivity(new Intent(this, GeofenceNotificationActivity.class));
             overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
         });
-        disposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
+        baseDisposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(snapshot -> {
@@ -52,17 +50,5 @@ public class GeofenceMembersActivity extends BaseActivity {
                         adapter.add(User.toCamelCase(user.getFullname()));
                     }
                 }, e -> mApp.makeText(e.getMessage())));
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

@@ -24,7 +24,6 @@ import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -34,7 +33,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class GroupDetailActivity extends BaseActivity {
 
-    private final CompositeDisposable disposable = new CompositeDisposable();
     private NewGroup mGroup;
     private GroupMember mMe;
 
@@ -113,7 +111,7 @@ public class GroupDetailActivity extends BaseActivity {
 
     private void save(Completable change, Runnable then) {
         showProgress(getString(R.string.group_detail_saving));
-        disposable.add(change.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+        baseDisposable.add(change.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             hideProgress();
             if (then != null) {
                 then.run();
@@ -122,17 +120,5 @@ public class GroupDetailActivity extends BaseActivity {
             hideProgress();
             mApp.makeText(e.getMessage());
         }));
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -26,7 +25,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class SetLocationActivity extends BaseActivity {
 
-    private final CompositeDisposable disposable = new CompositeDisposable();
     private final List<LocationData> mPlaces = new ArrayList<>();
     private final ArrayList<String> mNames = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
@@ -52,7 +50,7 @@ public class SetLocationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        disposable.add(databaseRepository.getSetLocations(mApp.mUser.getId())
+        baseDisposable.add(databaseRepository.getSetLocations(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(snapshot -> {
@@ -95,18 +93,6 @@ public class SetLocationActivity extends BaseActivity {
     }
 
     protected boolean isShown(LocationData place) {
-        return true;
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
         return true;
     }
 }

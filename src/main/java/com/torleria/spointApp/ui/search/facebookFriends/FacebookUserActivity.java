@@ -43,10 +43,4 @@ public class FacebookUserActivity extends BaseActivity {
         request.setParameters(parameters);
         request.executeAsync();
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
 }

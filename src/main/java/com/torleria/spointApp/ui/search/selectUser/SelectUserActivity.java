@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -32,7 +31,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class SelectUserActivity extends BaseActivity {
 
-    private final CompositeDisposable disposable = new CompositeDisposable();
     private final List<User> mUsers = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
     private ListView mList;
@@ -68,7 +66,7 @@ public class SelectUserActivity extends BaseActivity {
 
     private void loadUsers() {
         NewGroup group = SpointApplication.mSelectedGroupData;
-        disposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
+        baseDisposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((DocumentSnapshot snapshot) -> {
@@ -103,17 +101,5 @@ public class SelectUserActivity extends BaseActivity {
         SpointApplication.mSelectedGroupData.setUsers(picks);
         setResult(RESULT_OK);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposable.clear();
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }
