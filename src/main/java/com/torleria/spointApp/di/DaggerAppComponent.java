@@ -245,7 +245,7 @@ public final class DaggerAppComponent implements AppComponent {
         map.put(HomeViewModel.class, () -> new HomeViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
         map.put(MessageViewModel.class, () -> new MessageViewModel(databaseRepositoryProvider.get()));
         map.put(NearMeViewModel.class, () -> new NearMeViewModel(databaseRepositoryProvider.get()));
-        map.put(ProfileViewModel.class, () -> new ProfileViewModel(databaseRepositoryProvider.get()));
+        map.put(ProfileViewModel.class, () -> new ProfileViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
         map.put(MobileViewModel.class, () -> new MobileViewModel(authRepositoryProvider.get()));
         map.put(com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationViewModel.class, () -> new com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
         map.put(GroupNotificationViewModel.class, () -> new GroupNotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));

@@ -5,42 +5,26 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.LocationData;
-import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
-import com.torleria.spointApp.utils.Constants;
-import com.torleria.spointApp.viewModels.FollowViewModel;
+import com.torleria.spointApp.ui.main.profile.ProfileViewModel;
 
 import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * A user's profile: the user, the day's route, saved places, the fences the signed-in user set on
- * them, and following between the two.
+ * Another user's profile: the profile's data, the fences the signed-in user set on their places,
+ * and following between the two.
  */
-public class UserProfileViewModel extends FollowViewModel {
+public class UserProfileViewModel extends ProfileViewModel {
 
-    private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
     private final MutableLiveData<List<LocationData>> geofenceLocations = new MutableLiveData<>();
-    private final MutableLiveData<User> userInfo = new MutableLiveData<>();
     private final MutableLiveData<ContactRequest> followerStatus = new MutableLiveData<>();
-    private final MutableLiveData<List<ContactRequest>> allFollower = new MutableLiveData<>();
-    private final MutableLiveData<Integer> followerCount = new MutableLiveData<>();
-    private final MutableLiveData<Integer> followingCount = new MutableLiveData<>();
-    private final MutableLiveData<List<LocationData>> timeLines = new MutableLiveData<>();
 
     @Inject
     public UserProfileViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
         super(authRepository, databaseRepository);
-    }
-
-    public void loadSetLocations(String uid) {
-        load(databaseRepository.getSetLocations(uid), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
-    }
-
-    public LiveData<List<LocationData>> getSetLocations() {
-        return setLocations;
     }
 
     /** The fences on the profile owner's places that myUid set. */
@@ -53,14 +37,6 @@ public class UserProfileViewModel extends FollowViewModel {
         return geofenceLocations;
     }
 
-    public void getCurrentUserInfo(String uid) {
-        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
-    }
-
-    public LiveData<User> getUserInfo() {
-        return userInfo;
-    }
-
     /** myUid's request to follow uid; null when there is none. */
     public void getFollowerStatus(String uid, String myUid) {
         load(databaseRepository.getFollowerStatus(uid, myUid), document -> followerStatus.setValue(document.toObject(ContactRequest.class)));
@@ -68,42 +44,5 @@ public class UserProfileViewModel extends FollowViewModel {
 
     public LiveData<ContactRequest> observeFollowerStatus() {
         return followerStatus;
-    }
-
-    /** Posts the pending requests to follow uid, and the count of accepted followers. */
-    public void getFollower(String uid) {
-        load(databaseRepository.getFollowers(uid), snapshot -> {
-            List<ContactRequest> requests = contactRequests(snapshot);
-            followerCount.setValue(withStatus(requests, Constants.CONTACT_REQUEST_ACCEPT).size());
-            allFollower.setValue(withStatus(requests, Constants.CONTACT_REQUEST_SEND));
-        });
-    }
-
-    public LiveData<List<ContactRequest>> getAllFollower() {
-        return allFollower;
-    }
-
-    public LiveData<Integer> getFollowerCount() {
-        return followerCount;
-    }
-
-    /** Posts how many users uid follows. */
-    public void getFollowing(String uid) {
-        load(databaseRepository.getFollowing(uid),
-                snapshot -> followingCount.setValue(withStatus(contactRequests(snapshot), Constants.CONTACT_REQUEST_ACCEPT).size()));
-    }
-
-    public LiveData<Integer> getFollowingCount() {
-        return followingCount;
-    }
-
-    /** The day's fixes, oldest first; null when the day has none. */
-    public void getUserTimeLine(String uid, String date) {
-        load(databaseRepository.getTimeline(uid, date),
-                snapshot -> timeLines.setValue(snapshot.isEmpty() ? null : toList(snapshot, LocationData.class)));
-    }
-
-    public LiveData<List<LocationData>> getTimeLines() {
-        return timeLines;
     }
 }

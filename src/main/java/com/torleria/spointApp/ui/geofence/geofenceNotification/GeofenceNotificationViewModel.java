@@ -16,7 +16,7 @@ import javax.inject.Inject;
  */
 public class GeofenceNotificationViewModel extends BaseViewModel {
 
-    private final DatabaseRepository databaseRepository;
+    protected final DatabaseRepository databaseRepository;
     private final MutableLiveData<List<LocationData>> geofenceLocations = new MutableLiveData<>();
     private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
     private final MutableLiveData<List<LocationData>> finalGeofenceLocations = new MutableLiveData<>();

@@ -6,20 +6,21 @@ import androidx.lifecycle.MutableLiveData;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.utils.Constants;
-import com.torleria.spointApp.viewModels.BaseViewModel;
+import com.torleria.spointApp.viewModels.FollowViewModel;
 
 import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * The profile tab's data: the user, the day's route, saved places and follow counts.
+ * A profile's data: the user, the day's route, saved places and follow counts; the profile tab
+ * shows the signed-in user's, and UserProfileViewModel adds what another user's profile needs.
  */
-public class ProfileViewModel extends BaseViewModel {
+public class ProfileViewModel extends FollowViewModel {
 
-    private final DatabaseRepository databaseRepository;
     private final MutableLiveData<List<LocationData>> timeLines = new MutableLiveData<>();
     private final MutableLiveData<List<LocationData>> setLocations = new MutableLiveData<>();
     private final MutableLiveData<User> userInfo = new MutableLiveData<>();
@@ -28,8 +29,8 @@ public class ProfileViewModel extends BaseViewModel {
     private final MutableLiveData<Integer> followingCount = new MutableLiveData<>();
 
     @Inject
-    public ProfileViewModel(DatabaseRepository databaseRepository) {
-        this.databaseRepository = databaseRepository;
+    public ProfileViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
+        super(authRepository, databaseRepository);
     }
 
     /** The day's fixes, oldest first; null when the day has none. */
