@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,7 +81,7 @@ public class GeofenceNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
             return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_loading, parent, false)) {
             };
         }
-        return new MyViewHolder(inflater.inflate(R.layout.item_user_row, parent, false));
+        return new UserRowHolder(parent, R.layout.item_user_row);
     }
 
     @Override
@@ -91,7 +89,7 @@ public class GeofenceNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
         if (getItemViewType(position) == LOADING) {
             return;
         }
-        MyViewHolder holder = (MyViewHolder) viewHolder;
+        UserRowHolder holder = (UserRowHolder) viewHolder;
         Notification notification = notificationList.get(position);
         holder.title.setText(notification.getMessage());
         holder.subtitle.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
@@ -143,17 +141,5 @@ public class GeofenceNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         disposable.clear();
-    }
-
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        private final AppCompatImageView photo;
-        private final AppCompatTextView title, subtitle;
-
-        public MyViewHolder(View view) {
-            super(view);
-            photo = view.findViewById(R.id.item_photo);
-            title = view.findViewById(R.id.item_title);
-            subtitle = view.findViewById(R.id.item_subtitle);
-        }
     }
 }

@@ -3,16 +3,11 @@ package com.torleria.spointApp.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.User;
@@ -27,7 +22,7 @@ import java.util.List;
  * profile; the placeholder user whose id is NOTIFICATION_ADD_FRIENDS_REQUEST is an "add friends"
  * card that reports to the callback.
  */
-public class HomeFriendsScrollAdapter extends RecyclerView.Adapter<HomeFriendsScrollAdapter.MyViewHolder> {
+public class HomeFriendsScrollAdapter extends RecyclerView.Adapter<UserRowHolder> {
 
     private List<User> friendList;
     private final Context mContext;
@@ -48,13 +43,12 @@ public class HomeFriendsScrollAdapter extends RecyclerView.Adapter<HomeFriendsSc
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_user_card, parent, false));
+    public UserRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new UserRowHolder(parent, R.layout.item_user_card);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserRowHolder holder, int position) {
         User user = friendList.get(position);
         // Home lists the signed-in user before their profile has loaded; that card stays empty.
         if (user == null) {
@@ -67,10 +61,7 @@ public class HomeFriendsScrollAdapter extends RecyclerView.Adapter<HomeFriendsSc
             holder.itemView.setOnClickListener(v -> mCallBack.clickOnAdd());
             return;
         }
-        boolean isMe = mCurrentUser != null && user.getId() != null && user.getId().equalsIgnoreCase(mCurrentUser.getId());
-        holder.title.setText(isMe ? mContext.getString(R.string.item_you) : User.toCamelCase(user.getFullname()));
-        holder.subtitle.setText(user.isLocationOn() ? "" : mContext.getString(R.string.item_location_off));
-        Glide.with(mContext).load(user.getImageUrl()).placeholder(R.drawable.item_placeholder).circleCrop().into(holder.photo);
+        holder.bindMember(mContext, user, mCurrentUser);
         holder.itemView.setOnClickListener(v -> {
             SpointApplication.mSelectedUser = user;
             mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
@@ -81,17 +72,5 @@ public class HomeFriendsScrollAdapter extends RecyclerView.Adapter<HomeFriendsSc
     @Override
     public int getItemCount() {
         return friendList.size();
-    }
-
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        private final AppCompatImageView photo;
-        private final AppCompatTextView title, subtitle;
-
-        public MyViewHolder(View view) {
-            super(view);
-            photo = view.findViewById(R.id.item_photo);
-            title = view.findViewById(R.id.item_title);
-            subtitle = view.findViewById(R.id.item_subtitle);
-        }
     }
 }

@@ -1,12 +1,10 @@
 package com.torleria.spointApp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleria.spointApp.R;
@@ -21,7 +19,7 @@ import java.util.List;
  * The user's subscriptions: the plan, when it renews or ends, and a cancel button while it still
  * renews, which passes the plan and its index to the callback.
  */
-public class SubscriberPlanAdapter extends RecyclerView.Adapter<SubscriberPlanAdapter.MyViewHolder> {
+public class SubscriberPlanAdapter extends RecyclerView.Adapter<UserRowHolder> {
 
     private final List<Subscription> subscriptionList;
     private final Context mContext;
@@ -35,13 +33,12 @@ public class SubscriberPlanAdapter extends RecyclerView.Adapter<SubscriberPlanAd
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_user_row, parent, false));
+    public UserRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new UserRowHolder(parent, R.layout.item_user_row);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserRowHolder holder, int position) {
         Subscription subscription = subscriptionList.get(position);
         holder.photo.setVisibility(View.GONE);
         holder.title.setText(subscription.getSKU().replace('_', ' '));
@@ -56,18 +53,5 @@ public class SubscriberPlanAdapter extends RecyclerView.Adapter<SubscriberPlanAd
     @Override
     public int getItemCount() {
         return subscriptionList == null ? 0 : subscriptionList.size();
-    }
-
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        private final View photo;
-        private final AppCompatTextView title, subtitle, action;
-
-        public MyViewHolder(View view) {
-            super(view);
-            photo = view.findViewById(R.id.item_photo);
-            title = view.findViewById(R.id.item_title);
-            subtitle = view.findViewById(R.id.item_subtitle);
-            action = view.findViewById(R.id.item_action);
-        }
     }
 }

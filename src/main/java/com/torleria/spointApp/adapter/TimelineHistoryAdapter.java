@@ -3,12 +3,10 @@ package com.torleria.spointApp.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleria.spointApp.R;
@@ -25,7 +23,7 @@ import java.util.List;
  * The trips of a day or a range: start and end time, the straight distance and, for a range, the
  * date. A tap opens the trip on the map.
  */
-public class TimelineHistoryAdapter extends RecyclerView.Adapter<TimelineHistoryAdapter.MyViewHolder> {
+public class TimelineHistoryAdapter extends RecyclerView.Adapter<UserRowHolder> {
 
     private List<TimelineHistory> historyList;
     private final Context mContext;
@@ -49,13 +47,12 @@ public class TimelineHistoryAdapter extends RecyclerView.Adapter<TimelineHistory
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_user_row, parent, false));
+    public UserRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new UserRowHolder(parent, R.layout.item_user_row);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserRowHolder holder, int position) {
         TimelineHistory trip = historyList.get(position);
         List<LocationData> points = trip.getLocationDataList();
         DateFormat time = DateFormat.getTimeInstance(DateFormat.SHORT);
@@ -77,17 +74,5 @@ public class TimelineHistoryAdapter extends RecyclerView.Adapter<TimelineHistory
     @Override
     public int getItemCount() {
         return historyList.size();
-    }
-
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        private final View photo;
-        private final AppCompatTextView title, subtitle;
-
-        public MyViewHolder(View view) {
-            super(view);
-            photo = view.findViewById(R.id.item_photo);
-            title = view.findViewById(R.id.item_title);
-            subtitle = view.findViewById(R.id.item_subtitle);
-        }
     }
 }

@@ -21,7 +21,8 @@ import com.torleria.spointApp.interfaces.SearchUser;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * A row or card of the people lists: photo, name, a second line and a follow button.
+ * A row or card of the app's lists: photo, title, a second line and an action button (a follow
+ * button in the people lists).
  */
 class UserRowHolder extends RecyclerView.ViewHolder {
 
@@ -47,6 +48,14 @@ class UserRowHolder extends RecyclerView.ViewHolder {
         } else {
             action.setVisibility(View.GONE);
         }
+    }
+
+    /** A member card: "You" for the signed-in user, and a note while the member's location is off. */
+    void bindMember(Context context, User user, User me) {
+        boolean isMe = me != null && user.getId() != null && user.getId().equalsIgnoreCase(me.getId());
+        title.setText(isMe ? context.getString(R.string.item_you) : User.toCamelCase(user.getFullname()));
+        subtitle.setText(user.isLocationOn() ? "" : context.getString(R.string.item_location_off));
+        Glide.with(context).load(user.getImageUrl()).placeholder(R.drawable.item_placeholder).circleCrop().into(photo);
     }
 
     /** A tap selects the user and opens the given screen. */
