@@ -2,11 +2,7 @@ package com.torleria.spointApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * SpointApplication.getGeofences registers the tracking fence and the fences set on the user's
@@ -81,17 +76,6 @@ public class GeofenceTest {
         pushServer.close();
     }
 
-    private void fix(double lat) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(LNG);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        TestSupport.idle();
-    }
-
     private QuerySnapshot notificationsOf(String key) {
         return TestSupport.result(FirebaseFirestore.getInstance().collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
                 .document(Constants.FIREBASE_NOTIFICATION_PATH).collection(key).get());
@@ -102,9 +86,9 @@ public class GeofenceTest {
         app.getGeofences(app, new LatLng(LAT, LNG));
         TestSupport.idle();
 
-        fix(LAT);
+        TestSupport.fix(LAT, LNG);
         // 40 m from the gym: outside its saved 20 m, inside the 50 m it is raised to
-        fix(GYM_LAT - 0.00036);
+        TestSupport.fix(GYM_LAT - 0.00036, LNG);
 
         // moving on re-registers the fences, so the gym may be entered once more
         TestSupport.await(() -> notificationsOf(watcherId).size() >= 1);
@@ -121,13 +105,13 @@ public class GeofenceTest {
 
     @Test
     public void leavingAPlaceNobodyAskedAboutTellsNoOne() throws Exception {
-        fix(GYM_LAT);
+        TestSupport.fix(GYM_LAT, LNG);
         app.getGeofences(app, new LatLng(LAT, LNG));
         TestSupport.idle();
         TestSupport.await(() -> notificationsOf(watcherId).size() == 1);
         pushServer.next();
 
-        fix(LAT);
+        TestSupport.fix(LAT, LNG);
         TestSupport.settle();
 
         assertEquals(1, notificationsOf(watcherId).size());

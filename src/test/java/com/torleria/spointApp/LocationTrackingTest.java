@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Fixes from the location service reach SpointApplication.writeLocation, which keeps the user's
@@ -55,17 +53,6 @@ public class LocationTrackingTest {
         app.mUser = TestSupport.loadUser(uid);
     }
 
-    private void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        TestSupport.idle();
-    }
-
     private int historyOfToday() {
         return TestSupport.result(FirebaseFirestore.getInstance().collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
                 .document(Constants.FIREBASE_TIMELINE_PATH).collection(uid).document(Common.getCurrentDate())
@@ -77,7 +64,7 @@ public class LocationTrackingTest {
         storeUser(true, System.currentTimeMillis() - 60000, 0, false);
         SpointApplication.mService.requestLocationUpdates();
 
-        fix(LAT + 0.001, LNG);
+        TestSupport.fix(LAT + 0.001, LNG);
         TestSupport.await(() -> TestSupport.loadUser(uid).getLatitude() == LAT + 0.001);
 
         User stored = TestSupport.loadUser(uid);
@@ -87,7 +74,7 @@ public class LocationTrackingTest {
         assertTrue(stored.getLocationTimeStamp() > System.currentTimeMillis() - 10000);
         TestSupport.await(() -> historyOfToday() == 1);
 
-        fix(LAT + 0.01, LNG);
+        TestSupport.fix(LAT + 0.01, LNG);
         TestSupport.settle();
         assertEquals("a fix within 5 s of the last is dropped", LAT + 0.001, TestSupport.loadUser(uid).getLatitude(), 0);
     }

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -202,17 +198,6 @@ public class GeofenceScreensTest {
         assertEquals("Done", text(screen, R.id.done_btn));
     }
 
-    private static void fix(double lat) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(LNG);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        TestSupport.idle();
-    }
-
     private QuerySnapshot myNotifications() {
         return TestSupport.result(FirebaseFirestore.getInstance().collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
                 .document(Constants.FIREBASE_NOTIFICATION_PATH).collection(me).get());
@@ -227,11 +212,11 @@ public class GeofenceScreensTest {
 
         TestSupport.signIn(FRIEND_PHONE);
         app.mUser = TestSupport.loadUser(friendId);
-        fix(HOME_LAT);
+        TestSupport.fix(HOME_LAT, LNG);
         app.getGeofences(app, new LatLng(HOME_LAT, LNG));
         TestSupport.idle();
         // 550 m from home, well outside its 100 m
-        fix(HOME_LAT + 0.005);
+        TestSupport.fix(HOME_LAT + 0.005, LNG);
 
         TestSupport.await(() -> myNotifications().size() >= 1);
         Notification notification = myNotifications().getDocuments().get(0).toObject(Notification.class);

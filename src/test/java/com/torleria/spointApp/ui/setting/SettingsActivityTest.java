@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
@@ -81,20 +78,10 @@ public class SettingsActivityTest {
         return count;
     }
 
-    private void fix(double lat) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(LNG);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        TestSupport.idle();
-    }
-
     @Test
     public void logoutRemovesFencesAndTokenSignsOutClearsAndRestartsAtSplash() throws Exception {
         TestSupport.grantLocation();
-        fix(LAT);
+        TestSupport.fix(LAT, LNG);
         app.getGeofences(app, new LatLng(LAT, LNG));
         TestSupport.idle();
         assertTrue("the tracking fence is set", geofenceBroadcasts() > 0);
@@ -117,7 +104,7 @@ public class SettingsActivityTest {
         assertEquals(0, SharedPrefs.loadPref(app, app.getString(R.string.display_setting), 0));
         assertFalse(photo.exists());
         shadowOf(app).clearBroadcastIntents();
-        fix(LAT + 0.01);
+        TestSupport.fix(LAT + 0.01, LNG);
         assertEquals(0, geofenceBroadcasts());
     }
 
