@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.ui.main.MainActivity;
+import com.torleria.spointApp.ui.nearme.NearByUsersActivity;
 import com.torleria.spointApp.ui.permission.DefaultLaunchActivity;
 import com.torleria.spointApp.ui.registration.RegistrationActivity;
 import com.torleria.spointApp.ui.splash.SplashActivity;
@@ -106,19 +108,17 @@ public class AppStartTest {
     }
 
     @Test
-    public void aChosenLauncherIsNotAskedAgain() {
+    public void aChosenLauncherIsNotAskedAgainAndNearMeOpensForTheNearMeChoice() {
         String uid = TestSupport.signIn("+15550100003");
         User user = new User();
         user.setFullname("Bo Kim");
+        user.setDefaultLauncher(2);
+        TestSupport.storeUser(uid, user);
+        assertEquals(NearByUsersActivity.class, launch().getClass());
+
         user.setDefaultLauncher(0);
         TestSupport.storeUser(uid, user);
-
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.idle();
-
-        assertEquals("com.torleria.spointApp.ui.main.MainActivity",
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, SpointApplication.getInstance().mUser.getDefaultLauncher());
+        assertEquals(MainActivity.class, launch().getClass());
     }
 
     @Test

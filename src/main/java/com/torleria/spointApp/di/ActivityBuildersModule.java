@@ -8,6 +8,7 @@ import com.torleria.spointApp.ui.circle.createCircle.CreateCircleActivity;
 import com.torleria.spointApp.ui.circle.joinCircle.JoinCircleActivity;
 import com.torleria.spointApp.ui.editProfile.EditProfileActivity;
 import com.torleria.spointApp.ui.faq.FaqActivity;
+import com.torleria.spointApp.ui.favorite.FavouriteActivity;
 import com.torleria.spointApp.ui.friend.ContactsActivity;
 import com.torleria.spointApp.ui.friend.connections.follower.FollowerFragment;
 import com.torleria.spointApp.ui.friend.connections.suggestion.SuggestionFragment;
@@ -136,6 +137,9 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract SetLocationActivity contributeSetLocationActivity();
+
+    @ContributesAndroidInjector
+    abstract FavouriteActivity contributeFavouriteActivity();
 
     @ContributesAndroidInjector
     abstract SetLocationMapActivity contributeSetLocationMapActivity();

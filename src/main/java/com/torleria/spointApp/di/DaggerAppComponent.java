@@ -23,6 +23,7 @@ import com.torleria.spointApp.ui.circle.joinCircle.JoinCircleActivity;
 import com.torleria.spointApp.ui.editProfile.EditProfileActivity;
 import com.torleria.spointApp.ui.faq.FaqActivity;
 import com.torleria.spointApp.ui.faq.FaqActivity_MembersInjector;
+import com.torleria.spointApp.ui.favorite.FavouriteActivity;
 import com.torleria.spointApp.ui.friend.ContactsActivity;
 import com.torleria.spointApp.ui.friend.ContactsActivity_MembersInjector;
 import com.torleria.spointApp.ui.friend.connections.follower.FollowerFragment;
@@ -219,6 +220,7 @@ public final class DaggerAppComponent implements AppComponent {
         map.put(InviteUsersActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         map.put(com.torleria.spointApp.ui.location.chooseName.ChooseNameActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         map.put(SetLocationActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
+        map.put(FavouriteActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         map.put(NearMeUserDetailsActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         map.put(RegistrationActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));
         map.put(FacebookUserActivity.class, factory(BaseActivity_MembersInjector.create(dispatchingAndroidInjectorProvider, authRepositoryProvider, databaseRepositoryProvider)));

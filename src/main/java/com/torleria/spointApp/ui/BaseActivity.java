@@ -141,7 +141,9 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
 
     private void navigate(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("notification", notification);
+        if (notification != null) {
+            intent.putExtra("notification", notification);
+        }
         startActivity(intent);
         overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
         finish();

@@ -1,6 +1,7 @@
 package com.torleria.spointApp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,9 +22,13 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The screen `from` started last, which must be `screen`, built from that Intent and resumed. */
+    /**
+     * The screen `from` started last, which must be `screen` and declared in the manifest, built
+     * from that Intent and resumed.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = nextIntent(from, screen.getName());
+        assertNotNull("the manifest declares " + screen.getName(), from.getPackageManager().resolveActivity(intent, 0));
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         TestSupport.idle();
         return activity;

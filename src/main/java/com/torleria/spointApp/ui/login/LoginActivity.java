@@ -65,6 +65,7 @@ import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.ui.firstLastName.FirstLastNameActivity;
 import com.torleria.spointApp.ui.mobile.MobileActivity;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
 import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
 import com.torleria.spointApp.ui.webview.WebviewActivity;
 import com.torleria.spointApp.utils.Constants;
@@ -687,8 +688,14 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     Manifest.permission.ACCESS_FINE_LOCATION);
 
             // A missing coarse or fine location permission both lead to LocationPermissionActivity
-            // in a cleared task. Only when both are granted does the profile load continue.
-            if (permissionLocation != PackageManager.PERMISSION_GRANTED) {
+            // in a cleared task, after the contacts screen while contacts are not allowed. Only when
+            // both are granted does the profile load continue.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                Intent contactIntent = new Intent(LoginActivity.this, ContactPermissionActivity.class);
+                contactIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(contactIntent);
+                overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            } else if (permissionLocation != PackageManager.PERMISSION_GRANTED) {
                 Intent permissionIntent = new Intent(LoginActivity.this, LocationPermissionActivity.class);
                 permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(permissionIntent);

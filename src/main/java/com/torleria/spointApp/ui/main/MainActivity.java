@@ -82,6 +82,7 @@ import com.torleria.spointApp.ui.main.home.HomeFragment;
 import com.torleria.spointApp.ui.main.message.MessageFragment;
 import com.torleria.spointApp.ui.main.nearme.NearByUsersFragment;
 import com.torleria.spointApp.ui.main.profile.ProfileFragment;
+import com.torleria.spointApp.ui.nearme.NearByUsersActivity;
 import com.torleria.spointApp.ui.nearme.NearMeUserDetailsActivity;
 import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
 import com.torleria.spointApp.ui.request.RequestsActivity;
@@ -815,6 +816,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (mApp.mUser != null && mApp.mUser.getDefaultLauncher() == 0) {
                     homeFragment.setUserVisibleHint(true);
                     mTabLayout.getTabAt(0).select();
+                } else if (mApp.mUser != null && mApp.mUser.getDefaultLauncher() == 2) {
+                    startActivity(new Intent(mContext, NearByUsersActivity.class));
+                    overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                 }
             }
         } catch (Exception e) {

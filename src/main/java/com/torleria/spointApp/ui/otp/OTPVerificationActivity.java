@@ -47,6 +47,7 @@ import com.torleria.spointApp.custom.DonutProgress;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.ui.firstLastName.FirstLastNameActivity;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
 import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
 import com.torleria.spointApp.utils.Common;
 import com.torleria.spointApp.utils.Constants;
@@ -509,8 +510,13 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
             int permissionFineLocation = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             // A missing coarse or fine location permission sends the user to the permission screen
-            // and clears the task.
-            if (permissionCoarseLocation != PackageManager.PERMISSION_GRANTED) {
+            // and clears the task; contacts not yet allowed are asked for first, on the contacts screen.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                Intent intent = new Intent(mContext, ContactPermissionActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            } else if (permissionCoarseLocation != PackageManager.PERMISSION_GRANTED) {
                 //if permission not granted
                 Intent intent = new Intent(mContext, LocationPermissionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -88,7 +88,7 @@ public class LocationPermissionActivity extends BaseActivity {
 				// reminder dialog stores 1 instead. The key is the resource string's text, so
 				// changing that text orphans the old stored value.
 				SharedPrefs.savePref(mContext, getResources().getString(R.string.remind_me_later), 0);
-				navigate();
+				startPowerSaverIntent(mContext);
 			}
 		});
 		findViewById(R.id.remind_me_later).setOnClickListener(new View.OnClickListener() {

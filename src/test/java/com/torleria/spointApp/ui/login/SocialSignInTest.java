@@ -2,16 +2,22 @@ package com.torleria.spointApp.ui.login;
 
 import static com.torleria.spointApp.ui.Screens.answer;
 import static com.torleria.spointApp.ui.Screens.click;
+import static com.torleria.spointApp.ui.Screens.next;
 import static com.torleria.spointApp.ui.Screens.nextIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.TestSupport;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.firstLastName.FirstLastNameActivity;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
 import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
 import com.torleria.spointApp.utils.SharedPrefs;
 
@@ -44,7 +50,12 @@ public class SocialSignInTest {
         SharedPrefs.savePref(RuntimeEnvironment.getApplication(), "firstName", "Cy");
         SharedPrefs.savePref(RuntimeEnvironment.getApplication(), "lastName", "Park");
         LoginActivity google = signInWith(R.id.fab_google_login_custom);
-        nextIntent(google, LocationPermissionActivity.class.getName());
+        ContactPermissionActivity contacts = next(google, ContactPermissionActivity.class);
+        click(contacts, R.id.contact_permission_ok);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.onRequestPermissionsResult(98080, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        nextIntent(contacts, LocationPermissionActivity.class.getName());
         String googleUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         TestSupport.await(() -> TestSupport.loadUser(googleUid).getImageUrl() != null);
         User user = TestSupport.loadUser(googleUid);

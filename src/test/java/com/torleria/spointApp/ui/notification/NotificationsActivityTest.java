@@ -195,4 +195,19 @@ public class NotificationsActivityTest {
         Screens.nextIntent(screen, GroupDetailActivity.class.getName());
         assertEquals(group.getKey(), SpointApplication.mSelectedGroupData.getKey());
     }
+
+    @Test
+    public void aCircleInvitationOpensThatCircle() {
+        notify(Constants.NOTIFICATION_GROUP_REQUEST, "Bob Ray has created Hikers group. Do you want to accept or reject?",
+                group.getKey(), 1000);
+        TestSupport.idle();
+        NotificationsActivity screen = openFromHome();
+
+        list(page(screen, NotificationsFragment.class)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.parent).performClick();
+        TestSupport.idle();
+
+        Screens.next(screen, GroupDetailActivity.class);
+        assertEquals(group.getKey(), SpointApplication.mSelectedGroupData.getKey());
+    }
 }

@@ -1,13 +1,16 @@
 package com.torleria.spointApp.ui.otp;
 
 import static com.torleria.spointApp.ui.Screens.click;
+import static com.torleria.spointApp.ui.Screens.next;
 import static com.torleria.spointApp.ui.Screens.nextIntent;
 import static com.torleria.spointApp.ui.Screens.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.TestSupport;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
 import com.torleria.spointApp.utils.Constants;
 
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The code screen, opened as MobileActivity opens it, for a number the stand-in "texts" a code to. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +87,10 @@ public class PhoneSignInTest {
         typeCode(otp.getWindow().getDecorView(), PhoneAuthProvider.getLastCode(phone));
         click(otp, R.id.get_otp);
 
-        nextIntent(otp, "com.torleria.spointApp.ui.main.MainActivity");
+        ContactPermissionActivity contacts = next(otp, ContactPermissionActivity.class);
+        click(contacts, R.id.contact_permission_cancel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nextIntent(contacts, "com.torleria.spointApp.ui.main.MainActivity");
         assertEquals("the same user", uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         User user = TestSupport.loadUser(uid);
         assertEquals("Bo Kim", user.getFullname());

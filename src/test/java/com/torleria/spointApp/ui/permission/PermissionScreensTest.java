@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.TestSupport;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.utils.Constants;
 import com.torleria.spointApp.utils.SharedPrefs;
 
 import org.junit.Before;
@@ -92,7 +93,12 @@ public class PermissionScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         nextIntent(contacts, MAIN);
 
-        ActivityController<AutoStartPermissionActivity> autoStart = Robolectric.buildActivity(AutoStartPermissionActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                Constants.POWERMANAGER_INTENTS.get(7).getComponent());
+        permission = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
+        click(permission, R.id.permission_continue);
+        ActivityController<AutoStartPermissionActivity> autoStart = Robolectric.buildActivity(AutoStartPermissionActivity.class,
+                nextIntent(permission, AutoStartPermissionActivity.class.getName())).setup();
         click(autoStart.get(), R.id.continue_btn);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(autoStart.get()).getNextStartedActivity().getAction());
         autoStart.pause().resume();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,7 +23,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.TestSupport;
+import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.ui.Screens;
+import com.torleria.spointApp.ui.favorite.FavouriteActivity;
 import com.torleria.spointApp.receiver.GeofenceBroadcastReceiver;
 import com.torleria.spointApp.utils.SharedPrefs;
 
@@ -133,6 +137,22 @@ public class SettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.near_me_tab_container).performClick();
         TestSupport.idle();
         assertEquals(2, TestSupport.loadUser(uid).getDefaultLauncher());
+    }
+
+    @Test
+    public void theFavouritesRowOpensTheFavouritePlaces() {
+        for (String name : new String[]{"Favourite", "Gym"}) {
+            LocationData place = new LocationData();
+            place.setLocationName(name);
+            app.databaseRepository.setLocation(uid, place).subscribe();
+        }
+        click(settings, R.id.favourite_container);
+
+        FavouriteActivity favourites = Screens.next(settings, FavouriteActivity.class);
+
+        ListView places = favourites.findViewById(R.id.set_location_list);
+        assertEquals(1, places.getAdapter().getCount());
+        assertEquals("Favourite", places.getAdapter().getItem(0));
     }
 
     @Test

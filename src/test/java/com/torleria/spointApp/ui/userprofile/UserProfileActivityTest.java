@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.auth.FirebaseAuth;
 import com.torleria.spointApp.PushServer;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
@@ -30,7 +32,10 @@ import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.People;
 import com.torleria.spointApp.ui.friend.ContactsActivity;
+import com.torleria.spointApp.ui.main.Main;
+import com.torleria.spointApp.ui.main.MainActivity;
 import com.torleria.spointApp.ui.request.RequestsActivity;
+import com.torleria.spointApp.ui.tour.TourActivity;
 import com.torleria.spointApp.utils.Common;
 import com.torleria.spointApp.utils.Constants;
 
@@ -156,7 +161,7 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void theProfileIsSharedAsALinkToIt() {
+    public void theProfileIsSharedAsALinkThatOpensIt() {
         String bob = People.add("+15550108001", "bob ray", false);
         People.add(MY_PHONE, "me tester", false);
         People.signInAs(MY_PHONE);
@@ -170,5 +175,23 @@ public class UserProfileActivityTest {
         assertEquals("Me Tester is sharing Bob Ray's profile with you.", share.getStringExtra(Intent.EXTRA_SUBJECT));
         String link = share.getStringExtra(Intent.EXTRA_TEXT).split(" : ")[1];
         assertEquals("https://app.example?user_profile=" + bob, Uri.parse(link).getQueryParameter("link"));
+
+        Main.grantAllLocation();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo app = profile.getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(MainActivity.class.getName(), app.name);
+        view.setClassName(app.packageName, app.name);
+        assertEquals(UserProfileActivity.class.getName(), openedBy(view).getComponent().getClassName());
+        assertEquals(bob, SpointApplication.mSelectedUser.getId());
+        FirebaseAuth.getInstance().signOut();
+        SpointApplication.getInstance().mUser = null;
+        assertEquals("signed out, the link starts the tour", TourActivity.class.getName(), openedBy(view).getComponent().getClassName());
+    }
+
+    /** The screen the main screen opened by this intent starts. */
+    private static Intent openedBy(Intent intent) {
+        MainActivity main = Main.open(intent);
+        TestSupport.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 }

@@ -11,12 +11,11 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The signed-in user's group notifications, newest first, a page at a time.
+ * The signed-in user's group notifications (invitations are on the follow page), newest first, a page at a time.
  */
 public class GroupNotificationViewModel extends NotificationPageViewModel {
 
-    private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_GROUP_REQUEST,
-            Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY);
+    private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY);
 
     @Inject
     public GroupNotificationViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {

@@ -11,13 +11,13 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The signed-in user's follow notifications, newest first, a page at a time.
+ * The signed-in user's follow notifications and circle invitations, newest first, a page at a time.
  */
 public class NotificationViewModel extends NotificationPageViewModel {
 
     private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST,
             Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT, Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY,
-            Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT);
+            Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT, Constants.NOTIFICATION_GROUP_REQUEST);
 
     @Inject
     public NotificationViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {
