@@ -9,7 +9,7 @@ public class GroupMember {
     private String userFullName;
     private int requestStatus;
     private boolean admin;
-    private boolean locationSharing;
+    private boolean locationSharing = true;
     private long timestamp;
 
     public GroupMember() {

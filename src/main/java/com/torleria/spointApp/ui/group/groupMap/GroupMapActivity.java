@@ -713,16 +713,11 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
                             .thumbnail(0.1f)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .transform(new GlideCircleTransform())
+                            .error(R.drawable.ic_placeholder)
                             .addListener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    Glide.with(mContext)
-                                            .load(user.getImageUrl())
-                                            .thumbnail(0.1f)
-                                            .placeholder(R.drawable.ic_placeholder)
-                                            .into(mImageView);
-                                    // Returning false lets Glide carry on with its own failure
-                                    // handling alongside the retry started here.
+                                    // Returning false lets Glide show the error placeholder.
                                     return false;
                                 }
 

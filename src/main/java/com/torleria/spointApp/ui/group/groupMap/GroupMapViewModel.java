@@ -17,7 +17,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * A group and the users of its accepted members, for the group map.
+ * A group and the users of its accepted members who share their location there, for the group map.
  */
 public class GroupMapViewModel extends BaseViewModel {
 
@@ -48,7 +48,7 @@ public class GroupMapViewModel extends BaseViewModel {
             }
             List<String> ids = new ArrayList<>();
             for (GroupMember member : group.getMembers()) {
-                if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT) {
+                if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT && member.getIsLocationSharing()) {
                     ids.add(member.getUserId());
                 }
             }

@@ -58,6 +58,7 @@ import com.torleria.spointApp.interfaces.AlertDialogCallBack;
 import com.torleria.spointApp.interfaces.GroupCallBack;
 import com.torleria.spointApp.ui.chat.ChatActivity;
 import com.torleria.spointApp.ui.group.groupDetail.GroupDetailActivity;
+import com.torleria.spointApp.ui.group.groupLocationSharing.GroupLocationSharingActivity;
 import com.torleria.spointApp.ui.group.groupMap.GroupMapActivity;
 import com.torleria.spointApp.ui.search.selectUser.SelectUserActivity;
 import com.torleria.spointApp.utils.Common;
@@ -230,7 +231,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
      */
     private void setAdapter() {
         try {
-            mNewGroupAdapter = new NewGroupAdapter(new ArrayList<NewGroup>(), mContext, this, false);
+            mNewGroupAdapter = new NewGroupAdapter(new ArrayList<NewGroup>(), mContext, this, mContext instanceof GroupLocationSharingActivity);
             mNewGroupList.setAdapter(mNewGroupAdapter);
         } catch (Exception e) {
             e.printStackTrace();

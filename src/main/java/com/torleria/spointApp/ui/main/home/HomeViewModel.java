@@ -45,11 +45,11 @@ public class HomeViewModel extends BaseViewModel {
         return allGroup;
     }
 
-    /** The users of the members who accepted. */
+    /** The users of the members who accepted and share their location in the circle. */
     public void getGroupMemberData(List<GroupMember> members) {
         List<String> ids = new ArrayList<>();
         for (GroupMember member : members) {
-            if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT) {
+            if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT && member.getIsLocationSharing()) {
                 ids.add(member.getUserId());
             }
         }

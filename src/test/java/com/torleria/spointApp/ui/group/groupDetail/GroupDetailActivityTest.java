@@ -45,7 +45,7 @@ public class GroupDetailActivityTest {
         GroupLocationSharingActivity circles = Robolectric.buildActivity(GroupLocationSharingActivity.class).setup().get();
         TestSupport.idle();
         RecyclerView rows = circles.findViewById(R.id.messagesList);
-        rows.getChildAt(0).findViewById(R.id.more).performClick();
+        rows.getChildAt(0).findViewById(R.id.location_switch).performClick();
         ActivityController<GroupDetailActivity> detail = Robolectric.buildActivity(GroupDetailActivity.class,
                 nextIntent(circles, GroupDetailActivity.class.getName())).setup();
         TestSupport.idle();

@@ -3,7 +3,6 @@ package com.torleria.spointApp.ui.group.groupLocationSharing;
 import static com.torleria.spointApp.ui.Screens.click;
 import static com.torleria.spointApp.ui.Screens.nextIntent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.torleria.spointApp.PushServer;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.TestSupport;
@@ -24,7 +21,6 @@ import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.circle.Circles;
-import com.torleria.spointApp.ui.group.groupDetail.GroupDetailActivity;
 import com.torleria.spointApp.ui.search.selectUser.SelectUserActivity;
 import com.torleria.spointApp.utils.Constants;
 
@@ -60,29 +56,6 @@ public class GroupLocationSharingActivityTest {
         GroupLocationSharingActivity circles = Robolectric.buildActivity(GroupLocationSharingActivity.class).setup().get();
         TestSupport.idle();
         return circles;
-    }
-
-    @Test
-    public void mySharingSwitchInACircleIsStoredOnMyMembership() {
-        User ann = Circles.person("+15550106051", "Ann Lee", false);
-        User me = Circles.me("+15550106050", "Bo Kim");
-        NewGroup circle = Circles.circle("Family", "FAM123", Circles.member(ann, Constants.CONTACT_REQUEST_ACCEPT),
-                Circles.member(me, Constants.CONTACT_REQUEST_ACCEPT));
-        GroupLocationSharingActivity circles = open();
-        ((RecyclerView) circles.findViewById(R.id.messagesList)).getChildAt(0).findViewById(R.id.more).performClick();
-        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
-                nextIntent(circles, GroupDetailActivity.class.getName())).setup().get();
-
-        SwitchCompat sharing = detail.findViewById(R.id.group_detail_location_sharing);
-        assertTrue(!sharing.isChecked());
-        sharing.performClick();
-        TestSupport.await(() -> Circles.membership(me.getId(), circle.getKey()).getIsLocationSharing());
-
-        assertEquals(Boolean.TRUE, TestSupport.result(FirebaseFirestore.getInstance().collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
-                .document(Constants.FIREBASE_GROUP_MEMBER_PATH).collection(me.getId()).document(circle.getKey()).get())
-                .getBoolean("isLocationSharing"));
-        assertTrue(Circles.stored(circle.getKey()).getMembers().get(1).getIsLocationSharing());
-        assertTrue(!Circles.membership(ann.getId(), circle.getKey()).getIsLocationSharing());
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +19,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.TestSupport;
+import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.circle.Circles;
+import com.torleria.spointApp.ui.group.groupDetail.GroupDetailActivity;
 import com.torleria.spointApp.ui.group.groupLocationSharing.GroupLocationSharingActivity;
 import com.torleria.spointApp.utils.Constants;
 
@@ -94,6 +99,63 @@ public class GroupMapActivityTest {
                 assertEquals("Pia Open", chat.getStringExtra("name"));
             }
         }
+    }
+
+    /** The names on the map of the circle, opened as a tap on it in the list does. */
+    private static List<String> markers(NewGroup circle) {
+        SpointApplication.mSelectedGroupData = circle;
+        GroupMapActivity screen = Robolectric.buildActivity(GroupMapActivity.class).setup().get();
+        TestSupport.idle();
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : mapOf(screen).getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    @Test
+    public void aMemberWhosePhotoDoesNotLoadStillHasAMarker() {
+        User pia = Circles.person("+15550106037", "Pia Open", false);
+        pia.setImageUrl("file:///nowhere/pia.png");
+        TestSupport.storeUser(pia.getId(), pia);
+        me = Circles.me("+15550106038", "Bo Kim");
+        Circles.circle("Family", "FAM123", Circles.member(me, Constants.CONTACT_REQUEST_ACCEPT),
+                Circles.member(pia, Constants.CONTACT_REQUEST_ACCEPT));
+
+        GroupMapActivity screen = openMap();
+        TestSupport.settle();
+
+        assertTrue(mapOf(screen).getMarkers().stream().anyMatch(marker -> "Pia Open".equals(marker.getTitle())));
+    }
+
+    @Test
+    public void aMemberWhoStopsSharingInOneCircleLeavesOnlyThatCirclesMap() {
+        User ann = Circles.person("+15550106035", "Ann Lee", false);
+        me = Circles.me("+15550106036", "Bo Kim");
+        NewGroup family = Circles.circle("Family", "FAM123", Circles.member(ann, Constants.CONTACT_REQUEST_ACCEPT),
+                Circles.member(me, Constants.CONTACT_REQUEST_ACCEPT));
+        NewGroup work = Circles.circle("Work", "WRK123", Circles.member(ann, Constants.CONTACT_REQUEST_ACCEPT),
+                Circles.member(me, Constants.CONTACT_REQUEST_ACCEPT));
+        GroupLocationSharingActivity circles = Robolectric.buildActivity(GroupLocationSharingActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView rows = circles.findViewById(R.id.messagesList);
+        View familyRow = rows.getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.name);
+            familyRow = title.getText().toString().startsWith("Family") ? rows.getChildAt(i) : familyRow;
+        }
+        SwitchCompat mine = familyRow.findViewById(R.id.location_switch);
+        assertTrue("a new member shares", mine.isShown() && mine.isChecked());
+
+        mine.performClick();
+        next(circles, GroupDetailActivity.class).findViewById(R.id.group_detail_location_sharing).performClick();
+        TestSupport.await(() -> !Circles.membership(me.getId(), family.getKey()).getIsLocationSharing());
+
+        TestSupport.signIn("+15550106035");
+        SpointApplication.getInstance().mUser = ann;
+        assertEquals(List.of("Ann Lee"), markers(family));
+        assertEquals(List.of("Ann Lee", "Bo Kim"), markers(work));
     }
 
     @Test
