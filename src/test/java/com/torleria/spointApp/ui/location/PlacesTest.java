@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -121,6 +122,32 @@ public class PlacesTest {
             }
         }
         return next(list.get(), SetLocationMapActivity.class);
+    }
+
+    @Test
+    public void aNewUsersFirstPlaceIsNamedFromThePresets() {
+        ActivityController<SetLocationActivity> list = Robolectric.buildActivity(SetLocationActivity.class).setup();
+        TestSupport.idle();
+        click(list.get(), R.id.set_location_add);
+        SetLocationMapActivity map = next(list.get(), SetLocationMapActivity.class);
+        click(map, R.id.saveBtn);
+
+        ChooseNameActivity name = next(map, ChooseNameActivity.class);
+        assertEquals(name.getString(R.string.suggestions_label), text(name, R.id.suggested_places_label_text));
+        RecyclerView presets = name.findViewById(R.id.preset_location_list);
+        presets.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        presets.layout(0, 0, 480, 2000);
+        assertEquals(12, presets.getAdapter().getItemCount());
+        View gym = presets.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Gym", ((TextView) gym.findViewById(R.id.item_title)).getText().toString());
+        gym.performClick();
+        click(name, R.id.done_btn);
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent,
+                shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        waitForSave();
+
+        assertEquals(LAT, place("Gym").getLatitude(), 1e-9);
     }
 
     @Test

@@ -94,9 +94,25 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_set_geofence_notification);
         mContext = GeofenceNotificationActivity.this;
         user = SpointApplication.mSelectedUser;
-        // When the stored preset names are missing or empty, a default list is seeded and saved
-        // back. That way the map screen always receives a non-empty preset list.
-        locationPreSetForMe = SharedPrefs.getArrayList(mContext, mContext.getResources().getString(R.string.locationPreSetForMe));
+        locationPreSetForMe = getLocationPreSetForMe(mContext);
+
+        // The ViewModel is scoped to this activity's store and built through the injected factory.
+        geofenceNotificationViewModel = new ViewModelProvider(this.getViewModelStore(), providerFactory).get(GeofenceNotificationViewModel.class);
+
+        isSetGeofenceForOnce = false;
+        init();
+        setAdapter();
+        observeGeofences();
+        observeSetLocations();
+        observeFinalGeofenceLocations();
+    }
+
+    /**
+     * The saved place-name presets. When they are missing or empty, a default list is seeded and
+     * saved back, so the map and name screens always receive a non-empty preset list.
+     */
+    public static ArrayList<String> getLocationPreSetForMe(Context mContext) {
+        ArrayList<String> locationPreSetForMe = SharedPrefs.getArrayList(mContext, mContext.getResources().getString(R.string.locationPreSetForMe));
         if (locationPreSetForMe == null || locationPreSetForMe.size() == 0) {
             locationPreSetForMe = new ArrayList<>();
             locationPreSetForMe.add("Home");
@@ -113,16 +129,7 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
             locationPreSetForMe.add("Other");
             SharedPrefs.saveArrayList(mContext, locationPreSetForMe, mContext.getResources().getString(R.string.locationPreSetForMe));
         }
-
-        // The ViewModel is scoped to this activity's store and built through the injected factory.
-        geofenceNotificationViewModel = new ViewModelProvider(this.getViewModelStore(), providerFactory).get(GeofenceNotificationViewModel.class);
-
-        isSetGeofenceForOnce = false;
-        init();
-        setAdapter();
-        observeGeofences();
-        observeSetLocations();
-        observeFinalGeofenceLocations();
+        return locationPreSetForMe;
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.ui.BaseActivity;
+import com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificationActivity;
 import com.torleria.spointApp.ui.location.setLocationMap.SetLocationMapActivity;
 import com.torleria.spointApp.utils.Constants;
-import com.torleria.spointApp.utils.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,7 @@ public class SetLocationActivity extends BaseActivity {
         SpointApplication.mSelectedUser = mApp.mUser;
         Intent intent = new Intent(this, SetLocationMapActivity.class);
         intent.putExtra("set_location", title);
-        intent.putStringArrayListExtra(Constants.PRESET_LIST,
-                SharedPrefs.getArrayList(this, getString(R.string.locationPreSetForMe)));
+        intent.putStringArrayListExtra(Constants.PRESET_LIST, GeofenceNotificationActivity.getLocationPreSetForMe(this));
         intent.putStringArrayListExtra(Constants.SET_LOCATION_NAME_LIST, mNames);
         return intent;
     }

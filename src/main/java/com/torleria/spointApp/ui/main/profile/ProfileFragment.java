@@ -233,6 +233,10 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
         mSelectedTimelineDate = Common.getCurrentDate();
         getTimeLine();
         observeTimeLine();
+        getFollowersCount();
+        observeFollowerCount();
+        getFollowingCount();
+        observeFollowingCount();
 
         // Set locations and live user info are loaded only for the user's own profile or for a
         // friend.

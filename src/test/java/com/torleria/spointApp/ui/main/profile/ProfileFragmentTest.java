@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.TestSupport;
+import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
@@ -92,6 +93,26 @@ public class ProfileFragmentTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theCountsShowAcceptedFollowersAndFollowing() {
+        DatabaseRepository repository = SpointApplication.getInstance().databaseRepository;
+        ContactRequest accepted = new ContactRequest();
+        accepted.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
+        ContactRequest asked = new ContactRequest();
+        asked.setRequestStatus(Constants.CONTACT_REQUEST_SEND);
+        repository.setFollower(me, "followerOne", accepted).subscribe();
+        repository.setFollower(me, "followerTwo", accepted).subscribe();
+        repository.setFollower(me, "askingOnly", asked).subscribe();
+        repository.setFollowing(me, "followedOne", accepted).subscribe();
+        MainActivity main = Main.open(new Intent());
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        TestSupport.idle();
+
+        View view = Main.fragment(main, ProfileFragment.class).getView();
+        assertEquals("02", text(view, R.id.followers_count));
+        assertEquals("01", text(view, R.id.following_count));
     }
 
     @Test
