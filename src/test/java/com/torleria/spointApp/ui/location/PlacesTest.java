@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.R;
@@ -48,6 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 
 /** My saved places: the list, a new place set on the map and named, and a place edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +127,35 @@ public class PlacesTest {
             }
         }
         return next(list.get(), SetLocationMapActivity.class);
+    }
+
+    @Test
+    public void aSearchedPlaceMovesTheMapThereAndOneNotFoundLeavesIt() {
+        ActivityController<SetLocationActivity> list = Robolectric.buildActivity(SetLocationActivity.class).setup();
+        TestSupport.idle();
+        click(list.get(), R.id.set_location_add);
+        SetLocationMapActivity map = next(list.get(), SetLocationMapActivity.class);
+        GoogleMap googleMap = mapOf(map);
+        AutocompleteSupportFragment search = (AutocompleteSupportFragment) map.getSupportFragmentManager()
+                .findFragmentById(R.id.place_autocomplete_fragment);
+        EditText field = (EditText) search.getView();
+
+        field.setText("Nowhere Street");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idle();
+        assertEquals(new LatLng(LAT, LNG), googleMap.getCameraPosition().target);
+
+        Address louvre = new Address(Locale.ENGLISH);
+        louvre.setFeatureName("Louvre");
+        louvre.setAddressLine(0, "Rue de Rivoli, 75001 Paris");
+        louvre.setLatitude(48.8606);
+        louvre.setLongitude(2.3376);
+        shadowOf(search.getGeocoder()).setFromLocation(List.of(louvre));
+        field.setText("Louvre");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(new LatLng(48.8606, 2.3376), googleMap.getCameraPosition().target);
+        assertEquals("Rue de Rivoli, 75001 Paris", field.getText().toString());
     }
 
     @Test

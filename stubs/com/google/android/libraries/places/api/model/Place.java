@@ -1,4 +1,4 @@
-// Stand-in for the Places SDK (a place service, not served here): a place; none is ever found here, as there is no place service; see README, "Stand-ins".
+// Stand-in for the Places SDK (a place service, not served here): a place; the search field makes one from a geocoded address; see README, "Stand-ins".
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
