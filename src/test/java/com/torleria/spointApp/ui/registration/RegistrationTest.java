@@ -24,7 +24,7 @@ import com.torleria.spointApp.ui.firstLastName.FirstLastNameActivity;
 import com.torleria.spointApp.ui.login.LoginActivity;
 import com.torleria.spointApp.ui.mobile.MobileActivity;
 import com.torleria.spointApp.ui.otp.OTPVerificationActivity;
-import com.torleria.spointApp.ui.permission.LocationPermissionActivity;
+import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
 import com.torleria.spointApp.ui.tour.TourActivity;
 import com.torleria.spointApp.utils.Constants;
 import com.torleria.spointApp.utils.SharedPrefs;
@@ -71,7 +71,7 @@ public class RegistrationTest {
         typeCode(otp.getWindow().getDecorView(), PhoneAuthProvider.getLastCode("+919876543210"));
         click(otp, R.id.get_otp);
 
-        nextIntent(otp, LocationPermissionActivity.class.getName());
+        nextIntent(otp, ContactPermissionActivity.class.getName());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         TestSupport.await(() -> TestSupport.loadUser(uid) != null && TestSupport.loadUser(uid).getImageUrl() != null);
         User user = TestSupport.loadUser(uid);
