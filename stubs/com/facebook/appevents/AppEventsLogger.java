@@ -35,15 +35,6 @@ public class AppEventsLogger
 		record(eventName, parameters);
 	}
 
-	// For tests: the events of all loggers in this process, oldest first, as (name, params).
-	public static List<Pair<String, Bundle>> getLoggedEvents()
-	{
-		synchronized (EVENTS)
-		{
-			return new ArrayList<>(EVENTS);
-		}
-	}
-
 	private static void record(String eventName, Bundle parameters)
 	{
 		Log.d(TAG, "Event " + eventName + ": " + parameters);

@@ -33,15 +33,6 @@ public class FirebaseAnalytics
 		}
 	}
 
-	// For tests: the events logged in this process, oldest first, as (name, params).
-	public static List<Pair<String, Bundle>> getLoggedEvents()
-	{
-		synchronized (EVENTS)
-		{
-			return new ArrayList<>(EVENTS);
-		}
-	}
-
 	public static final class Param
 	{
 		public static final String CONTENT_TYPE = "content_type";

@@ -18,9 +18,4 @@ public class FirebaseFirestoreException extends FirebaseException
 		super(message);
 		this.code = code;
 	}
-
-	public Code getCode()
-	{
-		return code;
-	}
 }

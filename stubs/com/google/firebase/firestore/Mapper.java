@@ -46,11 +46,10 @@ final class Mapper
 	{
 	}
 
-	/** Java value (POJO, Map, List, boxed number, ...) to its stored form; FieldValue sentinels are kept. */
+	/** Java value (POJO, Map, List, boxed number, ...) to its stored form. */
 	static Object toStore(Object v)
 	{
-		if (v == null || v instanceof String || v instanceof Boolean || v instanceof Timestamp || v instanceof GeoPoint
-				|| v instanceof FieldValue)
+		if (v == null || v instanceof String || v instanceof Boolean || v instanceof Timestamp || v instanceof GeoPoint)
 		{
 			return v;
 		}

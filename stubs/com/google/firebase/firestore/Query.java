@@ -46,7 +46,7 @@ public class Query
 		}
 	}
 
-	private static final List<String> INEQUALITIES = Arrays.asList("!=", "<", "<=", ">", ">=");
+	private static final List<String> INEQUALITIES = Arrays.asList("<=", ">=");
 
 	final String path;
 	private final List<Filter> filters;
@@ -76,39 +76,14 @@ public class Query
 		return where(field, "==", value);
 	}
 
-	public Query whereNotEqualTo(String field, Object value)
-	{
-		return where(field, "!=", value);
-	}
-
 	public Query whereIn(String field, List<?> values)
 	{
 		return where(field, "in", values);
 	}
 
-	public Query whereArrayContains(String field, Object value)
-	{
-		return where(field, "array-contains", value);
-	}
-
-	public Query whereArrayContainsAny(String field, List<?> values)
-	{
-		return where(field, "array-contains-any", values);
-	}
-
-	public Query whereGreaterThan(String field, Object value)
-	{
-		return where(field, ">", value);
-	}
-
 	public Query whereGreaterThanOrEqualTo(String field, Object value)
 	{
 		return where(field, ">=", value);
-	}
-
-	public Query whereLessThan(String field, Object value)
-	{
-		return where(field, "<", value);
 	}
 
 	public Query whereLessThanOrEqualTo(String field, Object value)
@@ -243,31 +218,15 @@ public class Query
 		{
 			case "==":
 				return compareValues(v, f.value) == 0;
-			case "!=":
-				return v != null && compareValues(v, f.value) != 0;
 			case "in":
 				return contains(f.value, v);
-			case "array-contains":
-				return contains(v, f.value);
-			case "array-contains-any":
-				if (v instanceof List && f.value instanceof List)
-				{
-					for (Object wanted : (List<?>) f.value)
-					{
-						if (contains(v, wanted))
-						{
-							return true;
-						}
-					}
-				}
-				return false;
 			default:
 				if (f.value == null || rank(v) != rank(f.value))
 				{
 					return false;
 				}
 				int c = compareValues(v, f.value);
-				return f.op.equals("<") ? c < 0 : f.op.equals("<=") ? c <= 0 : f.op.equals(">") ? c > 0 : c >= 0;
+				return f.op.equals("<=") ? c <= 0 : c >= 0;
 		}
 	}
 

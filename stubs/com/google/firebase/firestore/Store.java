@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,22 +130,17 @@ final class Store
 
 	static void set(String path, Map<String, Object> fields, boolean merge)
 	{
-		Timestamp now = Timestamp.now();
 		synchronized (LOCK)
 		{
 			Map<String, Object> data;
 			if (merge)
 			{
 				data = DOCS.containsKey(path) ? copyMap(DOCS.get(path)) : new LinkedHashMap<>();
-				mergeInto(data, fields, now);
-			}
-			else if (containsDelete(fields))
-			{
-				throw new IllegalArgumentException("FieldValue.delete() can only be used with update() and set() with SetOptions.merge()");
+				mergeInto(data, fields);
 			}
 			else
 			{
-				data = resolveMap(fields, now);
+				data = resolveMap(fields);
 			}
 			write(path, data);
 		}
@@ -155,7 +149,6 @@ final class Store
 	/** Applies field-path keyed changes to an existing document. */
 	static void update(String path, Map<String, Object> fields) throws FirebaseFirestoreException
 	{
-		Timestamp now = Timestamp.now();
 		synchronized (LOCK)
 		{
 			if (!DOCS.containsKey(path))
@@ -167,24 +160,17 @@ final class Store
 			{
 				String[] segments = e.getKey().split("\\.", -1);
 				Map<String, Object> target = data;
-				for (int i = 0; i < segments.length - 1 && target != null; i++)
+				for (int i = 0; i < segments.length - 1; i++)
 				{
 					Object next = target.get(segments[i]);
 					if (!(next instanceof Map))
 					{
-						next = isDelete(e.getValue()) ? null : new LinkedHashMap<String, Object>();
-						if (next != null)
-						{
-							target.put(segments[i], next);
-						}
+						next = new LinkedHashMap<String, Object>();
+						target.put(segments[i], next);
 					}
 					target = asMap(next);
 				}
-				if (target != null)
-				{
-					String last = segments[segments.length - 1];
-					put(target, last, apply(target.containsKey(last) ? target.get(last) : Mapper.MISSING, e.getValue(), now));
-				}
+				target.put(segments[segments.length - 1], resolve(e.getValue()));
 			}
 			write(path, data);
 		}
@@ -266,104 +252,40 @@ final class Store
 		});
 	}
 
-	private static void mergeInto(Map<String, Object> data, Map<String, Object> fields, Timestamp now)
+	private static void mergeInto(Map<String, Object> data, Map<String, Object> fields)
 	{
 		for (Map.Entry<String, Object> e : fields.entrySet())
 		{
-			Object old = data.containsKey(e.getKey()) ? data.get(e.getKey()) : Mapper.MISSING;
+			Object old = data.get(e.getKey());
 			if (e.getValue() instanceof Map && !((Map<?, ?>) e.getValue()).isEmpty() && old instanceof Map)
 			{
-				mergeInto(asMap(old), asMap(e.getValue()), now);
+				mergeInto(asMap(old), asMap(e.getValue()));
 			}
 			else
 			{
-				put(data, e.getKey(), apply(old, e.getValue(), now));
+				data.put(e.getKey(), resolve(e.getValue()));
 			}
 		}
 	}
 
-	private static Map<String, Object> resolveMap(Map<String, Object> fields, Timestamp now)
+	private static Map<String, Object> resolveMap(Map<String, Object> fields)
 	{
 		Map<String, Object> out = new LinkedHashMap<>();
 		for (Map.Entry<String, Object> e : fields.entrySet())
 		{
-			put(out, e.getKey(), apply(Mapper.MISSING, e.getValue(), now));
+			out.put(e.getKey(), resolve(e.getValue()));
 		}
 		return out;
 	}
 
-	/** New value of a field given its old value (or MISSING) and the written value; MISSING means remove. */
-	private static Object apply(Object old, Object value, Timestamp now)
+	/** The stored form of a written value: maps field by field, other values copied. */
+	private static Object resolve(Object value)
 	{
 		if (value instanceof Map)
 		{
-			return resolveMap(asMap(value), now);
+			return resolveMap(asMap(value));
 		}
-		if (!(value instanceof FieldValue))
-		{
-			return Mapper.copy(value);
-		}
-		FieldValue fv = (FieldValue) value;
-		switch (fv.kind)
-		{
-			case DELETE:
-				return Mapper.MISSING;
-			case SERVER_TIMESTAMP:
-				return now;
-			case INCREMENT:
-				if (!(old instanceof Number))
-				{
-					return fv.operand;
-				}
-				if (old instanceof Long && fv.operand instanceof Long)
-				{
-					return (Long) old + (Long) fv.operand;
-				}
-				return ((Number) old).doubleValue() + ((Number) fv.operand).doubleValue();
-			default:
-				List<Object> list = old instanceof List ? new ArrayList<>((List<?>) old) : new ArrayList<>();
-				for (Object element : (List<?>) fv.operand)
-				{
-					if (fv.kind == FieldValue.Kind.ARRAY_REMOVE)
-					{
-						list.removeIf(o -> Query.compareValues(o, element) == 0);
-					}
-					else if (list.stream().noneMatch(o -> Query.compareValues(o, element) == 0))
-					{
-						list.add(Mapper.copy(element));
-					}
-				}
-				return list;
-		}
-	}
-
-	private static boolean containsDelete(Map<String, Object> fields)
-	{
-		for (Object value : fields.values())
-		{
-			if (isDelete(value) || (value instanceof Map && containsDelete(asMap(value))))
-			{
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean isDelete(Object value)
-	{
-		return value instanceof FieldValue && ((FieldValue) value).kind == FieldValue.Kind.DELETE;
-	}
-
-	private static void put(Map<String, Object> map, String key, Object value)
-	{
-		if (value == Mapper.MISSING)
-		{
-			map.remove(key);
-		}
-		else
-		{
-			map.put(key, value);
-		}
+		return Mapper.copy(value);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -38,13 +38,4 @@ public class FirebaseMessaging
 		new Handler(Looper.getMainLooper()).post(() -> source.setResult(null));
 		return source.getTask();
 	}
-
-	// For tests: the topics subscribed to in this process.
-	public static Set<String> getSubscribedTopics()
-	{
-		synchronized (TOPICS)
-		{
-			return new LinkedHashSet<>(TOPICS);
-		}
-	}
 }

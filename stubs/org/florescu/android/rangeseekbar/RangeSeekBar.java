@@ -110,16 +110,6 @@ public class RangeSeekBar<T extends Number> extends View
 		invalidate();
 	}
 
-	public T getSelectedMinValue()
-	{
-		return value(mMin);
-	}
-
-	public T getSelectedMaxValue()
-	{
-		return value(mMax);
-	}
-
 	public void setNotifyWhileDragging(boolean notifyWhileDragging)
 	{
 		mNotifyWhileDragging = notifyWhileDragging;
@@ -227,7 +217,7 @@ public class RangeSeekBar<T extends Number> extends View
 	{
 		if (mListener != null)
 		{
-			mListener.onRangeSeekBarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue());
+			mListener.onRangeSeekBarValuesChanged(this, value(mMin), value(mMax));
 		}
 	}
 }

@@ -63,11 +63,6 @@ public final class GeofencingEvent
 		return mErrorCode != -1;
 	}
 
-	public int getErrorCode()
-	{
-		return mErrorCode;
-	}
-
 	/** GEOFENCE_TRANSITION_ENTER or _EXIT, or -1 if the intent holds none. */
 	public int getGeofenceTransition()
 	{

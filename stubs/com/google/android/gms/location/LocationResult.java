@@ -47,12 +47,6 @@ public final class LocationResult
 		return mLocations.isEmpty() ? null : mLocations.get(mLocations.size() - 1);
 	}
 
-	/** All fixes, oldest first. */
-	public List<Location> getLocations()
-	{
-		return mLocations;
-	}
-
 	void putInto(Intent intent)
 	{
 		intent.putParcelableArrayListExtra(EXTRA_LOCATIONS, new ArrayList<>(mLocations));

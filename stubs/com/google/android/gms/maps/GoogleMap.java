@@ -157,11 +157,6 @@ public final class GoogleMap
 		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled()
-	{
-		return mMyLocationEnabled;
-	}
-
 	public void setOnMapClickListener(OnMapClickListener listener)
 	{
 		mOnMapClickListener = listener;

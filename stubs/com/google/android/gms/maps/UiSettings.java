@@ -13,9 +13,4 @@ public final class UiSettings
 	{
 		mZoomControlsEnabled = enabled;
 	}
-
-	public boolean isZoomControlsEnabled()
-	{
-		return mZoomControlsEnabled;
-	}
 }
