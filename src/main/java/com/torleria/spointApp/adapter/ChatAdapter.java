@@ -15,6 +15,7 @@ import com.torleria.spointApp.R;
 import com.torleria.spointApp.custom.AlertDialogClass;
 import com.torleria.spointApp.data.model.ChatMessage;
 import com.torleria.spointApp.data.repository.AuthRepository;
+import com.torleria.spointApp.interfaces.AlertDialogCallBack;
 import com.torleria.spointApp.interfaces.ChatCallback;
 
 import java.text.DateFormat;
@@ -73,17 +74,23 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         holder.sender.setText(chat.getSenderName());
         holder.message.setText(chat.getMessage());
         holder.time.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(chat.getTimestamp())));
-        holder.bubble.setOnLongClickListener(mine ? v -> {
-            new AlertDialogClass(mContext, mContext.getString(R.string.item_delete_message),
-                    confirm -> {
-                        int at = chatList.indexOf(chat);
-                        if (at >= 0) {
-                            chatList.remove(at);
-                            notifyItemRemoved(at);
-                        }
-                        mCallback.delete(chat);
-                    });
-            return true;
+        holder.bubble.setOnLongClickListener(mine ? new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                new AlertDialogClass(mContext, mContext.getString(R.string.item_delete_message),
+                        new AlertDialogCallBack() {
+                            @Override
+                            public void positive(boolean confirm) {
+                                int at = chatList.indexOf(chat);
+                                if (at >= 0) {
+                                    chatList.remove(at);
+                                    notifyItemRemoved(at);
+                                }
+                                mCallback.delete(chat);
+                            }
+                        });
+                return true;
+            }
         } : null);
     }
 

@@ -58,8 +58,18 @@ public class CustomGeofencingLocationsAdapter extends RecyclerView.Adapter<Custo
         holder.subtitle.setVisibility(View.VISIBLE);
         holder.subtitle.setText(alerts.isEmpty() ? mContext.getString(R.string.item_alerts_off)
                 : mContext.getString(R.string.item_alerts, android.text.TextUtils.join(", ", alerts)));
-        holder.title.setOnClickListener(v -> mCallBack.editLocations(location));
-        holder.subtitle.setOnClickListener(v -> mCallBack.editGeoFenceEnterExit(location));
+        holder.title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.editLocations(location);
+            }
+        });
+        holder.subtitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.editGeoFenceEnterExit(location);
+            }
+        });
     }
 
     @Override

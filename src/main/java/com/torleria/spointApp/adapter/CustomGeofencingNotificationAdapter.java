@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -19,6 +20,8 @@ import com.torleria.spointApp.interfaces.GeofenceSetCallBack;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -68,16 +71,22 @@ public class CustomGeofencingNotificationAdapter extends RecyclerView.Adapter<Cu
         holder.leaves.setVisibility(View.VISIBLE);
         holder.enters.setChecked(location.getEnters());
         holder.leaves.setChecked(location.getLeaves());
-        holder.enters.setOnCheckedChangeListener((button, checked) -> {
-            if (allowed(location, holder)) {
-                location.setEnters(checked);
-                save(location);
+        holder.enters.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (allowed(location, holder)) {
+                    location.setEnters(checked);
+                    save(location);
+                }
             }
         });
-        holder.leaves.setOnCheckedChangeListener((button, checked) -> {
-            if (allowed(location, holder)) {
-                location.setLeaves(checked);
-                save(location);
+        holder.leaves.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (allowed(location, holder)) {
+                    location.setLeaves(checked);
+                    save(location);
+                }
             }
         });
     }
@@ -97,8 +106,16 @@ public class CustomGeofencingNotificationAdapter extends RecyclerView.Adapter<Cu
         databaseRepository.setGeofenceLocation(mViewedUser.getId(), location)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                }, Throwable::printStackTrace);
+                .subscribe(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                });
         mCallBack.setGeofenceForOnce();
     }
 

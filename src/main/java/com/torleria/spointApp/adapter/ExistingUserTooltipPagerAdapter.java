@@ -21,8 +21,18 @@ public class ExistingUserTooltipPagerAdapter extends TooltipPagerAdapter {
     void bindButtons(View learnMore, View gotIt, int position) {
         learnMore.setVisibility(View.VISIBLE);
         gotIt.setVisibility(View.VISIBLE);
-        learnMore.setOnClickListener(v -> mListener.redirectToPremiumSubscription());
-        gotIt.setOnClickListener(v -> mListener.hideToolTip());
+        learnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.redirectToPremiumSubscription();
+            }
+        });
+        gotIt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.hideToolTip();
+            }
+        });
     }
 
     public interface ToolTipListener {

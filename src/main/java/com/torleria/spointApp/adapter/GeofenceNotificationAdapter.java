@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -12,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.Notification;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -104,26 +107,37 @@ public class GeofenceNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
             disposable.add(databaseRepository.getUserInfo(notification.getSenderId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(snapshot -> {
-                        User user = snapshot.toObject(User.class);
-                        if (user != null) {
-                            notification.setUser(user);
-                            notifyDataSetChanged();
+                    .subscribe(new Consumer<DocumentSnapshot>() {
+                        @Override
+                        public void accept(DocumentSnapshot snapshot) throws Exception {
+                            User user = snapshot.toObject(User.class);
+                            if (user != null) {
+                                notification.setUser(user);
+                                notifyDataSetChanged();
+                            }
                         }
-                    }, Throwable::printStackTrace));
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                        }
+                    }));
         }
-        holder.itemView.setOnClickListener(v -> {
-            SpointApplication app = SpointApplication.getInstance();
-            if (!notification.isUnread() && app.mUser != null) {
-                notification.setUnread(true);
-                app.updateNotification(app.mUser.getId(), notification);
-                mCallBack.setCounter();
-                notifyItemChanged(holder.getAdapterPosition());
-            }
-            if (notification.getUser() != null) {
-                SpointApplication.mSelectedUser = notification.getUser();
-                mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
-                ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SpointApplication app = SpointApplication.getInstance();
+                if (!notification.isUnread() && app.mUser != null) {
+                    notification.setUnread(true);
+                    app.updateNotification(app.mUser.getId(), notification);
+                    mCallBack.setCounter();
+                    notifyItemChanged(holder.getAdapterPosition());
+                }
+                if (notification.getUser() != null) {
+                    SpointApplication.mSelectedUser = notification.getUser();
+                    mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
+                    ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+                }
             }
         });
     }

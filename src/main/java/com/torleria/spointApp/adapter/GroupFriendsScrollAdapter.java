@@ -1,6 +1,7 @@
 package com.torleria.spointApp.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -41,8 +42,18 @@ public class GroupFriendsScrollAdapter extends RecyclerView.Adapter<UserRowHolde
     public void onBindViewHolder(@NonNull UserRowHolder holder, int position) {
         User user = userList.get(position);
         holder.bindMember(mContext, user, mCurrentUser);
-        holder.photo.setOnClickListener(v -> mCallBack.redirectToProfile(user, true));
-        holder.itemView.setOnClickListener(v -> mCallBack.redirectToProfile(user, false));
+        holder.photo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.redirectToProfile(user, true);
+            }
+        });
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.redirectToProfile(user, false);
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.torleria.spointApp.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -58,14 +59,22 @@ public class HomeFriendsScrollAdapter extends RecyclerView.Adapter<UserRowHolder
             holder.title.setText(R.string.item_add_friends);
             holder.subtitle.setText("");
             holder.photo.setImageResource(android.R.drawable.ic_input_add);
-            holder.itemView.setOnClickListener(v -> mCallBack.clickOnAdd());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mCallBack.clickOnAdd();
+                }
+            });
             return;
         }
         holder.bindMember(mContext, user, mCurrentUser);
-        holder.itemView.setOnClickListener(v -> {
-            SpointApplication.mSelectedUser = user;
-            mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
-            ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SpointApplication.mSelectedUser = user;
+                mContext.startActivity(new Intent(mContext, UserProfileActivity.class));
+                ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
     }
 

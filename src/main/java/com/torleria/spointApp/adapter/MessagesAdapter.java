@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.ChatMessage;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -87,23 +89,34 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
             disposable.add(databaseRepository.getUserInfo(otherId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(snapshot -> {
-                        User user = snapshot.toObject(User.class);
-                        if (user != null && otherId.equals(holder.photo.getTag())) {
-                            loadPhoto(user.getImageUrl(), holder.photo);
+                    .subscribe(new Consumer<DocumentSnapshot>() {
+                        @Override
+                        public void accept(DocumentSnapshot snapshot) throws Exception {
+                            User user = snapshot.toObject(User.class);
+                            if (user != null && otherId.equals(holder.photo.getTag())) {
+                                loadPhoto(user.getImageUrl(), holder.photo);
+                            }
                         }
-                    }, Throwable::printStackTrace));
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                        }
+                    }));
         }
-        holder.itemView.setOnClickListener(v -> {
-            Intent intent = new Intent(mContext, ChatActivity.class);
-            intent.putExtra("name", User.toCamelCase(nameOf(chat)));
-            if (chat.getGroup() != null) {
-                intent.putExtra("key", chat.getGroup().getKey());
-            } else {
-                intent.putExtra("id", otherIdOf(chat));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, ChatActivity.class);
+                intent.putExtra("name", User.toCamelCase(nameOf(chat)));
+                if (chat.getGroup() != null) {
+                    intent.putExtra("key", chat.getGroup().getKey());
+                } else {
+                    intent.putExtra("id", otherIdOf(chat));
+                }
+                mContext.startActivity(intent);
+                ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
             }
-            mContext.startActivity(intent);
-            ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
         });
     }
 
@@ -138,9 +151,17 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
 
     @Override
     public Filter getFilter() {
-        return new QueryFilter<>(mFilter, (chat, query) -> QueryFilter.contains(nameOf(chat), query), (query, rows) -> {
-            messageList = rows;
-            notifyDataSetChanged();
+        return new QueryFilter<>(mFilter, new QueryFilter.Matcher<ChatMessage>() {
+            @Override
+            public boolean matches(ChatMessage chat, String query) {
+                return QueryFilter.contains(nameOf(chat), query);
+            }
+        }, new QueryFilter.Publisher<ChatMessage>() {
+            @Override
+            public void publish(CharSequence query, List<ChatMessage> rows) {
+                messageList = rows;
+                notifyDataSetChanged();
+            }
         });
     }
 

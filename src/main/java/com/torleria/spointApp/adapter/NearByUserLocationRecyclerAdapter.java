@@ -72,14 +72,22 @@ public class NearByUserLocationRecyclerAdapter extends RecyclerView.Adapter<User
 
     @Override
     public Filter getFilter() {
-        return new QueryFilter<>(mFilter, (user, query) -> QueryFilter.contains(user.getFullname(), query), (query, rows) -> {
-            userList = rows;
-            // Without a query the label keeps the caller's count of everyone found, not only the
-            // page shown.
-            if (query.length() > 0) {
-                mCountLabel.setText(String.valueOf(userList.size()));
+        return new QueryFilter<>(mFilter, new QueryFilter.Matcher<User>() {
+            @Override
+            public boolean matches(User user, String query) {
+                return QueryFilter.contains(user.getFullname(), query);
             }
-            notifyDataSetChanged();
+        }, new QueryFilter.Publisher<User>() {
+            @Override
+            public void publish(CharSequence query, List<User> rows) {
+                userList = rows;
+                // Without a query the label keeps the caller's count of everyone found, not only the
+                // page shown.
+                if (query.length() > 0) {
+                    mCountLabel.setText(String.valueOf(userList.size()));
+                }
+                notifyDataSetChanged();
+            }
         });
     }
 

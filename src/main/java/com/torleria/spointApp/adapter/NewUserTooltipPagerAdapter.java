@@ -23,8 +23,18 @@ public class NewUserTooltipPagerAdapter extends TooltipPagerAdapter {
         if (position == getCount() - 1) {
             learnMore.setVisibility(View.VISIBLE);
             gotIt.setVisibility(View.VISIBLE);
-            learnMore.setOnClickListener(v -> mListener.redirectToPremiumSubscription());
-            gotIt.setOnClickListener(v -> mListener.hideToolTip());
+            learnMore.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mListener.redirectToPremiumSubscription();
+                }
+            });
+            gotIt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mListener.hideToolTip();
+                }
+            });
         }
     }
 

@@ -53,12 +53,20 @@ public class PresetForMeAdapter extends RecyclerView.Adapter<PresetForMeAdapter.
         holder.title.setText(preset);
         holder.tick.setVisibility(selectable && preset.equals(selected) ? View.VISIBLE : View.GONE);
         holder.remove.setVisibility(removable ? View.VISIBLE : View.GONE);
-        holder.itemView.setOnClickListener(v -> {
-            selected = preset;
-            notifyDataSetChanged();
-            mCallBack.addPresetLocation(preset);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selected = preset;
+                notifyDataSetChanged();
+                mCallBack.addPresetLocation(preset);
+            }
         });
-        holder.remove.setOnClickListener(v -> mCallBack.removePreset(holder.getAdapterPosition()));
+        holder.remove.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.removePreset(holder.getAdapterPosition());
+            }
+        });
     }
 
     @Override

@@ -58,16 +58,24 @@ public class ProfileLocationListAdapter extends RecyclerView.Adapter<ProfileLoca
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         LocationData location = locationList.get(position);
         holder.title.setText(location.getLocationName());
-        holder.itemView.setOnClickListener(v -> mCallBack.showSetLocation(location));
-        holder.action.setOnClickListener(v -> {
-            // The place map reads the place's owner from this static field.
-            SpointApplication.mSelectedUser = mOwner;
-            Intent intent = new Intent(mContext, SetLocationMapActivity.class);
-            intent.putExtra("set_location", location.getLocationName());
-            intent.putExtra(Constants.LOCATION_DATA, location);
-            intent.putExtra("location_editable", mEditable);
-            mContext.startActivity(intent);
-            ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.showSetLocation(location);
+            }
+        });
+        holder.action.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The place map reads the place's owner from this static field.
+                SpointApplication.mSelectedUser = mOwner;
+                Intent intent = new Intent(mContext, SetLocationMapActivity.class);
+                intent.putExtra("set_location", location.getLocationName());
+                intent.putExtra(Constants.LOCATION_DATA, location);
+                intent.putExtra("location_editable", mEditable);
+                mContext.startActivity(intent);
+                ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
     }
 

@@ -47,7 +47,12 @@ public class SubscriberPlanAdapter extends RecyclerView.Adapter<UserRowHolder> {
                 ? R.string.item_subscription_renews : R.string.item_subscription_ends, date));
         holder.action.setText(R.string.item_cancel_subscription);
         holder.action.setVisibility(subscription.getAutoRenewing() ? View.VISIBLE : View.GONE);
-        holder.action.setOnClickListener(v -> mCallBack.cancelSubscription(subscription, holder.getAdapterPosition()));
+        holder.action.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.cancelSubscription(subscription, holder.getAdapterPosition());
+            }
+        });
     }
 
     @Override

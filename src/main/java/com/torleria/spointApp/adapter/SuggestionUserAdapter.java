@@ -9,6 +9,7 @@ import android.widget.Filterable;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.ContactRequest;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -70,13 +72,21 @@ public class SuggestionUserAdapter extends RecyclerView.Adapter<UserRowHolder> i
         disposable.add(databaseRepository.getUserInfo(request.getKey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(snapshot -> {
-                    User user = snapshot.toObject(User.class);
-                    if (user != null) {
-                        request.setUser(user);
-                        notifyDataSetChanged();
+                .subscribe(new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot snapshot) throws Exception {
+                        User user = snapshot.toObject(User.class);
+                        if (user != null) {
+                            request.setUser(user);
+                            notifyDataSetChanged();
+                        }
                     }
-                }, Throwable::printStackTrace));
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                }));
     }
 
     @Override
@@ -86,11 +96,19 @@ public class SuggestionUserAdapter extends RecyclerView.Adapter<UserRowHolder> i
 
     @Override
     public Filter getFilter() {
-        return new QueryFilter<>(mFilter, (request, query) -> request.getUser() != null
-                && (QueryFilter.contains(request.getUser().getFullname(), query)
-                || QueryFilter.contains(request.getUser().getUsername(), query)), (query, rows) -> {
-            suggestionList = rows;
-            notifyDataSetChanged();
+        return new QueryFilter<>(mFilter, new QueryFilter.Matcher<ContactRequest>() {
+            @Override
+            public boolean matches(ContactRequest request, String query) {
+                return request.getUser() != null
+                        && (QueryFilter.contains(request.getUser().getFullname(), query)
+                        || QueryFilter.contains(request.getUser().getUsername(), query));
+            }
+        }, new QueryFilter.Publisher<ContactRequest>() {
+            @Override
+            public void publish(CharSequence query, List<ContactRequest> rows) {
+                suggestionList = rows;
+                notifyDataSetChanged();
+            }
         });
     }
 

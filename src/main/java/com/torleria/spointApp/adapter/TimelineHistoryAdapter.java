@@ -63,11 +63,14 @@ public class TimelineHistoryAdapter extends RecyclerView.Adapter<UserRowHolder> 
                 SpointApplication.getDistanceBetween(trip.getStartPt(), trip.getEndPt()) / 1000);
         holder.subtitle.setText(showDate
                 ? DateFormat.getDateInstance().format(new Date(trip.getTimestamp())) + ", " + distance : distance);
-        holder.itemView.setOnClickListener(v -> {
-            // The detail screen reads the trip from this static field.
-            SpointApplication.mSelectedTimelineHistory = trip;
-            mContext.startActivity(new Intent(mContext, TimelineDetailActivity.class));
-            ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The detail screen reads the trip from this static field.
+                SpointApplication.mSelectedTimelineHistory = trip;
+                mContext.startActivity(new Intent(mContext, TimelineDetailActivity.class));
+                ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -53,7 +54,12 @@ public class UserProfessionAdapter extends RecyclerView.Adapter<UserProfessionAd
         holder.check.setOnCheckedChangeListener(null);
         holder.check.setText(item.getProfessionName());
         holder.check.setChecked(item.getIsChecked());
-        holder.check.setOnCheckedChangeListener((button, checked) -> item.setIsChecked(checked));
+        holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                item.setIsChecked(checked);
+            }
+        });
     }
 
     @Override

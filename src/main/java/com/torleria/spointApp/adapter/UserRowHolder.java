@@ -60,11 +60,14 @@ class UserRowHolder extends RecyclerView.ViewHolder {
 
     /** A tap selects the user and opens the given screen. */
     void opensOnTap(Context context, User user, SearchUser callBack, Class<? extends Activity> screen) {
-        itemView.setOnClickListener(v -> {
-            SpointApplication.mSelectedUser = user;
-            callBack.selectedUser(user);
-            context.startActivity(new Intent(context, screen));
-            ((Activity) context).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SpointApplication.mSelectedUser = user;
+                callBack.selectedUser(user);
+                context.startActivity(new Intent(context, screen));
+                ((Activity) context).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
     }
 }

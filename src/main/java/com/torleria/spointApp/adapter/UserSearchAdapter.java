@@ -1,6 +1,7 @@
 package com.torleria.spointApp.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -98,9 +99,12 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserRowHolder> {
     public void onBindViewHolder(@NonNull UserRowHolder holder, int position) {
         User user = userList.get(position);
         holder.bind(mContext, user, user.getUsername(), showFollow, mMyId, databaseRepository, mCallBack, disposable);
-        holder.itemView.setOnClickListener(v -> {
-            mClick.onClick(v, user);
-            mCallBack.selectedUser(user);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mClick.onClick(v, user);
+                mCallBack.selectedUser(user);
+            }
         });
     }
 

@@ -1,6 +1,7 @@
 package com.torleria.spointApp.custom;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -41,15 +42,21 @@ public class AlertDialogClass {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setCancelable(cancelable)
-                .setPositiveButton(positive, (dialog, which) -> {
-                    if (callBack != null) {
-                        callBack.positive(true);
+                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callBack != null) {
+                            callBack.positive(true);
+                        }
                     }
                 });
         if (showNegative) {
-            builder.setNegativeButton(negative, (dialog, which) -> {
-                if (negativeCallBack != null) {
-                    negativeCallBack.positive(false);
+            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (negativeCallBack != null) {
+                        negativeCallBack.positive(false);
+                    }
                 }
             });
         }

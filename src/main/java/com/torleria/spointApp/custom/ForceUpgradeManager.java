@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.torleria.spointApp.R;
+import com.torleria.spointApp.interfaces.AlertDialogCallBack;
 
 /**
  * Asks the user to update when the installed version is below the minimum_version_code setting.
@@ -26,9 +27,13 @@ public class ForceUpgradeManager {
             return;
         }
         if (installed < context.getResources().getInteger(R.integer.minimum_version_code)) {
-            new AlertDialogClass(context, context.getString(R.string.update_required), false, isConfirmed ->
+            new AlertDialogClass(context, context.getString(R.string.update_required), false, new AlertDialogCallBack() {
+                @Override
+                public void positive(boolean isConfirmed) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + context.getPackageName()))));
+                            Uri.parse("market://details?id=" + context.getPackageName())));
+                }
+            });
         }
     }
 }

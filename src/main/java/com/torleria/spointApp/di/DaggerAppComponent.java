@@ -148,17 +148,42 @@ import dagger.internal.Preconditions;
  */
 public final class DaggerAppComponent implements AppComponent {
 
-    private final Provider<AuthRepository> authRepositoryProvider = DoubleCheck.provider(AuthRepository::new);
+    private final Provider<AuthRepository> authRepositoryProvider = DoubleCheck.provider(new Provider<AuthRepository>() {
+        @Override
+        public AuthRepository get() {
+            return new AuthRepository();
+        }
+    });
 
-    private final Provider<DatabaseRepository> databaseRepositoryProvider = DoubleCheck.provider(DatabaseRepository::new);
+    private final Provider<DatabaseRepository> databaseRepositoryProvider = DoubleCheck.provider(new Provider<DatabaseRepository>() {
+        @Override
+        public DatabaseRepository get() {
+            return new DatabaseRepository();
+        }
+    });
 
     private final Provider<DispatchingAndroidInjector<Object>> dispatchingAndroidInjectorProvider =
-            this::getDispatchingAndroidInjectorOfObject;
+            new Provider<DispatchingAndroidInjector<Object>>() {
+                @Override
+                public DispatchingAndroidInjector<Object> get() {
+                    return getDispatchingAndroidInjectorOfObject();
+                }
+            };
 
-    private final Provider<LoadingDialog> loadingDialogProvider = LoadingDialog::new;
+    private final Provider<LoadingDialog> loadingDialogProvider = new Provider<LoadingDialog>() {
+        @Override
+        public LoadingDialog get() {
+            return new LoadingDialog();
+        }
+    };
 
     private final Provider<ViewModelProviderFactory> viewModelProviderFactoryProvider =
-            () -> new ViewModelProviderFactory(getMapOfClassOfAndProviderOfViewModel());
+            new Provider<ViewModelProviderFactory>() {
+                @Override
+                public ViewModelProviderFactory get() {
+                    return new ViewModelProviderFactory(getMapOfClassOfAndProviderOfViewModel());
+                }
+            };
 
     private DaggerAppComponent(SpointApplication application) {
     }
@@ -232,36 +257,171 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Map<Class<? extends ViewModel>, Provider<ViewModel>> getMapOfClassOfAndProviderOfViewModel() {
         Map<Class<? extends ViewModel>, Provider<ViewModel>> map = new LinkedHashMap<>();
-        map.put(ChatViewModel.class, () -> new ChatViewModel(databaseRepositoryProvider.get()));
-        map.put(ChooseCircleViewModel.class, () -> new ChooseCircleViewModel(databaseRepositoryProvider.get()));
-        map.put(FollowerViewModel.class, () -> new FollowerViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(SuggestionViewModel.class, () -> new SuggestionViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(CustomGeofenceViewModel.class, () -> new CustomGeofenceViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificationViewModel.class, () -> new com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificationViewModel(databaseRepositoryProvider.get()));
-        map.put(GroupMapViewModel.class, () -> new GroupMapViewModel(databaseRepositoryProvider.get()));
-        map.put(TimelineHistoryViewModel.class, () -> new TimelineHistoryViewModel(databaseRepositoryProvider.get()));
-        map.put(SetLocationMapViewModel.class, () -> new SetLocationMapViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(LoginViewModel.class, () -> new LoginViewModel(authRepositoryProvider.get()));
-        map.put(MainViewModel.class, () -> new MainViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(NewGroupViewModel.class, () -> new NewGroupViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(HomeViewModel.class, () -> new HomeViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(MessageViewModel.class, () -> new MessageViewModel(databaseRepositoryProvider.get()));
-        map.put(NearMeViewModel.class, () -> new NearMeViewModel(databaseRepositoryProvider.get()));
-        map.put(ProfileViewModel.class, () -> new ProfileViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(MobileViewModel.class, () -> new MobileViewModel(authRepositoryProvider.get()));
-        map.put(com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationViewModel.class, () -> new com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(GroupNotificationViewModel.class, () -> new GroupNotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(NotificationViewModel.class, () -> new NotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(OTPViewModel.class, () -> new OTPViewModel(authRepositoryProvider.get()));
-        map.put(RequestViewModel.class, () -> new RequestViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(SearchUserViewModel.class, () -> new SearchUserViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
-        map.put(UserProfileViewModel.class, () -> new UserProfileViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get()));
+        map.put(ChatViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new ChatViewModel(databaseRepositoryProvider.get());
+            }
+        });
+        map.put(ChooseCircleViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new ChooseCircleViewModel(databaseRepositoryProvider.get());
+            }
+        });
+        map.put(FollowerViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new FollowerViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(SuggestionViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new SuggestionViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(CustomGeofenceViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new CustomGeofenceViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificationViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificationViewModel(databaseRepositoryProvider.get());
+            }
+        });
+        map.put(GroupMapViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new GroupMapViewModel(databaseRepositoryProvider.get());
+            }
+        });
+        map.put(TimelineHistoryViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new TimelineHistoryViewModel(databaseRepositoryProvider.get());
+            }
+        });
+        map.put(SetLocationMapViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new SetLocationMapViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(LoginViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new LoginViewModel(authRepositoryProvider.get());
+            }
+        });
+        map.put(MainViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new MainViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(NewGroupViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new NewGroupViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(HomeViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new HomeViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(MessageViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new MessageViewModel(databaseRepositoryProvider.get());
+            }
+        });
+        map.put(NearMeViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new NearMeViewModel(databaseRepositoryProvider.get());
+            }
+        });
+        map.put(ProfileViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new ProfileViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(MobileViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new MobileViewModel(authRepositoryProvider.get());
+            }
+        });
+        map.put(com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new com.torleria.spointApp.ui.notification.geofence.GeofenceNotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(GroupNotificationViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new GroupNotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(NotificationViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new NotificationViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(OTPViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new OTPViewModel(authRepositoryProvider.get());
+            }
+        });
+        map.put(RequestViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new RequestViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(SearchUserViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new SearchUserViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
+        map.put(UserProfileViewModel.class, new Provider<ViewModel>() {
+            @Override
+            public ViewModel get() {
+                return new UserProfileViewModel(authRepositoryProvider.get(), databaseRepositoryProvider.get());
+            }
+        });
         return map;
     }
 
     /** The subcomponent factory of one contributed class: its injector runs the MembersInjector. */
     private static <T> Provider<AndroidInjector.Factory<?>> factory(MembersInjector<T> membersInjector) {
-        return () -> (AndroidInjector.Factory<T>) instance -> membersInjector::injectMembers;
+        return new Provider<AndroidInjector.Factory<?>>() {
+            @Override
+            public AndroidInjector.Factory<?> get() {
+                return new AndroidInjector.Factory<T>() {
+                    @Override
+                    public AndroidInjector<T> create(T instance) {
+                        return new AndroidInjector<T>() {
+                            @Override
+                            public void inject(T instance) {
+                                membersInjector.injectMembers(instance);
+                            }
+                        };
+                    }
+                };
+            }
+        };
     }
 
     private DispatchingAndroidInjector<Object> getDispatchingAndroidInjectorOfObject() {

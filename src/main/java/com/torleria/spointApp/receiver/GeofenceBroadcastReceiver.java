@@ -14,7 +14,10 @@ import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.utils.Constants;
 
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -51,22 +54,38 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         app.databaseRepository.getGeofenceLocation(me.getId(), key)
-                .flatMap(placeSnapshot -> {
-                    LocationData place = placeSnapshot.toObject(LocationData.class);
-                    boolean asked = place != null && place.getSetBy() != null
-                            && (transition == Geofence.GEOFENCE_TRANSITION_ENTER ? place.getEnters() : place.getLeaves());
-                    if (!asked) {
-                        return io.reactivex.Observable.<DocumentSnapshot>empty();
+                .flatMap(new Function<DocumentSnapshot, ObservableSource<DocumentSnapshot>>() {
+                    @Override
+                    public ObservableSource<DocumentSnapshot> apply(DocumentSnapshot placeSnapshot) throws Exception {
+                        LocationData place = placeSnapshot.toObject(LocationData.class);
+                        boolean asked = place != null && place.getSetBy() != null
+                                && (transition == Geofence.GEOFENCE_TRANSITION_ENTER ? place.getEnters() : place.getLeaves());
+                        if (!asked) {
+                            return io.reactivex.Observable.<DocumentSnapshot>empty();
+                        }
+                        String message = context.getString(transition == Geofence.GEOFENCE_TRANSITION_ENTER
+                                ? R.string.geofence_entered : R.string.geofence_left, me.getFullname(), place.getLocationName());
+                        return app.databaseRepository.getUserInfo(place.getSetBy())
+                                .doOnNext(new Consumer<DocumentSnapshot>() {
+                                    @Override
+                                    public void accept(DocumentSnapshot watcherSnapshot) throws Exception {
+                                        send(app, me, watcherSnapshot.toObject(User.class), message);
+                                    }
+                                });
                     }
-                    String message = context.getString(transition == Geofence.GEOFENCE_TRANSITION_ENTER
-                            ? R.string.geofence_entered : R.string.geofence_left, me.getFullname(), place.getLocationName());
-                    return app.databaseRepository.getUserInfo(place.getSetBy())
-                            .doOnNext(watcherSnapshot -> send(app, me, watcherSnapshot.toObject(User.class), message));
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(snapshot -> {
-                }, Throwable::printStackTrace);
+                .subscribe(new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot snapshot) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     private void send(SpointApplication app, User me, User watcher, String message) {

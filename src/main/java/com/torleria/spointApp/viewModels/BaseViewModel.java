@@ -1,13 +1,12 @@
 package com.torleria.spointApp.viewModels;
 
-import android.util.Log;
-
 import androidx.lifecycle.ViewModel;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
+import com.torleria.spointApp.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +18,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -33,18 +34,31 @@ public abstract class BaseViewModel extends ViewModel {
     protected <T> Disposable load(Observable<T> source, Consumer<T> onResult) {
         Disposable d = source.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(onResult, this::log);
+                .subscribe(onResult, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        log(e);
+                    }
+                });
         disposable.add(d);
         return d;
     }
 
     protected void write(Completable source) {
-        write(source, () -> {
+        write(source, new Action() {
+            @Override
+            public void run() throws Exception {
+            }
         });
     }
 
     protected void write(Completable source, Action onDone) {
-        write(source, onDone, this::log);
+        write(source, onDone, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                log(e);
+            }
+        });
     }
 
     /**
@@ -56,7 +70,7 @@ public abstract class BaseViewModel extends ViewModel {
     }
 
     private void log(Throwable e) {
-        Log.e(getClass().getSimpleName(), "request failed", e);
+        Log.e(getClass().getSimpleName(), "request failed: " + e);
     }
 
     protected static <T> List<T> toList(QuerySnapshot snapshot, Class<T> type) {
@@ -69,7 +83,17 @@ public abstract class BaseViewModel extends ViewModel {
 
     /** The mapped documents that exist, as one list. */
     protected static <T> Observable<List<T>> toList(Observable<DocumentSnapshot> documents, Class<T> type) {
-        return documents.filter(DocumentSnapshot::exists).map(document -> document.toObject(type)).toList().toObservable();
+        return documents.filter(new Predicate<DocumentSnapshot>() {
+            @Override
+            public boolean test(DocumentSnapshot document) throws Exception {
+                return document.exists();
+            }
+        }).map(new Function<DocumentSnapshot, T>() {
+            @Override
+            public T apply(DocumentSnapshot document) throws Exception {
+                return document.toObject(type);
+            }
+        }).toList().toObservable();
     }
 
     /** Requests keyed by the other user's uid, which is the document id. */

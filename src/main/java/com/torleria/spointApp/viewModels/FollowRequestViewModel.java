@@ -12,6 +12,8 @@ import com.torleria.spointApp.utils.StateResource;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * A list of follow requests (each screen names its own query), and the signed-in user's answers
@@ -35,7 +37,12 @@ public abstract class FollowRequestViewModel extends FollowViewModel {
 
     public void loadFollower(String uid) {
         followerUid = uid;
-        load(followerQuery(uid), snapshot -> allFollower.setValue(contactRequests(snapshot)));
+        load(followerQuery(uid), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                allFollower.setValue(contactRequests(snapshot));
+            }
+        });
     }
 
     public LiveData<List<ContactRequest>> getAllFollower() {
@@ -50,16 +57,29 @@ public abstract class FollowRequestViewModel extends FollowViewModel {
 
     /** userId no longer follows, or asks to follow, the signed-in user. */
     public void rejectContactRequest(String userId) {
-        write(databaseRepository.removeFollow(userId, authRepository.getCurrentUid()), this::reloadFollower);
+        write(databaseRepository.removeFollow(userId, authRepository.getCurrentUid()), new Action() {
+            @Override
+            public void run() throws Exception {
+                reloadFollower();
+            }
+        });
     }
 
     /** Stores uuid's request to follow the signed-in user, as accepted by the caller. */
     public void acceptContactRequest(String uuid, ContactRequest request) {
         MutableLiveData<StateResource> state = acceptRequestState = new MutableLiveData<>(StateResource.loading());
-        write(databaseRepository.setFollower(authRepository.getCurrentUid(), uuid, request), () -> {
-            state.setValue(StateResource.success(uuid));
-            reloadFollower();
-        }, e -> state.setValue(StateResource.error(e.getMessage())));
+        write(databaseRepository.setFollower(authRepository.getCurrentUid(), uuid, request), new Action() {
+            @Override
+            public void run() throws Exception {
+                state.setValue(StateResource.success(uuid));
+                reloadFollower();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                state.setValue(StateResource.error(e.getMessage()));
+            }
+        });
     }
 
     public LiveData<StateResource> observeAcceptRequestState() {
@@ -73,7 +93,12 @@ public abstract class FollowRequestViewModel extends FollowViewModel {
 
     public void loadFollowing(String uid) {
         MutableLiveData<List<ContactRequest>> result = allFollowing = new MutableLiveData<>();
-        load(databaseRepository.getFollowing(uid), snapshot -> result.setValue(contactRequests(snapshot)));
+        load(databaseRepository.getFollowing(uid), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                result.setValue(contactRequests(snapshot));
+            }
+        });
     }
 
     public LiveData<List<ContactRequest>> getAllFollowing() {

@@ -7,6 +7,8 @@ import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 
+import io.reactivex.functions.Action;
+
 /**
  * The signed-in user's follows from a screen's people: ask to follow, cancel, unfollow. Each save
  * posts to a LiveData of its own, so the observer a screen adds for one follow is not called again
@@ -26,7 +28,12 @@ public abstract class FollowViewModel extends BaseViewModel {
     /** The signed-in user asks to follow userId; the stored request is posted. */
     public void saveContactRequest(String userId, ContactRequest request) {
         MutableLiveData<ContactRequest> result = saveRequest = new MutableLiveData<>();
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> result.setValue(request));
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), new Action() {
+            @Override
+            public void run() throws Exception {
+                result.setValue(request);
+            }
+        });
     }
 
     public LiveData<ContactRequest> observeSaveRequest() {

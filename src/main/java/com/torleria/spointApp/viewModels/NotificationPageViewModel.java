@@ -4,12 +4,15 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * The signed-in user's notifications of some types, newest first, a page at a time; each
@@ -45,12 +48,15 @@ public abstract class NotificationPageViewModel extends BaseViewModel {
 
     /** Appends the next page and posts everything loaded so far, earlier entries in place. */
     protected void loadNextPage() {
-        load(databaseRepository.getNotifications(authRepository.getCurrentUid(), types, lastVisible, PAGE_SIZE), snapshot -> {
-            notifications.addAll(toList(snapshot, Notification.class));
-            if (!snapshot.isEmpty()) {
-                lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
+        load(databaseRepository.getNotifications(authRepository.getCurrentUid(), types, lastVisible, PAGE_SIZE), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                notifications.addAll(toList(snapshot, Notification.class));
+                if (!snapshot.isEmpty()) {
+                    lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
+                }
+                allNotification.setValue(new ArrayList<>(notifications));
             }
-            allNotification.setValue(new ArrayList<>(notifications));
         });
     }
 

@@ -1,12 +1,16 @@
 package com.torleria.spointApp.ui.block;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.custom.AlertDialogClass;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.interfaces.AlertDialogCallBack;
 import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.ui.main.MainActivity;
 
@@ -14,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -35,31 +41,55 @@ public class BlockUserActivity extends BaseActivity {
         list.setEmptyView(findViewById(R.id.block_user_empty));
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(mAdapter);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            User user = mUsers.get(position);
-            new AlertDialogClass(this, getString(R.string.block_user_unblock_confirm, User.toCamelCase(user.getFullname())), true,
-                    value -> unblock(user));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                User user = mUsers.get(position);
+                new AlertDialogClass(BlockUserActivity.this, getString(R.string.block_user_unblock_confirm, User.toCamelCase(user.getFullname())), true,
+                        new AlertDialogCallBack() {
+                            @Override
+                            public void positive(boolean value) {
+                                unblock(user);
+                            }
+                        });
+            }
         });
         baseDisposable.add(databaseRepository.getBlockedUsers(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(snapshot -> {
-                    User user = snapshot.toObject(User.class);
-                    if (user != null) {
-                        mUsers.add(user);
-                        mAdapter.add(User.toCamelCase(user.getFullname()));
+                .subscribe(new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot snapshot) throws Exception {
+                        User user = snapshot.toObject(User.class);
+                        if (user != null) {
+                            mUsers.add(user);
+                            mAdapter.add(User.toCamelCase(user.getFullname()));
+                        }
                     }
-                }, e -> mApp.makeText(e.getMessage())));
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        mApp.makeText(e.getMessage());
+                    }
+                }));
     }
 
     private void unblock(User user) {
         baseDisposable.add(databaseRepository.unblockUser(mApp.mUser.getId(), user.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                    MainActivity.mBlockerIds.remove(user.getId());
-                    mAdapter.remove(mAdapter.getItem(mUsers.indexOf(user)));
-                    mUsers.remove(user);
-                }, e -> mApp.makeText(e.getMessage())));
+                .subscribe(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        MainActivity.mBlockerIds.remove(user.getId());
+                        mAdapter.remove(mAdapter.getItem(mUsers.indexOf(user)));
+                        mUsers.remove(user);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        mApp.makeText(e.getMessage());
+                    }
+                }));
     }
 }

@@ -3,6 +3,8 @@ package com.torleria.spointApp.ui.chat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ChatMessage;
 import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.User;
@@ -12,6 +14,7 @@ import com.torleria.spointApp.viewModels.BaseViewModel;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import javax.inject.Inject;
 
@@ -42,7 +45,12 @@ public class ChatViewModel extends BaseViewModel {
         if (chatList != null) {
             chatList.dispose();
         }
-        chatList = load(databaseRepository.getChats(chatId), snapshot -> allChatList.setValue(toList(snapshot, ChatMessage.class)));
+        chatList = load(databaseRepository.getChats(chatId), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                allChatList.setValue(toList(snapshot, ChatMessage.class));
+            }
+        });
     }
 
     public LiveData<List<ChatMessage>> getAllChatList() {
@@ -64,7 +72,12 @@ public class ChatViewModel extends BaseViewModel {
 
     /** uid's entry for the chat with otherId; null when there is none. */
     public void loadRecentMessage(String uid, String otherId) {
-        load(databaseRepository.getRecentMessage(uid, otherId), document -> recentMessage.setValue(document.toObject(ChatMessage.class)));
+        load(databaseRepository.getRecentMessage(uid, otherId), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                recentMessage.setValue(document.toObject(ChatMessage.class));
+            }
+        });
     }
 
     public LiveData<ChatMessage> getRecentMessage() {
@@ -72,7 +85,12 @@ public class ChatViewModel extends BaseViewModel {
     }
 
     public void loadRecentMessageSender(String uid, String otherId) {
-        load(databaseRepository.getRecentMessage(uid, otherId), document -> recentMessageSender.setValue(document.toObject(ChatMessage.class)));
+        load(databaseRepository.getRecentMessage(uid, otherId), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                recentMessageSender.setValue(document.toObject(ChatMessage.class));
+            }
+        });
     }
 
     public LiveData<ChatMessage> getRecentMessageSender() {
@@ -95,7 +113,12 @@ public class ChatViewModel extends BaseViewModel {
     public void loadMessage(String uid, String chatId) {
         MutableLiveData<ChatMessage> entry = new MutableLiveData<>();
         message = entry;
-        load(databaseRepository.getRecentMessage(uid, chatId), document -> entry.setValue(document.toObject(ChatMessage.class)));
+        load(databaseRepository.getRecentMessage(uid, chatId), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                entry.setValue(document.toObject(ChatMessage.class));
+            }
+        });
     }
 
     public LiveData<ChatMessage> getMessage() {
@@ -103,7 +126,12 @@ public class ChatViewModel extends BaseViewModel {
     }
 
     public void loadUserInfo(String uid) {
-        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+        load(databaseRepository.getUserInfo(uid), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                userInfo.setValue(document.toObject(User.class));
+            }
+        });
     }
 
     public LiveData<User> getUserInfo() {
@@ -114,7 +142,12 @@ public class ChatViewModel extends BaseViewModel {
     public void loadReceiverUserInfo(String uid) {
         MutableLiveData<User> user = new MutableLiveData<>();
         receiverUserInfo = user;
-        load(databaseRepository.getUserInfo(uid), document -> user.setValue(document.toObject(User.class)));
+        load(databaseRepository.getUserInfo(uid), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                user.setValue(document.toObject(User.class));
+            }
+        });
     }
 
     public LiveData<User> getReceiverUserInfo() {
@@ -122,7 +155,12 @@ public class ChatViewModel extends BaseViewModel {
     }
 
     public void loadGroupInfo(String key) {
-        load(databaseRepository.getGroup(key), document -> groupInfo.setValue(document.toObject(NewGroup.class)));
+        load(databaseRepository.getGroup(key), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                groupInfo.setValue(document.toObject(NewGroup.class));
+            }
+        });
     }
 
     public LiveData<NewGroup> getGroupInfo() {

@@ -11,6 +11,9 @@ import com.torleria.spointApp.viewModels.BaseViewModel;
 
 import javax.inject.Inject;
 
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 /**
  * Creates a circle and its creator's membership.
  */
@@ -32,8 +35,18 @@ public class ChooseCircleViewModel extends BaseViewModel {
         }
         createGroup.setValue(StateResource.loading());
         write(databaseRepository.setGroup(group),
-                () -> createGroup.setValue(StateResource.success(group.getKey())),
-                e -> createGroup.setValue(StateResource.error(e.getMessage())));
+                new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        createGroup.setValue(StateResource.success(group.getKey()));
+                    }
+                },
+                new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        createGroup.setValue(StateResource.error(e.getMessage()));
+                    }
+                });
     }
 
     public LiveData<StateResource> observeCreateGroup() {

@@ -3,7 +3,9 @@ package com.torleria.spointApp.ui.editProfile;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.Spinner;
@@ -58,7 +60,12 @@ public class EditProfileActivity extends BaseActivity {
         mBio.setText(user.getBio());
         mSelectedDob = user.getDob();
         mDob.setText(mSelectedDob);
-        mDob.setOnClickListener(v -> pickDob());
+        mDob.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickDob();
+            }
+        });
         List<String> genders = Arrays.asList(getResources().getStringArray(R.array.gender_arrays));
         mGender.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, genders));
         for (int i = 0; i < genders.size(); i++) {
@@ -72,7 +79,12 @@ public class EditProfileActivity extends BaseActivity {
         mInstagram.setText(user.getInstagramPublicProfile());
         mLinkedIn.setText(user.getLinkedInPublicProfile());
         mTwitter.setText(user.getTwitterPublicProfile());
-        findViewById(R.id.edit_profile_save).setOnClickListener(v -> save());
+        findViewById(R.id.edit_profile_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
 
         if (getIntent().hasExtra(Constants.REDIRECT_FOR_DOB)) {
             pickDob();
@@ -99,10 +111,13 @@ public class EditProfileActivity extends BaseActivity {
             month = Integer.parseInt(parts[1]) - 1;
             year = Integer.parseInt(parts[2]);
         }
-        DatePickerDialog dialog = new DatePickerDialog(this, (picker, y, m, d) -> {
-            // day/month/year with a 1-based month, as ChooseGenderDOBActivity stores it
-            mSelectedDob = d + "/" + (m + 1) + "/" + y;
-            mDob.setText(mSelectedDob);
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker picker, int y, int m, int d) {
+                // day/month/year with a 1-based month, as ChooseGenderDOBActivity stores it
+                mSelectedDob = d + "/" + (m + 1) + "/" + y;
+                mDob.setText(mSelectedDob);
+            }
         }, year, month, day);
         dialog.getDatePicker().setMaxDate(latest.getTimeInMillis());
         dialog.show();

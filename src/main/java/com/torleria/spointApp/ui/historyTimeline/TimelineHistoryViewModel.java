@@ -3,6 +3,7 @@ package com.torleria.spointApp.ui.historyTimeline;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.viewModels.BaseViewModel;
@@ -10,6 +11,8 @@ import com.torleria.spointApp.viewModels.BaseViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * A user's location history, one day per request.
@@ -26,7 +29,12 @@ public class TimelineHistoryViewModel extends BaseViewModel {
 
     /** Posts the day's fixes, oldest first, empty for a day without any. */
     public void getTimeLineDateWise(String userId, String date) {
-        load(databaseRepository.getTimeline(userId, date), snapshot -> timeLineDateWise.setValue(toList(snapshot, LocationData.class)));
+        load(databaseRepository.getTimeline(userId, date), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                timeLineDateWise.setValue(toList(snapshot, LocationData.class));
+            }
+        });
     }
 
     public LiveData<List<LocationData>> getTimeLineDateWise() {

@@ -3,13 +3,19 @@ package com.torleria.spointApp.ui.main;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.viewModels.BaseViewModel;
 
+import java.util.List;
+
 import javax.inject.Inject;
+
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * The main screen's data: the signed-in user, users opened from pushes and links, and follows.
@@ -31,7 +37,12 @@ public class MainViewModel extends BaseViewModel {
 
     /** The signed-in user asks to follow userId; the stored request is posted. */
     public void saveContactRequest(String userId, ContactRequest request) {
-        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), () -> saveRequest.setValue(request));
+        write(databaseRepository.setFollower(userId, authRepository.getCurrentUid(), request), new Action() {
+            @Override
+            public void run() throws Exception {
+                saveRequest.setValue(request);
+            }
+        });
     }
 
     public LiveData<ContactRequest> observeSaveRequest() {
@@ -44,7 +55,12 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void redirectToNearMe(String userId) {
-        load(databaseRepository.getUserInfo(userId), document -> nearMeUserInfo.setValue(document.toObject(User.class)));
+        load(databaseRepository.getUserInfo(userId), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                nearMeUserInfo.setValue(document.toObject(User.class));
+            }
+        });
     }
 
     public LiveData<User> getNearMeUserInfo() {
@@ -53,7 +69,12 @@ public class MainViewModel extends BaseViewModel {
 
     /** Posts the user, or null when there is none. */
     public void redirectUserProfile(String userId) {
-        load(databaseRepository.getUserInfo(userId), document -> userProfileInfo.setValue(document.toObject(User.class)));
+        load(databaseRepository.getUserInfo(userId), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                userProfileInfo.setValue(document.toObject(User.class));
+            }
+        });
     }
 
     public LiveData<User> getUserProfileInfo() {
@@ -61,7 +82,12 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void getCurrentUserInfo(String uid) {
-        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+        load(databaseRepository.getUserInfo(uid), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                userInfo.setValue(document.toObject(User.class));
+            }
+        });
     }
 
     public LiveData<User> getUserInfo() {
@@ -70,9 +96,12 @@ public class MainViewModel extends BaseViewModel {
 
     /** Fills MainActivity.mBlockerIds with the users the signed-in user blocked, whom lists hide. */
     public void loadBlockerIds() {
-        load(databaseRepository.getBlockedIds(authRepository.getCurrentUid()), ids -> {
-            MainActivity.mBlockerIds.clear();
-            MainActivity.mBlockerIds.addAll(ids);
+        load(databaseRepository.getBlockedIds(authRepository.getCurrentUid()), new Consumer<List<String>>() {
+            @Override
+            public void accept(List<String> ids) throws Exception {
+                MainActivity.mBlockerIds.clear();
+                MainActivity.mBlockerIds.addAll(ids);
+            }
         });
     }
 }

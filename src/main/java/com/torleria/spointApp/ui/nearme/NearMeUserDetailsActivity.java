@@ -71,10 +71,13 @@ public class NearMeUserDetailsActivity extends BaseActivity {
         }
         show(R.id.near_me_user_links, TextUtils.join("\n", links));
 
-        findViewById(R.id.near_me_user_profile).setOnClickListener(v -> {
-            SpointApplication.mSelectedUser = mUser;
-            startActivity(new Intent(this, UserProfileActivity.class));
-            overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        findViewById(R.id.near_me_user_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SpointApplication.mSelectedUser = mUser;
+                startActivity(new Intent(NearMeUserDetailsActivity.this, UserProfileActivity.class));
+                overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
     }
 

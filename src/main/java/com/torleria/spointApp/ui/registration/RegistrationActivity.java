@@ -2,6 +2,7 @@ package com.torleria.spointApp.ui.registration;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.ui.BaseActivity;
@@ -16,9 +17,12 @@ public class RegistrationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        findViewById(R.id.get_started).setOnClickListener(v -> {
-            startActivity(new Intent(this, FirstLastNameActivity.class));
-            overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        findViewById(R.id.get_started).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(RegistrationActivity.this, FirstLastNameActivity.class));
+                overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
     }
 }

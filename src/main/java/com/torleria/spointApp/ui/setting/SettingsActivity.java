@@ -226,7 +226,12 @@ public class SettingsActivity extends BaseActivity {
                     setLocationsSettings();
                 }
             });
-            findViewById(R.id.group_location_sharing_container).setOnClickListener(v -> navigateToGroupLocationSharing());
+            findViewById(R.id.group_location_sharing_container).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateToGroupLocationSharing();
+                }
+            });
             findViewById(R.id.set_geofence_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1,6 +1,7 @@
 package com.torleria.spointApp.ui.sos;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
@@ -9,13 +10,18 @@ import com.torleria.spointApp.data.model.GroupMember;
 import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.interfaces.AlertDialogCallBack;
 import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -33,8 +39,17 @@ public class SOSActivity extends BaseActivity {
         setContentView(R.layout.activity_sos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.sos_title);
-        findViewById(R.id.sos_send).setOnClickListener(v ->
-                new AlertDialogClass(this, getString(R.string.sos_confirm), true, value -> send()));
+        findViewById(R.id.sos_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialogClass(SOSActivity.this, getString(R.string.sos_confirm), true, new AlertDialogCallBack() {
+                    @Override
+                    public void positive(boolean value) {
+                        send();
+                    }
+                });
+            }
+        });
     }
 
     /** The others in the circles where the user is an accepted member, each once. */
@@ -54,25 +69,56 @@ public class SOSActivity extends BaseActivity {
     private void send() {
         showProgress(getString(R.string.sos_sending));
         baseDisposable.add(databaseRepository.getGroupsOf(mApp.mUser.getId())
-                .filter(DocumentSnapshot::exists)
-                .concatMapIterable(snapshot -> members(snapshot.toObject(NewGroup.class)))
+                .filter(new Predicate<DocumentSnapshot>() {
+                    @Override
+                    public boolean test(DocumentSnapshot document) throws Exception {
+                        return document.exists();
+                    }
+                })
+                .concatMapIterable(new Function<DocumentSnapshot, Iterable<String>>() {
+                    @Override
+                    public Iterable<String> apply(DocumentSnapshot snapshot) throws Exception {
+                        return members(snapshot.toObject(NewGroup.class));
+                    }
+                })
                 .distinct()
                 .toList()
-                .flatMapObservable(databaseRepository::getUsersInfo)
-                .filter(DocumentSnapshot::exists)
-                .map(snapshot -> snapshot.toObject(User.class))
+                .flatMapObservable(new Function<List<String>, ObservableSource<DocumentSnapshot>>() {
+                    @Override
+                    public ObservableSource<DocumentSnapshot> apply(List<String> uids) throws Exception {
+                        return databaseRepository.getUsersInfo(uids);
+                    }
+                })
+                .filter(new Predicate<DocumentSnapshot>() {
+                    @Override
+                    public boolean test(DocumentSnapshot document) throws Exception {
+                        return document.exists();
+                    }
+                })
+                .map(new Function<DocumentSnapshot, User>() {
+                    @Override
+                    public User apply(DocumentSnapshot snapshot) throws Exception {
+                        return snapshot.toObject(User.class);
+                    }
+                })
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(users -> {
-                    hideProgress();
-                    for (User user : users) {
-                        notify(user);
+                .subscribe(new Consumer<List<User>>() {
+                    @Override
+                    public void accept(List<User> users) throws Exception {
+                        hideProgress();
+                        for (User user : users) {
+                            SOSActivity.this.notify(user);
+                        }
+                        mApp.makeText(users.isEmpty() ? getString(R.string.sos_nobody) : getString(R.string.sos_sent, users.size()));
                     }
-                    mApp.makeText(users.isEmpty() ? getString(R.string.sos_nobody) : getString(R.string.sos_sent, users.size()));
-                }, e -> {
-                    hideProgress();
-                    mApp.makeText(e.getMessage());
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideProgress();
+                        mApp.makeText(e.getMessage());
+                    }
                 }));
     }
 

@@ -111,7 +111,12 @@ public class NewSubscriptionActivity extends BaseActivity implements PurchasesUp
             subscriptionButton = findViewById(R.id.subscription_btn) ;
             mPlanContainer = findViewById(R.id.plan_container);
             // The status of the user's subscriptions opens their list (SubscriptionActivity).
-            findViewById(R.id.subscribed).setOnClickListener(v -> startActivity(new Intent(mContext, SubscriptionActivity.class)));
+            findViewById(R.id.subscribed).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(mContext, SubscriptionActivity.class));
+                }
+            });
             if(mApp.mUser.isSpointPremiumSubscribed() ){
                 subscriptionButton.setText(mContext.getString(R.string.cancel_subscription_label));
                 mPlanContainer.setVisibility(View.GONE);

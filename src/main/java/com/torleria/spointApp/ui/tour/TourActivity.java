@@ -2,6 +2,7 @@ package com.torleria.spointApp.ui.tour;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,14 +29,17 @@ public class TourActivity extends AppCompatActivity {
         screens = getIntent().hasExtra(Constants.TOUR_SCREENS) ? getIntent().getStringExtra(Constants.TOUR_SCREENS) : "1234";
         tourText = findViewById(R.id.tour_text);
         Button next = findViewById(R.id.tour_next);
-        next.setOnClickListener(v -> {
-            if (++page < screens.length()) {
-                showPage();
-            } else {
-                SharedPrefs.savePref(this, getString(R.string.first_time_user), 1);
-                startActivity(new Intent(this, LoginActivity.class));
-                overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
-                finish();
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (++page < screens.length()) {
+                    showPage();
+                } else {
+                    SharedPrefs.savePref(TourActivity.this, getString(R.string.first_time_user), 1);
+                    startActivity(new Intent(TourActivity.this, LoginActivity.class));
+                    overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+                    finish();
+                }
             }
         });
         showPage();

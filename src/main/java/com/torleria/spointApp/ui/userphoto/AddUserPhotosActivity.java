@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.utils.Constants;
@@ -37,8 +40,12 @@ public class AddUserPhotosActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.add_user_photos_title);
         mPhotos = findViewById(R.id.add_user_photos_list);
-        findViewById(R.id.add_user_photos_add).setOnClickListener(v ->
-                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO));
+        findViewById(R.id.add_user_photos_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO);
+            }
+        });
         showPhotos();
     }
 
@@ -84,21 +91,27 @@ public class AddUserPhotosActivity extends BaseActivity {
         showProgress(getString(R.string.add_user_photos_uploading));
         StorageReference photo = FirebaseStorage.getInstance().getReference()
                 .child(Constants.FIREBASE_PROFILE_IMAGE_PATH + "user_photo_" + System.currentTimeMillis());
-        photo.putBytes(bytes).continueWithTask(task -> {
-            if (!task.isSuccessful()) {
-                throw task.getException();
+        photo.putBytes(bytes).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+            @Override
+            public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+                if (!task.isSuccessful()) {
+                    throw task.getException();
+                }
+                return photo.getDownloadUrl();
             }
-            return photo.getDownloadUrl();
-        }).addOnCompleteListener((Task<Uri> task) -> {
-            hideProgress();
-            if (task.isSuccessful()) {
-                List<String> photoList = mApp.mUser.getPhotoList() != null ? mApp.mUser.getPhotoList() : new ArrayList<>();
-                photoList.add(task.getResult().toString());
-                mApp.mUser.setPhotoList(photoList);
-                mApp.updateUser();
-                showPhotos();
-            } else {
-                mApp.makeText(getString(R.string.add_user_photos_failed));
+        }).addOnCompleteListener(new OnCompleteListener<Uri>() {
+            @Override
+            public void onComplete(Task<Uri> task) {
+                hideProgress();
+                if (task.isSuccessful()) {
+                    List<String> photoList = mApp.mUser.getPhotoList() != null ? mApp.mUser.getPhotoList() : new ArrayList<>();
+                    photoList.add(task.getResult().toString());
+                    mApp.mUser.setPhotoList(photoList);
+                    mApp.updateUser();
+                    showPhotos();
+                } else {
+                    mApp.makeText(getString(R.string.add_user_photos_failed));
+                }
             }
         });
     }

@@ -3,6 +3,8 @@ package com.torleria.spointApp.ui.userprofile;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.repository.AuthRepository;
@@ -12,6 +14,8 @@ import com.torleria.spointApp.ui.main.profile.ProfileViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Another user's profile: the profile's data, the fences the signed-in user set on their places,
@@ -30,7 +34,12 @@ public class UserProfileViewModel extends ProfileViewModel {
     /** The fences on the profile owner's places that myUid set. */
     public void loadGeofenceLocations(String profileUid, String myUid) {
         load(databaseRepository.getGeofenceLocationsSetBy(profileUid, myUid),
-                snapshot -> geofenceLocations.setValue(toList(snapshot, LocationData.class)));
+                new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        geofenceLocations.setValue(toList(snapshot, LocationData.class));
+                    }
+                });
     }
 
     public LiveData<List<LocationData>> getGeofenceLocations() {
@@ -39,7 +48,12 @@ public class UserProfileViewModel extends ProfileViewModel {
 
     /** myUid's request to follow uid; null when there is none. */
     public void getFollowerStatus(String uid, String myUid) {
-        load(databaseRepository.getFollowerStatus(uid, myUid), document -> followerStatus.setValue(document.toObject(ContactRequest.class)));
+        load(databaseRepository.getFollowerStatus(uid, myUid), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                followerStatus.setValue(document.toObject(ContactRequest.class));
+            }
+        });
     }
 
     public LiveData<ContactRequest> observeFollowerStatus() {

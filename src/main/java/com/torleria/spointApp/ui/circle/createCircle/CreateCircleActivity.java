@@ -2,6 +2,7 @@ package com.torleria.spointApp.ui.circle.createCircle;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -45,20 +48,31 @@ public class CreateCircleActivity extends BaseActivity {
         mMembers = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         ((ListView) findViewById(R.id.create_circle_members)).setAdapter(mMembers);
         showMembers();
-        findViewById(R.id.create_circle_add).setOnClickListener(v -> {
-            Intent intent = new Intent(this, SelectUserActivity.class);
-            intent.putExtra("isGroup", true);
-            startActivityForResult(intent, SELECT_USERS);
-            overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        findViewById(R.id.create_circle_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(CreateCircleActivity.this, SelectUserActivity.class);
+                intent.putExtra("isGroup", true);
+                startActivityForResult(intent, SELECT_USERS);
+                overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
-        findViewById(R.id.create_circle_share).setOnClickListener(v -> {
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_TEXT, getString(R.string.create_circle_share_message, User.toCamelCase(mApp.mUser.getFullname()),
-                    mGroup.getTitle(), mGroup.getInviteCode(), "https://play.google.com/store/apps/details?id=" + getPackageName()));
-            startActivity(Intent.createChooser(share, getString(R.string.create_circle_share)));
+        findViewById(R.id.create_circle_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.create_circle_share_message, User.toCamelCase(mApp.mUser.getFullname()),
+                        mGroup.getTitle(), mGroup.getInviteCode(), "https://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(Intent.createChooser(share, getString(R.string.create_circle_share)));
+            }
         });
-        findViewById(R.id.create_circle_done).setOnClickListener(v -> finish());
+        findViewById(R.id.create_circle_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     private void showMembers() {
@@ -102,15 +116,21 @@ public class CreateCircleActivity extends BaseActivity {
         mGroup.setCount(mGroup.getMembers().size());
         mGroup.setMemberCounts(mGroup.getMembers().size());
         showProgress(getString(R.string.group_detail_saving));
-        baseDisposable.add(save.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-            hideProgress();
-            showMembers();
-            for (User user : added) {
-                notifyMember(user);
+        baseDisposable.add(save.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                hideProgress();
+                showMembers();
+                for (User user : added) {
+                    notifyMember(user);
+                }
             }
-        }, e -> {
-            hideProgress();
-            mApp.makeText(e.getMessage());
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                hideProgress();
+                mApp.makeText(e.getMessage());
+            }
         }));
     }
 

@@ -1,8 +1,10 @@
 package com.torleria.spointApp.ui.circle.joinCircle;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.data.model.GroupMember;
 import com.torleria.spointApp.data.model.NewGroup;
@@ -10,6 +12,8 @@ import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.utils.Constants;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -31,7 +35,12 @@ public class JoinCircleActivity extends BaseActivity {
         mCode = findViewById(R.id.join_circle_code);
         mCircleId = getIntent().getStringExtra(Constants.CIRCLE_ID);
         mCode.setText(getIntent().getStringExtra(Constants.INVITE_CODE));
-        findViewById(R.id.join_circle_join).setOnClickListener(v -> findCircle());
+        findViewById(R.id.join_circle_join).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                findCircle();
+            }
+        });
     }
 
     private void findCircle() {
@@ -44,22 +53,28 @@ public class JoinCircleActivity extends BaseActivity {
         baseDisposable.add(databaseRepository.getGroupByInviteCode(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(snapshot -> {
-                    NewGroup circle = null;
-                    for (NewGroup group : snapshot.toObjects(NewGroup.class)) {
-                        if (mCircleId == null || mCircleId.equals(group.getKey())) {
-                            circle = group;
+                .subscribe(new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        NewGroup circle = null;
+                        for (NewGroup group : snapshot.toObjects(NewGroup.class)) {
+                            if (mCircleId == null || mCircleId.equals(group.getKey())) {
+                                circle = group;
+                            }
+                        }
+                        if (circle == null) {
+                            hideProgress();
+                            mCode.setError(getString(R.string.join_circle_invalid));
+                        } else {
+                            join(circle);
                         }
                     }
-                    if (circle == null) {
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
                         hideProgress();
-                        mCode.setError(getString(R.string.join_circle_invalid));
-                    } else {
-                        join(circle);
+                        mApp.makeText(e.getMessage());
                     }
-                }, e -> {
-                    hideProgress();
-                    mApp.makeText(e.getMessage());
                 }));
     }
 
@@ -88,13 +103,19 @@ public class JoinCircleActivity extends BaseActivity {
         baseDisposable.add(databaseRepository.setGroup(group).mergeWith(databaseRepository.setGroupMember(group.getKey(), me))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                    hideProgress();
-                    mApp.makeText(getString(R.string.join_circle_joined, group.getTitle()));
-                    finish();
-                }, e -> {
-                    hideProgress();
-                    mApp.makeText(e.getMessage());
+                .subscribe(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        hideProgress();
+                        mApp.makeText(getString(R.string.join_circle_joined, group.getTitle()));
+                        finish();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideProgress();
+                        mApp.makeText(e.getMessage());
+                    }
                 }));
     }
 }

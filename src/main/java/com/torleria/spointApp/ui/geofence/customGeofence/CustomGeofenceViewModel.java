@@ -3,12 +3,15 @@ package com.torleria.spointApp.ui.geofence.customGeofence;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificationViewModel;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * A user's saved places, the fences the signed-in user set on them, and the signed-in user's
@@ -28,7 +31,12 @@ public class CustomGeofenceViewModel extends GeofenceNotificationViewModel {
     /** currentUid's record of following userId; null when there is none. */
     public void getFollowingStatus(String currentUid, String userId) {
         load(databaseRepository.getFollowingStatus(currentUid, userId),
-                document -> followingStatus.setValue(document.toObject(ContactRequest.class)));
+                new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot document) throws Exception {
+                        followingStatus.setValue(document.toObject(ContactRequest.class));
+                    }
+                });
     }
 
     public LiveData<ContactRequest> getFollowingStatus() {

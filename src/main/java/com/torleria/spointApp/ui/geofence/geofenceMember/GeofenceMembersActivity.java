@@ -2,9 +2,12 @@ package com.torleria.spointApp.ui.geofence.geofenceMember;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.User;
@@ -15,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -35,20 +39,31 @@ public class GeofenceMembersActivity extends BaseActivity {
         list.setEmptyView(findViewById(R.id.geofence_members_empty));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            SpointApplication.mSelectedUser = mUsers.get(position);
-            startActivity(new Intent(this, GeofenceNotificationActivity.class));
-            overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SpointApplication.mSelectedUser = mUsers.get(position);
+                startActivity(new Intent(GeofenceMembersActivity.this, GeofenceNotificationActivity.class));
+                overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
+            }
         });
         baseDisposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(snapshot -> {
-                    User user = snapshot.toObject(User.class);
-                    if (user != null) {
-                        mUsers.add(user);
-                        adapter.add(User.toCamelCase(user.getFullname()));
+                .subscribe(new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot snapshot) throws Exception {
+                        User user = snapshot.toObject(User.class);
+                        if (user != null) {
+                            mUsers.add(user);
+                            adapter.add(User.toCamelCase(user.getFullname()));
+                        }
                     }
-                }, e -> mApp.makeText(e.getMessage())));
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        mApp.makeText(e.getMessage());
+                    }
+                }));
     }
 }

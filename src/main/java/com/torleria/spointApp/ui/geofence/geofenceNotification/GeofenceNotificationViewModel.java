@@ -3,6 +3,7 @@ package com.torleria.spointApp.ui.geofence.geofenceNotification;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.viewModels.BaseViewModel;
@@ -10,6 +11,8 @@ import com.torleria.spointApp.viewModels.BaseViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * A user's saved places and the fences the signed-in user set on them.
@@ -29,7 +32,12 @@ public class GeofenceNotificationViewModel extends BaseViewModel {
     /** The fences on userId's places that currentUid set. */
     public void loadGeofenceLocations(String userId, String currentUid) {
         load(databaseRepository.getGeofenceLocationsSetBy(userId, currentUid),
-                snapshot -> geofenceLocations.setValue(toList(snapshot, LocationData.class)));
+                new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        geofenceLocations.setValue(toList(snapshot, LocationData.class));
+                    }
+                });
     }
 
     public LiveData<List<LocationData>> getGeofenceLocations() {
@@ -37,7 +45,12 @@ public class GeofenceNotificationViewModel extends BaseViewModel {
     }
 
     public void loadSetLocations(String userId) {
-        load(databaseRepository.getSetLocations(userId), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
+        load(databaseRepository.getSetLocations(userId), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                setLocations.setValue(toList(snapshot, LocationData.class));
+            }
+        });
     }
 
     public LiveData<List<LocationData>> getSetLocations() {
@@ -55,7 +68,12 @@ public class GeofenceNotificationViewModel extends BaseViewModel {
     /** The fences again, once the saved places missing from them were added. */
     public void loadFinalGeofenceLocations(String userId, String currentUid) {
         load(databaseRepository.getGeofenceLocationsSetBy(userId, currentUid),
-                snapshot -> finalGeofenceLocations.setValue(toList(snapshot, LocationData.class)));
+                new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        finalGeofenceLocations.setValue(toList(snapshot, LocationData.class));
+                    }
+                });
     }
 
     public LiveData<List<LocationData>> getFinalGeofenceLocations() {

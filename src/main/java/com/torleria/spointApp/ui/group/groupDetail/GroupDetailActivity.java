@@ -3,6 +3,7 @@ package com.torleria.spointApp.ui.group.groupDetail;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.torleria.spointApp.custom.AlertDialogClass;
 import com.torleria.spointApp.data.model.GroupMember;
 import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.interfaces.AlertDialogCallBack;
 import com.torleria.spointApp.ui.BaseActivity;
 import com.torleria.spointApp.utils.Constants;
 
@@ -24,6 +26,8 @@ import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -69,24 +73,57 @@ public class GroupDetailActivity extends BaseActivity {
         SwitchCompat sharing = findViewById(R.id.group_detail_location_sharing);
         sharing.setVisibility(member ? View.VISIBLE : View.GONE);
         sharing.setChecked(member && mMe.getIsLocationSharing());
-        sharing.setOnCheckedChangeListener((button, checked) -> {
-            mMe.setIsLocationSharing(checked);
-            save(saveMe(), null);
+        sharing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                mMe.setIsLocationSharing(checked);
+                save(saveMe(), null);
+            }
         });
-        show(R.id.group_detail_accept, pending, v -> {
-            mMe.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
-            save(saveMe(), this::recreate);
-        });
-        show(R.id.group_detail_reject, pending, v -> confirmLeave(R.string.group_detail_reject_confirm));
-        show(R.id.group_detail_leave, member && !admin, v -> confirmLeave(R.string.group_detail_leave_confirm));
-        show(R.id.group_detail_delete, admin, v ->
-                new AlertDialogClass(this, getString(R.string.group_detail_delete_confirm), true, value -> {
-                    Completable delete = databaseRepository.deleteGroup(mGroup.getKey());
-                    for (GroupMember each : mGroup.getMembers()) {
-                        delete = delete.mergeWith(databaseRepository.deleteGroupMember(each.getUserId(), mGroup.getKey()));
+        show(R.id.group_detail_accept, pending, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMe.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
+                save(saveMe(), new Runnable() {
+                    @Override
+                    public void run() {
+                        recreate();
                     }
-                    save(delete, this::finish);
-                }));
+                });
+            }
+        });
+        show(R.id.group_detail_reject, pending, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmLeave(R.string.group_detail_reject_confirm);
+            }
+        });
+        show(R.id.group_detail_leave, member && !admin, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmLeave(R.string.group_detail_leave_confirm);
+            }
+        });
+        show(R.id.group_detail_delete, admin, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialogClass(GroupDetailActivity.this, getString(R.string.group_detail_delete_confirm), true, new AlertDialogCallBack() {
+                    @Override
+                    public void positive(boolean value) {
+                        Completable delete = databaseRepository.deleteGroup(mGroup.getKey());
+                        for (GroupMember each : mGroup.getMembers()) {
+                            delete = delete.mergeWith(databaseRepository.deleteGroupMember(each.getUserId(), mGroup.getKey()));
+                        }
+                        save(delete, new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        });
+                    }
+                });
+            }
+        });
     }
 
     private void show(int id, boolean visible, View.OnClickListener listener) {
@@ -102,23 +139,37 @@ public class GroupDetailActivity extends BaseActivity {
 
     /** Rejecting an invite and leaving both take me out of the circle. */
     private void confirmLeave(int message) {
-        new AlertDialogClass(this, getString(message, mGroup.getTitle()), true, value -> {
-            mGroup.getMembers().remove(mMe);
-            mGroup.setMemberCounts(mGroup.getMembers().size());
-            save(databaseRepository.setGroup(mGroup).mergeWith(databaseRepository.deleteGroupMember(mMe.getUserId(), mGroup.getKey())), this::finish);
+        new AlertDialogClass(this, getString(message, mGroup.getTitle()), true, new AlertDialogCallBack() {
+            @Override
+            public void positive(boolean value) {
+                mGroup.getMembers().remove(mMe);
+                mGroup.setMemberCounts(mGroup.getMembers().size());
+                save(databaseRepository.setGroup(mGroup).mergeWith(databaseRepository.deleteGroupMember(mMe.getUserId(), mGroup.getKey())), new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
+            }
         });
     }
 
     private void save(Completable change, Runnable then) {
         showProgress(getString(R.string.group_detail_saving));
-        baseDisposable.add(change.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-            hideProgress();
-            if (then != null) {
-                then.run();
+        baseDisposable.add(change.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                hideProgress();
+                if (then != null) {
+                    then.run();
+                }
             }
-        }, e -> {
-            hideProgress();
-            mApp.makeText(e.getMessage());
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                hideProgress();
+                mApp.makeText(e.getMessage());
+            }
         }));
     }
 }

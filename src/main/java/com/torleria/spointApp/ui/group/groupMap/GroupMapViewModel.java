@@ -3,6 +3,7 @@ package com.torleria.spointApp.ui.group.groupMap;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.data.model.GroupMember;
 import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.User;
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * A group and the users of its accepted members who share their location there, for the group map.
@@ -38,24 +41,30 @@ public class GroupMapViewModel extends BaseViewModel {
     /** Posts the group, then its members; both null when the group is gone. */
     public void loadGroupInfo(String key) {
         callState.setValue(StateResource.loading());
-        load(databaseRepository.getGroup(key), document -> {
-            NewGroup group = document.toObject(NewGroup.class);
-            groupInfo.setValue(group);
-            if (group == null) {
-                allGroupMember.setValue(null);
-                callState.setValue(StateResource.error("Group not found"));
-                return;
-            }
-            List<String> ids = new ArrayList<>();
-            for (GroupMember member : group.getMembers()) {
-                if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT && member.getIsLocationSharing()) {
-                    ids.add(member.getUserId());
+        load(databaseRepository.getGroup(key), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                NewGroup group = document.toObject(NewGroup.class);
+                groupInfo.setValue(group);
+                if (group == null) {
+                    allGroupMember.setValue(null);
+                    callState.setValue(StateResource.error("Group not found"));
+                    return;
                 }
+                List<String> ids = new ArrayList<>();
+                for (GroupMember member : group.getMembers()) {
+                    if (member.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT && member.getIsLocationSharing()) {
+                        ids.add(member.getUserId());
+                    }
+                }
+                load(toList(databaseRepository.getUsersInfo(ids), User.class), new Consumer<List<User>>() {
+                    @Override
+                    public void accept(List<User> users) throws Exception {
+                        allGroupMember.setValue(users);
+                        callState.setValue(StateResource.success(key));
+                    }
+                });
             }
-            load(toList(databaseRepository.getUsersInfo(ids), User.class), users -> {
-                allGroupMember.setValue(users);
-                callState.setValue(StateResource.success(key));
-            });
         });
     }
 

@@ -2,9 +2,12 @@ package com.torleria.spointApp.ui.location.setLocation;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.LocationData;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -39,12 +43,20 @@ public class SetLocationActivity extends BaseActivity {
         list.setEmptyView(findViewById(R.id.set_location_empty));
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(mAdapter);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = mapIntent(mPlaces.get(position).getLocationName());
-            intent.putExtra(Constants.LOCATION_DATA, mPlaces.get(position));
-            open(intent);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = mapIntent(mPlaces.get(position).getLocationName());
+                intent.putExtra(Constants.LOCATION_DATA, mPlaces.get(position));
+                open(intent);
+            }
         });
-        findViewById(R.id.set_location_add).setOnClickListener(v -> open(mapIntent(getNewPlaceName())));
+        findViewById(R.id.set_location_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(mapIntent(getNewPlaceName()));
+            }
+        });
     }
 
     @Override
@@ -53,18 +65,26 @@ public class SetLocationActivity extends BaseActivity {
         baseDisposable.add(databaseRepository.getSetLocations(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(snapshot -> {
-                    mPlaces.clear();
-                    mNames.clear();
-                    mAdapter.clear();
-                    for (LocationData place : snapshot.toObjects(LocationData.class)) {
-                        mNames.add(place.getLocationName());
-                        if (isShown(place)) {
-                            mPlaces.add(place);
-                            mAdapter.add(place.getLocationName());
+                .subscribe(new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        mPlaces.clear();
+                        mNames.clear();
+                        mAdapter.clear();
+                        for (LocationData place : snapshot.toObjects(LocationData.class)) {
+                            mNames.add(place.getLocationName());
+                            if (isShown(place)) {
+                                mPlaces.add(place);
+                                mAdapter.add(place.getLocationName());
+                            }
                         }
                     }
-                }, e -> mApp.makeText(e.getMessage())));
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        mApp.makeText(e.getMessage());
+                    }
+                }));
     }
 
     /** The map screen sets a place of the signed-in user, here named title; names in use are refused there. */

@@ -3,6 +3,8 @@ package com.torleria.spointApp.ui.location.setLocationMap;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.repository.AuthRepository;
@@ -12,6 +14,8 @@ import com.torleria.spointApp.viewModels.BaseViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Saves, changes and removes a place: the signed-in user's own, or a fence on another user's.
@@ -36,7 +40,12 @@ public class SetLocationMapViewModel extends BaseViewModel {
     /** myUid's record of following userId; null when there is none. */
     public void getFollowingStatus(String myUid, String userId) {
         load(databaseRepository.getFollowingStatus(myUid, userId),
-                document -> followingStatus.setValue(document.toObject(ContactRequest.class)));
+                new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot document) throws Exception {
+                        followingStatus.setValue(document.toObject(ContactRequest.class));
+                    }
+                });
     }
 
     public void setFollowingSelf(String userId, ContactRequest request) {
@@ -50,7 +59,12 @@ public class SetLocationMapViewModel extends BaseViewModel {
     /** The fences on uid's place of that name, whoever set them. */
     public void getGeofenceLocationsQuery(String uid, String locationName) {
         load(databaseRepository.getGeofenceLocationsNamed(uid, locationName),
-                snapshot -> geofenceLocations.setValue(toList(snapshot, LocationData.class)));
+                new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        geofenceLocations.setValue(toList(snapshot, LocationData.class));
+                    }
+                });
     }
 
     public LiveData<List<LocationData>> getGeofenceLocations() {

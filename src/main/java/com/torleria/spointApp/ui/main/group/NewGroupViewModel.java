@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Completable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import javax.inject.Inject;
 
@@ -34,7 +36,12 @@ public class NewGroupViewModel extends BaseViewModel {
 
     /** The groups the signed-in user is a member of, accepted or not. */
     public void loadGroupsByUser() {
-        load(toList(databaseRepository.getGroupsOf(authRepository.getCurrentUid()), NewGroup.class), allGroup::setValue);
+        load(toList(databaseRepository.getGroupsOf(authRepository.getCurrentUid()), NewGroup.class), new Consumer<List<NewGroup>>() {
+            @Override
+            public void accept(List<NewGroup> value) throws Exception {
+                allGroup.setValue(value);
+            }
+        });
     }
 
     public LiveData<List<NewGroup>> getAllGroup() {
@@ -52,13 +59,23 @@ public class NewGroupViewModel extends BaseViewModel {
         for (GroupMember member : group.getMembers()) {
             writes.add(databaseRepository.setGroupMember(group.getKey(), member));
         }
-        write(Completable.merge(writes), this::loadGroupsByUser);
+        write(Completable.merge(writes), new Action() {
+            @Override
+            public void run() throws Exception {
+                loadGroupsByUser();
+            }
+        });
     }
 
     /** Removes uid's place in the group and stores the group, already without that member. */
     public void deleteGroupMember(String uid, NewGroup group) {
         write(databaseRepository.deleteGroupMember(uid, group.getKey()).mergeWith(databaseRepository.setGroup(group)),
-                this::loadGroupsByUser);
+                new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        loadGroupsByUser();
+                    }
+                });
     }
 
     /** Removes the group and every member's place in it. */
@@ -68,6 +85,11 @@ public class NewGroupViewModel extends BaseViewModel {
         for (GroupMember member : group.getMembers()) {
             writes.add(databaseRepository.deleteGroupMember(member.getUserId(), group.getKey()));
         }
-        write(Completable.merge(writes), this::loadGroupsByUser);
+        write(Completable.merge(writes), new Action() {
+            @Override
+            public void run() throws Exception {
+                loadGroupsByUser();
+            }
+        });
     }
 }

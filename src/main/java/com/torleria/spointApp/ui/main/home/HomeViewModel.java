@@ -3,6 +3,8 @@ package com.torleria.spointApp.ui.main.home;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.GroupMember;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.model.NewGroup;
@@ -16,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * The home map's data: the signed-in user's groups, the members of the chosen one, the user and
@@ -38,7 +42,12 @@ public class HomeViewModel extends BaseViewModel {
 
     /** The groups the signed-in user is a member of, accepted or not. */
     public void loadGroupsByUser() {
-        load(toList(databaseRepository.getGroupsOf(authRepository.getCurrentUid()), NewGroup.class), allGroup::setValue);
+        load(toList(databaseRepository.getGroupsOf(authRepository.getCurrentUid()), NewGroup.class), new Consumer<List<NewGroup>>() {
+            @Override
+            public void accept(List<NewGroup> value) throws Exception {
+                allGroup.setValue(value);
+            }
+        });
     }
 
     public LiveData<List<NewGroup>> getAllGroup() {
@@ -53,7 +62,12 @@ public class HomeViewModel extends BaseViewModel {
                 ids.add(member.getUserId());
             }
         }
-        load(toList(databaseRepository.getUsersInfo(ids), User.class), allGroupUser::setValue);
+        load(toList(databaseRepository.getUsersInfo(ids), User.class), new Consumer<List<User>>() {
+            @Override
+            public void accept(List<User> value) throws Exception {
+                allGroupUser.setValue(value);
+            }
+        });
     }
 
     public LiveData<List<User>> getAllGroupUser() {
@@ -61,7 +75,12 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     public void getCurrentUserInfo(String uid) {
-        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+        load(databaseRepository.getUserInfo(uid), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                userInfo.setValue(document.toObject(User.class));
+            }
+        });
     }
 
     public LiveData<User> getUserInfo() {
@@ -69,7 +88,12 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     public void loadSetLocations(String uid) {
-        load(databaseRepository.getSetLocations(uid), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
+        load(databaseRepository.getSetLocations(uid), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                setLocations.setValue(toList(snapshot, LocationData.class));
+            }
+        });
     }
 
     public LiveData<List<LocationData>> getSetLocations() {

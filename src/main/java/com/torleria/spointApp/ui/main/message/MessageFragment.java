@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.adapter.MessagesAdapter;
+import com.torleria.spointApp.data.model.ChatMessage;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.ui.message.MessagesActivity;
 import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -57,7 +60,12 @@ public class MessageFragment extends DaggerFragment {
         messagesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         MessagesAdapter messagesAdapter = new MessagesAdapter(new ArrayList<>(), getActivity(), mApp, databaseRepository);
         messagesList.setAdapter(messagesAdapter);
-        view.findViewById(R.id.message_edit).setOnClickListener(v -> startActivity(new Intent(getActivity(), MessagesActivity.class)));
+        view.findViewById(R.id.message_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), MessagesActivity.class));
+            }
+        });
         EditText searchText = view.findViewById(R.id.message_search);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -77,12 +85,15 @@ public class MessageFragment extends DaggerFragment {
         messageViewModel = new ViewModelProvider(getViewModelStore(), providerFactory).get(MessageViewModel.class);
         messageViewModel.setLoggedInId(mApp.authRepository.getCurrentUid());
         messageViewModel.loadMessage();
-        messageViewModel.getAllMessage().observe(getViewLifecycleOwner(), messages -> {
-            boolean empty = messages == null || messages.isEmpty();
-            messagesAdapter.setMessageList(empty ? new ArrayList<>() : messages);
-            messagesAdapter.notifyDataSetChanged();
-            emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-            messagesList.setVisibility(empty ? View.GONE : View.VISIBLE);
+        messageViewModel.getAllMessage().observe(getViewLifecycleOwner(), new Observer<List<ChatMessage>>() {
+            @Override
+            public void onChanged(List<ChatMessage> messages) {
+                boolean empty = messages == null || messages.isEmpty();
+                messagesAdapter.setMessageList(empty ? new ArrayList<>() : messages);
+                messagesAdapter.notifyDataSetChanged();
+                emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+                messagesList.setVisibility(empty ? View.GONE : View.VISIBLE);
+            }
         });
     }
 

@@ -3,6 +3,7 @@ package com.torleria.spointApp.ui.main.message;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ChatMessage;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.viewModels.BaseViewModel;
@@ -10,6 +11,8 @@ import com.torleria.spointApp.viewModels.BaseViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * The signed-in user's chats, each by its latest message, kept up to date.
@@ -32,7 +35,12 @@ public class MessageViewModel extends BaseViewModel {
     /** Newest first; null while there are none. */
     public void loadMessage() {
         load(databaseRepository.getRecentMessages(loggedInId),
-                snapshot -> allMessage.setValue(snapshot.isEmpty() ? null : toList(snapshot, ChatMessage.class)));
+                new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        allMessage.setValue(snapshot.isEmpty() ? null : toList(snapshot, ChatMessage.class));
+                    }
+                });
     }
 
     public LiveData<List<ChatMessage>> getAllMessage() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.viewModels.BaseViewModel;
@@ -11,6 +12,8 @@ import com.torleria.spointApp.viewModels.BaseViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * The users around a point, for the near-me screen to filter.
@@ -27,7 +30,12 @@ public class NearMeViewModel extends BaseViewModel {
 
     /** Users located between the corners. */
     public void loadNearByUser(GeoPoint northeast, GeoPoint southWest) {
-        load(databaseRepository.getNearByUsers(southWest, northeast), snapshot -> allUser.setValue(toList(snapshot, User.class)));
+        load(databaseRepository.getNearByUsers(southWest, northeast), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                allUser.setValue(toList(snapshot, User.class));
+            }
+        });
     }
 
     public LiveData<List<User>> getAllUser() {

@@ -3,6 +3,8 @@ package com.torleria.spointApp.ui.main.profile;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.model.User;
@@ -14,6 +16,8 @@ import com.torleria.spointApp.viewModels.FollowViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * A profile's data: the user, the day's route, saved places and follow counts; the profile tab
@@ -36,7 +40,12 @@ public class ProfileViewModel extends FollowViewModel {
     /** The day's fixes, oldest first; null when the day has none. */
     public void getUserTimeLine(String uid, String date) {
         load(databaseRepository.getTimeline(uid, date),
-                snapshot -> timeLines.setValue(snapshot.isEmpty() ? null : toList(snapshot, LocationData.class)));
+                new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        timeLines.setValue(snapshot.isEmpty() ? null : toList(snapshot, LocationData.class));
+                    }
+                });
     }
 
     public LiveData<List<LocationData>> getTimeLines() {
@@ -44,7 +53,12 @@ public class ProfileViewModel extends FollowViewModel {
     }
 
     public void loadSetLocations(String uid) {
-        load(databaseRepository.getSetLocations(uid), snapshot -> setLocations.setValue(toList(snapshot, LocationData.class)));
+        load(databaseRepository.getSetLocations(uid), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                setLocations.setValue(toList(snapshot, LocationData.class));
+            }
+        });
     }
 
     public LiveData<List<LocationData>> getSetLocations() {
@@ -52,7 +66,12 @@ public class ProfileViewModel extends FollowViewModel {
     }
 
     public void getCurrentUserInfo(String uid) {
-        load(databaseRepository.getUserInfo(uid), document -> userInfo.setValue(document.toObject(User.class)));
+        load(databaseRepository.getUserInfo(uid), new Consumer<DocumentSnapshot>() {
+            @Override
+            public void accept(DocumentSnapshot document) throws Exception {
+                userInfo.setValue(document.toObject(User.class));
+            }
+        });
     }
 
     public LiveData<User> getUserInfo() {
@@ -61,10 +80,13 @@ public class ProfileViewModel extends FollowViewModel {
 
     /** Posts the pending requests to follow uid, and the count of accepted followers. */
     public void getFollower(String uid) {
-        load(databaseRepository.getFollowers(uid), snapshot -> {
-            List<ContactRequest> requests = contactRequests(snapshot);
-            followerCount.setValue(withStatus(requests, Constants.CONTACT_REQUEST_ACCEPT).size());
-            allFollower.setValue(withStatus(requests, Constants.CONTACT_REQUEST_SEND));
+        load(databaseRepository.getFollowers(uid), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                List<ContactRequest> requests = contactRequests(snapshot);
+                followerCount.setValue(withStatus(requests, Constants.CONTACT_REQUEST_ACCEPT).size());
+                allFollower.setValue(withStatus(requests, Constants.CONTACT_REQUEST_SEND));
+            }
         });
     }
 
@@ -79,7 +101,12 @@ public class ProfileViewModel extends FollowViewModel {
     /** Posts how many users uid follows. */
     public void getFollowing(String uid) {
         load(databaseRepository.getFollowing(uid),
-                snapshot -> followingCount.setValue(withStatus(contactRequests(snapshot), Constants.CONTACT_REQUEST_ACCEPT).size()));
+                new Consumer<QuerySnapshot>() {
+                    @Override
+                    public void accept(QuerySnapshot snapshot) throws Exception {
+                        followingCount.setValue(withStatus(contactRequests(snapshot), Constants.CONTACT_REQUEST_ACCEPT).size());
+                    }
+                });
     }
 
     public LiveData<Integer> getFollowingCount() {

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.ui.BaseActivity;
 
@@ -31,11 +32,14 @@ public class FacebookUserActivity extends BaseActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
         AccessToken token = getIntent().getParcelableExtra("access_token");
-        GraphRequest request = GraphRequest.newMeRequest(token, (object, response) -> {
-            JSONObject friends = object != null ? object.optJSONObject("friends") : null;
-            JSONArray data = friends != null ? friends.optJSONArray("data") : null;
-            for (int i = 0; data != null && i < data.length(); i++) {
-                adapter.add(data.optJSONObject(i).optString("name"));
+        GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                JSONObject friends = object != null ? object.optJSONObject("friends") : null;
+                JSONArray data = friends != null ? friends.optJSONArray("data") : null;
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    adapter.add(data.optJSONObject(i).optString("name"));
+                }
             }
         });
         Bundle parameters = new Bundle();

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.data.repository.AuthRepository;
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Finds users: the ones the signed-in user follows, or by the start of a name, a page at a time;
@@ -34,12 +37,20 @@ public class SearchUserViewModel extends FollowViewModel {
 
     /** The users the signed-in user follows or asked to follow. */
     public void getUserBaseContacts() {
-        load(databaseRepository.getFollowing(authRepository.getCurrentUid()), snapshot -> {
-            List<String> ids = new ArrayList<>();
-            for (ContactRequest request : contactRequests(snapshot)) {
-                ids.add(request.getKey());
+        load(databaseRepository.getFollowing(authRepository.getCurrentUid()), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                List<String> ids = new ArrayList<>();
+                for (ContactRequest request : contactRequests(snapshot)) {
+                    ids.add(request.getKey());
+                }
+                load(toList(databaseRepository.getUsersInfo(ids), User.class), new Consumer<List<User>>() {
+                    @Override
+                    public void accept(List<User> value) throws Exception {
+                        usersBasedOnContacts.setValue(value);
+                    }
+                });
             }
-            load(toList(databaseRepository.getUsersInfo(ids), User.class), usersBasedOnContacts::setValue);
         });
     }
 
@@ -53,10 +64,13 @@ public class SearchUserViewModel extends FollowViewModel {
      * which page it was.
      */
     public void searchUser(String query, String column) {
-        load(databaseRepository.searchUsers(column, query, lastVisible, PAGE_SIZE), snapshot -> {
-            allSearchUser.setValue(toList(snapshot, User.class));
-            if (!snapshot.isEmpty()) {
-                lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
+        load(databaseRepository.searchUsers(column, query, lastVisible, PAGE_SIZE), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                allSearchUser.setValue(toList(snapshot, User.class));
+                if (!snapshot.isEmpty()) {
+                    lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
+                }
             }
         });
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -50,15 +52,23 @@ public class SelectUserActivity extends BaseActivity {
         View done = findViewById(R.id.select_user_done);
         if (isGroup) {
             mList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-            done.setOnClickListener(v -> returnPicks());
+            done.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    returnPicks();
+                }
+            });
         } else {
             done.setVisibility(View.GONE);
-            mList.setOnItemClickListener((parent, view, position, id) -> {
-                Intent chat = new Intent(this, ChatActivity.class);
-                chat.putExtra("id", mUsers.get(position).getId());
-                chat.putExtra("name", mUsers.get(position).getFullname());
-                startActivity(chat);
-                finish();
+            mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Intent chat = new Intent(SelectUserActivity.this, ChatActivity.class);
+                    chat.putExtra("id", mUsers.get(position).getId());
+                    chat.putExtra("name", mUsers.get(position).getFullname());
+                    startActivity(chat);
+                    finish();
+                }
             });
         }
         loadUsers();
@@ -69,13 +79,21 @@ public class SelectUserActivity extends BaseActivity {
         baseDisposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((DocumentSnapshot snapshot) -> {
-                    User user = snapshot.toObject(User.class);
-                    if (user != null && (group == null || !isMember(group, user))) {
-                        mUsers.add(user);
-                        mAdapter.add(User.toCamelCase(user.getFullname()));
+                .subscribe(new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot snapshot) throws Exception {
+                        User user = snapshot.toObject(User.class);
+                        if (user != null && (group == null || !isMember(group, user))) {
+                            mUsers.add(user);
+                            mAdapter.add(User.toCamelCase(user.getFullname()));
+                        }
                     }
-                }, e -> mApp.makeText(e.getMessage())));
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        mApp.makeText(e.getMessage());
+                    }
+                }));
     }
 
     private static boolean isMember(NewGroup group, User user) {

@@ -8,6 +8,7 @@ import com.torleria.spointApp.viewModels.FollowRequestViewModel;
 import javax.inject.Inject;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Action;
 
 /**
  * A user's followers (or, for the Following page, whom the user follows), and the signed-in
@@ -35,7 +36,12 @@ public class FollowerViewModel extends FollowRequestViewModel {
 
     @Override
     public void unFollowUser(String userId) {
-        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId), this::reloadFollower);
+        write(databaseRepository.removeFollow(authRepository.getCurrentUid(), userId), new Action() {
+            @Override
+            public void run() throws Exception {
+                reloadFollower();
+            }
+        });
     }
 
     public void removeContactRequest(String userId) {

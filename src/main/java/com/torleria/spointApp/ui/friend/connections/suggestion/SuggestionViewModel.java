@@ -3,6 +3,7 @@ package com.torleria.spointApp.ui.friend.connections.suggestion;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import com.torleria.spointApp.data.model.ContactRequest;
 import com.torleria.spointApp.data.repository.AuthRepository;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
@@ -11,6 +12,8 @@ import com.torleria.spointApp.viewModels.FollowViewModel;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * The connections of the signed-in user's friends, from which suggestions are drawn, and follows.
@@ -29,7 +32,12 @@ public class SuggestionViewModel extends FollowViewModel {
 
     public void loadFollowing(String userId) {
         MutableLiveData<List<ContactRequest>> result = allFollowing = new MutableLiveData<>();
-        load(databaseRepository.getFollowing(userId), snapshot -> result.setValue(contactRequests(snapshot)));
+        load(databaseRepository.getFollowing(userId), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                result.setValue(contactRequests(snapshot));
+            }
+        });
     }
 
     public LiveData<List<ContactRequest>> getAllFollowing() {
@@ -38,7 +46,12 @@ public class SuggestionViewModel extends FollowViewModel {
 
     public void loadFollower(String userId) {
         MutableLiveData<List<ContactRequest>> result = allFollower = new MutableLiveData<>();
-        load(databaseRepository.getFollowers(userId), snapshot -> result.setValue(contactRequests(snapshot)));
+        load(databaseRepository.getFollowers(userId), new Consumer<QuerySnapshot>() {
+            @Override
+            public void accept(QuerySnapshot snapshot) throws Exception {
+                result.setValue(contactRequests(snapshot));
+            }
+        });
     }
 
     public LiveData<List<ContactRequest>> getAllFollower() {
