@@ -1,8 +1,5 @@
 package com.torleria.spointApp.data.repository;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -13,8 +10,6 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import io.reactivex.Completable;
-import io.reactivex.CompletableEmitter;
-import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.CompletableSource;
 
 /**
@@ -40,30 +35,11 @@ public class AuthRepository {
         return user == null ? null : user.getUid();
     }
 
-    private static Completable complete(Task<?> task) {
-        return Completable.create(new CompletableOnSubscribe() {
-            @Override
-            public void subscribe(CompletableEmitter emitter) throws Exception {
-                task.addOnSuccessListener(new OnSuccessListener<Object>() {
-                    @Override
-                    public void onSuccess(Object result) {
-                        emitter.onComplete();
-                    }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        emitter.onError(e);
-                    }
-                });
-            }
-        });
-    }
-
     public Completable signInWithCredential(AuthCredential credential) {
         return Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
-                return complete(firebaseAuth.signInWithCredential(credential));
+                return DatabaseRepository.complete(firebaseAuth.signInWithCredential(credential));
             }
         });
     }
@@ -72,7 +48,7 @@ public class AuthRepository {
         return Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
-                return complete(firebaseAuth.getCurrentUser().linkWithCredential(credential));
+                return DatabaseRepository.complete(firebaseAuth.getCurrentUser().linkWithCredential(credential));
             }
         });
     }
@@ -81,7 +57,7 @@ public class AuthRepository {
         return Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
-                return complete(firebaseAuth.getCurrentUser().unlink(providerId));
+                return DatabaseRepository.complete(firebaseAuth.getCurrentUser().unlink(providerId));
             }
         });
     }

@@ -64,6 +64,15 @@ import io.reactivex.functions.Function;
 @Singleton
 public class DatabaseRepository {
 
+    /** A query's documents, one by one. */
+    private static final Function<QuerySnapshot, Iterable<DocumentSnapshot>> DOCUMENTS =
+            new Function<QuerySnapshot, Iterable<DocumentSnapshot>>() {
+                @Override
+                public Iterable<DocumentSnapshot> apply(QuerySnapshot snapshot) throws Exception {
+                    return snapshot.getDocuments();
+                }
+            };
+
     private static final String INVITE_CODE_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     private final SecureRandom random = new SecureRandom();
 
@@ -124,7 +133,7 @@ public class DatabaseRepository {
         });
     }
 
-    private static Completable complete(Task<?> task) {
+    static Completable complete(Task<?> task) {
         return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
@@ -498,12 +507,7 @@ public class DatabaseRepository {
                 return observe(groupMembers(uid).get());
             }
         })
-                .concatMapIterable(new Function<QuerySnapshot, Iterable<DocumentSnapshot>>() {
-                    @Override
-                    public Iterable<DocumentSnapshot> apply(QuerySnapshot snapshot) throws Exception {
-                        return snapshot.getDocuments();
-                    }
-                })
+                .concatMapIterable(DOCUMENTS)
                 .concatMap(new Function<DocumentSnapshot, ObservableSource<? extends DocumentSnapshot>>() {
                     @Override
                     public ObservableSource<? extends DocumentSnapshot> apply(DocumentSnapshot member) throws Exception {
@@ -643,12 +647,7 @@ public class DatabaseRepository {
                 return observe(following(uid).whereEqualTo("requestStatus", Constants.CONTACT_REQUEST_ACCEPT).get());
             }
         })
-                .concatMapIterable(new Function<QuerySnapshot, Iterable<DocumentSnapshot>>() {
-                    @Override
-                    public Iterable<DocumentSnapshot> apply(QuerySnapshot snapshot) throws Exception {
-                        return snapshot.getDocuments();
-                    }
-                })
+                .concatMapIterable(DOCUMENTS)
                 .concatMap(new Function<DocumentSnapshot, ObservableSource<? extends DocumentSnapshot>>() {
                     @Override
                     public ObservableSource<? extends DocumentSnapshot> apply(DocumentSnapshot followed) throws Exception {
@@ -665,12 +664,7 @@ public class DatabaseRepository {
                 return observe(root(Constants.FIREBASE_BLOCK_PATH).collection(uid).get());
             }
         })
-                .concatMapIterable(new Function<QuerySnapshot, Iterable<DocumentSnapshot>>() {
-                    @Override
-                    public Iterable<DocumentSnapshot> apply(QuerySnapshot snapshot) throws Exception {
-                        return snapshot.getDocuments();
-                    }
-                })
+                .concatMapIterable(DOCUMENTS)
                 .concatMap(new Function<DocumentSnapshot, ObservableSource<? extends DocumentSnapshot>>() {
                     @Override
                     public ObservableSource<? extends DocumentSnapshot> apply(DocumentSnapshot blocked) throws Exception {
@@ -687,12 +681,7 @@ public class DatabaseRepository {
                 return observe(root(Constants.FIREBASE_BLOCK_PATH).collection(uid).get());
             }
         })
-                .concatMapIterable(new Function<QuerySnapshot, Iterable<DocumentSnapshot>>() {
-                    @Override
-                    public Iterable<DocumentSnapshot> apply(QuerySnapshot snapshot) throws Exception {
-                        return snapshot.getDocuments();
-                    }
-                }).map(new Function<DocumentSnapshot, String>() {
+                .concatMapIterable(DOCUMENTS).map(new Function<DocumentSnapshot, String>() {
                     @Override
                     public String apply(DocumentSnapshot document) throws Exception {
                         return document.getId();
