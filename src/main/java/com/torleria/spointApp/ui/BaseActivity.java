@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
@@ -19,13 +20,17 @@ import com.torleria.spointApp.ui.registration.RegistrationActivity;
 import com.torleria.spointApp.utils.SharedPrefs;
 import com.torleria.spointApp.utils.Utilities;
 
+import java.util.List;
+
 import javax.inject.Inject;
 
 import dagger.android.support.DaggerAppCompatActivity;
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -137,6 +142,36 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
             public void onComplete() {
             }
         });
+    }
+
+    /**
+     * Lists the users of these user documents as they arrive: each one that exists and isListed
+     * accepts goes into users, and its name into names; a failure shows its message.
+     */
+    protected void listUsers(Observable<DocumentSnapshot> documents, final List<User> users, final ArrayAdapter<String> names) {
+        baseDisposable.add(documents
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DocumentSnapshot>() {
+                    @Override
+                    public void accept(DocumentSnapshot snapshot) throws Exception {
+                        User user = snapshot.toObject(User.class);
+                        if (user != null && isListed(user)) {
+                            users.add(user);
+                            names.add(User.toCamelCase(user.getFullname()));
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        mApp.makeText(e.getMessage());
+                    }
+                }));
+    }
+
+    /** Whether listUsers lists this user; screens that leave some out override it. */
+    protected boolean isListed(User user) {
+        return true;
     }
 
     private void navigate(Intent intent) {

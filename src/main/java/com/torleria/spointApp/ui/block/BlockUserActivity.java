@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.custom.AlertDialogClass;
 import com.torleria.spointApp.data.model.User;
@@ -54,24 +53,7 @@ public class BlockUserActivity extends BaseActivity {
                         });
             }
         });
-        baseDisposable.add(databaseRepository.getBlockedUsers(mApp.mUser.getId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<DocumentSnapshot>() {
-                    @Override
-                    public void accept(DocumentSnapshot snapshot) throws Exception {
-                        User user = snapshot.toObject(User.class);
-                        if (user != null) {
-                            mUsers.add(user);
-                            mAdapter.add(User.toCamelCase(user.getFullname()));
-                        }
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) throws Exception {
-                        mApp.makeText(e.getMessage());
-                    }
-                }));
+        listUsers(databaseRepository.getBlockedUsers(mApp.mUser.getId()), mUsers, mAdapter);
     }
 
     private void unblock(User user) {

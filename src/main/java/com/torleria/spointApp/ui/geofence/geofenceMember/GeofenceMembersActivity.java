@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.User;
@@ -16,10 +15,6 @@ import com.torleria.spointApp.ui.geofence.geofenceNotification.GeofenceNotificat
 
 import java.util.ArrayList;
 import java.util.List;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The people the user follows; tapping one opens the alerts the user sets on their places
@@ -47,23 +42,6 @@ public class GeofenceMembersActivity extends BaseActivity {
                 overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
             }
         });
-        baseDisposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<DocumentSnapshot>() {
-                    @Override
-                    public void accept(DocumentSnapshot snapshot) throws Exception {
-                        User user = snapshot.toObject(User.class);
-                        if (user != null) {
-                            mUsers.add(user);
-                            adapter.add(User.toCamelCase(user.getFullname()));
-                        }
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) throws Exception {
-                        mApp.makeText(e.getMessage());
-                    }
-                }));
+        listUsers(databaseRepository.getFollowedUsers(mApp.mUser.getId()), mUsers, adapter);
     }
 }

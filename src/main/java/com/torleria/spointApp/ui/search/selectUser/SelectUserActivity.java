@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.data.model.GroupMember;
@@ -20,10 +19,6 @@ import com.torleria.spointApp.ui.chat.ChatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Picks among the people the user follows. With extra "isGroup" several are checked and Done
@@ -36,6 +31,7 @@ public class SelectUserActivity extends BaseActivity {
     private final List<User> mUsers = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
     private ListView mList;
+    private NewGroup mGroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,25 +71,14 @@ public class SelectUserActivity extends BaseActivity {
     }
 
     private void loadUsers() {
-        NewGroup group = SpointApplication.mSelectedGroupData;
-        baseDisposable.add(databaseRepository.getFollowedUsers(mApp.mUser.getId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<DocumentSnapshot>() {
-                    @Override
-                    public void accept(DocumentSnapshot snapshot) throws Exception {
-                        User user = snapshot.toObject(User.class);
-                        if (user != null && (group == null || !isMember(group, user))) {
-                            mUsers.add(user);
-                            mAdapter.add(User.toCamelCase(user.getFullname()));
-                        }
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) throws Exception {
-                        mApp.makeText(e.getMessage());
-                    }
-                }));
+        mGroup = SpointApplication.mSelectedGroupData;
+        listUsers(databaseRepository.getFollowedUsers(mApp.mUser.getId()), mUsers, mAdapter);
+    }
+
+    /** Members of the circle being added to are not offered. */
+    @Override
+    protected boolean isListed(User user) {
+        return mGroup == null || !isMember(mGroup, user);
     }
 
     private static boolean isMember(NewGroup group, User user) {
