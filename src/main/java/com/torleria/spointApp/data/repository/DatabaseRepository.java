@@ -689,6 +689,18 @@ public class DatabaseRepository {
                 }).toList().toObservable();
     }
 
+    /** Stores that uid blocked blockedUid, in the form getBlockStatus reads. */
+    public Completable blockUser(String uid, String blockedUid) {
+        return Completable.defer(new Callable<CompletableSource>() {
+            @Override
+            public CompletableSource call() throws Exception {
+                ID id = new ID();
+                id.setId(blockedUid);
+                return complete(root(Constants.FIREBASE_BLOCK_PATH).collection(uid).document(blockedUid).set(id));
+            }
+        });
+    }
+
     public Completable unblockUser(String uid, String blockedUid) {
         return Completable.defer(new Callable<CompletableSource>() {
             @Override

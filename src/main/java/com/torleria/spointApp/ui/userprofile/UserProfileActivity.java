@@ -81,6 +81,7 @@ import com.torleria.spointApp.ui.geofence.customGeofence.CustomGeofenceActivity;
 import com.torleria.spointApp.ui.historyTimeline.TimelineDetailActivity;
 import com.torleria.spointApp.ui.historyTimeline.TimelineHistoryActivity;
 import com.torleria.spointApp.ui.location.setLocation.SetLocationActivity;
+import com.torleria.spointApp.ui.main.MainActivity;
 import com.torleria.spointApp.ui.main.home.HomeFragment;
 import com.torleria.spointApp.ui.request.RequestsActivity;
 import com.torleria.spointApp.ui.setting.SettingsActivity;
@@ -91,6 +92,10 @@ import com.torleria.spointApp.utils.Utilities;
 import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -406,6 +411,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             } else {
                 set_geofence_btn.setText(mContext.getString(R.string.title_activity_set_geofence_maps));
                 view_history.setVisibility(View.VISIBLE);
+                more.setVisibility(View.VISIBLE);
             }
             // A private profile that is neither yours nor a friend's hides the history entry
             // point.
@@ -1417,6 +1423,25 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     more_options.setVisibility(View.GONE);
                 }
             }
+        } else if (view == block) {
+            if (user != null && user.getId() != null) {
+                final String blockedId = user.getId();
+                baseDisposable.add(databaseRepository.blockUser(mApp.mUser.getId(), blockedId)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action() {
+                            @Override
+                            public void run() throws Exception {
+                                MainActivity.mBlockerIds.add(blockedId);
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable e) throws Exception {
+                                mApp.makeText(e.getMessage());
+                            }
+                        }));
+            }
+            more_options.setVisibility(View.GONE);
         } else if (view == mCustomGeofence) {
             if (user != null) {
                 if (user.getId() != null) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,10 +32,12 @@ import com.torleria.spointApp.TestSupport;
 import com.torleria.spointApp.data.model.LocationData;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.People;
+import com.torleria.spointApp.ui.block.BlockUserActivity;
 import com.torleria.spointApp.ui.friend.ContactsActivity;
 import com.torleria.spointApp.ui.main.Main;
 import com.torleria.spointApp.ui.main.MainActivity;
 import com.torleria.spointApp.ui.request.RequestsActivity;
+import com.torleria.spointApp.ui.setting.SettingsActivity;
 import com.torleria.spointApp.ui.tour.TourActivity;
 import com.torleria.spointApp.utils.Common;
 import com.torleria.spointApp.utils.Constants;
@@ -167,6 +170,8 @@ public class UserProfileActivityTest {
         People.signInAs(MY_PHONE);
         UserProfileActivity profile = profile(bob);
 
+        assertTrue(profile.findViewById(R.id.more).isShown());
+        click(profile, R.id.more);
         click(profile, R.id.share);
 
         Intent chooser = shadowOf(profile).getNextStartedActivity();
@@ -186,6 +191,31 @@ public class UserProfileActivityTest {
         FirebaseAuth.getInstance().signOut();
         SpointApplication.getInstance().mUser = null;
         assertEquals("signed out, the link starts the tour", TourActivity.class.getName(), openedBy(view).getComponent().getClassName());
+    }
+
+    @Test
+    public void blockingAUserListsThemAsBlockedAndHidesMeFromTheirFollowers() {
+        String bob = People.add("+15550108001", "bob ray", false);
+        String cy = People.add("+15550108002", "cy moss", false);
+        String me = People.add(MY_PHONE, "me tester", false);
+        People.follow(me, bob, Constants.CONTACT_REQUEST_ACCEPT);
+        People.follow(cy, bob, Constants.CONTACT_REQUEST_ACCEPT);
+        People.signInAs(MY_PHONE);
+        UserProfileActivity profile = profile(bob);
+
+        click(profile, R.id.more);
+        click(profile, R.id.block);
+        TestSupport.await(() -> MainActivity.mBlockerIds.contains(bob));
+        assertEquals(View.GONE, profile.findViewById(R.id.more_options).getVisibility());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.id.block_users_container);
+        ListView blocked = next(settings, BlockUserActivity.class).findViewById(R.id.block_user_list);
+        assertEquals("Bob Ray", blocked.getAdapter().getItem(0));
+
+        People.signInAs("+15550108001");
+        Intent bobsFollowers = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class)
+                .putExtra("userid", bob).putExtra(Constants.SCREEN_TITLE, Constants.FIREBASE_FOLLOWERS_PATH);
+        assertShows(People.page(Robolectric.buildActivity(ContactsActivity.class, bobsFollowers).setup().get(), 1), "Cy Moss");
     }
 
     /** The screen the main screen opened by this intent starts. */

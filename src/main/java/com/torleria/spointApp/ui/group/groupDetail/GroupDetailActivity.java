@@ -73,6 +73,7 @@ public class GroupDetailActivity extends BaseActivity {
         SwitchCompat sharing = findViewById(R.id.group_detail_location_sharing);
         sharing.setVisibility(member ? View.VISIBLE : View.GONE);
         sharing.setChecked(member && mMe.getIsLocationSharing());
+        sharing.setSaveEnabled(false);
         sharing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {

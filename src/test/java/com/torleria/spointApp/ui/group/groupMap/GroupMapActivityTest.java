@@ -159,6 +159,26 @@ public class GroupMapActivityTest {
     }
 
     @Test
+    public void anInviteAcceptedOnTheDetailsKeepsSharingOnThatCirclesMap() {
+        User ann = Circles.person("+15550106039", "Ann Lee", false);
+        me = Circles.me("+15550106029", "Bo Kim");
+        NewGroup family = Circles.circle("Family", "FAM123", Circles.member(ann, Constants.CONTACT_REQUEST_ACCEPT),
+                Circles.member(me, Constants.CONTACT_REQUEST_SEND));
+        GroupLocationSharingActivity circles = Robolectric.buildActivity(GroupLocationSharingActivity.class).setup().get();
+        TestSupport.idle();
+        ((RecyclerView) circles.findViewById(R.id.messagesList)).getChildAt(0).findViewById(R.id.location_switch).performClick();
+
+        next(circles, GroupDetailActivity.class).findViewById(R.id.group_detail_accept).performClick();
+        TestSupport.await(() -> Circles.membership(me.getId(), family.getKey()).getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT);
+        TestSupport.settle();
+
+        assertTrue(Circles.membership(me.getId(), family.getKey()).getIsLocationSharing());
+        TestSupport.signIn("+15550106039");
+        SpointApplication.getInstance().mUser = ann;
+        assertEquals(List.of("Ann Lee", "Bo Kim"), markers(family));
+    }
+
+    @Test
     public void aCircleIAmNotAcceptedInSendsMeBack() {
         User ann = Circles.person("+15550106033", "Ann Lee", false);
         me = Circles.me("+15550106034", "Bo Kim");
