@@ -25,11 +25,13 @@ import java.util.List;
 import javax.inject.Inject;
 
 import dagger.android.support.DaggerAppCompatActivity;
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -164,6 +166,29 @@ public abstract class BaseActivity extends DaggerAppCompatActivity implements Vi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
+                        mApp.makeText(e.getMessage());
+                    }
+                }));
+    }
+
+    /**
+     * Runs the write off the main thread; when it ends, hides any progress and then runs onDone,
+     * or shows the failure's message.
+     */
+    protected void write(Completable change, final Action onDone) {
+        baseDisposable.add(change
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        hideProgress();
+                        onDone.run();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideProgress();
                         mApp.makeText(e.getMessage());
                     }
                 }));

@@ -16,10 +16,7 @@ import com.torleria.spointApp.ui.main.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The users the signed-in user blocked; tapping one asks to unblock them, which removes the block
@@ -57,21 +54,13 @@ public class BlockUserActivity extends BaseActivity {
     }
 
     private void unblock(User user) {
-        baseDisposable.add(databaseRepository.unblockUser(mApp.mUser.getId(), user.getId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action() {
-                    @Override
-                    public void run() throws Exception {
-                        MainActivity.mBlockerIds.remove(user.getId());
-                        mAdapter.remove(mAdapter.getItem(mUsers.indexOf(user)));
-                        mUsers.remove(user);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) throws Exception {
-                        mApp.makeText(e.getMessage());
-                    }
-                }));
+        write(databaseRepository.unblockUser(mApp.mUser.getId(), user.getId()), new Action() {
+            @Override
+            public void run() throws Exception {
+                MainActivity.mBlockerIds.remove(user.getId());
+                mAdapter.remove(mAdapter.getItem(mUsers.indexOf(user)));
+                mUsers.remove(user);
+            }
+        });
     }
 }

@@ -92,10 +92,7 @@ import com.torleria.spointApp.utils.Utilities;
 import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1426,20 +1423,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         } else if (view == block) {
             if (user != null && user.getId() != null) {
                 final String blockedId = user.getId();
-                baseDisposable.add(databaseRepository.blockUser(mApp.mUser.getId(), blockedId)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action() {
-                            @Override
-                            public void run() throws Exception {
-                                MainActivity.mBlockerIds.add(blockedId);
-                            }
-                        }, new Consumer<Throwable>() {
-                            @Override
-                            public void accept(Throwable e) throws Exception {
-                                mApp.makeText(e.getMessage());
-                            }
-                        }));
+                write(databaseRepository.blockUser(mApp.mUser.getId(), blockedId), new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        MainActivity.mBlockerIds.add(blockedId);
+                    }
+                });
             }
             more_options.setVisibility(View.GONE);
         } else if (view == mCustomGeofence) {

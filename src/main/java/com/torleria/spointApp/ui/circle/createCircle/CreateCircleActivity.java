@@ -21,10 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Completable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Adds members to the circle in SpointApplication.mSelectedGroupData, picked with
@@ -116,22 +113,15 @@ public class CreateCircleActivity extends BaseActivity {
         mGroup.setCount(mGroup.getMembers().size());
         mGroup.setMemberCounts(mGroup.getMembers().size());
         showProgress(getString(R.string.group_detail_saving));
-        baseDisposable.add(save.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+        write(save, new Action() {
             @Override
             public void run() throws Exception {
-                hideProgress();
                 showMembers();
                 for (User user : added) {
                     notifyMember(user);
                 }
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable e) throws Exception {
-                hideProgress();
-                mApp.makeText(e.getMessage());
-            }
-        }));
+        });
     }
 
     /** As NewGroupFragment tells the members of a new circle: private users are asked, public ones told. */

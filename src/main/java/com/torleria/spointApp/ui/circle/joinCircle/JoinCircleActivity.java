@@ -100,22 +100,12 @@ public class JoinCircleActivity extends BaseActivity {
         group.getMembers().add(me);
         group.setCount(group.getMembers().size());
         group.setMemberCounts(group.getMembers().size());
-        baseDisposable.add(databaseRepository.setGroup(group).mergeWith(databaseRepository.setGroupMember(group.getKey(), me))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action() {
-                    @Override
-                    public void run() throws Exception {
-                        hideProgress();
-                        mApp.makeText(getString(R.string.join_circle_joined, group.getTitle()));
-                        finish();
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) throws Exception {
-                        hideProgress();
-                        mApp.makeText(e.getMessage());
-                    }
-                }));
+        write(databaseRepository.setGroup(group).mergeWith(databaseRepository.setGroupMember(group.getKey(), me)), new Action() {
+            @Override
+            public void run() throws Exception {
+                mApp.makeText(getString(R.string.join_circle_joined, group.getTitle()));
+                finish();
+            }
+        });
     }
 }

@@ -25,10 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Completable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The circle in SpointApplication.mSelectedGroupData: its members, with pending ones marked. A
@@ -157,20 +154,13 @@ public class GroupDetailActivity extends BaseActivity {
 
     private void save(Completable change, Runnable then) {
         showProgress(getString(R.string.group_detail_saving));
-        baseDisposable.add(change.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+        write(change, new Action() {
             @Override
             public void run() throws Exception {
-                hideProgress();
                 if (then != null) {
                     then.run();
                 }
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable e) throws Exception {
-                hideProgress();
-                mApp.makeText(e.getMessage());
-            }
-        }));
+        });
     }
 }
