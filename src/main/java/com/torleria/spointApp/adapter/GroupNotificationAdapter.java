@@ -121,6 +121,8 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
 
             final MyViewHolder item = (MyViewHolder) holder;
             Notification notificationData = notificationList.get(pos);
+            // Marks whose picture the image view is for, so a late lookup skips a recycled row.
+            item.img.setTag(R.id.img, notificationData);
 
             // Rows are recycled, so the mark is hidden before this item decides whether to show
             // it.
@@ -286,8 +288,8 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * The image arrives asynchronously and is loaded into the view captured at bind time. The
-     * position and mark arguments are not read here.
+     * The image arrives asynchronously and is loaded into the view captured at bind time while
+     * that view is still for this notification. The position and mark arguments are not read here.
      */
     private void getGroupDetails(Notification data, AppCompatImageView image, int position, AppCompatImageView mark) {
         databaseRepository.getGroup(data.senderId)
@@ -301,7 +303,7 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     @Override
                     public void onNext(DocumentSnapshot snapshot) {
-                        if(snapshot != null) {
+                        if(snapshot != null && image.getTag(R.id.img) == data) {
                             try {
                                 NewGroup group = snapshot.toObject(NewGroup.class);
                                 if(group != null) {
@@ -331,12 +333,11 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Only creator ids of exactly 28 characters are looked up; otherwise the image view is left as
-     * it is. A null createdBy throws here, and the caller's catch then skips the timestamp and
-     * click listener for that row.
+     * Only creator ids of exactly 28 characters are looked up; otherwise, as with no creator, the
+     * image view is left as it is.
      */
     private void getSenderDetails(Notification data, AppCompatImageView image, int position, AppCompatImageView mark) {
-        if(data!=null && data.getCreatedBy().length()==28) {
+        if(data!=null && data.getCreatedBy()!=null && data.getCreatedBy().length()==28) {
 
             databaseRepository.getUserInfo(data.getCreatedBy())
                     .subscribeOn(Schedulers.io())
@@ -353,13 +354,13 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                                 try {
                                     User user = snapshot.toObject(User.class);
                                     if(user != null) {
+                                        // The User is stored on the notification looked up; the
+                                        // picture goes only to a view still for it.
+                                        data.setUser(user);
+                                        if (image.getTag(R.id.img) != data) return;
                                         int radius = (int) mContext.getResources().getDimension(R.dimen.padd_15);
                                         RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(radius));
                                         Glide.with(mContext).load(user.getImageUrl()).thumbnail(0.1f).placeholder(R.drawable.ic_placeholder).apply(requestOptions).into(image);
-                                        // The fetched User is stored on the item at the bind-time
-                                        // position, so the list must not have shifted before the
-                                        // result arrives.
-                                        notificationList.get(position).setUser(user);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -140,6 +140,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             final MyViewHolder holder = (MyViewHolder) viewHolder;
             final Notification notificationData = (Notification) this.notificationList.get(position);
+            // Marks whose picture the image view is for, so a late sender lookup skips a recycled
+            // row.
+            holder.img.setTag(R.id.img, notificationData);
             // The mark is hidden first so a recycled row does not keep an icon. Accepted requests
             // then show a tick and rejected ones the reject icon.
             holder.mark.setVisibility(View.GONE);
@@ -331,11 +334,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * A lookup runs only when createdBy is exactly 28 characters; otherwise no request is made and
-     * the image view is left as it is. The fetched user is stored on the item at the bound
-     * position so later binds need no request.
+     * the image view is left as it is. The fetched user is stored on the notification so later
+     * binds need no request, and shown only while the image view is still for it.
      */
     private void getSenderDetails(Notification notificationData, AppCompatImageView img, int position, AppCompatImageView mark) {
-        if (notificationData != null && notificationData.getCreatedBy().length() == 28) {
+        if (notificationData != null && notificationData.getCreatedBy() != null && notificationData.getCreatedBy().length() == 28) {
             databaseRepository.getUserInfo(notificationData.getCreatedBy()).subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DocumentSnapshot>() {
                 @Override
@@ -349,6 +352,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         try {
                             User user = documentSnapshot.toObject(User.class);
                             if (user != null) {
+                                notificationData.setUser(user);
+                                if (img.getTag(R.id.img) != notificationData) return;
 
                                 int cornerRadius = (int) mContext.getResources().getDimension(R.dimen.padd_15);
                                 RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(cornerRadius));
@@ -357,7 +362,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         .placeholder(R.drawable.ic_placeholder)
                                         .apply(requestOptions)
                                         .into(img);
-                                notificationList.get(position).setUser(user);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

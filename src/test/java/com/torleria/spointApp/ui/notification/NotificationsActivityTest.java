@@ -1,6 +1,7 @@
 package com.torleria.spointApp.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,23 @@ public class NotificationsActivityTest {
         assertEquals("(0)", text(geofences, R.id.unread_count));
         Screens.nextIntent(screen, UserProfileActivity.class.getName());
         assertEquals(bob, SpointApplication.mSelectedUser.getId());
+    }
+
+    @Test
+    public void aRequestWithoutItsCreatorShowsItsTimeAndOpensTheRequests() {
+        Notification request = new Notification();
+        request.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST);
+        request.setMessage("You have a new follow request.");
+        request.setTimestamp(1000);
+        repository.updateNotification(me, request).subscribe();
+        TestSupport.idle();
+        NotificationsActivity screen = openFromHome();
+
+        View row = list(page(screen, NotificationsFragment.class)).findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(text(row, R.id.txtTime).isEmpty());
+        row.findViewById(R.id.parent).performClick();
+        TestSupport.idle();
+        Screens.nextIntent(screen, RequestsActivity.class.getName());
     }
 
     @Test
