@@ -210,11 +210,12 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                 public void onClick(View view) {
                     // The action is chosen from the button's visible text, so R.string.following
                     // and R.string.follow must read "following" and "follow" ignoring case. Any
-                    // other text, such as another translation, makes the tap do nothing.
+                    // other text, such as another translation, makes the tap do nothing, as does
+                    // "follow" while the row's user, named in the question, is not loaded yet.
                     if(holder.follow.getText().toString().toLowerCase().equals("following")) {
                         SpointApplication.mSelectedContact = followerData;
                         mUserCallBack.selectedUser(followerData);
-                    }else if(holder.follow.getText().toString().toLowerCase().equalsIgnoreCase("follow")) {
+                    }else if(followerData.getUser() != null && holder.follow.getText().toString().toLowerCase().equalsIgnoreCase("follow")) {
                         new AlertDialogClass(mContext,"Do you want to follow "+User.toCamelCase(followerData.getUser().getFullname())+" ?", new AlertDialogCallBack() {
                             @Override
                             public void positive(boolean confirm){
@@ -289,6 +290,9 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
 
                         @Override
                         public void onNext(DocumentSnapshot documentSnapshot) {
+                            // A holder bound to another entry since the lookup began is left as it
+                            // is; the entry is looked up again when it is bound.
+                            if (!shows(holder, key)) return;
                             if (documentSnapshot != null) {
                                 try {
                                     User user = documentSnapshot.toObject(User.class);
@@ -301,7 +305,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                                         // Caches the loaded user in the list entry, so later binds
                                         // take the fast path and the filter can match this row by
                                         // name.
-                                        followerList.get(position).setUser(user);
+                                        followerList.get(holder.getAdapterPosition()).setUser(user);
                                         // A user document without a full name is treated like a
                                         // missing user: the row is collapsed.
                                         if (user.getFullname()!=null) {
@@ -375,7 +379,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                     }
                     @Override
                     public void onNext(DocumentSnapshot documentSnapshot) {
-                        if (null != documentSnapshot) {
+                        // Only the row still showing this id is hidden, not one recycled since.
+                        if (null != documentSnapshot && shows(holder, id)) {
                             ID id = documentSnapshot.toObject(ID.class);
                             if(id!=null){
                                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
@@ -394,6 +399,11 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                     public void onComplete() {
                     }
                 });
+    }
+    /** Whether the holder still shows the entry of this key, as a late lookup's answer needs. */
+    private boolean shows(MyViewHolder holder, String key) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && key.equals(followerList.get(position).getKey());
     }
     /**
      * Sets the follow/remove/cancel buttons from the signed-in user's relation to this follower.
@@ -513,8 +523,9 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                 // An empty query restores the full list. Otherwise rows match by case-insensitive
                 // substring on full name, then username, and each matching row is added once.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    followerList = mFilter;
+                    filterResults.values = mFilter;
                 } else {
                     List<ContactRequest> filteredList = new ArrayList<>();
                     for (ContactRequest row : mFilter) {
@@ -538,18 +549,17 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
 
                     // The adapter list is replaced while mFilter keeps the complete list, so later
                     // queries always search everything.
-                    followerList = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = followerList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // filterResults is not read. followerList was already replaced in
-                // performFiltering, and this only redraws.
+                // The shown list is replaced here, on the main thread, as the list is told;
+                // performFiltering runs on a worker thread while the rows may be bound.
+                followerList = (List<ContactRequest>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

@@ -110,9 +110,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
         try {
-            // Reads by the holder's adapter position, not the bound position. If that is -1 the
-            // get throws, and the catch below leaves the row unbound.
-            final ContactRequest contactRequestInfo = followingList.get(holder.getAdapterPosition());
+            final ContactRequest contactRequestInfo = followingList.get(position);
 
             // A row is hidden by shrinking its layout params to 0x0 as well as setting it GONE.
             // Holders are recycled, so any path that shows a row must restore
@@ -299,6 +297,9 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
 
                     @Override
                     public void onNext(DocumentSnapshot snapshot) {
+                        // A holder bound to another entry since the lookup began is left as it
+                        // is; the entry is looked up again when it is bound.
+                        if (!shows(holder, senderId)) return;
                         try {
                             User user = snapshot.toObject(User.class);
 
@@ -379,8 +380,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                         @Override
                         public void onNext(DocumentSnapshot snapshot) {
                             // Any document that maps to an ID counts as a block. An empty snapshot
-                            // leaves the row visible.
-                            if (snapshot != null && snapshot.toObject(ID.class) != null) {
+                            // leaves the row visible, as does a holder recycled for another entry.
+                            if (snapshot != null && snapshot.toObject(ID.class) != null && shows(holder, id)) {
                                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                                 lp.height = 0;
                                 lp.width = 0;
@@ -401,6 +402,12 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Whether the holder still shows the entry of this key, as a late lookup's answer needs. */
+    private boolean shows(MyViewHolder holder, String key) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && key.equals(followingList.get(position).getKey());
     }
 
     /**
@@ -521,9 +528,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
-                    followingList = mFilter;
+                    filterResults.values = mFilter;
                 } else {
                     List<ContactRequest> filteredList = new ArrayList<>();
 
@@ -542,17 +550,17 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                         }
                     }
 
-                    followingList = filteredList;
+                    filterResults.values = filteredList;
                 }
-
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = followingList;
 
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // The shown list is replaced here, on the main thread, as the list is told;
+                // performFiltering runs on a worker thread while the rows may be bound.
+                followingList = (List<ContactRequest>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
