@@ -47,6 +47,7 @@ public class NewGroupAdapter extends RecyclerView.Adapter<NewGroupAdapter.ViewHo
 
     public NewGroupAdapter(List<NewGroup> newGroupList, Context mContext, GroupCallBack mCallBack, boolean fromLocationSharing) {
         this.newGroupList = newGroupList;
+        this.mFilter = newGroupList;
         this.mContext = mContext;
         this.mCallBack = mCallBack;
         this.fromLocationSharing = fromLocationSharing;
@@ -166,10 +167,11 @@ public class NewGroupAdapter extends RecyclerView.Adapter<NewGroupAdapter.ViewHo
                 // case-insensitive substring, so "fam" matches "Family". Null rows and null titles
                 // are skipped.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
 
-                    newGroupList = mFilter;
+                    filterResults.values = mFilter;
                 } else {
                     List<NewGroup> filteredList = new ArrayList<>();
                     for (NewGroup row : mFilter) {
@@ -179,11 +181,9 @@ public class NewGroupAdapter extends RecyclerView.Adapter<NewGroupAdapter.ViewHo
                             filteredList.add(row);
                         }
                     }
-                    newGroupList = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = newGroupList;
                 return filterResults;
             }
 
@@ -191,8 +191,9 @@ public class NewGroupAdapter extends RecyclerView.Adapter<NewGroupAdapter.ViewHo
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
 
-                // results.values is not read, because newGroupList was already replaced during
-                // filtering; this only redraws.
+                // The shown list is replaced here, on the main thread, as the list is told;
+                // performFiltering runs on a worker thread while the rows may be bound.
+                newGroupList = (List<NewGroup>) results.values;
                 notifyDataSetChanged();
             }
         };
