@@ -14,6 +14,8 @@ import static com.torleria.spointApp.ui.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -94,6 +96,35 @@ public class ContactsActivityTest {
         assertShows(page(following, 0), "Zed Cole");
         filter(following, 0, "kim");
         assertShows(page(following, 0));
+    }
+
+    @Test
+    public void aRowShownAgainWhileAnotherUsersBlockIsCheckedStaysShown() {
+        String bob = People.add("+15550109041", "bob ray", false);
+        String fox = People.add("+15550109043", "fox hill", false);
+        People.follow(bob, fox, ACCEPT);
+        People.follow(bob, People.add("+15550109042", "eli park", false), ACCEPT);
+        String me = People.add(MY_PHONE, "me tester", false);
+        People.block(fox, me);
+        People.signInAs(MY_PHONE);
+        UserProfileActivity profile = profile(bob);
+        click(profile, R.id.following_container);
+        View page = People.pageView(next(profile, ContactsActivity.class), 2);
+        RecyclerView following = page.findViewById(R.id.followers_recycler_view);
+        assertShows(following, "Eli Park");
+
+        type(page, R.id.search_edit, "");
+        layOut(following);
+        type(page, R.id.search_edit, "el");
+        layOut(following);
+        assertShows(following, "Eli Park");
+    }
+
+    /** Lays the list out as a frame does, without running what it started. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
     }
 
     @Test
