@@ -229,6 +229,7 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
 
     private void getRecentMessage() {
         try {
+            chatViewModel.getRecentMessage().removeObservers(this);
             if (receiverId != null && mApp != null && mApp.mUser != null) {
                 chatViewModel.loadRecentMessage(authRepository.getCurrentUid(), receiverId);
                 chatViewModel.getRecentMessage().observe(this, new Observer<ChatMessage>() {
@@ -274,6 +275,7 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
 
     private void getRecentMessageSender() {
         chatViewModel.loadRecentMessageSender(receiverId, authRepository.getCurrentUid());
+        chatViewModel.getRecentMessageSender().removeObservers(this);
         chatViewModel.getRecentMessageSender().observe(this, new Observer<ChatMessage>() {
             @Override
             public void onChanged(ChatMessage chatMessage) {

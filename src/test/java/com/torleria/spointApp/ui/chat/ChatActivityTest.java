@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -196,5 +197,23 @@ public class ChatActivityTest {
         assertEquals(new HashSet<>(Arrays.asList("bob-token", "cat-token")), tokens);
         assertNull(pushServer.more());
         TestSupport.await(() -> TestSupport.loadUser(bob).getUnreadMessages() == 1 && TestSupport.loadUser(cat).getUnreadMessages() == 1);
+    }
+
+    /** The recent-entry observers each log this line when they run. */
+    private static long recentMessageCallbacks() {
+        return ShadowLog.getLogsForTag("ChatActivity").stream().filter(log -> "receiver recent message".equals(log.msg)).count();
+    }
+
+    @Test
+    public void eachSentMessageRunsTheRecentEntryCallbacksOnceMore() {
+        ChatActivity chat = openFromProfile();
+        long[] counts = new long[4];
+        for (int i = 0; i < counts.length; i++) {
+            send(chat, "Message " + i);
+            TestSupport.idle();
+            counts[i] = recentMessageCallbacks();
+        }
+        // a steady number per message, not a growing pile of observers
+        assertEquals(counts[2] - counts[1], counts[3] - counts[2]);
     }
 }
