@@ -205,7 +205,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void eachSentMessageRunsTheRecentEntryCallbacksOnceMore() {
+    public void eachSentMessageRunsTheRecentEntryObserversNoMoreOftenThanTheLast() {
         ChatActivity chat = openFromProfile();
         long[] counts = new long[4];
         for (int i = 0; i < counts.length; i++) {
