@@ -247,7 +247,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                         mReference.collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
                                 .document(Constants.FIREBASE_CHATS)
                                 .collection(message.getGroup().getKey()).get().addOnCompleteListener(task -> {
-                            if (task.getResult() != null) {
+                            if (task.isSuccessful() && task.getResult() != null) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     // Each document is deleted separately, so one failure does not
                                     // stop the rest.
