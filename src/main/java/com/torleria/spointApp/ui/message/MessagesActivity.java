@@ -280,14 +280,13 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-        // Deletion only happens when the dialog is confirmed. The position is read when the user
-        // confirms, so it refers to mMessages as it stands at that moment.
+        // Deletion only happens when the dialog is confirmed. The swiped row is the adapter's, which
+        // the search may have filtered; it is taken now, as the list may change before the answer.
+        final ChatMessage message = messagesAdapter.getItem(position);
         new AlertDialogClass(mContext, "Do you want to remove chat?", new AlertDialogCallBack() {
             @Override
             public void positive(boolean bool) {
                 Toast.makeText(mContext, "Message Deleted ", Toast.LENGTH_SHORT).show();
-                // The swiped row is the adapter's, which the search may have filtered.
-                ChatMessage message = messagesAdapter.getItem(position);
                 if (mApp != null && mApp.mUser != null) {
                     deleteRecentChat(message);
                 }

@@ -187,4 +187,20 @@ public class MessagesActivityTest {
         Screens.next(main, ChatActivity.class);
         assertEquals(0, recent(me, bob).toObject(ChatMessage.class).getUserunread());
     }
+
+    @Test
+    public void aChatArrivingWhileTheDeleteIsAskedDoesNotTakeTheSwipedRowsPlace() {
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView list = messages.findViewById(R.id.messagesList);
+        assertEquals("Bob Ray", title(list, 0));
+
+        swipeLeft(list, 0);
+        repository.saveRecentMessage(me, cat, entry(cat, "Cat Fox", me, "Ann Lee", 4000, 1)).subscribe();
+        TestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertNull(recent(me, bob).getData());
+        assertNotNull(recent(me, cat).getData());
+    }
 }
