@@ -160,9 +160,8 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
     }
 
     private void observeNotificationList() {
-        // The fragment itself is the lifecycle owner here, so the observer lives until the
-        // fragment is destroyed rather than ending with its view.
-        notificationViewModel.getAllNotification().observe(this, new Observer<List<Notification>>() {
+        // Bound to the view lifecycle so the observer is dropped together with the view.
+        notificationViewModel.getAllNotification().observe(getViewLifecycleOwner(), new Observer<List<Notification>>() {
             @Override
             public void onChanged(List<Notification> mNotificationList) {
                 try {
