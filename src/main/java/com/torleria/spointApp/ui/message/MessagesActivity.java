@@ -247,7 +247,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                         mReference.collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
                                 .document(Constants.FIREBASE_CHATS)
                                 .collection(message.getGroup().getKey()).get().addOnCompleteListener(task -> {
-                            if (task.getResult() != null) {
+                            if (task.isSuccessful() && task.getResult() != null) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     // Each document is deleted separately, so one failure does not
                                     // stop the rest.
@@ -280,14 +280,13 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-        // Deletion only happens when the dialog is confirmed. The position is read when the user
-        // confirms, so it refers to mMessages as it stands at that moment.
+        // Deletion only happens when the dialog is confirmed. The swiped row is the adapter's, which
+        // the search may have filtered; it is taken now, as the list may change before the answer.
+        final ChatMessage message = messagesAdapter.getItem(position);
         new AlertDialogClass(mContext, "Do you want to remove chat?", new AlertDialogCallBack() {
             @Override
             public void positive(boolean bool) {
                 Toast.makeText(mContext, "Message Deleted ", Toast.LENGTH_SHORT).show();
-                // The swiped row is the adapter's, which the search may have filtered.
-                ChatMessage message = messagesAdapter.getItem(position);
                 if (mApp != null && mApp.mUser != null) {
                     deleteRecentChat(message);
                 }
