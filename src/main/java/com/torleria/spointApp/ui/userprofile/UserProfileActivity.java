@@ -856,6 +856,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                         .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                             @Override
                             public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                                // A failed link has no result; the failure listener below hides
+                                // the progress.
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 Uri shortLink = task.getResult().getShortLink();
                                 task.getResult().getPreviewLink();
                                 String emailSubject, emailText;
