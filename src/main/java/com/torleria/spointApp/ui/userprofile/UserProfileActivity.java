@@ -216,9 +216,15 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // Saved locations and geofences are observed for every profile. Their loads are triggered
-        // from onResume.
+        // from onResume. The follow counts, bio and social links are shown for every profile too.
         observeSetLocations();
         observeGeofenceLocations();
+        getFollowersCount();
+        observeFollowerCount();
+        getFollowingCount();
+        observeFollowingCount();
+        initAdditionalContainer();
+        initSocialContainer();
         // The follow button of someone else's profile shows the stored follow state.
         if (!isSameUser) {
             observeFollowerStatus();
@@ -437,10 +443,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                             mRangeSeekBarMaxValue.setText(maxValStr);
                             mFilterLocations = new ArrayList<>();
                             for (LocationData locationData : mLocations) {
-                                // Both bounds are exclusive. With thumbs at 1000 and 5000, a point
-                                // stamped exactly 1000 or 5000 is left out, so at the default full
-                                // range the first and last fixes are dropped from the drawn path.
-                                if (locationData.getTimestamp() > Long.valueOf(number.toString()) && locationData.getTimestamp() < Long.valueOf(number2.toString())) {
+                                // Both bounds are inclusive. With thumbs at 1000 and 5000, a point
+                                // stamped exactly 1000 or 5000 is kept, so at the default full
+                                // range the first and last fixes stay on the drawn path.
+                                if (locationData.getTimestamp() >= Long.valueOf(number.toString()) && locationData.getTimestamp() <= Long.valueOf(number2.toString())) {
                                     mFilterLocations.add(locationData);
                                 }
                             }

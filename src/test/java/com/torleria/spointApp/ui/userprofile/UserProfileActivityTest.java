@@ -130,6 +130,28 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void anotherUsersProfileShowsTheirFollowCountsBioAndLinks() {
+        String bob = People.add("+15550108001", "bob ray", false);
+        String cy = People.add("+15550108002", "cy moss", false);
+        String dee = People.add("+15550108003", "dee lin", false);
+        People.add(MY_PHONE, "me tester", false);
+        People.follow(cy, bob, Constants.CONTACT_REQUEST_ACCEPT);
+        People.follow(dee, bob, Constants.CONTACT_REQUEST_ACCEPT);
+        People.follow(bob, cy, Constants.CONTACT_REQUEST_ACCEPT);
+        User user = TestSupport.loadUser(bob);
+        user.setBio("maps and trails");
+        user.setFacebookPublicProfile("https://facebook.example/bob");
+        TestSupport.storeUser(bob, user);
+        People.signInAs(MY_PHONE);
+        UserProfileActivity profile = profile(bob);
+
+        assertEquals("02", text(profile, R.id.followers_count));
+        assertEquals("01", text(profile, R.id.following_count));
+        assertEquals("maps and trails", text(profile, R.id.bio_name));
+        assertTrue(profile.findViewById(R.id.facebookContainer).isShown());
+    }
+
+    @Test
     public void followingAPublicUserIsAtOnceAndAPrivateOneIsAskedOnTheirRequestsScreen() throws Exception {
         String dee = People.add("+15550108003", "dee lin", false);
         String eve = People.add("+15550108004", "eve moor", true);
