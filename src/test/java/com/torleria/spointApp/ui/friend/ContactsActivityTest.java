@@ -14,6 +14,8 @@ import static com.torleria.spointApp.ui.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +30,10 @@ import com.torleria.spointApp.utils.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -94,6 +99,25 @@ public class ContactsActivityTest {
         assertShows(page(following, 0), "Zed Cole");
         filter(following, 0, "kim");
         assertShows(page(following, 0));
+    }
+
+    @Test
+    public void theFollowerAndFollowingPagesKeepTheirUserWhenTheScreenIsRecreated() {
+        String bob = People.add("+15550109001", "bob ray", false);
+        String cy = People.add("+15550109002", "cy moss", false);
+        String eli = People.add("+15550109004", "eli park", false);
+        People.follow(cy, bob, ACCEPT);
+        People.follow(bob, eli, ACCEPT);
+        People.add(MY_PHONE, "me tester", false);
+        People.signInAs(MY_PHONE);
+        Intent bobsFollowers = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class)
+                .putExtra("userid", bob).putExtra(Constants.SCREEN_TITLE, Constants.FIREBASE_FOLLOWERS_PATH);
+        ActivityController<ContactsActivity> screen = Robolectric.buildActivity(ContactsActivity.class, bobsFollowers).setup();
+        assertShows(page(screen.get(), 1), "Cy Moss");
+
+        screen.recreate();
+        assertShows(page(screen.get(), 1), "Cy Moss");
+        assertShows(page(screen.get(), 2), "Eli Park");
     }
 
     @Test

@@ -87,14 +87,15 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
     private SpointApplication mApp;
 
     public static FollowerFragment newInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new FollowerFragment();
     }
 
 
     /**
      * Must be called before onViewCreated, because the adapter and the initial load both read
-     * mCurrentUserId there.
+     * mCurrentUserId there. The id and the page are saved with the fragment's state, so a fragment
+     * the system restores keeps them.
      */
     public void setCurrentUserId(String userId) {
         mCurrentUserId = userId;
@@ -102,6 +103,13 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
 
     public void setFollowing(boolean following) {
         mFollowing = following;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userid", mCurrentUserId);
+        outState.putBoolean("following", mFollowing);
     }
 
     @Override
@@ -114,6 +122,10 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentUserId = savedInstanceState.getString("userid");
+            mFollowing = savedInstanceState.getBoolean("following");
+        }
         mApp = (SpointApplication) getActivity().getApplication();
         // Scoped to this fragment's own ViewModelStore, so the ViewModel is not shared with the
         // activity or sibling fragments.
