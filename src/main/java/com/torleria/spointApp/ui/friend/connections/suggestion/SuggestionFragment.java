@@ -534,6 +534,7 @@ public class SuggestionFragment extends DaggerFragment implements  SearchUser {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         // The ViewModel's onCleared is called directly when the fragment is destroyed.
         suggestionViewModel.onCleared();
     }
