@@ -189,8 +189,8 @@ public class ContactPermissionActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the contacts request is handled. The code reads permissions[0] and grantResults[0]
-        // as that single permission.
-        if (requestCode == 98080) {//Contact READ_CONTACTS
+        // as that single permission; an interrupted request delivers empty arrays and is ignored.
+        if (requestCode == 98080 && grantResults.length > 0) {//Contact READ_CONTACTS
 
             int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -225,8 +225,8 @@ public class ContactPermissionActivity extends BaseActivity {
 
                 }
             } else {
-                // Granted: only coarse location is checked before moving on.
-                if (coarseLocation != PackageManager.PERMISSION_GRANTED) {
+                // Granted: both coarse and fine location are checked before moving on.
+                if (coarseLocation != PackageManager.PERMISSION_GRANTED || fineLocation != PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(ContactPermissionActivity.this, LocationPermissionActivity.class));
                     overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                     finish();

@@ -201,12 +201,13 @@ public class LocationPermissionActivity extends BaseActivity {
 
 
 	/**
-	 * Only coarse location is checked. If it is missing, fine and coarse are requested together
-	 * under 98080. Below M this does nothing.
+	 * If coarse or fine location is missing, fine and coarse are requested together under 98080.
+	 * Below M this does nothing.
 	 */
 	private void checkPermissions() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(LocationPermissionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(LocationPermissionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(LocationPermissionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				askPermissions(LocationPermissionActivity.this, new String[]{
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION}, 98080);
@@ -255,13 +256,14 @@ public class LocationPermissionActivity extends BaseActivity {
 
 	/**
 	 * Only grantResults[0] is read. For 98080 that is the fine-location result, because fine is
-	 * first in the request array. An empty result array throws, and the catch below absorbs it.
+	 * first in the request array. An empty result array, as a cancelled or overlapping request
+	 * delivers, changes nothing.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		try {
-			if (requestCode == 98080) {
+			if (requestCode == 98080 && grantResults.length > 0) {
 				// The granted state is shown first and then reverted if the first result was
 				// denied.
 				mLocationEnable.setVisibility(View.GONE);
@@ -273,7 +275,7 @@ public class LocationPermissionActivity extends BaseActivity {
 				} else {
 					mLocationAction.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_tick_mark));
 				}
-			} else if (requestCode == PERMISSION_REQUEST_ACTIVITY_RECOGNITION) {
+			} else if (requestCode == PERMISSION_REQUEST_ACTIVITY_RECOGNITION && grantResults.length > 0) {
 				mPhysicalEnable.setVisibility(View.GONE);
 				mPhysicalAction.setVisibility(View.VISIBLE);
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -4,6 +4,7 @@ import static com.torleria.spointApp.ui.Screens.click;
 import static com.torleria.spointApp.ui.Screens.nextIntent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -104,5 +105,25 @@ public class PermissionScreensTest {
         autoStart.pause().resume();
         TestSupport.idle();
         nextIntent(autoStart.get(), MAIN);
+    }
+
+    @Test
+    public void approximateLocationAloneIsAskedForAgainAndEmptyResultsChangeNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ContactPermissionActivity contacts = Robolectric.buildActivity(ContactPermissionActivity.class).setup().get();
+        contacts.onRequestPermissionsResult(98080, new String[0], new int[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.onRequestPermissionsResult(98080, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        nextIntent(contacts, LocationPermissionActivity.class.getName());
+
+        LocationPermissionActivity permission = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
+        click(permission, R.id.enable_location);
+        assertNotNull("precise location is asked for", asked(permission));
+
+        click(permission, R.id.remind_me_later);
+        clickInDialog(R.id.ok_btn);
+        // Android answers a request made while another one is showing with empty arrays.
+        permission.onRequestPermissionsResult(asked(permission).requestCode, new String[0], new int[0]);
+        assertEquals(View.INVISIBLE, permission.findViewById(R.id.physical_action).getVisibility());
     }
 }
