@@ -597,6 +597,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 					@Override
 					public void onError(@NonNull Throwable e)
 					{
+						Log.d(TAG, "onError: " + e.getMessage());
 					}
 
 					@Override
@@ -718,12 +719,13 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 					{
 						return;
 					}
-					// The pending "not moving" task is removed from the old handler before
-					// mMovingHandler and mMovingRunnable are replaced; after that the old task can
-					// no longer be reached to cancel it.
+					// The pending "not moving" task is removed from the old handler, and the old
+					// thread is quit, before mMovingHandler and mMovingRunnable are replaced; after
+					// that the old task can no longer be reached to cancel it.
 					if (mMovingHandler != null)
 					{
 						mMovingHandler.removeCallbacks(mMovingRunnable);
+						mHandlerThread.quit();
 						mHandlerThread = new HandlerThread("HandlerThread");
 						mHandlerThread.start();
 						mMovingHandler = new Handler(mHandlerThread.getLooper());

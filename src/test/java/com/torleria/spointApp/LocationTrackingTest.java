@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torleria.spointApp.data.model.ID;
 import com.torleria.spointApp.data.model.User;
@@ -126,6 +127,22 @@ public class LocationTrackingTest {
         SharedPrefs.savePref(app, app.getString(R.string.lastUpdateTime), 0L);
         SpointApplication.writeLocation(app, location(LAT + 0.002));
         TestSupport.await(() -> TestSupport.loadUser(uid).getMovedAfter8hr() == 0);
+    }
+
+    @Test
+    public void movingFixesLeaveOneMovingTimerThreadRunning() {
+        storeUser(true, System.currentTimeMillis() - 60000, 0, false);
+        long before = movingTimerThreads();
+        for (int i = 1; i <= 3; i++) {
+            double lat = LAT + 0.001 * i;
+            app.updateUserLocation(app, new LatLng(lat, LNG));
+            TestSupport.await(() -> TestSupport.loadUser(uid).getLatitude() == lat);
+        }
+        TestSupport.await(() -> movingTimerThreads() <= before + 1);
+    }
+
+    private static long movingTimerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("HandlerThread")).count();
     }
 
     private ID tracked() {
