@@ -575,11 +575,15 @@ public class LinkAccountActivity extends BaseActivity {
                 String mobileNum = mobileNumber.getText().toString();
                 boolean isValidNumber = isValidMobile(mobileNum);
                 if (isValidNumber){
-                    // The number is validated against the picker's region, but the stored value is
-                    // the dial code plus the raw input. For example, "+91" + "9876543210" gives
-                    // "+919876543210", so input that already carries a prefix or leading zero ends
-                    // up in this string unchanged.
-                    mPhoneNumber = ccp.getSelectedCountryCodeWithPlus() + mobileNum;
+                    // The number is validated against the picker's region and stored in
+                    // international form. For example, "098765 43210" in India gives
+                    // "+919876543210", without the spaces or leading trunk zero.
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(mContext);
+                    try {
+                        mPhoneNumber = phoneUtil.format(phoneUtil.parse(mobileNum, ccp.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
+                    } catch (NumberParseException e) {
+                        e.printStackTrace();
+                    }
                     getOtpOnclick();
                 }else {
                     mobileNumber.requestFocus();

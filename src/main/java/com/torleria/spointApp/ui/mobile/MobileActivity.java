@@ -116,10 +116,12 @@ public class MobileActivity extends BaseActivity {
                     Common.hideSoftKeyboard(this);
                     //Intent to navigate to OTP Verification Screen
                     Intent i = new Intent(this, OTPVerificationActivity.class);
-                    // The extra is the dial code joined to the digits exactly as typed. For
-                    // example, "+44" and "7700900123" give "+447700900123", with no spaces or
-                    // leading zero removed.
-                    i.putExtra(Constants.PHONE_NUMBER, ccp.getSelectedCountryCodeWithPlus() + mobileNumber.getText().toString());
+                    // The extra is the typed number in international form for the picker's
+                    // region. For example, "+44" and "07700 900123" give "+447700900123", with
+                    // spaces and the leading trunk zero removed.
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(mContext);
+                    i.putExtra(Constants.PHONE_NUMBER, phoneUtil.format(phoneUtil.parse(mobileNumber.getText().toString(),
+                            ccp.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164));
                     startActivity(i);
                 }
             } else {

@@ -60,9 +60,14 @@ public class LinkAccountActivityTest {
 
     /** Links a phone number through the bottom sheet and its code. */
     private void linkPhone(String national) {
+        linkPhone(national, national);
+    }
+
+    /** Links the number typed as `typed` through the bottom sheet and the code sent to +91 national. */
+    private void linkPhone(String typed, String national) {
         flip(R.id.phone_switch_location_settings);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        type(sheet, R.id.mobile_number, national);
+        type(sheet, R.id.mobile_number, typed);
         sheet.findViewById(R.id.get_otp).performClick();
         TestSupport.idle();
         typeCode(sheet, PhoneAuthProvider.getLastCode("+91" + national));
@@ -92,6 +97,13 @@ public class LinkAccountActivityTest {
 
         linkPhone("9876543216");
         assertTrue(TestSupport.loadUser(uid).isPhoneAccountLink());
+        assertEquals("+919876543216", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+    }
+
+    @Test
+    public void aNumberTypedWithItsTrunkZeroAndASpaceIsLinkedInInternationalForm() {
+        assertFalse(flip(R.id.phone_switch_location_settings));
+        linkPhone("098765 43216", "9876543216");
         assertEquals("+919876543216", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
     }
 }

@@ -99,4 +99,13 @@ public class RegistrationTest {
                 String.valueOf(((EditText) mobile.findViewById(R.id.mobile_number)).getError()));
         assertNull(shadowOf(mobile).getNextStartedActivity());
     }
+
+    @Test
+    public void aNumberTypedWithItsTrunkZeroAndASpaceGoesOnInInternationalForm() {
+        MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        type(mobile.getWindow().getDecorView(), R.id.mobile_number, "098765 43210");
+        click(mobile, R.id.get_otp);
+        assertEquals("+919876543210", nextIntent(mobile, OTPVerificationActivity.class.getName())
+                .getStringExtra(Constants.PHONE_NUMBER));
+    }
 }
