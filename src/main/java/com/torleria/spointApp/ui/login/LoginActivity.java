@@ -588,6 +588,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: " + e);
+                        hideProgress();
+                        showSnackBar(e.getMessage());
                     }
 
                     @Override

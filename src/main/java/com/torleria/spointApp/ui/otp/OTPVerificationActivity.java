@@ -414,6 +414,8 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(TAG, "onError: " + e);
+                                hideProgress();
+                                showSnackBar(e.getMessage());
                             }
 
                             @Override

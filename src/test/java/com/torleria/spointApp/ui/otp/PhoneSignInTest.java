@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.TestSupport;
 import com.torleria.spointApp.data.model.User;
+import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.ui.permission.ContactPermissionActivity;
 import com.torleria.spointApp.utils.Constants;
 
@@ -31,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
+
+import io.reactivex.Observable;
 
 /** The code screen, opened as MobileActivity opens it, for a number the stand-in "texts" a code to. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +102,23 @@ public class PhoneSignInTest {
         assertNull("no new avatar", user.getImageUrl());
         assertTrue(user.isPhoneAccountLink());
         assertEquals("PhoneAuth", user.getProviderId());
+    }
+
+    @Test
+    public void aProfileThatCannotBeLoadedAfterSignInIsReported() {
+        String phone = "+919876543214";
+        OTPVerificationActivity otp = open(phone);
+        otp.databaseRepository = new DatabaseRepository() {
+            @Override
+            public Observable<DocumentSnapshot> getUserInfo(String uid) {
+                return Observable.error(new IOException("offline"));
+            }
+        };
+        View screen = otp.getWindow().getDecorView();
+        typeCode(screen, PhoneAuthProvider.getLastCode(phone));
+        click(otp, R.id.get_otp);
+
+        TextView snackbar = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("offline", snackbar == null ? null : snackbar.getText().toString());
     }
 }
