@@ -59,6 +59,13 @@ public class PhoneAuthProvider
 		main.post(() -> callbacks.onCodeSent(verificationId, token));
 	}
 
+	// A resend with the token from onCodeSent; this stand-in sends a new code on every request, so
+	// the token (null for a first request) changes nothing here.
+	public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity, OnVerificationStateChangedCallbacks callbacks, ForceResendingToken forceResendingToken)
+	{
+		verifyPhoneNumber(phoneNumber, timeout, unit, activity, callbacks);
+	}
+
 	// For tests: the last code "sent" to the number, or null.
 	public static String getLastCode(String phoneNumber)
 	{

@@ -92,6 +92,7 @@ public class LinkAccountActivity extends BaseActivity {
     private String mVerificationId;
     private String mPhoneNumber;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
+    private PhoneAuthProvider.ForceResendingToken mResendToken;
     private LinearLayout otp_main_container;
     private AppCompatTextView get_otp;
     private int status = 0;
@@ -654,13 +655,15 @@ public class LinkAccountActivity extends BaseActivity {
             if(mPhoneNumber != null) {
                 // The 60-second timeout matches the 60 000 ms countdown shown to the user.
                 // mCallbacks must already exist, and the phone switch handler creates it before
-                // any button can be pressed.
+                // any button can be pressed. The token of the last code sent makes a resend
+                // within the timeout send a new code.
                 PhoneAuthProvider.getInstance().verifyPhoneNumber(
                         mPhoneNumber,        // Phone number to verify
                         60,                 // Timeout duration
                         TimeUnit.SECONDS,   // Unit of timeout
                         this,               // Activity (for callback binding)
-                        mCallbacks);
+                        mCallbacks,
+                        mResendToken);      // null until a code has been sent
             }else {
                 hideProgress();
             }
@@ -720,6 +723,7 @@ public class LinkAccountActivity extends BaseActivity {
                     // The id is kept for building the credential from the code the user types on
                     // submit.
                     mVerificationId = verificationId;
+                    mResendToken = token;
                     hideProgress();
                     otpSent();
                     // Swaps the request button for the code entry boxes once a code is on its way.

@@ -87,6 +87,7 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
     private AppCompatEditText otpETs[] = new AppCompatEditText[6];
     private int status = 0;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
+    private PhoneAuthProvider.ForceResendingToken mResendToken;
     /**
      * Keep this in step with the 60-second timeout passed to verifyPhoneNumber.
      */
@@ -628,6 +629,7 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
                     Log.d(TAG, "onCodeSent:" + verificationId);
                     // Save verification ID so it can be used later
                     mVerificationId = verificationId;
+                    mResendToken = token;
                     hideProgress();
                     // The countdown and its ring start only once a code has actually been sent.
                     otpSent();
@@ -656,8 +658,9 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
             }
             this.mPhoneNumber = mPhoneNumberWithCC;
             // The 60-second timeout matches the 60-second countdown ring. Passing the activity
-            // ties the callbacks to its lifecycle.
-            PhoneAuthProvider.getInstance().verifyPhoneNumber(mPhoneNumberWithCC, 60, TimeUnit.SECONDS, this, mCallbacks);
+            // ties the callbacks to its lifecycle. The token of the last code sent, null before
+            // the first, makes a resend within the timeout send a new code.
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(mPhoneNumberWithCC, 60, TimeUnit.SECONDS, this, mCallbacks, mResendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
