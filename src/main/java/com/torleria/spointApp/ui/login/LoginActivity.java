@@ -748,7 +748,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The ViewModel's onCleared is invoked directly when the activity is destroyed.
+        // The ViewModel's onCleared is invoked directly when the activity is destroyed, and the
+        // pending profile lookup is disposed.
         loginViewModel.onCleared();
+        disposable.clear();
     }
 }

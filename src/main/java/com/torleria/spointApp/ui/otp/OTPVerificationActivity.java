@@ -147,8 +147,8 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
             public void onClick(View v) {
                 String otpStr = Helpers(otpETs[0]) + Helpers(otpETs[1]) + Helpers(otpETs[2]) + Helpers(otpETs[3])+ Helpers(otpETs[4]) + Helpers(otpETs[5]);
                 // An empty field makes the joined code shorter than six characters, and then the
-                // tap does nothing.
-                if (otpStr.length() == 6) {
+                // tap does nothing; so does a tap before onCodeSent has set mVerificationId.
+                if (otpStr.length() == 6 && mVerificationId != null) {
                     hideProgress();
                     // Calling onFinish resets the ring and sets status to 2, but it does not stop
                     // the timer. cancel is still needed so later ticks do not redraw the ring.
