@@ -92,6 +92,7 @@ public class LinkAccountActivity extends BaseActivity {
     private String mVerificationId;
     private String mPhoneNumber;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
+    private PhoneAuthProvider.ForceResendingToken mResendToken;
     private LinearLayout otp_main_container;
     private AppCompatTextView get_otp;
     private int status = 0;
@@ -575,11 +576,15 @@ public class LinkAccountActivity extends BaseActivity {
                 String mobileNum = mobileNumber.getText().toString();
                 boolean isValidNumber = isValidMobile(mobileNum);
                 if (isValidNumber){
-                    // The number is validated against the picker's region, but the stored value is
-                    // the dial code plus the raw input. For example, "+91" + "9876543210" gives
-                    // "+919876543210", so input that already carries a prefix or leading zero ends
-                    // up in this string unchanged.
-                    mPhoneNumber = ccp.getSelectedCountryCodeWithPlus() + mobileNum;
+                    // The number is validated against the picker's region and stored in
+                    // international form. For example, "098765 43210" in India gives
+                    // "+919876543210", without the spaces or leading trunk zero.
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(mContext);
+                    try {
+                        mPhoneNumber = phoneUtil.format(phoneUtil.parse(mobileNum, ccp.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
+                    } catch (NumberParseException e) {
+                        e.printStackTrace();
+                    }
                     getOtpOnclick();
                 }else {
                     mobileNumber.requestFocus();
@@ -650,13 +655,15 @@ public class LinkAccountActivity extends BaseActivity {
             if(mPhoneNumber != null) {
                 // The 60-second timeout matches the 60 000 ms countdown shown to the user.
                 // mCallbacks must already exist, and the phone switch handler creates it before
-                // any button can be pressed.
+                // any button can be pressed. The token of the last code sent makes a resend
+                // within the timeout send a new code.
                 PhoneAuthProvider.getInstance().verifyPhoneNumber(
                         mPhoneNumber,        // Phone number to verify
                         60,                 // Timeout duration
                         TimeUnit.SECONDS,   // Unit of timeout
                         this,               // Activity (for callback binding)
-                        mCallbacks);
+                        mCallbacks,
+                        mResendToken);      // null until a code has been sent
             }else {
                 hideProgress();
             }
@@ -716,6 +723,7 @@ public class LinkAccountActivity extends BaseActivity {
                     // The id is kept for building the credential from the code the user types on
                     // submit.
                     mVerificationId = verificationId;
+                    mResendToken = token;
                     hideProgress();
                     otpSent();
                     // Swaps the request button for the code entry boxes once a code is on its way.

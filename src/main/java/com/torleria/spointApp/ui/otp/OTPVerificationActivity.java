@@ -87,6 +87,7 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
     private AppCompatEditText otpETs[] = new AppCompatEditText[6];
     private int status = 0;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
+    private PhoneAuthProvider.ForceResendingToken mResendToken;
     /**
      * Keep this in step with the 60-second timeout passed to verifyPhoneNumber.
      */
@@ -146,8 +147,8 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
             public void onClick(View v) {
                 String otpStr = Helpers(otpETs[0]) + Helpers(otpETs[1]) + Helpers(otpETs[2]) + Helpers(otpETs[3])+ Helpers(otpETs[4]) + Helpers(otpETs[5]);
                 // An empty field makes the joined code shorter than six characters, and then the
-                // tap does nothing.
-                if (otpStr.length() == 6) {
+                // tap does nothing; so does a tap before onCodeSent has set mVerificationId.
+                if (otpStr.length() == 6 && mVerificationId != null) {
                     hideProgress();
                     // Calling onFinish resets the ring and sets status to 2, but it does not stop
                     // the timer. cancel is still needed so later ticks do not redraw the ring.
@@ -414,6 +415,8 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(TAG, "onError: " + e);
+                                hideProgress();
+                                showSnackBar(e.getMessage());
                             }
 
                             @Override
@@ -626,6 +629,7 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
                     Log.d(TAG, "onCodeSent:" + verificationId);
                     // Save verification ID so it can be used later
                     mVerificationId = verificationId;
+                    mResendToken = token;
                     hideProgress();
                     // The countdown and its ring start only once a code has actually been sent.
                     otpSent();
@@ -654,8 +658,9 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
             }
             this.mPhoneNumber = mPhoneNumberWithCC;
             // The 60-second timeout matches the 60-second countdown ring. Passing the activity
-            // ties the callbacks to its lifecycle.
-            PhoneAuthProvider.getInstance().verifyPhoneNumber(mPhoneNumberWithCC, 60, TimeUnit.SECONDS, this, mCallbacks);
+            // ties the callbacks to its lifecycle. The token of the last code sent, null before
+            // the first, makes a resend within the timeout send a new code.
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(mPhoneNumberWithCC, 60, TimeUnit.SECONDS, this, mCallbacks, mResendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
