@@ -272,7 +272,7 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
      */
     public void hideMap() {
         try {
-            mMapContainer.setVisibility(View.VISIBLE);
+            mMapContainer.setVisibility(View.GONE);
             if (mSupportMapFragment != null)
                 getChildFragmentManager().beginTransaction().detach(mSupportMapFragment).commitNow();
         } catch (Exception e) {
@@ -473,8 +473,9 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
 
                 final String userId = this.mUser.getId();
 
-                // the image token names the cached file, falling back to the user id
-                String imgName = Uri.parse(this.mUser.getImageUrl()).getQueryParameter("token");
+                // the image token names the cached file, falling back to the user id (also when
+                // there is no image URL)
+                String imgName = this.mUser.getImageUrl() != null ? Uri.parse(this.mUser.getImageUrl()).getQueryParameter("token") : null;
                 if (imgName == null || imgName.isEmpty())
                     imgName = userId;
 
@@ -806,9 +807,10 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
         Geocoder geocoder = new Geocoder(mContext, Locale.ENGLISH);
         try {
             // getFromLocation is a blocking call on the caller's thread and asks for at most one
-            // result. An empty result or an IOException leaves the previous address text in place.
+            // result. A null or empty result (no Geocoder backend) or an IOException leaves the
+            // previous address text in place.
             List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
                 Address address = addressList.get(0);
                 mLocalityName.setText(address.getAddressLine(0));
             }

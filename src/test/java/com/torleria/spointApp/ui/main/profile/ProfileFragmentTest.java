@@ -162,4 +162,19 @@ public class ProfileFragmentTest {
         TestSupport.idle();
         assertEquals("the range bar leaves the live position alone", 51.5, TestSupport.loadUser(me).getLatitude(), 0);
     }
+
+    /** A user without a photo still gets the profile's place and state lines. */
+    @Test
+    public void aUserWithoutAPhotoSeesTheirStateLine() {
+        User user = TestSupport.loadUser(me);
+        user.setImageUrl(null);
+        TestSupport.storeUser(me, user);
+        SpointApplication.getInstance().mUser = TestSupport.loadUser(me);
+        MainActivity main = Main.open(new Intent());
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        TestSupport.idle();
+
+        View view = Main.fragment(main, ProfileFragment.class).getView();
+        assertTrue(text(view, R.id.locality_time), text(view, R.id.locality_time).startsWith("Stationary from"));
+    }
 }
