@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 } else {
                                     // Get deep link from result (may be null if no link is found)
                                     Uri deepLink = null;
-                                    if (pendingDynamicLinkData != null) {
+                                    if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
                                         deepLink = pendingDynamicLinkData.getLink();
 
                                         if (deepLink.getQueryParameter("circle_id") != null && deepLink.getQueryParameter("invite_code") != null) {
@@ -854,9 +854,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         mainViewModel.saveContactRequest(user.getId(), request);
 
+        // One observer at a time, and it acts on this follow's request only, not on the one an
+        // earlier follow left in the LiveData.
+        mainViewModel.observeSaveRequest().removeObservers(this);
         mainViewModel.observeSaveRequest().observe(this, new Observer<ContactRequest>() {
             @Override
             public void onChanged(ContactRequest contactRequest) {
+                if (contactRequest != request) return;
                 if (contactRequest == null) {
                     if (request.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT && !user.isPrivateAccount()) {
                         prepareNotification(user);

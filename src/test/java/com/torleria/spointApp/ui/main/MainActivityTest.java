@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -223,5 +226,29 @@ public class MainActivityTest {
         assertFalse(stored.isSpointPremiumSubscribed());
         assertEquals("the failed check leaves the subscription as it was", 1, stored.getSubscriptionList().size());
         assertEquals(subscription.getPurchaseExpireTime(), stored.getSubscriptionList().get(0).getPurchaseExpireTime());
+    }
+
+    /** Following two people one after the other tells each of them once that they are followed. */
+    @Test
+    public void followingTwoPeopleInTurnTellsEachOnce() {
+        String bo = TestSupport.signIn("+15550100631");
+        Main.user(bo, "bo kim", 51.51, -0.1);
+        String cy = TestSupport.signIn("+15550100632");
+        Main.user(cy, "cy park", 51.52, -0.1);
+        me = Main.signedIn("+15550100630", "ann lee", 51.5, -0.1);
+        MainActivity main = Main.open(new Intent());
+        for (String uid : List.of(bo, cy)) {
+            main.follow(TestSupport.loadUser(uid));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.settle();
+        }
+        for (String uid : List.of(bo, cy)) {
+            int[] told = new int[1];
+            SpointApplication.getInstance().databaseRepository.getNotifications(uid,
+                    List.of(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY), null, 10)
+                    .subscribe(snapshot -> told[0] = snapshot.size());
+            TestSupport.idle();
+            assertEquals(uid, 1, told[0]);
+        }
     }
 }
