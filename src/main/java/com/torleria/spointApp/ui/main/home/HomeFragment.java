@@ -48,7 +48,9 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -676,7 +678,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dx < dy) {
-                    scrollLeftToRight = true;
+                    scrollLeftToRight = false;
                 } else {
                     scrollLeftToRight = true;
                 }
@@ -1188,6 +1190,9 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                 // directory.
                 File mFile = mContext.getFileStreamPath(mFileName + ".png");
                 if (!mFile.exists()) {
+                    // This marker's pin, and no earlier user's picture, for the icons made below.
+                    final Drawable pin = mImageView.getBackground();
+                    mImageView.setImageDrawable(null);
                     Glide
                             .with(mContext)
                             .load(mUser.getImageUrl())
@@ -1210,9 +1215,21 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                                     return false;
                                 }
                             })
-                            .into(mImageView);
+                            .into(new CustomTarget<Drawable>() {
+                                @Override
+                                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                                    // The listener above has put the picture in mImageView, so
+                                    // this marker's icon is made again with it, on its own pin.
+                                    mImageView.setBackground(pin);
+                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon()));
+                                }
+
+                                @Override
+                                public void onLoadCleared(@Nullable Drawable placeholder) {
+                                }
+                            });
                     // makeIcon captures mImageView immediately, before the Glide request above has
-                    // delivered, so this marker gets whatever image the view holds right now.
+                    // delivered; the target above makes the icon again once the picture is there.
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon()));
                     if(mUser.getImageUrl()!=null && !mUser.getImageUrl().isEmpty()){
                         // The picture is saved under mFileName so that later renders take the
