@@ -72,7 +72,11 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
     private ArrayList<String> locationPreSetForMe;
     private RecyclerView mPresetLocationList;
     private PresetForGroupAdapter mPresetForGroupAdapter;
-    private NewGroup mNewGroup;
+    /**
+     * Static, because the upload's callback saves the group on the screen that started it, while
+     * the save result may reach a screen recreated in the meantime, such as after a rotation.
+     */
+    private static NewGroup mNewGroup;
     private AppCompatEditText mChooseNameEditText;
     private AppCompatImageView imgToolbarBack;
 
@@ -424,6 +428,8 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        chooseCircleViewModel.onCleared();
+        // A rotation keeps the view model for the new screen, with its save still running.
+        if (!isChangingConfigurations())
+            chooseCircleViewModel.onCleared();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleria.spointApp.R;
+import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.TestSupport;
 import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.User;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Collections;
@@ -75,5 +77,20 @@ public class ChooseCircleNameActivityTest {
         CreateCircleActivity created = Robolectric.buildActivity(CreateCircleActivity.class, started[0]).setup().get();
         assertEquals(created.getString(R.string.group_detail_invite_code, circle.getInviteCode()),
                 ((TextView) created.findViewById(R.id.create_circle_invite_code)).getText().toString());
+    }
+
+    @Test
+    public void aCircleSavedAfterTheScreenTurnsOpensItsMembersScreen() {
+        Circles.me("+15550106002", "Ann Lee");
+        ActivityController<ChooseCircleNameActivity> screen = Robolectric.buildActivity(ChooseCircleNameActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.choose_name)).setText("Carpool");
+        screen.get().findViewById(R.id.done_btn).performClick();
+
+        ChooseCircleNameActivity turned = screen.recreate().get();
+        Intent[] started = new Intent[1];
+        TestSupport.await(() -> (started[0] = shadowOf(turned).getNextStartedActivity()) != null);
+
+        assertEquals(CreateCircleActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("Carpool", SpointApplication.mSelectedGroupData.getTitle());
     }
 }
