@@ -267,6 +267,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
 
         location_image_view = findViewById(R.id.location_image_view);
         location_image_view.setOnClickListener(this);
+        mGroupUserSliderRV = findViewById(R.id.group_user_slider);
 
 
     }
@@ -294,7 +295,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
                     scrollLeftToRight=true;
                 } else {
                     // Scrolling Right to Left
-                    scrollLeftToRight=true;
+                    scrollLeftToRight=false;
                 }
             }
 
@@ -374,8 +375,8 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
         groupMapViewModel.getGroupInfo().observe(this, new Observer<NewGroup>() {
             @Override
             public void onChanged(NewGroup newGroup) {
-                if (mGroup!=null){
-                    mScreenTxtTitle.setText(User.toCamelCase(mGroup.getTitle()));
+                if (newGroup!=null){
+                    mScreenTxtTitle.setText(User.toCamelCase(newGroup.getTitle()));
                 }
             }
         });
@@ -445,6 +446,9 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop clears mUsers, and the member observer is not called again with an unchanged
+        // list, so the list is taken back from the view model.
+        if (mUsers == null) mUsers = groupMapViewModel.getAllGroupMember().getValue();
         // locationManager is assigned by setupLocation during onCreate, so it is normally set by
         // the first onStart.
         if (locationManager == null) return;
@@ -466,7 +470,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         // Clearing the list on stop makes startDemo and the slider's idle handler do nothing until
-        // the member observer supplies a new list.
+        // onStart takes it back or the member observer supplies a new list.
         mUsers=null;
         if (locationManager == null) return;
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -697,7 +701,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
                 // The cache file name comes from the image URL's token query parameter, falling
                 // back to the user id. For example, a URL ending in "?alt=media&token=abc123" is
                 // cached as "abc123.png", so a new photo token gives a new file name.
-                String token = Uri.parse(user.getImageUrl())
+                String token = user.getImageUrl() == null ? null : Uri.parse(user.getImageUrl())
                         .getQueryParameter("token");
                 String userId = user.getId();
                 String userTokenizedId = userId;
@@ -705,9 +709,11 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
                     userTokenizedId = token;
                 }
                 // With no cached file, the icon is made right after the Glide request starts, so
-                // it shows whatever mImageView holds at that moment. Later renders take the else
-                // branch only once a file named after userTokenizedId exists.
+                // it shows whatever mImageView holds at that moment, and is made again with the
+                // photo once it has loaded. Later renders take the else branch only once a file
+                // named after userTokenizedId exists.
                 if (!(mContext.getFileStreamPath(userTokenizedId + ".png").exists())) {
+                    final Drawable pin = mImageView.getBackground();
                     Glide.with(mContext)
                             .load(user.getImageUrl())
                             .thumbnail(0.1f)
@@ -724,7 +730,10 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     try {
+                                        // The shared view may hold another member's pin by now.
+                                        mImageView.setBackground(pin);
                                         mImageView.setImageDrawable(resource);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon()));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -19,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.TestSupport;
+import com.torleria.spointApp.data.model.GroupMember;
 import com.torleria.spointApp.data.model.NewGroup;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.ui.circle.Circles;
@@ -31,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A circle's map, opened by tapping the circle in my list of circles. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +195,73 @@ public class GroupMapActivityTest {
         GroupMapActivity screen = openMap();
 
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMapButtonHidesAndShowsTheBarsBeforeAnyMembersLoad() {
+        me = Circles.me("+15550106041", "Bo Kim");
+        SpointApplication.mSelectedGroupData = null;
+        GroupMapActivity screen = Robolectric.buildActivity(GroupMapActivity.class).setup().get();
+        View slider = screen.findViewById(R.id.group_user_slider);
+
+        screen.findViewById(R.id.location_image_view).performClick();
+        assertEquals(View.GONE, slider.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.toolbar).getVisibility());
+        screen.findViewById(R.id.location_image_view).performClick();
+        assertEquals(View.VISIBLE, slider.getVisibility());
+    }
+
+    /** A circle of me and five others, each at its own latitude, keyed by the name its card shows. */
+    private static Map<String, Double> circleOfSix() {
+        Map<String, Double> latitudes = new HashMap<>();
+        List<User> people = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            User person = i < 6 ? Circles.person("+1555010605" + i, "Member " + i, false) : Circles.me("+15550106056", "Bo Kim");
+            person.setLatitude(10 + i);
+            person.setLongitude(20);
+            TestSupport.storeUser(person.getId(), person);
+            latitudes.put(i < 6 ? "Member " + i : SpointApplication.getInstance().getString(R.string.item_you), 10.0 + i);
+            people.add(person);
+        }
+        SpointApplication.getInstance().mUser = TestSupport.loadUser(people.get(5).getId());
+        SpointApplication.mSelectedGroupData = Circles.circle("Family", "FAM123", people.stream()
+                .map(person -> Circles.member(person, Constants.CONTACT_REQUEST_ACCEPT)).toArray(GroupMember[]::new));
+        return latitudes;
+    }
+
+    /** A finger drawn across the slider from fromX to toX and held still before it lifts, so it does not fling. */
+    private static void drag(RecyclerView slider, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, toX, y, 0));
+        TestSupport.idle();
+    }
+
+    /** The latitude of the member whose card the slider shows first in full. */
+    private static double firstCard(RecyclerView slider, Map<String, Double> latitudes) {
+        LinearLayoutManager cards = (LinearLayoutManager) slider.getLayoutManager();
+        View card = cards.findViewByPosition(cards.findFirstCompletelyVisibleItemPosition());
+        return latitudes.get(((TextView) card.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void theSliderDrawnRightToLeftPansToTheFirstWholeCardAlsoAfterComingBack() {
+        Map<String, Double> latitudes = circleOfSix();
+        ActivityController<GroupMapActivity> controller = Robolectric.buildActivity(GroupMapActivity.class).setup();
+        TestSupport.idle();
+        GroupMapActivity screen = controller.get();
+        GoogleMap map = mapOf(screen);
+        RecyclerView slider = screen.findViewById(R.id.group_user_slider);
+
+        drag(slider, 300, 150);
+        assertEquals(firstCard(slider, latitudes), map.getCameraPosition().target.latitude, 1e-9);
+
+        // a profile opened from the map, then closed
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle();
+        drag(slider, 300, 200);
+        assertEquals(firstCard(slider, latitudes), map.getCameraPosition().target.latitude, 1e-9);
     }
 }
