@@ -2,12 +2,14 @@ package com.torleria.spointApp.ui.location;
 
 import static com.torleria.spointApp.ui.Screens.click;
 import static com.torleria.spointApp.ui.Screens.next;
+import static com.torleria.spointApp.ui.Screens.nextIntent;
 import static com.torleria.spointApp.ui.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -235,9 +238,47 @@ public class PlacesTest {
         SetLocationMapActivity delete = openPlace(list, "Gym West");
         click(delete, R.id.deleteBtn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        waitForSave();
         assertTrue(delete.isFinishing());
         assertEquals(1, places().size());
         assertEquals("Home", places().getDocuments().get(0).getString("locationName"));
+    }
+
+    @Test
+    public void deletingMyPlaceAlsoDeletesTheAlertsSetOnIt() {
+        LocationData gym = new LocationData();
+        gym.setLocationName("Gym");
+        app.databaseRepository.setLocation(uid, gym).subscribe();
+        LocationData alert = new LocationData();
+        alert.setLocationName("Gym");
+        alert.setSetBy("a friend");
+        app.databaseRepository.setGeofenceLocation(uid, alert).subscribe();
+        ActivityController<SetLocationActivity> list = Robolectric.buildActivity(SetLocationActivity.class).setup();
+        TestSupport.idle();
+        shadowOf((ListView) list.get().findViewById(R.id.set_location_list)).performItemClick(0);
+        ActivityController<SetLocationMapActivity> place = Robolectric.buildActivity(SetLocationMapActivity.class,
+                nextIntent(list.get(), SetLocationMapActivity.class.getName())).setup();
+        TestSupport.idle();
+
+        click(place.get(), R.id.deleteBtn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 30 && !place.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // Android ends a finished screen before a server answers
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(place.get());
+        android.callActivityOnStop(place.get());
+        android.callActivityOnDestroy(place.get());
+        TestSupport.idle();
+
+        assertEquals(0, places().size());
+        assertEquals(0, fences().size());
+    }
+
+    private QuerySnapshot fences() {
+        return TestSupport.result(FirebaseFirestore.getInstance().collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
+                .document(Constants.FIREBASE_GEOFENCE_PATH).collection(uid).get());
     }
 }

@@ -500,8 +500,8 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
     private void delete() {
         if (mLocationData != null) {
             // For the signed-in user's own location, the location is removed and a query is made
-            // for geofences with the same name, which observeGeofenceLocation then deletes. For
-            // another user, the geofence is deleted under that user's id.
+            // for geofences with the same name, which observeGeofenceLocation then deletes before
+            // the screen closes. For another user, the geofence is deleted under that user's id.
             if (user.getId().equalsIgnoreCase(authRepository.getCurrentUid())) {
                 new AlertDialogClass(mContext, "Do you want to delete your " + User.toCamelCase(mLocationData.getLocationName()) + " location?", "Cancel", "OK",
                         true, true, new AlertDialogCallBack() {
@@ -515,8 +515,15 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                         try {
                             setLocationMapViewModel.deleteLocation(authRepository.getCurrentUid(), mLocationData.getKey());
                             setLocationMapViewModel.getGeofenceLocationsQuery(authRepository.getCurrentUid(), mLocationData.getLocationName());
-                            finish();
-                            overridePendingTransition(R.anim.from_left_in, R.anim.from_right_out);
+                            // As in setUserLocations, the screen closes 1000 ms later, so the
+                            // query answers while observeGeofenceLocation still observes.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                    overridePendingTransition(R.anim.from_left_in, R.anim.from_right_out);
+                                }
+                            }, 1000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
