@@ -661,9 +661,10 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The ViewModel's cleanup is called directly when the activity is destroyed, in addition
-        // to the framework's own clearing.
-        customGeofenceViewModel.onCleared();
+        // The ViewModel's cleanup is called directly when the activity is finished, in addition
+        // to the framework's own clearing. A rotation keeps the ViewModel for the new activity.
+        if (!isChangingConfigurations())
+            customGeofenceViewModel.onCleared();
     }
 
     private void redirectToPremiumSubscription() {
