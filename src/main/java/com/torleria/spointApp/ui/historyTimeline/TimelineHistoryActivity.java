@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.inject.Inject;
 
@@ -387,7 +388,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                         breakDownTimeline();
                     } else {
                         startingMillis += 1000 * 60 * 60 * 24;
-                        String selected_date = Common.getDate(startingMillis, "ddMMyyyy");
+                        String selected_date = pickedDay(startingMillis);
                         mProgressBar.setVisibility(View.VISIBLE);
                         if (user != null && user.getId() != null) {
                             timelineHistoryViewModel.getTimeLineDateWise(user.getId(), selected_date);
@@ -407,7 +408,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                         return;
                     }
                     startingMillis += 1000 * 60 * 60 * 24;
-                    String selected_date = Common.getDate(startingMillis, "ddMMyyyy");
+                    String selected_date = pickedDay(startingMillis);
                     mProgressBar.setVisibility(View.GONE);
                     if (user != null && user.getId() != null) {
                         timelineHistoryViewModel.getTimeLineDateWise(user.getId(), selected_date);
@@ -507,7 +508,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                     Pair<Long, Long> val = picker.getSelection();
                     // The picker's start and end become the range the observer walks: fetching
                     // starts at the first day and moves forward one day per reply until it reaches
-                    // endingMillis.
+                    // endingMillis. They fall on midnight UTC, so their days are read in UTC.
                     startingMillis = val.first;
                     endingMillis = val.second;
 
@@ -515,10 +516,12 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                     Date startDate = (Date) rawDates.first;
                     Date endDate = (Date) rawDates.second;
                     SimpleDateFormat simpleFormat = new SimpleDateFormat("ddMMyyyy");
+                    simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String startDates = simpleFormat.format(startDate);
                     String endDates = simpleFormat.format(endDate);
                     Log.d("SELECTED DATE : ", startDates + " Second : " + endDates);
                     simpleFormat = new SimpleDateFormat("dd MMM");
+                    simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     startDates = simpleFormat.format(startDate);
                     endDates = simpleFormat.format(endDate);
                     mDatePickerActions.setText(startDates + " - " + endDates);
@@ -529,7 +532,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
 
                     mDateWiseFilterLocations.clear();
                     mTimelineHistoryAdapter.clear();
-                    String startDateFilter = Common.getDate(startingMillis, "ddMMyyyy");
+                    String startDateFilter = pickedDay(startingMillis);
                     // Tells the adapter to show each trip's date, since trips can come from
                     // different days.
                     mShowDateIfRange = true;
@@ -541,6 +544,13 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The ddMMyyyy day of a range picker's millis, which fall on midnight UTC. */
+    private static String pickedDay(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     private void redirectToPremiumSubscription() {

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.datepicker.DateSelector;
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.torleria.spointApp.R;
 import com.torleria.spointApp.SpointApplication;
 import com.torleria.spointApp.TestSupport;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /** A day's location history as trips, opened as the profile opens it for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +109,45 @@ public class TimelineTest {
 
         assertEquals(View.VISIBLE, timeline.findViewById(R.id.empty_view_description).getVisibility());
         assertEquals(View.GONE, timeline.findViewById(R.id.indeterminateBar).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRangePickedWestOfUtcShowsThePickedDays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            app.mUser.setSpointPremiumSubscribed(true);
+            long start = System.currentTimeMillis() - 60 * MINUTE;
+            fix(start, LAT);
+            fix(start + MINUTE, LAT + 0.002);
+            TimelineHistoryActivity timeline = open();
+            click(timeline, R.id.date_picker_actions);
+
+            // today to today, as the picker gives days: midnight UTC of each
+            Calendar today = Calendar.getInstance();
+            Calendar picked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            picked.clear();
+            picked.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            MaterialDatePicker<Pair<Long, Long>> picker = (MaterialDatePicker<Pair<Long, Long>>) timeline
+                    .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MaterialDatePicker).findFirst().get();
+            DateSelector<Pair<Long, Long>> days = (DateSelector<Pair<Long, Long>>) field(picker, "dateSelector");
+            days.select(picked.getTimeInMillis());
+            days.select(picked.getTimeInMillis());
+            ((View) field(picker, "confirmButton")).performClick();
+            TestSupport.idle();
+
+            RecyclerView trips = timeline.findViewById(R.id.timeline_rv);
+            assertEquals(View.VISIBLE, trips.getVisibility());
+            assertEquals(1, trips.getAdapter().getItemCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
