@@ -346,6 +346,7 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
                     mGeofences = locationData;
 
                 } else {
+                    mGeofences = new ArrayList<>();
                     mEmptyViewTitle.setVisibility(View.GONE);
                     mEmptyViewDescription.setVisibility((View.VISIBLE));
                     mEmptyViewIcon.setVisibility((View.VISIBLE));
