@@ -239,15 +239,16 @@ public class GroupMapActivityTest {
         TestSupport.idle();
     }
 
-    /** The latitude of the member whose card the slider shows first in full. */
-    private static double firstCard(RecyclerView slider, Map<String, Double> latitudes) {
+    /** The latitude of the member whose card the slider shows first (or last) in full. */
+    private static double wholeCard(RecyclerView slider, Map<String, Double> latitudes, boolean first) {
         LinearLayoutManager cards = (LinearLayoutManager) slider.getLayoutManager();
-        View card = cards.findViewByPosition(cards.findFirstCompletelyVisibleItemPosition());
+        View card = cards.findViewByPosition(first ? cards.findFirstCompletelyVisibleItemPosition()
+                : cards.findLastCompletelyVisibleItemPosition());
         return latitudes.get(((TextView) card.findViewById(R.id.item_title)).getText().toString());
     }
 
     @Test
-    public void theSliderDrawnRightToLeftPansToTheFirstWholeCardAlsoAfterComingBack() {
+    public void theSliderPansToTheWholeCardOnTheSideItCameFromAlsoAfterComingBack() {
         Map<String, Double> latitudes = circleOfSix();
         ActivityController<GroupMapActivity> controller = Robolectric.buildActivity(GroupMapActivity.class).setup();
         TestSupport.idle();
@@ -256,12 +257,12 @@ public class GroupMapActivityTest {
         RecyclerView slider = screen.findViewById(R.id.group_user_slider);
 
         drag(slider, 300, 150);
-        assertEquals(firstCard(slider, latitudes), map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(wholeCard(slider, latitudes, true), map.getCameraPosition().target.latitude, 1e-9);
 
         // a profile opened from the map, then closed
         controller.pause().stop().restart().start().resume();
         TestSupport.idle();
-        drag(slider, 300, 200);
-        assertEquals(firstCard(slider, latitudes), map.getCameraPosition().target.latitude, 1e-9);
+        drag(slider, 150, 300);
+        assertEquals(wholeCard(slider, latitudes, false), map.getCameraPosition().target.latitude, 1e-9);
     }
 }
