@@ -1179,7 +1179,8 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                 } else {
                     mImageView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.map_pin_red));
                 }
-                Uri mProfileImage = Uri.parse(mUser.getImageUrl());
+                // A member without an image URL is named by id, as one without a token.
+                Uri mProfileImage = mUser.getImageUrl() == null ? Uri.EMPTY : Uri.parse(mUser.getImageUrl());
                 String mFileName = mProfileImage.getQueryParameter("token");
                 String idValue = mUser.getId();
                 if (mFileName == null || mFileName.isEmpty()) {
