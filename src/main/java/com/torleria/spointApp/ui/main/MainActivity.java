@@ -509,11 +509,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean checkPermissions() {
-        int permissionState1 = ActivityCompat.checkSelfPermission(this,
+        int fineLocationState = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionState2 = ActivityCompat.checkSelfPermission(this,
+        int backgroundLocationState = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED;
+        return fineLocationState == PackageManager.PERMISSION_GRANTED && backgroundLocationState == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -827,12 +827,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    public void follow(User mSearchUser) {
-        new AlertDialogClass(mContext, "Do you want to follow " + User.toCamelCase(mSearchUser.getFullname()) + " ?", new AlertDialogCallBack() {
+    public void follow(User followedUser) {
+        new AlertDialogClass(mContext, "Do you want to follow " + User.toCamelCase(followedUser.getFullname()) + " ?", new AlertDialogCallBack() {
             @Override
             public void positive(boolean isDone) {
                 ContactRequest request = new ContactRequest();
-                if (mSearchUser.isPrivateAccount()) {
+                if (followedUser.isPrivateAccount()) {
                     request.setRequestStatus(Constants.CONTACT_REQUEST_SEND);
                 } else {
                     request.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
@@ -843,9 +843,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 request.setCheckIn(true);
                 request.setMessage(true);
                 request.setSender(mApp.getCurrentUserPhoneNumber());
-                request.setReceiver(mSearchUser.getPhoneNumber());
+                request.setReceiver(followedUser.getPhoneNumber());
                 request.setTimestamp(Utilities.getCurrentTime());
-                saveContactRequest(request, mSearchUser);
+                saveContactRequest(request, followedUser);
             }
         });
     }
@@ -882,12 +882,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    private void prepareNotification(User mUser) {
+    private void prepareNotification(User followedUser) {
         try {
             com.torleria.spointApp.utils.Log.i("MainActivity", "prepareNotification");
             Notification notification = new Notification();
             String message;
-            if (mUser.isPrivateAccount()) {
+            if (followedUser.isPrivateAccount()) {
                 mApp.makeText("Follow request sent");
                 message = "Follower request recieved from " + User.toCamelCase(mApp.mUser.getFullname());
                 notification.setMessage(message);
@@ -902,11 +902,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             notification.setCreatedBy(authRepository.getCurrentUid());
             notification.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
             notification.setSenderId(mApp.mUser.getId());
-            notification.setReceiverName(User.toCamelCase(mUser.getFullname()));
-            notification.setUser(mUser);
-            mApp.sendNotification(mUser.getId(), notification, mUser.getDeviceType(), true);
-            mUser.setUnreadNotification(mUser.getUnreadNotification() + 1);
-            mApp.updateUser(mUser);
+            notification.setReceiverName(User.toCamelCase(followedUser.getFullname()));
+            notification.setUser(followedUser);
+            mApp.sendNotification(followedUser.getId(), notification, followedUser.getDeviceType(), true);
+            followedUser.setUnreadNotification(followedUser.getUnreadNotification() + 1);
+            mApp.updateUser(followedUser);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -957,11 +957,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mainViewModel.getCurrentUserInfo(authRepository.getCurrentUid());
         mainViewModel.getUserInfo().observe(this, new Observer<User>() {
             @Override
-            public void onChanged(User mCurrentUser) {
-                if (mCurrentUser != null && mCurrentUser.getUnreadMessages() > 0) {
-                    mApp.mUser = mCurrentUser;
+            public void onChanged(User currentUser) {
+                if (currentUser != null && currentUser.getUnreadMessages() > 0) {
+                    mApp.mUser = currentUser;
                     BadgeDrawable badge = mTabLayout.getTabAt(1).getOrCreateBadge();
-                    badge.setNumber(mCurrentUser.getUnreadMessages());
+                    badge.setNumber(currentUser.getUnreadMessages());
                     badge.setBackgroundColor(getResources().getColor(R.color.spoint_color));
                     badge.setBadgeTextColor(getResources().getColor(R.color.white));
                     badge.setVisible(true);
@@ -991,12 +991,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void redirectToPremiumSubscription() {
                 try {
-                    AlertDialog.Builder deleteDialog = new AlertDialog.Builder(mContext);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
                     View view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.custom_group_subcription_dialog, null);
-                    deleteDialog.setView(view);
+                    dialogBuilder.setView(view);
                     AppCompatTextView subscriptionButton = view.findViewById(R.id.subscription_btn);
                     AppCompatImageView cancelButton = view.findViewById(R.id.subscription_cancel_btn);
-                    deleteDialog.setCancelable(false);
+                    dialogBuilder.setCancelable(false);
                     view.findViewById(R.id.learn_more).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                         }
                     });
-                    AlertDialog dialog = deleteDialog.show();
+                    AlertDialog dialog = dialogBuilder.show();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     subscriptionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1042,12 +1042,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void redirectToPremiumSubscription() {
                 try {
-                    AlertDialog.Builder deleteDialog = new AlertDialog.Builder(mContext);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
                     View view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.custom_group_subcription_dialog, null);
-                    deleteDialog.setView(view);
+                    dialogBuilder.setView(view);
                     AppCompatTextView subscriptionButton = view.findViewById(R.id.subscription_btn);
                     AppCompatImageView cancelButton = view.findViewById(R.id.subscription_cancel_btn);
-                    deleteDialog.setCancelable(false);
+                    dialogBuilder.setCancelable(false);
                     view.findViewById(R.id.learn_more).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                         }
                     });
-                    AlertDialog dialog = deleteDialog.show();
+                    AlertDialog dialog = dialogBuilder.show();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     subscriptionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SpointApplication.getInstance().mUser.setLocationOn(false);
                 SpointApplication.getInstance().updateUser();
             }
-            showDailog();
+            showLocationOffDialog();
         } else {
             if (SpointApplication.getInstance().mUser != null) {
                 SpointApplication.getInstance().mUser.setLocationOn(true);
@@ -1228,22 +1228,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return ((float) level / (float) scale) * 100.0f;
     }
 
-    private void showDailog() {
+    private void showLocationOffDialog() {
         try {
-            AlertDialog.Builder deleteDialog = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
             View view = getLayoutInflater().inflate(R.layout.custom_add_friends_dialog, null);
-            deleteDialog.setView(view);
+            dialogBuilder.setView(view);
             AppCompatTextView title = view.findViewById(R.id.tooltip_title);
             title.setText("Location Off");
             AppCompatTextView message = view.findViewById(R.id.tooltip_message);
             message.setText("Enable either GPS or any other location service to find current location.  Click OK to go to location services settings to let you do so.");
-            AppCompatTextView addFriend = view.findViewById(R.id.add_friend_btn);
-            addFriend.setText("continue");
-            AppCompatImageView cancel = view.findViewById(R.id.add_friend_cancel_btn);
-            deleteDialog.setCancelable(false);
-            AlertDialog dialog = deleteDialog.show();
+            AppCompatTextView continueButton = view.findViewById(R.id.add_friend_btn);
+            continueButton.setText("continue");
+            AppCompatImageView cancelButton = view.findViewById(R.id.add_friend_cancel_btn);
+            dialogBuilder.setCancelable(false);
+            AlertDialog dialog = dialogBuilder.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            addFriend.setOnClickListener(new View.OnClickListener() {
+            continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -1251,7 +1251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     dialog.cancel();
                 }
             });
-            cancel.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Common.hideSoftKeyboard((Activity) mContext);
@@ -1266,21 +1266,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void redirectToLocationPermission(boolean isLocationPermission) {
 
         try {
-            AlertDialog.Builder deleteDialog = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
             View view = getLayoutInflater().inflate(R.layout.custom_location_deny_dialog, null);
-            deleteDialog.setView(view);
+            dialogBuilder.setView(view);
             AppCompatTextView title = view.findViewById(R.id.tooltip_title);
             if (isLocationPermission) {
                 title.setText(mContext.getString(R.string.alert_location_title));
             } else {
                 title.setText(mContext.getString(R.string.alert_physical_title));
             }
-            AppCompatTextView mMessage = view.findViewById(R.id.ok_btn);
-            AppCompatImageView mCancel = view.findViewById(R.id.cancel_btn);
-            deleteDialog.setCancelable(false);
-            AlertDialog dialog = deleteDialog.show();
+            AppCompatTextView okButton = view.findViewById(R.id.ok_btn);
+            AppCompatImageView cancelButton = view.findViewById(R.id.cancel_btn);
+            dialogBuilder.setCancelable(false);
+            AlertDialog dialog = dialogBuilder.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            mMessage.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, LocationPermissionActivity.class);
@@ -1289,7 +1289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     dialog.cancel();
                 }
             });
-            mCancel.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Common.hideSoftKeyboard((Activity) mContext);
