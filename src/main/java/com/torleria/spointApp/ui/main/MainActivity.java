@@ -180,8 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String mNewDeviceToken = instanceIdResult.getToken();
-                SpointApplication.mToken = mNewDeviceToken;
+                SpointApplication.mToken = instanceIdResult.getToken();
                 mApp.updateUser();
             }
         });
@@ -247,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         defaultTabFourButtonIcon = mContext.getResources().getDrawable(R.drawable.ic_tab_chat);
         defaultTabFiveButtonIcon = mContext.getResources().getDrawable(R.drawable.ic_tab_profile);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabs);
+        mTabLayout = findViewById(R.id.tabs);
 
 
         fragmentManager = getSupportFragmentManager();
