@@ -962,8 +962,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                     lng = users.get(i).getPosition().longitude + 0.00003 * Math.sin(angle);
                     // The shifted coordinates go to the marker only; the User keeps its position.
                     mMarkerPositions.put(users.get(i), new LatLng(lat, lng));
-                    CustomClusterManager cluster = (CustomClusterManager) mClusterManager;
-                    cluster.addItem(users.get(i));
+                    mClusterManager.addItem(users.get(i));
                 }
             }
         } catch (Exception e) {
@@ -1148,16 +1147,12 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                 View multiProfile = getLayoutInflater().inflate(R.layout.multi_profile, null);
                 mClusterIconGenerator.setContentView(multiProfile);
                 mImageView = new CircleImageView(mContext);
-                int dimensionValue = (int) getResources().getDimension(R.dimen.custom_profile_image);
                 int mWidth = (int) getResources().getDimension(R.dimen.custom_profile_image_width);
                 int mHeight = (int) getResources().getDimension(R.dimen.custom_profile_image_width);
                 mImageView.setLayoutParams(new ViewGroup.LayoutParams(mWidth, mHeight));
                 mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 mImageView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.map_pin_white));
-                int bigPadding = (int) getResources().getDimension(R.dimen.padd_1);
-                int dp_5 = (int) getResources().getDimension(R.dimen.padd_5);
                 int smallPadding = (int) getResources().getDimension(R.dimen.padd_8);
-                int dp_12 = (int) getResources().getDimension(R.dimen.padd_12);
                 int bottomPadding = (int) getResources().getDimension(R.dimen.padd_22);
                 mImageView.setPadding(smallPadding, smallPadding, smallPadding, bottomPadding);
                 mIconGenerator.setContentView(mImageView);
@@ -1182,9 +1177,8 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                 // A member without an image URL is named by id, as one without a token.
                 Uri mProfileImage = mUser.getImageUrl() == null ? Uri.EMPTY : Uri.parse(mUser.getImageUrl());
                 String mFileName = mProfileImage.getQueryParameter("token");
-                String idValue = mUser.getId();
                 if (mFileName == null || mFileName.isEmpty()) {
-                    mFileName = idValue;
+                    mFileName = mUser.getId();
                 }
                 // The cache file is named after the "token" query parameter of the image URL, or
                 // after the user id when there is no token. It lives in the app's private files
