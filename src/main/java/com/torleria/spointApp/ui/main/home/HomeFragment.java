@@ -990,11 +990,11 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
     private void setLocationMapsActivity(@NonNull List<LocationData> mLocationDataList) {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
-            final View deleteView = getLayoutInflater().inflate(R.layout.custom_dialog_set_location, null);
-            dialogBuilder.setView(deleteView);
-            final AppCompatImageView mHomeCheckMark = deleteView.findViewById(R.id.home_check_mark);
-            final AppCompatImageView mOfficeCheckMark = deleteView.findViewById(R.id.office_check_mark);
-            final AppCompatImageView mOthersCheckMark = deleteView.findViewById(R.id.others_check_mark);
+            final View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog_set_location, null);
+            dialogBuilder.setView(dialogView);
+            final AppCompatImageView mHomeCheckMark = dialogView.findViewById(R.id.home_check_mark);
+            final AppCompatImageView mOfficeCheckMark = dialogView.findViewById(R.id.office_check_mark);
+            final AppCompatImageView mOthersCheckMark = dialogView.findViewById(R.id.others_check_mark);
             try {
                 for (LocationData mLocationData : mLocationDataList) {
                     if (mLocationData.getLocationName().toLowerCase().equalsIgnoreCase("home")) {
@@ -1011,13 +1011,13 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            final AppCompatTextView mPositiveBtn = deleteView.findViewById(R.id.positiveBtn);
-            final AppCompatTextView mNegativeBtn = deleteView.findViewById(R.id.negativeBtn);
+            final AppCompatTextView mPositiveBtn = dialogView.findViewById(R.id.positiveBtn);
+            final AppCompatTextView mNegativeBtn = dialogView.findViewById(R.id.negativeBtn);
             // The dialog can only be closed through its buttons. Both the positive and the
             // negative button dismiss it and then offer the autostart settings.
             dialogBuilder.setCancelable(false);
-            final AlertDialog b = dialogBuilder.show();
-            b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            final AlertDialog dialog = dialogBuilder.show();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mHomeCheckMark.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1029,7 +1029,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                         SpointApplication.mSelectedUser = mApp.mUser;
                         startActivity(mIntent);
                         getActivity().overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
-                        b.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1044,7 +1044,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                         mIntent.putExtra("set_location", "Office");
                         startActivity(mIntent);
                         getActivity().overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
-                        b.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1060,7 +1060,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                         mIntent.putExtra("set_location", otherLocationName);
                         startActivity(mIntent);
                         getActivity().overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
-                        b.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1069,14 +1069,14 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
             mPositiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b.dismiss();
+                    dialog.dismiss();
                     addAutoStartup();
                 }
             });
             mNegativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b.dismiss();
+                    dialog.dismiss();
                     addAutoStartup();
                 }
             });
@@ -1456,12 +1456,12 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
     private void redirectToPremiumSubscription() {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
-            View deleteView = getLayoutInflater().inflate(R.layout.custom_group_subcription_dialog, null);
-            dialogBuilder.setView(deleteView);
-            AppCompatTextView subscriptionBtn = deleteView.findViewById(R.id.subscription_btn);
-            AppCompatImageView subscriptionCancelBtn = deleteView.findViewById(R.id.subscription_cancel_btn);
+            View dialogView = getLayoutInflater().inflate(R.layout.custom_group_subcription_dialog, null);
+            dialogBuilder.setView(dialogView);
+            AppCompatTextView subscriptionBtn = dialogView.findViewById(R.id.subscription_btn);
+            AppCompatImageView subscriptionCancelBtn = dialogView.findViewById(R.id.subscription_cancel_btn);
             dialogBuilder.setCancelable(false);
-            View learnMoreBtn = deleteView.findViewById(R.id.learn_more);
+            View learnMoreBtn = dialogView.findViewById(R.id.learn_more);
             learnMoreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1475,8 +1475,8 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
             });
             // The dialog is shown before the button listeners are attached. Cancelling leaves the
             // user on this screen.
-            final AlertDialog b = dialogBuilder.show();
-            b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            final AlertDialog dialog = dialogBuilder.show();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             subscriptionBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1484,14 +1484,14 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                     startActivity(intent);
                     ((Activity)mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                     Common.hideSoftKeyboard((Activity) mContext);
-                    b.cancel();
+                    dialog.cancel();
                 }
             });
             subscriptionCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Common.hideSoftKeyboard((Activity)mContext);
-                    b.cancel();
+                    dialog.cancel();
                 }
             });
         } catch (Exception e) {
