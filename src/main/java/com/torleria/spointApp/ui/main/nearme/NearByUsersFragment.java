@@ -713,8 +713,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                 false, true, new AlertDialogCallBack() {
             @Override
             public void positive(boolean isTrue) {
-                Intent intent1 = new Intent(mContext, AddUserPhotosActivity.class);
-                mContext.startActivity(intent1);
+                Intent intent = new Intent(mContext, AddUserPhotosActivity.class);
+                mContext.startActivity(intent);
                 ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
             }
         });
@@ -732,8 +732,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
             Favorite favorite = new Favorite();
             favorite.setProfessionName(g);
             if (mNearMeFilter != null && mNearMeFilter.getGenderList().size() > 0) {
-                for (String mG : mNearMeFilter.getGenderList()) {
-                    if (mG.equalsIgnoreCase(g)) {
+                for (String savedGender : mNearMeFilter.getGenderList()) {
+                    if (savedGender.equalsIgnoreCase(g)) {
                         favorite.setIsChecked(true);
                         break;
                     }
@@ -741,8 +741,8 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
             }
             mGender.add(favorite);
         }
-        LinearLayoutManager mLastVisitedListlayoutManager = new LinearLayoutManager(mContext);
-        mGenderRV.setLayoutManager(mLastVisitedListlayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        mGenderRV.setLayoutManager(layoutManager);
         mGenderRV.setItemAnimator(new DefaultItemAnimator());
         mUserGenderAdapter = new UserProfessionAdapter(mContext, mGender);
         mGenderRV.setAdapter(mUserGenderAdapter);
@@ -965,19 +965,19 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
                             // A substring match, so a selected "Developer" matches a profession of
                             // "Web Developer".
                             if (professionString.isEmpty() == false && professionString.contains(profession)) {
-                                for (String i : mSelectedInterestList) {
+                                for (String interest : mSelectedInterestList) {
                                     if (user.getInterests() != null) {
-                                        StringBuilder buffer1 = new StringBuilder();
-                                        int loopCount1 = 0;
+                                        StringBuilder interestBuffer = new StringBuilder();
+                                        int interestCount = 0;
                                         for (String p : user.getInterests()) {
-                                            if (loopCount1 != 0) {
-                                                buffer1.append(", ");
+                                            if (interestCount != 0) {
+                                                interestBuffer.append(", ");
                                             }
-                                            buffer1.append(p);
-                                            loopCount1++;
+                                            interestBuffer.append(p);
+                                            interestCount++;
                                         }
-                                        String interestString = buffer1.toString();
-                                        if (interestString.isEmpty() == false && interestString.contains(i)) {
+                                        String interestString = interestBuffer.toString();
+                                        if (interestString.isEmpty() == false && interestString.contains(interest)) {
                                             // The age check applies only when both limits are
                                             // non-zero. A parsable date of birth takes precedence
                                             // over the stored age group, and an unparsable one
@@ -1114,19 +1114,19 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
             for (String gender : mSelectedGenderList) {
                 if (user.getGender() != null && user.getGender().isEmpty() == false && gender.equalsIgnoreCase(user.getGender())) {
                     boolean added = false;
-                    for (String i : mSelectedInterestList) {
+                    for (String interest : mSelectedInterestList) {
                         if (user.getInterests() != null) {
                             StringBuilder buffer = new StringBuilder();
-                            int loop1 = 0;
+                            int loop = 0;
                             for (String p : user.getInterests()) {
-                                if (loop1 != 0) {
+                                if (loop != 0) {
                                     buffer.append(", ");
                                 }
                                 buffer.append(p);
-                                loop1++;
+                                loop++;
                             }
                             String interestString = buffer.toString();
-                            if (interestString.isEmpty() == false && interestString.contains(i)) {
+                            if (interestString.isEmpty() == false && interestString.contains(interest)) {
                                 if (minimumAgeFilter != 0 && maximumAgeFilter != 0) {
                                     if (user.getDob() != null && user.getDob().isEmpty() == false) {
                                         try {
@@ -1285,19 +1285,19 @@ public class NearByUsersFragment extends DaggerFragment implements SearchUser {
     private void onlyInterestFilter(User user) {
         if (MainActivity.mBlockerIds == null || !MainActivity.mBlockerIds.contains(user.getId())) {
             boolean added = false;
-            for (String i : mSelectedInterestList) {
+            for (String interest : mSelectedInterestList) {
                 if (user.getInterests() != null) {
                     StringBuilder buffer = new StringBuilder();
-                    int loop1 = 0;
+                    int loop = 0;
                     for (String p : user.getInterests()) {
-                        if (loop1 != 0) {
+                        if (loop != 0) {
                             buffer.append(", ");
                         }
                         buffer.append(p);
-                        loop1++;
+                        loop++;
                     }
                     String interestString = buffer.toString();
-                    if (interestString.isEmpty() == false && interestString.contains(i)) {
+                    if (interestString.isEmpty() == false && interestString.contains(interest)) {
                         if (minimumAgeFilter != 0 && maximumAgeFilter != 0) {
                             if (user.getDob() != null && user.getDob().isEmpty() == false) {
                                 try {
