@@ -89,7 +89,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
     private RelativeLayout mSearchTextContainer;
     private List<User> mSelectedUsers = new ArrayList<>();
     private ProgressDialog progressDialog = null;
-    private NewGroupViewModel newGroupMeViewModel;
+    private NewGroupViewModel newGroupViewModel;
     private AppCompatImageView imgToolbarBack;
 
     @Inject
@@ -130,7 +130,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
         // The ViewModel uses this fragment's own store, so it is not shared with the host
         // activity. It is created after init and setAdapter because the observer touches the
         // adapter and the empty-view widgets.
-        newGroupMeViewModel =new ViewModelProvider(getViewModelStore(),providerFactory).get(NewGroupViewModel.class);
+        newGroupViewModel =new ViewModelProvider(getViewModelStore(),providerFactory).get(NewGroupViewModel.class);
         // Loading starts before the observer is attached. The LiveData still delivers the latest
         // value once observed.
         getGroupsByUser();
@@ -317,11 +317,11 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
                 }
             }
             Resources resources = mContext.getResources();
-            final int[] colors_int = resources.getIntArray(R.array.androidcolors);
-            int color1 = colors_int[new Random().nextInt(colors_int.length)];
+            final int[] colors = resources.getIntArray(R.array.androidcolors);
+            int color = colors[new Random().nextInt(colors.length)];
             TextDrawable letter = TextDrawable.builder().beginConfig()
                     .bold().toUpperCase().endConfig()
-                    .buildRoundRect(pictureName.toUpperCase(), color1, 4);
+                    .buildRoundRect(pictureName.toUpperCase(), color, 4);
             Bitmap img = drawableToBitmap(letter);
             uploadImage(img, name);
         } catch (Exception e) {
@@ -422,13 +422,13 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
     private void updateGroupsData(String image, String name) {
         try {
             if (Utilities.has(mSelectedUsers)) {
-                boolean isOwnerP = false;
+                boolean isOwnerSelected = false;
                 for (User user : mSelectedUsers) {
                     if (user.getId().equalsIgnoreCase(mApp.mUser.getId())) {
-                        isOwnerP = true;
+                        isOwnerSelected = true;
                     }
                 }
-                if (!isOwnerP) {
+                if (!isOwnerSelected) {
                     mSelectedUsers.add(mApp.mUser);
                 }
 
@@ -476,7 +476,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
      */
     private void setGroup(NewGroup newGroup) {
         try {
-            newGroupMeViewModel.updateGroupData(newGroup);
+            newGroupViewModel.updateGroupData(newGroup);
             for (GroupMember groupMember : newGroup.getMembers()) {
                 if (!groupMember.getUserId().equalsIgnoreCase(mApp.mUser.getId())) {
                     getReceiverDetails(newGroup, groupMember.getUserId());
@@ -500,9 +500,9 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 try {
                     if (task.isSuccessful()) {
-                        User nUser = task.getResult().toObject(User.class);
-                        if (nUser != null) {
-                            prepareNotification(nUser, newGroup);
+                        User receiver = task.getResult().toObject(User.class);
+                        if (receiver != null) {
+                            prepareNotification(receiver, newGroup);
                         }
                     }
                 } catch (Exception e) {
@@ -518,10 +518,10 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
      * are told they were added. The sender id is the group key, read when the user lookup
      * completes, after updateGroupData has been called.
      */
-    private void prepareNotification(User nUser, NewGroup newGroup) {
+    private void prepareNotification(User receiver, NewGroup newGroup) {
         try {
             Notification notification = new Notification();
-            if (nUser.isPrivateAccount()) {
+            if (receiver.isPrivateAccount()) {
                 notification.setMessage(String.format("%s has created %s group. Do you want to accept or reject?", User.toCamelCase(
                         mApp.mUser.getFullname()), newGroup.getTitle()));
                 notification.setNotificationType(Constants.NOTIFICATION_GROUP_REQUEST);
@@ -534,15 +534,15 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
             notification.setCreatedBy(authRepository.getCurrentUid());
             notification.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
             notification.setSenderId(newGroup.getKey());
-            notification.setReceiverName(User.toCamelCase(nUser.getFullname()));
-            notification.setUser(nUser);
-            mApp.sendNotification(nUser.getId(), notification, nUser.getDeviceType(), true);
+            notification.setReceiverName(User.toCamelCase(receiver.getFullname()));
+            notification.setUser(receiver);
+            mApp.sendNotification(receiver.getId(), notification, receiver.getDeviceType(), true);
             // The receiver's unread badge is raised by one on the copy just fetched from Firestore
             // and written back through updateUser.
-            int badgeCount = nUser.getUnreadNotification();
+            int badgeCount = receiver.getUnreadNotification();
             badgeCount++;
-            nUser.setUnreadNotification(badgeCount);
-            mApp.updateUser(nUser);
+            receiver.setUnreadNotification(badgeCount);
+            mApp.updateUser(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -570,11 +570,11 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
     }
 
     private void getGroupsByUser() {
-        newGroupMeViewModel.loadGroupsByUser();
+        newGroupViewModel.loadGroupsByUser();
     }
 
     private void observeGroupList(){
-        newGroupMeViewModel.getAllGroup().observe(getViewLifecycleOwner(), new Observer<List<NewGroup>>() {
+        newGroupViewModel.getAllGroup().observe(getViewLifecycleOwner(), new Observer<List<NewGroup>>() {
             @Override
             public void onChanged(List<NewGroup> newGroupList) {
                 // Pending requests are the memberships of the current user whose request status is
@@ -645,7 +645,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
                         }
                     }
                 }
-                newGroupMeViewModel.updateGroupData(newGroup);
+                newGroupViewModel.updateGroupData(newGroup);
             }
         });
     }
@@ -662,7 +662,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
                         newGroup.getMembers().remove(i);
                     }
                 }
-                newGroupMeViewModel.deleteGroupMember(authRepository.getCurrentUid(), newGroup);
+                newGroupViewModel.deleteGroupMember(authRepository.getCurrentUid(), newGroup);
             }
         });
     }
@@ -696,9 +696,9 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
 
     @Override
     public void redirectOnMap(NewGroup newGroup) {
-        final Intent groupDetail = new Intent(mContext, GroupMapActivity.class);
+        final Intent groupMap = new Intent(mContext, GroupMapActivity.class);
         SpointApplication.mSelectedGroupData = newGroup;
-        startActivity(groupDetail);
+        startActivity(groupMap);
         ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
     }
 
@@ -760,7 +760,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
     }
 
     private void deleteGroup(NewGroup newGroup) {
-        newGroupMeViewModel.deleteGroup(newGroup);
+        newGroupViewModel.deleteGroup(newGroup);
     }
 
     /**
@@ -799,7 +799,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
         super.onDestroy();
         // The ViewModel lives in this fragment's own store, so its cleanup is run as the fragment
         // is destroyed.
-        newGroupMeViewModel.onCleared();
+        newGroupViewModel.onCleared();
     }
 
 }
