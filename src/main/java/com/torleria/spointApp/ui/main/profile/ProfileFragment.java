@@ -660,18 +660,18 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                 RelativeLayout professional_container = (RelativeLayout) root.findViewById(R.id.professional_container);
                 if (Utilities.has(this.mApp.mUser.getProfession())) {
                     AppCompatTextView professional_txt = (AppCompatTextView) root.findViewById(R.id.professional_name);
-                    StringBuilder throughsSB = new StringBuilder();
-                    int j = 0;
+                    StringBuilder professions = new StringBuilder();
+                    int count = 0;
                     // Entries are joined with ", ". For example, ["Chef", "Writer"] becomes "Chef,
                     // Writer".
-                    for (String opinion : mUser.getProfession()) {
-                        if (j != 0) {
-                            throughsSB.append(", ");
+                    for (String profession : mUser.getProfession()) {
+                        if (count != 0) {
+                            professions.append(", ");
                         }
-                        throughsSB.append(opinion);
-                        j++;
+                        professions.append(profession);
+                        count++;
                     }
-                    professional_txt.setText(throughsSB.toString());
+                    professional_txt.setText(professions.toString());
                     professional_container.setVisibility(View.VISIBLE);
                     bio_view_line.setVisibility(View.VISIBLE);
                 } else
@@ -680,16 +680,16 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                 RelativeLayout interest_container = (RelativeLayout) root.findViewById(R.id.interest_container);
                 if (Utilities.has(this.mApp.mUser.getInterests())) {
                     AppCompatTextView interest_txt = (AppCompatTextView) root.findViewById(R.id.interest_name);
-                    StringBuilder throughsSB = new StringBuilder();
-                    int j = 0;
-                    for (String opinion : mUser.getInterests()) {
-                        if (j != 0) {
-                            throughsSB.append(", ");
+                    StringBuilder interests = new StringBuilder();
+                    int count = 0;
+                    for (String interest : mUser.getInterests()) {
+                        if (count != 0) {
+                            interests.append(", ");
                         }
-                        throughsSB.append(opinion);
-                        j++;
+                        interests.append(interest);
+                        count++;
                     }
-                    interest_txt.setText(throughsSB.toString());
+                    interest_txt.setText(interests.toString());
                     interest_container.setVisibility(View.VISIBLE);
                     bio_view_line.setVisibility(View.VISIBLE);
                 } else
@@ -883,7 +883,7 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                 LatLng origin = new LatLng(item.getLatitude(), item.getLongitude());
                 if (mMap != null) {
                     IconGenerator iconFactory = new IconGenerator(mContext);
-                    int imageQuality = (int) mContext.getResources().getDimensionPixelSize(R.dimen.padd_5);
+                    int contentSize = (int) mContext.getResources().getDimensionPixelSize(R.dimen.padd_5);
                     Drawable drawable = null;
                     // The first keyword that matches wins. "Home Office" gets the home badge, and
                     // "Coffee Park" gets the cafe badge. "hotel" and "restaurant" share the
@@ -919,15 +919,15 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                     View view = new View(mContext);
                     // An empty view of padd_5 square sets the icon's content size. The badge
                     // drawable around it is what shows.
-                    view.setLayoutParams(new ViewGroup.LayoutParams(imageQuality, imageQuality));
+                    view.setLayoutParams(new ViewGroup.LayoutParams(contentSize, contentSize));
                     iconFactory.setContentView(view);
 
-                    Bitmap pOIcon2 = iconFactory.makeIcon();
-                    BitmapDescriptor pOIcon1 = BitmapDescriptorFactory.fromBitmap(pOIcon2);
+                    Bitmap iconBitmap = iconFactory.makeIcon();
+                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
 
                     mMap.addMarker(new MarkerOptions()
                             .position(origin)
-                            .icon(pOIcon1)
+                            .icon(icon)
                             .anchor(0.5f, 0.5f)
                             .title(item.getLocationName()));
 
@@ -986,15 +986,15 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
     private void observeFollowingCount() {
         profileViewModel.getFollowingCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
-                if (integer>0) {
+            public void onChanged(Integer count) {
+                if (count>0) {
 
                     // Counts from 1 to 9 are padded to two digits, so 7 becomes "07" and 12 stays
                     // "12". Zero or less shows "0".
-                    if(integer>9) {
-                        following_count.setText(String.valueOf(integer));
+                    if(count>9) {
+                        following_count.setText(String.valueOf(count));
                     }else{
-                        following_count.setText("0"+integer);
+                        following_count.setText("0"+count);
                     }
 
                 }else{
@@ -1007,14 +1007,14 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
     private void observeFollowerCount() {
         profileViewModel.getFollowerCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
-                if (integer>0){
+            public void onChanged(Integer count) {
+                if (count>0){
 
                     // Same padding as the following count: 3 becomes "03", and 0 shows "0".
-                    if(integer>9) {
-                        followers_count.setText(String.valueOf(integer));
+                    if(count>9) {
+                        followers_count.setText(String.valueOf(count));
                     }else{
-                        followers_count.setText("0"+integer);
+                        followers_count.setText("0"+count);
                     }
 
                 } else{
@@ -1031,12 +1031,12 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
             boolean isSet = false;
             // display_setting chooses the style: 0 is standard, 1 is retro, 2 is night. Any other
             // value leaves the style unchanged, and the failure message is logged.
-            int mode = SharedPrefs.loadPref(mContext, mContext.getResources().getString(R.string.display_setting), 0);
-            if (mode == 2) {
+            int mapSetting = SharedPrefs.loadPref(mContext, mContext.getResources().getString(R.string.display_setting), 0);
+            if (mapSetting == 2) {
                 isSet = mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.nightstyle));
-            } else if (mode == 1) {
+            } else if (mapSetting == 1) {
                 isSet = mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.retrostyle));
-            } else if (mode == 0) {
+            } else if (mapSetting == 0) {
                 isSet = mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.standardstyle));
             }
             if (!isSet) {
@@ -1098,11 +1098,11 @@ Marker marker;
                             // With no generator background, only the pin-shaped image view is
                             // rendered.
                             iconFactory.setBackground(null);
-                            Bitmap pOIcon2 = iconFactory.makeIcon();
-                            BitmapDescriptor pOIcon1 = BitmapDescriptorFactory.fromBitmap(pOIcon2);
+                            Bitmap iconBitmap = iconFactory.makeIcon();
+                            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
                             marker = mMap.addMarker(new MarkerOptions()
                                     .position(latLng)
-                                    .icon(pOIcon1));
+                                    .icon(icon));
 
                         }
                 } else {
