@@ -321,16 +321,15 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
     private void init(View view) {
         Common.setStatusBarOpaque(mContext);
 
-        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.toolbar = view.findViewById(R.id.toolbar);
         this.toolbar.setElevation(6.0f);
 
-        this.imgToolbarBack = (AppCompatImageView) this.toolbar.findViewById(R.id.imgToolbarBack);
+        this.imgToolbarBack = this.toolbar.findViewById(R.id.imgToolbarBack);
         this.imgToolbarBack.setOnClickListener(this);
-        AppCompatImageView appCompatImageView = this.imgToolbarBack;
-        appCompatImageView.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.drawable.blue_back_icon));
+        this.imgToolbarBack.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.drawable.blue_back_icon));
         // The back arrow is set up but stays hidden on this screen.
         this.imgToolbarBack.setVisibility(View.GONE);
-        AppCompatTextView title = (AppCompatTextView) this.toolbar.findViewById(R.id.title);
+        AppCompatTextView title = this.toolbar.findViewById(R.id.title);
         title.setText(this.mContext.getResources().getString(R.string.profile));
         if (mUser != null) {
             // The user's own profile keeps the generic title. Any other user shows their name in
@@ -341,15 +340,15 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                 title.setText(User.toCamelCase(mUser.getFullname()));
         }
 
-        this.msgIcon = (AppCompatImageView) this.toolbar.findViewById(R.id.email_toolbar);
+        this.msgIcon = this.toolbar.findViewById(R.id.email_toolbar);
 
 
         this.msgIcon.setOnClickListener(this);
-        this.badgeText = (AppCompatTextView) this.toolbar.findViewById(R.id.toolbar_badge);
+        this.badgeText = this.toolbar.findViewById(R.id.toolbar_badge);
         this.badgeText.setOnClickListener(this);
 
 
-        AppCompatImageView settings = (AppCompatImageView) this.toolbar.findViewById(R.id.settings);
+        AppCompatImageView settings = this.toolbar.findViewById(R.id.settings);
         settings.setVisibility(View.VISIBLE);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,14 +360,14 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
         });
 
 
-        this.followers_container = (LinearLayout) view.findViewById(R.id.followers_container);
+        this.followers_container = view.findViewById(R.id.followers_container);
         this.followers_container.setOnClickListener(this);
 
-        this.following_container = (LinearLayout) view.findViewById(R.id.following_container);
+        this.following_container = view.findViewById(R.id.following_container);
         this.following_container.setOnClickListener(this);
 
-        followers_count = (AppCompatTextView) view.findViewById(R.id.followers_count);
-        following_count = (AppCompatTextView) view.findViewById(R.id.following_count);
+        followers_count = view.findViewById(R.id.followers_count);
+        following_count = view.findViewById(R.id.following_count);
 
 
         RelativeLayout viewHistory = view.findViewById(R.id.view_history);
@@ -407,10 +406,10 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
             }
         });
 
-        this.mRangeSeekBar = (RangeSeekBar) view.findViewById(R.id.range_seek_bar);
-        this.mRangeSeekBarMinValue = (AppCompatTextView) view.findViewById(R.id.minValue1);
-        this.mRangeSeekBarMaxValue = (AppCompatTextView) view.findViewById(R.id.maxValue1);
-        this.mRangeSeekBarContainer = (RelativeLayout) view.findViewById(R.id.range_seek_bar_container);
+        this.mRangeSeekBar = view.findViewById(R.id.range_seek_bar);
+        this.mRangeSeekBarMinValue = view.findViewById(R.id.minValue1);
+        this.mRangeSeekBarMaxValue = view.findViewById(R.id.maxValue1);
+        this.mRangeSeekBarContainer = view.findViewById(R.id.range_seek_bar_container);
 
         this.mRangeSeekBar.setVisibility(View.GONE);
         this.mRangeSeekBarContainer.setVisibility(View.GONE);
@@ -454,10 +453,10 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
         /**
          * User Information views
          */
-        AppCompatImageView profileImage = (AppCompatImageView) view.findViewById(R.id.profile_image);
-        AppCompatTextView profileName = (AppCompatTextView) view.findViewById(R.id.profile_name);
-        AppCompatTextView userNameView = (AppCompatTextView) view.findViewById(R.id.user_name);
-        time = (AppCompatTextView) view.findViewById(R.id.address);
+        AppCompatImageView profileImage = view.findViewById(R.id.profile_image);
+        AppCompatTextView profileName = view.findViewById(R.id.profile_name);
+        AppCompatTextView userNameView = view.findViewById(R.id.user_name);
+        time = view.findViewById(R.id.address);
 
 
         if (mUser != null) {
@@ -518,8 +517,8 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                 }
 
 
-                mLocalityName = (AppCompatTextView) view.findViewById(R.id.locality_name);
-                mLocalityTime = (AppCompatTextView) view.findViewById(R.id.locality_time);
+                mLocalityName = view.findViewById(R.id.locality_name);
+                mLocalityTime = view.findViewById(R.id.locality_time);
 
                 mLocalityName.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -644,22 +643,22 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
     private void initAdditionalContainer(View root) {
         try {
             if (mUser != null) {
-                View bio_view_line = (View) root.findViewById(R.id.bio_line);
+                View bio_view_line = root.findViewById(R.id.bio_line);
                 // The divider starts hidden and is shown as soon as any section below has content.
                 bio_view_line.setVisibility(View.GONE);
 
-                RelativeLayout bio_container = (RelativeLayout) root.findViewById(R.id.bio_container);
+                RelativeLayout bio_container = root.findViewById(R.id.bio_container);
                 if (Utilities.has(this.mApp.mUser.getBio())) {
-                    AppCompatTextView bio = (AppCompatTextView) root.findViewById(R.id.bio_name);
+                    AppCompatTextView bio = root.findViewById(R.id.bio_name);
                     bio.setText(this.mApp.mUser.getBio());
                     bio_container.setVisibility(View.VISIBLE);
                     bio_view_line.setVisibility(View.VISIBLE);
                 } else
                     bio_container.setVisibility(View.GONE);
 
-                RelativeLayout professional_container = (RelativeLayout) root.findViewById(R.id.professional_container);
+                RelativeLayout professional_container = root.findViewById(R.id.professional_container);
                 if (Utilities.has(this.mApp.mUser.getProfession())) {
-                    AppCompatTextView professional_txt = (AppCompatTextView) root.findViewById(R.id.professional_name);
+                    AppCompatTextView professional_txt = root.findViewById(R.id.professional_name);
                     StringBuilder professions = new StringBuilder();
                     int count = 0;
                     // Entries are joined with ", ". For example, ["Chef", "Writer"] becomes "Chef,
@@ -677,9 +676,9 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                 } else
                     professional_container.setVisibility(View.GONE);
 
-                RelativeLayout interest_container = (RelativeLayout) root.findViewById(R.id.interest_container);
+                RelativeLayout interest_container = root.findViewById(R.id.interest_container);
                 if (Utilities.has(this.mApp.mUser.getInterests())) {
-                    AppCompatTextView interest_txt = (AppCompatTextView) root.findViewById(R.id.interest_name);
+                    AppCompatTextView interest_txt = root.findViewById(R.id.interest_name);
                     StringBuilder interests = new StringBuilder();
                     int count = 0;
                     for (String interest : mUser.getInterests()) {
@@ -704,12 +703,12 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
         try {
 
 
-            RelativeLayout container = (RelativeLayout) root.findViewById(R.id.connect_me_container);
+            RelativeLayout container = root.findViewById(R.id.connect_me_container);
 
-            RelativeLayout facebookContainer = (RelativeLayout) root.findViewById(R.id.facebookContainer);
-            RelativeLayout instagramContainer = (RelativeLayout) root.findViewById(R.id.instagramContainer);
-            RelativeLayout linkedinContainer = (RelativeLayout) root.findViewById(R.id.linkedinContainer);
-            RelativeLayout twitterContainer = (RelativeLayout) root.findViewById(R.id.twitterContainer);
+            RelativeLayout facebookContainer = root.findViewById(R.id.facebookContainer);
+            RelativeLayout instagramContainer = root.findViewById(R.id.instagramContainer);
+            RelativeLayout linkedinContainer = root.findViewById(R.id.linkedinContainer);
+            RelativeLayout twitterContainer = root.findViewById(R.id.twitterContainer);
 
             if (Utilities.has(this.mApp.mUser.getFacebookPublicProfile()) && (mApp.mUser.getFacebookPublicProfile().startsWith("http://") || mApp.mUser.getFacebookPublicProfile().startsWith("https://"))) {
                 facebookContainer.setVisibility(View.VISIBLE);
@@ -883,7 +882,7 @@ public class ProfileFragment extends DaggerFragment implements View.OnClickListe
                 LatLng origin = new LatLng(item.getLatitude(), item.getLongitude());
                 if (mMap != null) {
                     IconGenerator iconFactory = new IconGenerator(mContext);
-                    int contentSize = (int) mContext.getResources().getDimensionPixelSize(R.dimen.padd_5);
+                    int contentSize = mContext.getResources().getDimensionPixelSize(R.dimen.padd_5);
                     Drawable drawable = null;
                     // The first keyword that matches wins. "Home Office" gets the home badge, and
                     // "Coffee Park" gets the cafe badge. "hotel" and "restaurant" share the
