@@ -99,11 +99,6 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
     public AuthRepository authRepository;
 
 
-    /**
-     * Same value as Activity.RESULT_OK, compared against resultCode in onActivityResult.
-     */
-    private static final int RESULT_OK = -1;
-
     public NewGroupFragment() {
         // Required empty public constructor
     }
@@ -556,7 +551,7 @@ public class NewGroupFragment extends DaggerFragment  implements View.OnClickLis
         // users arrive through SpointApplication.mSelectedGroupData, and the name dialog opens
         // only when at least one user was picked.
         if (requestCode == 756) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 mSelectedUsers.clear();
 
                 if (SpointApplication.mSelectedGroupData != null) {
