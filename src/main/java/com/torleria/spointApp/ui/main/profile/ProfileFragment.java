@@ -1075,10 +1075,7 @@ Marker marker;
                             circleImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             Drawable circle = ContextCompat.getDrawable(mContext, R.drawable.map_pin_white);
                             circleImageView.setBackground(circle);
-                            int mPaddingBalloon = (int) getResources().getDimension(R.dimen.padd_1);
-                            int mPaddingBottom = (int) getResources().getDimension(R.dimen.padd_5);
                             int mPaddingSides = (int) getResources().getDimension(R.dimen.padd_10);
-                            int mPaddingTop = (int) getResources().getDimension(R.dimen.padd_12);
                             int extraPadding = (int) getResources().getDimension(R.dimen.padd_22);
 
                             // Bottom padding (padd_22) is larger than the sides (padd_10), so the
