@@ -78,14 +78,14 @@ public class ContactsActivity extends BaseActivity {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setTitle("");
 		}
-		AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.title);
+		AppCompatTextView title = toolbar.findViewById(R.id.title);
 		title.setText(getResources().getString(R.string.friends));
 
 		if (user != null) {
 			title.setText(User.toCamelCase(user.getFullname()));
 		}
 
-		AppCompatImageView back = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+		AppCompatImageView back = toolbar.findViewById(R.id.imgToolbarBack);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,9 +98,9 @@ public class ContactsActivity extends BaseActivity {
 
 		// The page count of 3 matches the three entries in mTitles.
 		adapter = new ContactsPagerAdapter(getSupportFragmentManager(), mTitles, 3, mCurrentUserId, mContext);
-		pager = (ViewPager) findViewById(R.id.contactsPager);
+		pager = findViewById(R.id.contactsPager);
 		pager.setAdapter(adapter);
-		tabs = (TabLayout) findViewById(R.id.contactsTabs);
+		tabs = findViewById(R.id.contactsTabs);
 		tabs.setVisibility(View.VISIBLE);
 		tabs.setupWithViewPager(pager);
 		// With three pages, a limit of 2 keeps every page alive whichever tab is showing.

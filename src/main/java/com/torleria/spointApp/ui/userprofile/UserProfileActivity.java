@@ -276,7 +276,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.black));
             }
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setElevation(6);
             setSupportActionBar(toolbar);
 
@@ -285,21 +285,21 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 mActionBar.setDisplayShowTitleEnabled(false);
                 mActionBar.setTitle("");
             }
-            imgToolbarBack = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+            imgToolbarBack = toolbar.findViewById(R.id.imgToolbarBack);
             imgToolbarBack.setOnClickListener(this);
             imgToolbarBack.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.blue_back_icon));
-            AppCompatTextView title_name = (AppCompatTextView) toolbar.findViewById(R.id.title);
+            AppCompatTextView title_name = toolbar.findViewById(R.id.title);
             if (user != null) {
                 title_name.setText(User.toCamelCase(user.getFullname()));
             }
-            nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+            nestedScrollView = findViewById(R.id.nestedScrollView);
 
-            msgIcon = (AppCompatImageView) toolbar.findViewById(R.id.email_toolbar);
+            msgIcon = toolbar.findViewById(R.id.email_toolbar);
             msgIcon.setOnClickListener(this);
 
-            badgeText = (AppCompatTextView) toolbar.findViewById(R.id.toolbar_badge);
+            badgeText = toolbar.findViewById(R.id.toolbar_badge);
             badgeText.setOnClickListener(this);
-            AppCompatImageView settings = (AppCompatImageView) toolbar.findViewById(R.id.settings);
+            AppCompatImageView settings = toolbar.findViewById(R.id.settings);
             settings.setVisibility(View.VISIBLE);
 
             // Own profile shows settings, anyone else's profile shows a chat icon
@@ -338,12 +338,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             });
-            more = (AppCompatImageView) toolbar.findViewById(R.id.more);
+            more = toolbar.findViewById(R.id.more);
             more.setVisibility(View.GONE);
             more.setOnClickListener(this);
 
 
-            more_options = (CardView) findViewById(R.id.more_options);
+            more_options = findViewById(R.id.more_options);
             more_options.setOnClickListener(this);
             followers_container = findViewById(R.id.followers_container);
             followers_container.setOnClickListener(this);

@@ -162,7 +162,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
 
     private void facebookLoginSetup() {
         mCallbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(R.id.button_facebook_login);
+        LoginButton loginButton = findViewById(R.id.button_facebook_login);
         loginButton.setReadPermissions("email", "public_profile", "user_friends");
         loginButton.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -191,7 +191,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
     private SwitchCompat google_switch_btn, fb_switch_btn;
 
     private void findSocialFriend() {
-        google_switch_btn = (SwitchCompat) findViewById(R.id.google_switch_location_settings);
+        google_switch_btn = findViewById(R.id.google_switch_location_settings);
         // The initial state is set before any listener is attached, so it triggers no sign-in or
         // sign-out.
         if (null != mApp.mUser && mApp.mUser.isGoogleAccountLink()) {
@@ -228,7 +228,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
 
-        fb_switch_btn = (SwitchCompat) findViewById(R.id.facebook_switch_location_settings);
+        fb_switch_btn = findViewById(R.id.facebook_switch_location_settings);
         if (null != mApp.mUser && mApp.mUser.isFacebookAccountLink()) {
             fb_switch_btn.setChecked(true);
         } else {
@@ -305,7 +305,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.black));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         com.torleria.spointApp.utils.Log.d("toolbar", toolbar + "");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -313,7 +313,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             getSupportActionBar().setTitle("");
         }
 
-        AppCompatImageView imgBack = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+        AppCompatImageView imgBack = toolbar.findViewById(R.id.imgToolbarBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
 
-        AppCompatImageView imgSetting = (AppCompatImageView) toolbar.findViewById(R.id.settings);
+        AppCompatImageView imgSetting = toolbar.findViewById(R.id.settings);
         imgSetting.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_invite));
         imgSetting.setVisibility(View.VISIBLE);
         imgSetting.setOnClickListener(new View.OnClickListener() {
@@ -336,13 +336,13 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
         imgBack.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.blue_back_icon));
-        title = (AppCompatTextView) toolbar.findViewById(R.id.title);
+        title = toolbar.findViewById(R.id.title);
         // Search results and the contact list share this RecyclerView. Only one of it and the
         // empty view is visible at a time.
         title.setText("Add Friends");
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.notification_recycler_view);
-        searchText = (AppCompatEditText) findViewById(R.id.search_edit);
+        mRecyclerView = findViewById(R.id.notification_recycler_view);
+        searchText = findViewById(R.id.search_edit);
 
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -391,9 +391,9 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
 
-        mEmptyViewIcon = (AppCompatImageView) findViewById(R.id.empty_view_icon);
-        mEmptyViewTitle = (AppCompatTextView) findViewById(R.id.empty_view_title);
-        mEmptyViewDescription = (AppCompatTextView) findViewById(R.id.empty_view_description);
+        mEmptyViewIcon = findViewById(R.id.empty_view_icon);
+        mEmptyViewTitle = findViewById(R.id.empty_view_title);
+        mEmptyViewDescription = findViewById(R.id.empty_view_description);
         mEmptyViewIcon.setVisibility(View.GONE);
         mEmptyViewTitle.setVisibility(View.GONE);
         mEmptyViewDescription.setVisibility(View.GONE);

@@ -121,9 +121,9 @@ public class SuggestionFragment extends DaggerFragment implements  SearchUser {
     private void init(View view)
     {
         messagesList=view.findViewById(R.id.messagesList);
-        mEmptyViewIcon = (AppCompatImageView) view.findViewById(R.id.empty_view_icon);
-        mEmptyViewTitle = (AppCompatTextView) view.findViewById(R.id.empty_view_title);
-        mEmptyViewDescription = (AppCompatTextView) view.findViewById(R.id.empty_view_description);
+        mEmptyViewIcon = view.findViewById(R.id.empty_view_icon);
+        mEmptyViewTitle = view.findViewById(R.id.empty_view_title);
+        mEmptyViewDescription = view.findViewById(R.id.empty_view_description);
         // The title is set but hidden here and in every empty-state branch below; only the
         // description and icon are ever shown.
         mEmptyViewTitle.setText(mContext.getResources().getString(R.string.block_users));
