@@ -115,8 +115,7 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_followers, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_followers, container, false);
     }
 
     @Override
@@ -272,14 +271,14 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
     }
 
     /**
-     * user.getUser() must be non-null. A private account gets a pending SEND request, while a
-     * public one is followed immediately with ACCEPT. All visibility flags start enabled.
+     * contactRequest.getUser() must be non-null. A private account gets a pending SEND request,
+     * while a public one is followed immediately with ACCEPT. All visibility flags start enabled.
      */
     @Override
-    public void follow(final ContactRequest user) {
+    public void follow(final ContactRequest contactRequest) {
 
         ContactRequest request = new ContactRequest();
-        if (user.getUser().isPrivateAccount()) {
+        if (contactRequest.getUser().isPrivateAccount()) {
             request.setRequestStatus(Constants.CONTACT_REQUEST_SEND);
         } else {
             request.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
@@ -290,9 +289,9 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
         request.setCheckIn(true);
         request.setMessage(true);
         request.setSender(mApp.getCurrentUserPhoneNumber());
-        request.setReceiver(user.getUser().getPhoneNumber());
+        request.setReceiver(contactRequest.getUser().getPhoneNumber());
         request.setTimestamp(Utilities.getCurrentTime());
-        saveContactRequest(request, user.getUser());
+        saveContactRequest(request, contactRequest.getUser());
         // Logs the add-friends event only when the home friend list is loaded and empty, i.e. for
         // what would be the first friend.
         if (HomeFragment.mFriends != null && HomeFragment.mFriends.size() == 0) {
@@ -503,16 +502,16 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
         followerViewModel.getAllFollowing().observe(this, new Observer<List<ContactRequest>>() {
             @Override
             public void onChanged(List<ContactRequest> friends) {
-                boolean flag = false;
+                boolean found = false;
                 for (ContactRequest request : friends) {
                     if (request != null) {
                         if (((request.getRequestStatus() == Constants.CONTACT_REQUEST_ACCEPT) && (request.getKey().equals(uuid))) || (request.getKey().equals(uuid))) {
-                            flag = true;
+                            found = true;
                         }
                     }
                 }
 
-                if (!flag) {
+                if (!found) {
                     askToFollowBack(senderUser);
                 }
             }
