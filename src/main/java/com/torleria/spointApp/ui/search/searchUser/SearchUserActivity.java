@@ -656,9 +656,9 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
     }
 
     @Override
-    public void unfollow(User follwerMemeber) {
-        if (follwerMemeber != null) {
-            searchUserViewModel.unFollowUser(follwerMemeber.getId());
+    public void unfollow(User user) {
+        if (user != null) {
+            searchUserViewModel.unFollowUser(user.getId());
         }
     }
 
@@ -772,16 +772,16 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
      */
     private void setFollowing(ContactRequest request, String userId) {
         try {
-            ContactRequest requestself = new ContactRequest();
-            requestself.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
-            requestself.setSeeLocation(true);
-            requestself.setSeeTimeline(true);
-            requestself.setCheckIn(true);
-            requestself.setNotification(true);
-            requestself.setSender(request.getReceiver());
-            requestself.setReceiver(request.getSender());
-            requestself.setTimestamp(Utilities.getCurrentTime());
-            searchUserViewModel.setFollowingSelf(userId, requestself);
+            ContactRequest mirrorRequest = new ContactRequest();
+            mirrorRequest.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
+            mirrorRequest.setSeeLocation(true);
+            mirrorRequest.setSeeTimeline(true);
+            mirrorRequest.setCheckIn(true);
+            mirrorRequest.setNotification(true);
+            mirrorRequest.setSender(request.getReceiver());
+            mirrorRequest.setReceiver(request.getSender());
+            mirrorRequest.setTimestamp(Utilities.getCurrentTime());
+            searchUserViewModel.setFollowingSelf(userId, mirrorRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -471,16 +471,16 @@ public class SuggestionFragment extends DaggerFragment implements  SearchUser {
     private void setFollowing(ContactRequest contactRequest,String userId)
     {
         try {
-            ContactRequest contactRequest1 = new ContactRequest();
-            contactRequest1.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
-            contactRequest1.setSeeLocation(true);
-            contactRequest1.setSeeTimeline(true);
-            contactRequest1.setCheckIn(true);
-            contactRequest1.setNotification(true);
-            contactRequest1.setSender(contactRequest.getReceiver());
-            contactRequest1.setReceiver(contactRequest.getSender());
-            contactRequest1.setTimestamp(Utilities.getCurrentTime());
-            suggestionViewModel.setFollowingSelf(userId,contactRequest1);
+            ContactRequest mirrorRequest = new ContactRequest();
+            mirrorRequest.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
+            mirrorRequest.setSeeLocation(true);
+            mirrorRequest.setSeeTimeline(true);
+            mirrorRequest.setCheckIn(true);
+            mirrorRequest.setNotification(true);
+            mirrorRequest.setSender(contactRequest.getReceiver());
+            mirrorRequest.setReceiver(contactRequest.getSender());
+            mirrorRequest.setTimestamp(Utilities.getCurrentTime());
+            suggestionViewModel.setFollowingSelf(userId,mirrorRequest);
         }
         catch (Exception e)
         {
