@@ -103,7 +103,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
      * Chooses the search column: 0 searches "fullname", 1 searches "username". Every new query
      * resets it to 0, so the username search only runs as a fallback.
      */
-    private int isPhoneNumber = 0;
+    private int searchColumnIndex = 0;
 
     /**
      * False while a search is in flight. Text changes and IME searches are ignored until the
@@ -353,7 +353,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
                             // A null last-visible marker means a fresh first page. The result
                             // observer then clears the list instead of appending to it.
                             searchUserViewModel.setLastVisible(null);
-                            isPhoneNumber = 0;
+                            searchColumnIndex = 0;
                             getUsers();
                         }
                     } else {
@@ -373,7 +373,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
                     searchUserViewModel.setLastVisible(null);
                     fetchFromUserTable = true;
                     if (fetchFromUserTable && Utilities.has(searchText.getText().toString().length()) && searchText.getText().toString().length() > 0) {
-                        isPhoneNumber = 0;
+                        searchColumnIndex = 0;
                         getUsers();
                     } else if (searchText.getText().toString().length() == 0) {
                         // Once the text is cleared this branch reloads contacts; the user-table
@@ -442,7 +442,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             if (Utilities.has(query) && query.length() > 0) {
-                isPhoneNumber = 0;
+                searchColumnIndex = 0;
                 // Setting the text also fires the TextWatcher, which can start its own search
                 // before this getUsers call.
                 if (null != searchText) {
@@ -557,7 +557,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             // The query is trimmed and lowercased before sending, so "  Ann " is searched as
             // "ann".
             String searchColumn = "fullname";
-            if (isPhoneNumber == 1) {
+            if (searchColumnIndex == 1) {
                 searchColumn = "username";
             }
             searchUserViewModel.searchUser(
@@ -617,9 +617,9 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
                         }
                     } else {
                         // An empty full-name search is retried once on the "username" column.
-                        // Setting isPhoneNumber to 1 first stops a second retry.
-                        if (mUsers.size() == 0 && isPhoneNumber == 0) {
-                            isPhoneNumber = 1;
+                        // Setting searchColumnIndex to 1 first stops a second retry.
+                        if (mUsers.size() == 0 && searchColumnIndex == 0) {
+                            searchColumnIndex = 1;
                             getUsers();
                         }
                     }
