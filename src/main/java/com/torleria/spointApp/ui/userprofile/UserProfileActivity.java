@@ -433,12 +433,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             mRangeSeekBarContainer.setVisibility(View.GONE);
             mRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
-                public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Number number, Number number2) {
+                public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Number minValue, Number maxValue) {
                     try {
                         more_options.setVisibility(View.GONE);
                         if (mLocations.size() > 0) {
-                            String minValStr = Common.getDate(Long.valueOf(number.toString()), "EEE hh:mm a MMM d, yyyy");
-                            String maxValStr = Common.getDate(Long.valueOf(number2.toString()), "hh:mm a");
+                            String minValStr = Common.getDate(Long.valueOf(minValue.toString()), "EEE hh:mm a MMM d, yyyy");
+                            String maxValStr = Common.getDate(Long.valueOf(maxValue.toString()), "hh:mm a");
                             mRangeSeekBarMinValue.setText(Common.formatToYesterdayOrToday(minValStr));
                             mRangeSeekBarMaxValue.setText(maxValStr);
                             mFilterLocations = new ArrayList<>();
@@ -446,7 +446,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                 // Both bounds are inclusive. With thumbs at 1000 and 5000, a point
                                 // stamped exactly 1000 or 5000 is kept, so at the default full
                                 // range the first and last fixes stay on the drawn path.
-                                if (locationData.getTimestamp() >= Long.valueOf(number.toString()) && locationData.getTimestamp() <= Long.valueOf(number2.toString())) {
+                                if (locationData.getTimestamp() >= Long.valueOf(minValue.toString()) && locationData.getTimestamp() <= Long.valueOf(maxValue.toString())) {
                                     mFilterLocations.add(locationData);
                                 }
                             }
@@ -1639,7 +1639,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void prepareCancelNotification(User u) {
+    private void prepareCancelNotification(User receiver) {
         try {
             com.torleria.spointApp.utils.Log.i(TAG, "prepareCancelNotification");
             Notification notificationObj = new Notification();
@@ -1649,11 +1649,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             notificationObj.setCreatedBy(authRepository.getCurrentUid());
             notificationObj.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
             notificationObj.setSenderId(mApp.mUser.getId());
-            notificationObj.setReceiverName(User.toCamelCase(u.getFullname()));
-            notificationObj.setUser(u);
-            mApp.sendNotification(u.getId(), notificationObj, u.getDeviceType(), true);
-            u.setUnreadNotification(u.getUnreadNotification() + 1);
-            mApp.updateUser(u);
+            notificationObj.setReceiverName(User.toCamelCase(receiver.getFullname()));
+            notificationObj.setUser(receiver);
+            mApp.sendNotification(receiver.getId(), notificationObj, receiver.getDeviceType(), true);
+            receiver.setUnreadNotification(receiver.getUnreadNotification() + 1);
+            mApp.updateUser(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
