@@ -1274,9 +1274,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (!success) {
-                Log.e("UserProfileActivity", "Style parsing failed.");
+                Log.e(TAG, "Style parsing failed.");
             } else {
-                Log.e("UserProfileActivity", "Style parsing success.");
+                Log.e(TAG, "Style parsing success.");
             }
         } catch (Exception e) {
             e.printStackTrace();
