@@ -276,7 +276,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.black));
             }
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setElevation(6);
             setSupportActionBar(toolbar);
 
@@ -285,21 +285,21 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 mActionBar.setDisplayShowTitleEnabled(false);
                 mActionBar.setTitle("");
             }
-            imgToolbarBack = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+            imgToolbarBack = toolbar.findViewById(R.id.imgToolbarBack);
             imgToolbarBack.setOnClickListener(this);
             imgToolbarBack.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.blue_back_icon));
-            AppCompatTextView title_name = (AppCompatTextView) toolbar.findViewById(R.id.title);
+            AppCompatTextView title_name = toolbar.findViewById(R.id.title);
             if (user != null) {
                 title_name.setText(User.toCamelCase(user.getFullname()));
             }
-            nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+            nestedScrollView = findViewById(R.id.nestedScrollView);
 
-            msgIcon = (AppCompatImageView) toolbar.findViewById(R.id.email_toolbar);
+            msgIcon = toolbar.findViewById(R.id.email_toolbar);
             msgIcon.setOnClickListener(this);
 
-            badgeText = (AppCompatTextView) toolbar.findViewById(R.id.toolbar_badge);
+            badgeText = toolbar.findViewById(R.id.toolbar_badge);
             badgeText.setOnClickListener(this);
-            AppCompatImageView settings = (AppCompatImageView) toolbar.findViewById(R.id.settings);
+            AppCompatImageView settings = toolbar.findViewById(R.id.settings);
             settings.setVisibility(View.VISIBLE);
 
             // Own profile shows settings, anyone else's profile shows a chat icon
@@ -338,12 +338,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             });
-            more = (AppCompatImageView) toolbar.findViewById(R.id.more);
+            more = toolbar.findViewById(R.id.more);
             more.setVisibility(View.GONE);
             more.setOnClickListener(this);
 
 
-            more_options = (CardView) findViewById(R.id.more_options);
+            more_options = findViewById(R.id.more_options);
             more_options.setOnClickListener(this);
             followers_container = findViewById(R.id.followers_container);
             followers_container.setOnClickListener(this);
@@ -433,12 +433,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             mRangeSeekBarContainer.setVisibility(View.GONE);
             mRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
-                public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Number number, Number number2) {
+                public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Number minValue, Number maxValue) {
                     try {
                         more_options.setVisibility(View.GONE);
                         if (mLocations.size() > 0) {
-                            String minValStr = Common.getDate(Long.valueOf(number.toString()), "EEE hh:mm a MMM d, yyyy");
-                            String maxValStr = Common.getDate(Long.valueOf(number2.toString()), "hh:mm a");
+                            String minValStr = Common.getDate(Long.valueOf(minValue.toString()), "EEE hh:mm a MMM d, yyyy");
+                            String maxValStr = Common.getDate(Long.valueOf(maxValue.toString()), "hh:mm a");
                             mRangeSeekBarMinValue.setText(Common.formatToYesterdayOrToday(minValStr));
                             mRangeSeekBarMaxValue.setText(maxValStr);
                             mFilterLocations = new ArrayList<>();
@@ -446,7 +446,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                 // Both bounds are inclusive. With thumbs at 1000 and 5000, a point
                                 // stamped exactly 1000 or 5000 is kept, so at the default full
                                 // range the first and last fixes stay on the drawn path.
-                                if (locationData.getTimestamp() >= Long.valueOf(number.toString()) && locationData.getTimestamp() <= Long.valueOf(number2.toString())) {
+                                if (locationData.getTimestamp() >= Long.valueOf(minValue.toString()) && locationData.getTimestamp() <= Long.valueOf(maxValue.toString())) {
                                     mFilterLocations.add(locationData);
                                 }
                             }
@@ -1274,9 +1274,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (!success) {
-                Log.e("UserProfileActivity", "Style parsing failed.");
+                Log.e(TAG, "Style parsing failed.");
             } else {
-                Log.e("UserProfileActivity", "Style parsing success.");
+                Log.e(TAG, "Style parsing success.");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1639,7 +1639,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void prepareCancelNotification(User u) {
+    private void prepareCancelNotification(User receiver) {
         try {
             com.torleria.spointApp.utils.Log.i(TAG, "prepareCancelNotification");
             Notification notificationObj = new Notification();
@@ -1649,11 +1649,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             notificationObj.setCreatedBy(authRepository.getCurrentUid());
             notificationObj.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
             notificationObj.setSenderId(mApp.mUser.getId());
-            notificationObj.setReceiverName(User.toCamelCase(u.getFullname()));
-            notificationObj.setUser(u);
-            mApp.sendNotification(u.getId(), notificationObj, u.getDeviceType(), true);
-            u.setUnreadNotification(u.getUnreadNotification() + 1);
-            mApp.updateUser(u);
+            notificationObj.setReceiverName(User.toCamelCase(receiver.getFullname()));
+            notificationObj.setUser(receiver);
+            mApp.sendNotification(receiver.getId(), notificationObj, receiver.getDeviceType(), true);
+            receiver.setUnreadNotification(receiver.getUnreadNotification() + 1);
+            mApp.updateUser(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,7 +103,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
      * Chooses the search column: 0 searches "fullname", 1 searches "username". Every new query
      * resets it to 0, so the username search only runs as a fallback.
      */
-    private int isPhoneNumber = 0;
+    private int searchColumnIndex = 0;
 
     /**
      * False while a search is in flight. Text changes and IME searches are ignored until the
@@ -162,7 +162,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
 
     private void facebookLoginSetup() {
         mCallbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(R.id.button_facebook_login);
+        LoginButton loginButton = findViewById(R.id.button_facebook_login);
         loginButton.setReadPermissions("email", "public_profile", "user_friends");
         loginButton.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -191,7 +191,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
     private SwitchCompat google_switch_btn, fb_switch_btn;
 
     private void findSocialFriend() {
-        google_switch_btn = (SwitchCompat) findViewById(R.id.google_switch_location_settings);
+        google_switch_btn = findViewById(R.id.google_switch_location_settings);
         // The initial state is set before any listener is attached, so it triggers no sign-in or
         // sign-out.
         if (null != mApp.mUser && mApp.mUser.isGoogleAccountLink()) {
@@ -228,7 +228,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
 
-        fb_switch_btn = (SwitchCompat) findViewById(R.id.facebook_switch_location_settings);
+        fb_switch_btn = findViewById(R.id.facebook_switch_location_settings);
         if (null != mApp.mUser && mApp.mUser.isFacebookAccountLink()) {
             fb_switch_btn.setChecked(true);
         } else {
@@ -305,7 +305,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.black));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         com.torleria.spointApp.utils.Log.d("toolbar", toolbar + "");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -313,7 +313,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             getSupportActionBar().setTitle("");
         }
 
-        AppCompatImageView imgBack = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+        AppCompatImageView imgBack = toolbar.findViewById(R.id.imgToolbarBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
 
-        AppCompatImageView imgSetting = (AppCompatImageView) toolbar.findViewById(R.id.settings);
+        AppCompatImageView imgSetting = toolbar.findViewById(R.id.settings);
         imgSetting.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_invite));
         imgSetting.setVisibility(View.VISIBLE);
         imgSetting.setOnClickListener(new View.OnClickListener() {
@@ -336,13 +336,13 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
         imgBack.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.blue_back_icon));
-        title = (AppCompatTextView) toolbar.findViewById(R.id.title);
+        title = toolbar.findViewById(R.id.title);
         // Search results and the contact list share this RecyclerView. Only one of it and the
         // empty view is visible at a time.
         title.setText("Add Friends");
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.notification_recycler_view);
-        searchText = (AppCompatEditText) findViewById(R.id.search_edit);
+        mRecyclerView = findViewById(R.id.notification_recycler_view);
+        searchText = findViewById(R.id.search_edit);
 
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -353,7 +353,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
                             // A null last-visible marker means a fresh first page. The result
                             // observer then clears the list instead of appending to it.
                             searchUserViewModel.setLastVisible(null);
-                            isPhoneNumber = 0;
+                            searchColumnIndex = 0;
                             getUsers();
                         }
                     } else {
@@ -373,7 +373,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
                     searchUserViewModel.setLastVisible(null);
                     fetchFromUserTable = true;
                     if (fetchFromUserTable && Utilities.has(searchText.getText().toString().length()) && searchText.getText().toString().length() > 0) {
-                        isPhoneNumber = 0;
+                        searchColumnIndex = 0;
                         getUsers();
                     } else if (searchText.getText().toString().length() == 0) {
                         // Once the text is cleared this branch reloads contacts; the user-table
@@ -391,9 +391,9 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             }
         });
 
-        mEmptyViewIcon = (AppCompatImageView) findViewById(R.id.empty_view_icon);
-        mEmptyViewTitle = (AppCompatTextView) findViewById(R.id.empty_view_title);
-        mEmptyViewDescription = (AppCompatTextView) findViewById(R.id.empty_view_description);
+        mEmptyViewIcon = findViewById(R.id.empty_view_icon);
+        mEmptyViewTitle = findViewById(R.id.empty_view_title);
+        mEmptyViewDescription = findViewById(R.id.empty_view_description);
         mEmptyViewIcon.setVisibility(View.GONE);
         mEmptyViewTitle.setVisibility(View.GONE);
         mEmptyViewDescription.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             if (Utilities.has(query) && query.length() > 0) {
-                isPhoneNumber = 0;
+                searchColumnIndex = 0;
                 // Setting the text also fires the TextWatcher, which can start its own search
                 // before this getUsers call.
                 if (null != searchText) {
@@ -557,7 +557,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             // The query is trimmed and lowercased before sending, so "  Ann " is searched as
             // "ann".
             String searchColumn = "fullname";
-            if (isPhoneNumber == 1) {
+            if (searchColumnIndex == 1) {
                 searchColumn = "username";
             }
             searchUserViewModel.searchUser(
@@ -617,9 +617,9 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
                         }
                     } else {
                         // An empty full-name search is retried once on the "username" column.
-                        // Setting isPhoneNumber to 1 first stops a second retry.
-                        if (mUsers.size() == 0 && isPhoneNumber == 0) {
-                            isPhoneNumber = 1;
+                        // Setting searchColumnIndex to 1 first stops a second retry.
+                        if (mUsers.size() == 0 && searchColumnIndex == 0) {
+                            searchColumnIndex = 1;
                             getUsers();
                         }
                     }
@@ -656,9 +656,9 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
     }
 
     @Override
-    public void unfollow(User follwerMemeber) {
-        if (follwerMemeber != null) {
-            searchUserViewModel.unFollowUser(follwerMemeber.getId());
+    public void unfollow(User user) {
+        if (user != null) {
+            searchUserViewModel.unFollowUser(user.getId());
         }
     }
 
@@ -772,16 +772,16 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
      */
     private void setFollowing(ContactRequest request, String userId) {
         try {
-            ContactRequest requestself = new ContactRequest();
-            requestself.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
-            requestself.setSeeLocation(true);
-            requestself.setSeeTimeline(true);
-            requestself.setCheckIn(true);
-            requestself.setNotification(true);
-            requestself.setSender(request.getReceiver());
-            requestself.setReceiver(request.getSender());
-            requestself.setTimestamp(Utilities.getCurrentTime());
-            searchUserViewModel.setFollowingSelf(userId, requestself);
+            ContactRequest mirrorRequest = new ContactRequest();
+            mirrorRequest.setRequestStatus(Constants.CONTACT_REQUEST_ACCEPT);
+            mirrorRequest.setSeeLocation(true);
+            mirrorRequest.setSeeTimeline(true);
+            mirrorRequest.setCheckIn(true);
+            mirrorRequest.setNotification(true);
+            mirrorRequest.setSender(request.getReceiver());
+            mirrorRequest.setReceiver(request.getSender());
+            mirrorRequest.setTimestamp(Utilities.getCurrentTime());
+            searchUserViewModel.setFollowingSelf(userId, mirrorRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
