@@ -144,12 +144,12 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
 
         editSend.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 recyclerView.scrollToPosition(mChatAdapter.getItemCount() - 1);
 
             }
@@ -161,8 +161,8 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
         });
         editSend.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     hideKeyboard(ChatActivity.this);
                 }
                 new Handler().postDelayed(new Runnable() {
