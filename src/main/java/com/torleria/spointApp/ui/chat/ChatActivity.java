@@ -473,9 +473,8 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
 
     private void updateRecentGroupChat(ChatMessage msg, User user) {
         try {
-            String message = msg.getMessage();
             PushNotification notification = new PushNotification();
-            notification.message = message;
+            notification.message = msg.getMessage();
             notification.deviceType = user.getDeviceType();
             notification.type = Constants.NOTIFICATION_CHAT;
             notification.title = mGroup.getTitle();
@@ -505,9 +504,8 @@ public class ChatActivity extends BaseActivity implements ChatCallback {
             msg.setUserunread(0);
             chatViewModel.saveMessage(senderId, receiverId, msg);
 
-            String message = msg.getMessage();
             PushNotification notification = new PushNotification();
-            notification.message = message;
+            notification.message = msg.getMessage();
             notification.deviceType = mReceiveruser.getDeviceType();
             notification.type = Constants.NOTIFICATION_CHAT;
             notification.title = mApp.mUser.getFullname();
