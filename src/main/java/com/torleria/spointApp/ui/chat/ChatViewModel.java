@@ -33,7 +33,7 @@ public class ChatViewModel extends BaseViewModel {
     private final MutableLiveData<User> userInfo = new MutableLiveData<>();
     private MutableLiveData<User> receiverUserInfo = new MutableLiveData<>();
     private final MutableLiveData<NewGroup> groupInfo = new MutableLiveData<>();
-    private Disposable chatList;
+    private Disposable chatListSubscription;
 
     @Inject
     public ChatViewModel(DatabaseRepository databaseRepository) {
@@ -42,10 +42,10 @@ public class ChatViewModel extends BaseViewModel {
 
     /** Follows the chat's messages, oldest first, posting the whole list on every change. */
     public void loadChatList(String chatId) {
-        if (chatList != null) {
-            chatList.dispose();
+        if (chatListSubscription != null) {
+            chatListSubscription.dispose();
         }
-        chatList = load(databaseRepository.getChats(chatId), new Consumer<QuerySnapshot>() {
+        chatListSubscription = load(databaseRepository.getChats(chatId), new Consumer<QuerySnapshot>() {
             @Override
             public void accept(QuerySnapshot snapshot) throws Exception {
                 allChatList.setValue(toList(snapshot, ChatMessage.class));
