@@ -243,8 +243,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                         for (GroupMember groupMember : message.getGroup().getMembers()) {
                             messageViewModel.deleteRecentChat(groupMember.getUserId(), message.getGroup().getKey());
                         }
-                        FirebaseFirestore mReference = FirebaseFirestore.getInstance();
-                        mReference.collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
+                        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                        firestore.collection(Constants.FIRESTORE_DATA_BASE_COLLECTION)
                                 .document(Constants.FIREBASE_CHATS)
                                 .collection(message.getGroup().getKey()).get().addOnCompleteListener(task -> {
                             if (task.isSuccessful() && task.getResult() != null) {
@@ -285,7 +285,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
         final ChatMessage message = messagesAdapter.getItem(position);
         new AlertDialogClass(mContext, "Do you want to remove chat?", new AlertDialogCallBack() {
             @Override
-            public void positive(boolean bool) {
+            public void positive(boolean isConfirmed) {
                 Toast.makeText(mContext, "Message Deleted ", Toast.LENGTH_SHORT).show();
                 if (mApp != null && mApp.mUser != null) {
                     deleteRecentChat(message);
