@@ -66,7 +66,7 @@ public class NotificationsActivity extends BaseActivity {
         }
         AppCompatTextView mToolbarTitle = toolbar.findViewById(R.id.title);
         mToolbarTitle.setText(getResources().getString(R.string.notifications));
-        AppCompatImageView mToolbarIcon = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+        AppCompatImageView mToolbarIcon = toolbar.findViewById(R.id.imgToolbarBack);
         mToolbarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
