@@ -131,13 +131,13 @@ public class GeofenceNotificationsFragment extends DaggerFragment implements Not
     }
 
     private void setUnreadCount() {
-        int mUnReadCount = 0;
+        int count = 0;
         for (Notification item: notificationList) {
             if(!item.isUnread()) {
-                mUnReadCount++;
+                count++;
             }
         }
-        mNotificationCount.setText("("+mUnReadCount+")");
+        mNotificationCount.setText("("+count+")");
     }
 
     private void setRead() {

@@ -161,9 +161,9 @@ public class GroupNotificationsFragment extends DaggerFragment implements Notifi
         // Bound to the view lifecycle so the observer is dropped together with the view.
         groupNotificationViewModel.getAllNotification().observe(getViewLifecycleOwner(), new Observer<List<Notification>>() {
             @Override
-            public void onChanged(List<Notification> mNotificationList) {
+            public void onChanged(List<Notification> list) {
                 try {
-                    if (notificationList != null && mNotificationList != null) {
+                    if (notificationList != null && list != null) {
                         if (notificationList.size() > 20) {
                             mNotificationAdapter.removeLoadingFooter();
                         }
@@ -171,7 +171,7 @@ public class GroupNotificationsFragment extends DaggerFragment implements Notifi
                         // Takes only the entries past the current local size, which assumes the
                         // emitted list keeps earlier entries in place. An emitted list shorter
                         // than the local one makes subList throw, which lands in the catch below.
-                        notificationList.addAll(mNotificationList.subList(notificationList.size(), mNotificationList.size()));
+                        notificationList.addAll(list.subList(notificationList.size(), list.size()));
                         if (notificationList.size() == 0) {
                             // Only the icon and description show in the empty state; the title
                             // stays hidden in both branches.

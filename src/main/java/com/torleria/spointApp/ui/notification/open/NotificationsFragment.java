@@ -163,10 +163,10 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
         // Bound to the view lifecycle so the observer is dropped together with the view.
         notificationViewModel.getAllNotification().observe(getViewLifecycleOwner(), new Observer<List<Notification>>() {
             @Override
-            public void onChanged(List<Notification> mNotificationList) {
+            public void onChanged(List<Notification> list) {
                 try {
 
-                    if (notificationList != null && mNotificationList != null) {
+                    if (notificationList != null && list != null) {
                         if (notificationList.size() > 20) {
                             mNotificationAdapter.removeLoadingFooter();
                         }
@@ -174,7 +174,7 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
                         // Takes only the entries past the current local size, which assumes the
                         // emitted list keeps earlier entries in place. An emitted list shorter
                         // than the local one makes subList throw, which lands in the catch below.
-                        notificationList.addAll(mNotificationList.subList(notificationList.size(), mNotificationList.size()));
+                        notificationList.addAll(list.subList(notificationList.size(), list.size()));
                         if (notificationList.size() == 0) {
                             mEmptyViewIcon.setVisibility(View.VISIBLE);
                             mEmptyViewTitle.setVisibility(View.GONE);
