@@ -60,15 +60,15 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
         private RelativeLayout linearLayout;
         public MyViewHolder(View view) {
             super(view);
-            name = (AppCompatTextView) view.findViewById(R.id.name);
-            message = (AppCompatTextView) view.findViewById(R.id.message);
-            img = (AppCompatImageView) view.findViewById(R.id.pic);
-            linearLayout = (RelativeLayout) view.findViewById(R.id.rootLayout);
-            follow = (AppCompatTextView) view.findViewById(R.id.follow);
-            accept= (AppCompatTextView) view.findViewById(R.id.accept);
-            reject= (AppCompatTextView) view.findViewById(R.id.reject);
-            cancel= (AppCompatTextView) view.findViewById(R.id.cancel);
-            remove= (AppCompatTextView) view.findViewById(R.id.remove);
+            name = view.findViewById(R.id.name);
+            message = view.findViewById(R.id.message);
+            img = view.findViewById(R.id.pic);
+            linearLayout = view.findViewById(R.id.rootLayout);
+            follow = view.findViewById(R.id.follow);
+            accept= view.findViewById(R.id.accept);
+            reject= view.findViewById(R.id.reject);
+            cancel= view.findViewById(R.id.cancel);
+            remove= view.findViewById(R.id.remove);
         }
     }
 

@@ -475,11 +475,11 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            timestamp = (AppCompatTextView) itemView.findViewById(R.id.txtTime);
-            img = (AppCompatImageView) itemView.findViewById(R.id.img);
-            parentLinear = (LinearLayout) itemView.findViewById(R.id.parent);
-            message = (AppCompatTextView) itemView.findViewById(R.id.message);
-            mark = (AppCompatImageView) itemView.findViewById(R.id.mark);
+            timestamp = itemView.findViewById(R.id.txtTime);
+            img = itemView.findViewById(R.id.img);
+            parentLinear = itemView.findViewById(R.id.parent);
+            message = itemView.findViewById(R.id.message);
+            mark = itemView.findViewById(R.id.mark);
         }
     }
 

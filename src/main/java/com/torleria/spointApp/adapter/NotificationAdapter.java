@@ -139,7 +139,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void onBindItemViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         try {
             final MyViewHolder holder = (MyViewHolder) viewHolder;
-            final Notification notificationData = (Notification) this.notificationList.get(position);
+            final Notification notificationData = this.notificationList.get(position);
             // Marks whose picture the image view is for, so a late sender lookup skips a recycled
             // row.
             holder.img.setTag(R.id.img, notificationData);
@@ -482,11 +482,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MyViewHolder(View view) {
             super(view);
-            timestamp = (AppCompatTextView) view.findViewById(R.id.txtTime);
-            img = (AppCompatImageView) view.findViewById(R.id.img);
-            parentLinear = (LinearLayout) view.findViewById(R.id.parent);
-            message = (AppCompatTextView) view.findViewById(R.id.message);
-            mark = (AppCompatImageView) view.findViewById(R.id.mark);
+            timestamp = view.findViewById(R.id.txtTime);
+            img = view.findViewById(R.id.img);
+            parentLinear = view.findViewById(R.id.parent);
+            message = view.findViewById(R.id.message);
+            mark = view.findViewById(R.id.mark);
         }
     }
 
