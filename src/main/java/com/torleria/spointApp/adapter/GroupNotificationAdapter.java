@@ -81,8 +81,8 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder = getViewHolder(parent, inflater);
                 break;
             case LOADING:
-                View v2 = inflater.inflate(R.layout.item_progress, parent, false);
-                viewHolder = new LoadingVH(v2);
+                View root = inflater.inflate(R.layout.item_progress, parent, false);
+                viewHolder = new LoadingVH(root);
                 break;
         }
         return viewHolder;
@@ -111,63 +111,63 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        View v1 = inflater.inflate(R.layout.notification_list_row, parent, false);
-        return new MyViewHolder(v1);
+        View view = inflater.inflate(R.layout.notification_list_row, parent, false);
+        return new MyViewHolder(view);
     }
 
-    private void onBindItemViewHolder(RecyclerView.ViewHolder holder, int pos) {
+    private void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
 
         try {
 
-            final MyViewHolder item = (MyViewHolder) holder;
+            final MyViewHolder holder = (MyViewHolder) viewHolder;
             Notification notificationData = notificationList.get(pos);
             // Marks whose picture the image view is for, so a late lookup skips a recycled row.
-            item.img.setTag(R.id.img, notificationData);
+            holder.img.setTag(R.id.img, notificationData);
 
             // Rows are recycled, so the mark is hidden before this item decides whether to show
             // it.
-            item.mark.setVisibility(View.GONE);
-            item.message.setText(notificationData.getMessage());
+            holder.mark.setVisibility(View.GONE);
+            holder.message.setText(notificationData.getMessage());
 
             // Rows with isUnread() false get light_color. setRead sets the flag to true, and the
             // click handler then turns the row white to match.
             if (!notificationData.isUnread()) {
-                item.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.light_color));
+                holder.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.light_color));
             } else {
-                item.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
+                holder.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
             }
 
             if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT)){
-                item.mark.setVisibility(View.VISIBLE);
-                item.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.tickmark));
+                holder.mark.setVisibility(View.VISIBLE);
+                holder.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.tickmark));
 
             }else if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT)){
-                item.mark.setVisibility(View.VISIBLE);
-                item.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.rejecticon));
+                holder.mark.setVisibility(View.VISIBLE);
+                holder.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.rejecticon));
 
             }else {
-                item.mark.setVisibility(View.GONE);
+                holder.mark.setVisibility(View.GONE);
             }
 
             // A 20-character sender id refers to a group, otherwise the image comes from the creating user
             if(notificationData.senderId!=null && notificationData.senderId.length()==20)
-                getGroupDetails(notificationData,item.img,pos,item.mark);
+                getGroupDetails(notificationData,holder.img,pos,holder.mark);
             else
-                getSenderDetails(notificationData,item.img,pos,item.mark);
+                getSenderDetails(notificationData,holder.img,pos,holder.mark);
 
             // The timestamp goes to setTimeStamp as a string, which parses it back into
             // milliseconds.
-            setTimeStamp(String.valueOf(notificationData.getTimestamp()), item.timestamp);
+            setTimeStamp(String.valueOf(notificationData.getTimestamp()), holder.timestamp);
 
             // The listener captures this row's notificationData, so clicking a recycled view acts
             // on the item it was last bound to.
-            item.parentLinear.setOnClickListener(new View.OnClickListener() {
+            holder.parentLinear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     if (!notificationData.isUnread()) {
                         setRead(notificationData);
-                    item.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
+                    holder.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
                     }
 
                     if(notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY)) {
@@ -245,12 +245,12 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                             NewGroup data = snapshot.toObject(NewGroup.class);
                             if (data != null) {
                                 isredirecting = false;
-                                Intent mIntent = new Intent(mContext, GroupDetailActivity.class);
+                                Intent intent = new Intent(mContext, GroupDetailActivity.class);
                                 // The group reaches GroupDetailActivity through this static field,
                                 // not through the intent, so it must be assigned before
                                 // startActivity.
                                 SpointApplication.mSelectedGroupData = data;
-                                mContext.startActivity(mIntent);
+                                mContext.startActivity(intent);
                                 ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                             } else {
                                 isredirecting = false;
@@ -277,10 +277,10 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
      * This marks the item by setting the unread flag to true, persists it for the current user,
      * and asks the callback to refresh the counter. Any exception along the way is only printed.
      */
-    private void setRead(Notification mNotification) {
+    private void setRead(Notification notification) {
         try {
-            mNotification.setUnread(true);
-            mApp.updateNotification(mApp.mUser.getId(), mNotification);
+            notification.setUnread(true);
+            mApp.updateNotification(mApp.mUser.getId(), notification);
             mNotificationSectionCallBack.setCounter();
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,8 +393,8 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * This appends to the end and notifies only that one inserted position.
      */
-    public void add(Notification mc) {
-        notificationList.add(mc);
+    public void add(Notification notification) {
+        notificationList.add(notification);
         notifyItemInserted(notificationList.size() - 1);
     }
 
@@ -402,9 +402,9 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
      * Each element goes through add, so the adapter sees one insert notification per item rather
      * than a range insert.
      */
-    public void addAll(List<Notification> mcList) {
-        for (Notification mCList : mcList) {
-            add(mCList);
+    public void addAll(List<Notification> notifications) {
+        for (Notification notification : notifications) {
+            add(notification);
         }
     }
 
