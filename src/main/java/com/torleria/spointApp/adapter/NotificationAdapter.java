@@ -411,10 +411,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * indexOf removes the first equal element; a notification not in the list is ignored.
      */
     public void remove(Notification notification) {
-        int sr = notificationList.indexOf(notification);
-        if (sr > -1) {
-            notificationList.remove(sr);
-            notifyItemRemoved(sr);
+        int position = notificationList.indexOf(notification);
+        if (position > -1) {
+            notificationList.remove(position);
+            notifyItemRemoved(position);
         }
     }
 
