@@ -190,9 +190,9 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserProfileActivity.class);
-                    User mUser = followerData.getUser();
-                    if(mUser !=null) {
-                        SpointApplication.mSelectedUser = mUser;
+                    User user = followerData.getUser();
+                    if(user !=null) {
+                        SpointApplication.mSelectedUser = user;
                         mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                     }
@@ -381,8 +381,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                     public void onNext(DocumentSnapshot documentSnapshot) {
                         // Only the row still showing this id is hidden, not one recycled since.
                         if (null != documentSnapshot && shows(holder, id)) {
-                            ID id = documentSnapshot.toObject(ID.class);
-                            if(id!=null){
+                            ID block = documentSnapshot.toObject(ID.class);
+                            if(block!=null){
                                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
                                 params.height = 0;
                                 params.width = 0;
