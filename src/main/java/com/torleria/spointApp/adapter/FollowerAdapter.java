@@ -57,13 +57,13 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView name, message, timestamp,follow,accept,reject,cancel,remove;
         public AppCompatImageView img;
-        private RelativeLayout linearLayout;
+        private RelativeLayout rootLayout;
         public MyViewHolder(View view) {
             super(view);
             name = view.findViewById(R.id.name);
             message = view.findViewById(R.id.message);
             img = view.findViewById(R.id.pic);
-            linearLayout = view.findViewById(R.id.rootLayout);
+            rootLayout = view.findViewById(R.id.rootLayout);
             follow = view.findViewById(R.id.follow);
             accept= view.findViewById(R.id.accept);
             reject= view.findViewById(R.id.reject);
@@ -186,7 +186,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
             }
             // Opens the profile only once the user is known. The user is handed over through a
             // static field, not the intent. mContext must be an Activity for the transition call.
-            holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserProfileActivity.class);

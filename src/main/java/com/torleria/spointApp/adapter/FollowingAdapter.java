@@ -61,14 +61,14 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView name, message, timestamp, follow, remove, cancel;
         public AppCompatImageView img;
-        private RelativeLayout linearLayout;
+        private RelativeLayout rootLayout;
 
         public MyViewHolder(View view) {
             super(view);
             name =  view.findViewById(R.id.name);
             message =  view.findViewById(R.id.message);
             img =  view.findViewById(R.id.pic);
-            linearLayout = view.findViewById(R.id.rootLayout);
+            rootLayout = view.findViewById(R.id.rootLayout);
             follow = view.findViewById(R.id.follow);
             cancel = view.findViewById(R.id.cancel);
             remove = view.findViewById(R.id.remove);
@@ -209,7 +209,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                 getFollowerStatus(contactRequestInfo, holder);
             }
 
-            holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserProfileActivity.class);
