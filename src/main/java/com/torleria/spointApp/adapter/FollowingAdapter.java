@@ -522,7 +522,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
     @Override
     public Filter getFilter() {
 
-        Filter indexFilter = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -564,8 +564,6 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                 notifyDataSetChanged();
             }
         };
-
-        return indexFilter;
     }
 
     @Override
