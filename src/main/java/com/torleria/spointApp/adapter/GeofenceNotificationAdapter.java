@@ -3,6 +3,7 @@ package com.torleria.spointApp.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class GeofenceNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.title.setText(notification.getMessage());
         holder.subtitle.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                 .format(new Date(notification.getTimestamp())));
-        holder.itemView.setBackgroundColor(notification.isUnread() ? 0
+        holder.itemView.setBackgroundColor(notification.isUnread() ? Color.TRANSPARENT
                 : ContextCompat.getColor(mContext, R.color.item_unread_background));
         holder.photo.setImageResource(R.drawable.item_placeholder);
         if (notification.getUser() != null) {
