@@ -57,18 +57,18 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView name, message, timestamp,follow,accept,reject,cancel,remove;
         public AppCompatImageView img;
-        private RelativeLayout linearLayout;
+        private RelativeLayout rootLayout;
         public MyViewHolder(View view) {
             super(view);
-            name = (AppCompatTextView) view.findViewById(R.id.name);
-            message = (AppCompatTextView) view.findViewById(R.id.message);
-            img = (AppCompatImageView) view.findViewById(R.id.pic);
-            linearLayout = (RelativeLayout) view.findViewById(R.id.rootLayout);
-            follow = (AppCompatTextView) view.findViewById(R.id.follow);
-            accept= (AppCompatTextView) view.findViewById(R.id.accept);
-            reject= (AppCompatTextView) view.findViewById(R.id.reject);
-            cancel= (AppCompatTextView) view.findViewById(R.id.cancel);
-            remove= (AppCompatTextView) view.findViewById(R.id.remove);
+            name = view.findViewById(R.id.name);
+            message = view.findViewById(R.id.message);
+            img = view.findViewById(R.id.pic);
+            rootLayout = view.findViewById(R.id.rootLayout);
+            follow = view.findViewById(R.id.follow);
+            accept= view.findViewById(R.id.accept);
+            reject= view.findViewById(R.id.reject);
+            cancel= view.findViewById(R.id.cancel);
+            remove= view.findViewById(R.id.remove);
         }
     }
 
@@ -186,13 +186,13 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
             }
             // Opens the profile only once the user is known. The user is handed over through a
             // static field, not the intent. mContext must be an Activity for the transition call.
-            holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserProfileActivity.class);
-                    User mUser = followerData.getUser();
-                    if(mUser !=null) {
-                        SpointApplication.mSelectedUser = mUser;
+                    User user = followerData.getUser();
+                    if(user !=null) {
+                        SpointApplication.mSelectedUser = user;
                         mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                     }
@@ -381,8 +381,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                     public void onNext(DocumentSnapshot documentSnapshot) {
                         // Only the row still showing this id is hidden, not one recycled since.
                         if (null != documentSnapshot && shows(holder, id)) {
-                            ID id = documentSnapshot.toObject(ID.class);
-                            if(id!=null){
+                            ID block = documentSnapshot.toObject(ID.class);
+                            if(block!=null){
                                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
                                 params.height = 0;
                                 params.width = 0;
