@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseActivity {
                     homeMeTabContainer.setBackground(null);
                     // Only saves the choice and highlights it. The sheet stays as it is and no
                     // screen opens.
-                    goToAppMainActivity(2);
+                    saveDefaultLauncher(2);
                 }
             });
 
@@ -405,7 +405,7 @@ public class SettingsActivity extends BaseActivity {
                 public void onClick(View v) {
                     homeMeTabContainer.setBackground(ContextCompat.getDrawable(mContext, R.drawable.map_style_bg));
                     nearMeTabContainer.setBackground(null);
-                    goToAppMainActivity(0);
+                    saveDefaultLauncher(0);
                 }
             });
 
@@ -428,10 +428,10 @@ public class SettingsActivity extends BaseActivity {
 
 
     /**
-     * Stores the chosen start tab on the current user and pushes the update. It starts no activity
-     * despite its name. It needs mApp.mUser to be non-null.
+     * Stores the chosen start tab on the current user and pushes the update. It starts no
+     * activity. It needs mApp.mUser to be non-null.
      */
-    private void goToAppMainActivity(int launchTab) {
+    private void saveDefaultLauncher(int launchTab) {
 
 
         mApp.mUser.setDefaultLauncher(launchTab);
