@@ -36,7 +36,7 @@ public class FaqActivity extends BaseActivity {
      * One instance of each animation is shared by every arrow on the screen, so each
      * startAnimation call reuses the same object rather than creating one per view.
      */
-    private RotateAnimation rotate90Animation, rotate45Animation;
+    private RotateAnimation rotate90Animation, rotateBackAnimation;
     /**
      * Group indices are zero based: 0 to 4 for new user items, 0 to 2 for the other groups. The
      * two redirect values come from intent extras and stay 0 when an extra is absent.
@@ -113,13 +113,13 @@ public class FaqActivity extends BaseActivity {
         // open item's arrow would snap back to 0 degrees as soon as the animation ends.
         rotate90Animation.setFillAfter(true);
 
-        // Despite its name this rotates from 90 back to 0 degrees, undoing rotate90Animation.
+        // This rotates from 90 back to 0 degrees, undoing rotate90Animation.
         // Every collapse path uses it, so changing its angles changes how all closed arrows rest.
-        rotate45Animation = new RotateAnimation(90, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotate45Animation.setInterpolator(new DecelerateInterpolator());
-        rotate45Animation.setRepeatCount(0);
-        rotate45Animation.setDuration(100);
-        rotate45Animation.setFillAfter(true);
+        rotateBackAnimation = new RotateAnimation(90, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateBackAnimation.setInterpolator(new DecelerateInterpolator());
+        rotateBackAnimation.setRepeatCount(0);
+        rotateBackAnimation.setDuration(100);
+        rotateBackAnimation.setFillAfter(true);
     }
 
     /**
@@ -139,7 +139,7 @@ public class FaqActivity extends BaseActivity {
                 }
                 if (findViewById(R.id.section_q1_desc).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.section_q1_desc).setVisibility(View.GONE);
-                    findViewById(R.id.section_q1_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.section_q1_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.section_q1_desc).setVisibility(View.VISIBLE);
                     findViewById(R.id.section_q1_arrow).startAnimation(rotate90Animation);
@@ -160,7 +160,7 @@ public class FaqActivity extends BaseActivity {
                 }
                 if (findViewById(R.id.section_q2_desc).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.section_q2_desc).setVisibility(View.GONE);
-                    findViewById(R.id.section_q2_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.section_q2_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.section_q2_desc).setVisibility(View.VISIBLE);
                     findViewById(R.id.section_q2_arrow).startAnimation(rotate90Animation);
@@ -178,7 +178,7 @@ public class FaqActivity extends BaseActivity {
                 }
                 if (findViewById(R.id.section_q3_desc).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.section_q3_desc).setVisibility(View.GONE);
-                    findViewById(R.id.section_q3_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.section_q3_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.section_q3_desc).setVisibility(View.VISIBLE);
                     findViewById(R.id.section_q3_arrow).startAnimation(rotate90Animation);
@@ -498,15 +498,15 @@ public class FaqActivity extends BaseActivity {
         switch (previousState) {
             case 0:
                 findViewById(R.id.section_q1_desc).setVisibility(View.GONE);
-                findViewById(R.id.section_q1_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.section_q1_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 1:
                 findViewById(R.id.section_q2_desc).setVisibility(View.GONE);
-                findViewById(R.id.section_q2_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.section_q2_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 2:
                 findViewById(R.id.section_q3_desc).setVisibility(View.GONE);
-                findViewById(R.id.section_q3_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.section_q3_arrow).startAnimation(rotateBackAnimation);
                 break;
         }
     }
@@ -519,15 +519,15 @@ public class FaqActivity extends BaseActivity {
         switch (previousState) {
             case 0:
                 findViewById(R.id.faq_exist_a1).setVisibility(View.GONE);
-                findViewById(R.id.faq_exist_1_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_exist_1_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 1:
                 findViewById(R.id.faq_exist_a2).setVisibility(View.GONE);
-                findViewById(R.id.faq_exist_2_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_exist_2_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 2:
                 findViewById(R.id.faq_exist_a3).setVisibility(View.GONE);
-                findViewById(R.id.faq_exist_3_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_exist_3_arrow).startAnimation(rotateBackAnimation);
                 break;
         }
     }
@@ -540,15 +540,15 @@ public class FaqActivity extends BaseActivity {
         switch (previousState) {
             case 0:
                 findViewById(R.id.faq_subscription_a1).setVisibility(View.GONE);
-                findViewById(R.id.faq_subscription_1_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_subscription_1_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 1:
                 findViewById(R.id.faq_subscription_a2).setVisibility(View.GONE);
-                findViewById(R.id.faq_subscription_2_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_subscription_2_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 2:
                 findViewById(R.id.faq_subscription_a3).setVisibility(View.GONE);
-                findViewById(R.id.faq_subscription_3_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_subscription_3_arrow).startAnimation(rotateBackAnimation);
                 break;
         }
     }
@@ -561,23 +561,23 @@ public class FaqActivity extends BaseActivity {
         switch (previousState) {
             case 0:
                 findViewById(R.id.faq_a1).setVisibility(View.GONE);
-                findViewById(R.id.faq_1_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_1_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 1:
                 findViewById(R.id.faq_a2).setVisibility(View.GONE);
-                findViewById(R.id.faq_2_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_2_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 2:
                 findViewById(R.id.faq_a3).setVisibility(View.GONE);
-                findViewById(R.id.faq_3_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_3_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 3:
                 findViewById(R.id.faq_a4).setVisibility(View.GONE);
-                findViewById(R.id.faq_4_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_4_arrow).startAnimation(rotateBackAnimation);
                 break;
             case 4:
                 findViewById(R.id.faq_a5).setVisibility(View.GONE);
-                findViewById(R.id.faq_5_arrow).startAnimation(rotate45Animation);
+                findViewById(R.id.faq_5_arrow).startAnimation(rotateBackAnimation);
                 break;
 
         }
@@ -594,7 +594,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_a1).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_a1).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a1).getScrollX(), findViewById(R.id.faq_a1).getScrollY());
-                    findViewById(R.id.faq_1_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_1_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_a1).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a1).getScrollX(), findViewById(R.id.faq_a1).getScrollY());
@@ -605,7 +605,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_a2).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_a2).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a2).getScrollX(), findViewById(R.id.faq_a2).getScrollY());
-                    findViewById(R.id.faq_2_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_2_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_a2).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a2).getScrollX(), findViewById(R.id.faq_a2).getScrollY());
@@ -616,7 +616,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_a3).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_a3).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a3).getScrollX(), findViewById(R.id.faq_a3).getScrollY());
-                    findViewById(R.id.faq_3_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_3_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_a3).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a3).getScrollX(), findViewById(R.id.faq_a3).getScrollY());
@@ -627,7 +627,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_a4).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_a4).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a4).getScrollX(), findViewById(R.id.faq_a4).getScrollY());
-                    findViewById(R.id.faq_4_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_4_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_a4).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a4).getScrollX(), findViewById(R.id.faq_a4).getScrollY());
@@ -638,7 +638,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_a5).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_a5).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a5).getScrollX(), findViewById(R.id.faq_a5).getScrollY());
-                    findViewById(R.id.faq_5_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_5_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_a5).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_a5).getScrollX(), findViewById(R.id.faq_a5).getScrollY());
@@ -657,7 +657,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_subscription_a1).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_subscription_a1).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_subscription_a1).getScrollX(), findViewById(R.id.faq_subscription_a1).getScrollY());
-                    findViewById(R.id.faq_subscription_1_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_subscription_1_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_subscription_a1).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_subscription_a1).getScrollX(), findViewById(R.id.faq_subscription_a1).getScrollY());
@@ -668,7 +668,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_subscription_a2).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_subscription_a2).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_subscription_a2).getScrollX(), findViewById(R.id.faq_subscription_a2).getScrollY());
-                    findViewById(R.id.faq_subscription_2_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_subscription_2_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_subscription_a2).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_subscription_a2).getScrollX(), findViewById(R.id.faq_subscription_a2).getScrollY());
@@ -679,7 +679,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_subscription_a3).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_subscription_a3).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_subscription_a3).getScrollX(), findViewById(R.id.faq_subscription_a3).getScrollY());
-                    findViewById(R.id.faq_subscription_3_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_subscription_3_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_subscription_a3).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_subscription_a3).getScrollX(), findViewById(R.id.faq_subscription_a3).getScrollY());
@@ -699,7 +699,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_exist_a1).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_exist_a1).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_exist_a1).getScrollX(), findViewById(R.id.faq_exist_a1).getScrollY());
-                    findViewById(R.id.faq_exist_1_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_exist_1_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_exist_a1).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_exist_a1).getScrollX(), findViewById(R.id.faq_exist_a1).getScrollY());
@@ -710,7 +710,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_exist_a2).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_exist_a2).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_exist_a2).getScrollX(), findViewById(R.id.faq_exist_a2).getScrollY());
-                    findViewById(R.id.faq_exist_2_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_exist_2_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_exist_a2).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_exist_a2).getScrollX(), findViewById(R.id.faq_exist_a2).getScrollY());
@@ -721,7 +721,7 @@ public class FaqActivity extends BaseActivity {
                 if (findViewById(R.id.faq_exist_a3).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.faq_exist_a3).setVisibility(View.GONE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_exist_a3).getScrollX(), findViewById(R.id.faq_exist_a3).getScrollY());
-                    findViewById(R.id.faq_exist_3_arrow).startAnimation(rotate45Animation);
+                    findViewById(R.id.faq_exist_3_arrow).startAnimation(rotateBackAnimation);
                 } else {
                     findViewById(R.id.faq_exist_a3).setVisibility(View.VISIBLE);
                     findViewById(R.id.faq_nested).scrollTo(findViewById(R.id.faq_exist_a3).getScrollX(), findViewById(R.id.faq_exist_a3).getScrollY());
