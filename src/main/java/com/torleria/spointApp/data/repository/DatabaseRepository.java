@@ -242,14 +242,14 @@ public class DatabaseRepository {
     }
 
     /** Stores a notification under its recipient: a new one gets a key, a known one is rewritten. */
-    public Completable updateNotification(String key, Notification notification) {
+    public Completable updateNotification(String uid, Notification notification) {
         return Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
                 if (notification.getKey() == null) {
-                    notification.setKey(notifications(key).document().getId());
+                    notification.setKey(notifications(uid).document().getId());
                 }
-                return complete(notifications(key).document(notification.getKey()).set(notification));
+                return complete(notifications(uid).document(notification.getKey()).set(notification));
             }
         });
     }
