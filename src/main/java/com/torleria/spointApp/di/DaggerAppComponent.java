@@ -430,10 +430,10 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void inject(SpointApplication arg0) {
-        DaggerApplication_MembersInjector.injectAndroidInjector(arg0, getDispatchingAndroidInjectorOfObject());
-        SpointApplication_MembersInjector.injectDatabaseRepository(arg0, databaseRepositoryProvider.get());
-        SpointApplication_MembersInjector.injectAuthRepository(arg0, authRepositoryProvider.get());
+    public void inject(SpointApplication instance) {
+        DaggerApplication_MembersInjector.injectAndroidInjector(instance, getDispatchingAndroidInjectorOfObject());
+        SpointApplication_MembersInjector.injectDatabaseRepository(instance, databaseRepositoryProvider.get());
+        SpointApplication_MembersInjector.injectAuthRepository(instance, authRepositoryProvider.get());
     }
 
     private static final class Builder implements AppComponent.Builder {
