@@ -61,7 +61,7 @@ import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 
 /**
- * The activities, services and receivers that get injected.
+ * The activities and fragments that get injected.
  */
 @Module
 public abstract class ActivityBuildersModule {
