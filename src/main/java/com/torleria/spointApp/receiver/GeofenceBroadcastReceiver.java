@@ -14,6 +14,7 @@ import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.model.User;
 import com.torleria.spointApp.utils.Constants;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -61,7 +62,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                         boolean asked = place != null && place.getSetBy() != null
                                 && (transition == Geofence.GEOFENCE_TRANSITION_ENTER ? place.getEnters() : place.getLeaves());
                         if (!asked) {
-                            return io.reactivex.Observable.<DocumentSnapshot>empty();
+                            return Observable.<DocumentSnapshot>empty();
                         }
                         String message = context.getString(transition == Geofence.GEOFENCE_TRANSITION_ENTER
                                 ? R.string.geofence_entered : R.string.geofence_left, me.getFullname(), place.getLocationName());
