@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 public class RangeSeekBar<T extends Number> extends View
 {
@@ -59,7 +60,7 @@ public class RangeSeekBar<T extends Number> extends View
 				ids[i] = getResources().getIdentifier(names[i], "attr", context.getPackageName());
 			}
 			Integer[] order = {0, 1, 2, 3};
-			java.util.Arrays.sort(order, (a, b) -> Integer.compare(ids[a], ids[b]));
+			Arrays.sort(order, (a, b) -> Integer.compare(ids[a], ids[b]));
 			int[] sorted = new int[ids.length];
 			for (int i = 0; i < ids.length; i++)
 			{
