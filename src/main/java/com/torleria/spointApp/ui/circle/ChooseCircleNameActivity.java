@@ -118,7 +118,7 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setTitle("");
         }
-        imgToolbarBack = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+        imgToolbarBack = toolbar.findViewById(R.id.imgToolbarBack);
         imgToolbarBack.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.blue_back_icon));
         imgToolbarBack.setOnClickListener(this);
 
@@ -135,7 +135,7 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
         });
 
         //set the custom toolbar title
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.title);
+        AppCompatTextView title = toolbar.findViewById(R.id.title);
         title.setText(mContext.getResources().getString(R.string.create_circle_label));
 
         mPresetLocationList = findViewById(R.id.preset_location_list);
@@ -240,7 +240,7 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
                     .toUpperCase()
                     .endConfig()
                     .buildRoundRect(groupImageName.toUpperCase(), randomAndroidColor, 4);
-            Bitmap bitmap = ChooseCircleNameActivity.this.drawableToBitmap(groupImageTextDrawable);
+            Bitmap bitmap = drawableToBitmap(groupImageTextDrawable);
             uploadImage(bitmap, circleName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,7 +248,7 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void uploadImage(Bitmap bitmap, String displayName) {
+    private void uploadImage(Bitmap bitmap, String circleName) {
         try {
             if (bitmap != null) {
                 final StorageReference storageReference = FirebaseStorage.getInstance().getReference();
@@ -266,7 +266,6 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
                         + fileName);
 
                 UploadTask uploadTask = ref.putBytes(byteArray);
-                final String circleName = displayName;
 
                 // The failure is rethrown so that a failed upload skips getDownloadUrl and goes on
                 // to the listeners below as a failed task.
