@@ -588,7 +588,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }catch (Exception e){
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         }
     }
@@ -677,11 +677,8 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
             mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mImageView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.map_pin_white));
 
-            int paddingBottom = (int) getResources().getDimension(R.dimen.padd_10);
-            int paddingTop = (int) getResources().getDimension(R.dimen.padd_1);
-            int paddingStart = (int) getResources().getDimension(R.dimen.padd_5);
-            int paddingEnd = (int) getResources().getDimension(R.dimen.padd_12);
-            mImageView.setPadding(paddingBottom, paddingBottom, paddingBottom, (int) getResources().getDimension(R.dimen.padd_22));
+            int padding = (int) getResources().getDimension(R.dimen.padd_10);
+            mImageView.setPadding(padding, padding, padding, (int) getResources().getDimension(R.dimen.padd_22));
             mIconGenerator.setContentView(mImageView);
             // With no generator background, only mImageView's pin drawable frames the photo.
             mIconGenerator.setBackground(null);
