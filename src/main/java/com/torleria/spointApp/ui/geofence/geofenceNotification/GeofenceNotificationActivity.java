@@ -111,8 +111,8 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
      * The saved place-name presets. When they are missing or empty, a default list is seeded and
      * saved back, so the map and name screens always receive a non-empty preset list.
      */
-    public static ArrayList<String> getLocationPreSetForMe(Context mContext) {
-        ArrayList<String> locationPreSetForMe = SharedPrefs.getArrayList(mContext, mContext.getResources().getString(R.string.locationPreSetForMe));
+    public static ArrayList<String> getLocationPreSetForMe(Context context) {
+        ArrayList<String> locationPreSetForMe = SharedPrefs.getArrayList(context, context.getResources().getString(R.string.locationPreSetForMe));
         if (locationPreSetForMe == null || locationPreSetForMe.size() == 0) {
             locationPreSetForMe = new ArrayList<>();
             locationPreSetForMe.add("Home");
@@ -127,7 +127,7 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
             locationPreSetForMe.add("Fun Place");
             locationPreSetForMe.add("Favourite");
             locationPreSetForMe.add("Other");
-            SharedPrefs.saveArrayList(mContext, locationPreSetForMe, mContext.getResources().getString(R.string.locationPreSetForMe));
+            SharedPrefs.saveArrayList(context, locationPreSetForMe, context.getResources().getString(R.string.locationPreSetForMe));
         }
         return locationPreSetForMe;
     }
@@ -282,16 +282,16 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
                     mCustomLocationsAdapter.notifyDataSetChanged();
                     if (mCustomLocations.size() == 0 && mSavedLocations.size() == 0) {
                         mEmptyViewTitle.setVisibility(View.GONE);
-                        mEmptyViewDescription.setVisibility((View.VISIBLE));
-                        mEmptyViewIcon.setVisibility((View.VISIBLE));
+                        mEmptyViewDescription.setVisibility(View.VISIBLE);
+                        mEmptyViewIcon.setVisibility(View.VISIBLE);
                         mCustomLocationList.setVisibility(View.GONE);
                         mSavedLocationList.setVisibility(View.GONE);
                         doneBtn.setText("Set Geofence");
                         doneBtn.setVisibility(View.VISIBLE);
                     } else {
                         mEmptyViewTitle.setVisibility(View.GONE);
-                        mEmptyViewDescription.setVisibility((View.GONE));
-                        mEmptyViewIcon.setVisibility((View.GONE));
+                        mEmptyViewDescription.setVisibility(View.GONE);
+                        mEmptyViewIcon.setVisibility(View.GONE);
                         mCustomLocationList.setVisibility(View.VISIBLE);
                         mSavedLocationList.setVisibility(View.VISIBLE);
                         doneBtn.setText("Done");
@@ -308,8 +308,8 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
                 } else {
                     hideProgress();
                     mEmptyViewTitle.setVisibility(View.GONE);
-                    mEmptyViewDescription.setVisibility((View.VISIBLE));
-                    mEmptyViewIcon.setVisibility((View.VISIBLE));
+                    mEmptyViewDescription.setVisibility(View.VISIBLE);
+                    mEmptyViewIcon.setVisibility(View.VISIBLE);
                     mCustomLocationList.setVisibility(View.GONE);
                     mSavedLocationList.setVisibility(View.GONE);
                     doneBtn.setText("Set Geofence");
@@ -339,17 +339,17 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
     private void observeGeofences() {
         geofenceNotificationViewModel.getGeofenceLocations().observe(this, new Observer<List<LocationData>>() {
             @Override
-            public void onChanged(List<LocationData> locationData) {
+            public void onChanged(List<LocationData> geofences) {
                 // An empty or null result shows the empty state and the "Set Geofence" action, but
                 // the chain still continues below.
-                if (locationData != null && locationData.size() > 0) {
-                    mGeofences = locationData;
+                if (geofences != null && geofences.size() > 0) {
+                    mGeofences = geofences;
 
                 } else {
                     mGeofences = new ArrayList<>();
                     mEmptyViewTitle.setVisibility(View.GONE);
-                    mEmptyViewDescription.setVisibility((View.VISIBLE));
-                    mEmptyViewIcon.setVisibility((View.VISIBLE));
+                    mEmptyViewDescription.setVisibility(View.VISIBLE);
+                    mEmptyViewIcon.setVisibility(View.VISIBLE);
                     mCustomLocationList.setVisibility(View.GONE);
                     mSavedLocationList.setVisibility(View.GONE);
                     doneBtn.setText("Set Geofence");
@@ -373,23 +373,23 @@ public class GeofenceNotificationActivity extends BaseActivity implements View.O
     private void observeSetLocations() {
         geofenceNotificationViewModel.getSetLocations().observe(this, new Observer<List<LocationData>>() {
             @Override
-            public void onChanged(List<LocationData> locationData) {
-                if (locationData != null && locationData.size() > 0) {
-                    for (LocationData locationData1 : locationData) {
+            public void onChanged(List<LocationData> setLocations) {
+                if (setLocations != null && setLocations.size() > 0) {
+                    for (LocationData setLocation : setLocations) {
                         boolean isGeofenceSet = false;
                         for (LocationData geofence : mGeofences) {
                             // Set locations and existing geofences are matched only by location
                             // name, ignoring case. For example, "home" already present as a
                             // geofence stops "Home" from being added again.
-                            if (geofence.getLocationName().equalsIgnoreCase(locationData1.getLocationName())) {
+                            if (geofence.getLocationName().equalsIgnoreCase(setLocation.getLocationName())) {
                                 isGeofenceSet = true;
                             }
                         }
-                        if (locationData1 != null && !isGeofenceSet) {
+                        if (setLocation != null && !isGeofenceSet) {
                             // This is forced to non-custom so that, once reloaded, it lands in the
                             // saved-locations list rather than the custom one.
-                            locationData1.setIsCustomLocation(false);
-                            setUserSavedLocationToGeofence(locationData1, true);
+                            setLocation.setIsCustomLocation(false);
+                            setUserSavedLocationToGeofence(setLocation, true);
                         }
                     }
                     // Both branches request the final list. This is the step that ends the chain
