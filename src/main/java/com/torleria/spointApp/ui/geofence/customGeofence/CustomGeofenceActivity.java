@@ -146,11 +146,11 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setTitle("");
         }
-        imgToolbarBack = (AppCompatImageView) toolbar.findViewById(R.id.imgToolbarBack);
+        imgToolbarBack = toolbar.findViewById(R.id.imgToolbarBack);
         imgToolbarBack.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.blue_back_icon));
         imgToolbarBack.setOnClickListener(this);
 
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.title);
+        AppCompatTextView title = toolbar.findViewById(R.id.title);
         title.setText("Set Locations");
 
         mAddNewPlacesBtn = findViewById(R.id.add_new_places);
@@ -419,15 +419,15 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void editLocations(LocationData mLocation) {
+    public void editLocations(LocationData location) {
         // Only custom places open the map editor. Tapping a saved place does nothing here.
-        if (mLocation != null && mLocation.getIsCustomLocation()) {
+        if (location != null && location.getIsCustomLocation()) {
             Intent intent = new Intent(this, SetLocationMapActivity.class);
-            intent.putExtra("set_location", mLocation.getLocationName());
+            intent.putExtra("set_location", location.getLocationName());
             // This activity reads the user from this static field in onCreate. Resetting it here
             // keeps it pointing at the user shown on this screen when the map screen starts.
             SpointApplication.mSelectedUser = user;
-            intent.putExtra(Constants.LOCATION_DATA, mLocation);
+            intent.putExtra(Constants.LOCATION_DATA, location);
             Bundle bundle = new Bundle();
             bundle.putStringArrayList(Constants.PRESET_LIST, locationPreSetForMe);
             // The name list is filled by the final-locations observer. Before that load completes
@@ -472,9 +472,9 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void addPresetLocation(String s) {
+    public void addPresetLocation(String presetName) {
         Intent intent = new Intent(mContext, SetLocationMapActivity.class);
-        intent.putExtra("set_location", s);
+        intent.putExtra("set_location", presetName);
         SpointApplication.mSelectedUser = user;
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(Constants.PRESET_LIST, locationPreSetForMe);
@@ -489,16 +489,16 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
             // The flag is recomputed from the current lists. It becomes true if any saved or
             // custom place has enter or leave on, and stays false when both lists are empty.
             isSetGeofenceForOnce = false;
-            for (LocationData saveLocations : mSavedLocations) {
-                if (saveLocations.getEnters() || saveLocations.getLeaves()){
+            for (LocationData savedLocation : mSavedLocations) {
+                if (savedLocation.getEnters() || savedLocation.getLeaves()){
                     isSetGeofenceForOnce = true;
                     mApp.mUser.setSetGeofenceForOnce(true);
                     mApp.updateUser();
                 }
             }
 
-            for (LocationData customLocations : mCustomLocations) {
-                if (customLocations.getEnters() || customLocations.getLeaves()){
+            for (LocationData customLocation : mCustomLocations) {
+                if (customLocation.getEnters() || customLocation.getLeaves()){
                     isSetGeofenceForOnce = true;
                     mApp.mUser.setSetGeofenceForOnce(true);
                     mApp.updateUser();
@@ -526,40 +526,40 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            AppCompatTextView mPresetName = (AppCompatTextView) bottomSheetView.findViewById(R.id.location_name);
-            AppCompatImageView mPresetImage = (AppCompatImageView) bottomSheetView.findViewById(R.id.location_image);
-            mPresetName.setText(location.getLocationName());
+            AppCompatTextView presetName = bottomSheetView.findViewById(R.id.location_name);
+            AppCompatImageView presetImage = bottomSheetView.findViewById(R.id.location_image);
+            presetName.setText(location.getLocationName());
             // Icon match is case-insensitive and the first match wins in this order. For example,
             // "Home Office" gets the home icon. "hotel" and "restaurant" share one icon, and so do
             // "coffee" and "cafe".
             if (location.getLocationName().toLowerCase().contains("home")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_home));
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_home));
             } else if (location.getLocationName().toLowerCase().contains("office")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_office));
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_office));
             } else if (location.getLocationName().toLowerCase().contains("hotel")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_restaurent));
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_restaurent));
             } else if (location.getLocationName().toLowerCase().contains("coffee")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_coffee));
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_coffee));
             } else if (location.getLocationName().toLowerCase().contains("cafe")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_coffee));
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_coffee));
             } else if (location.getLocationName().toLowerCase().contains("gym")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_gym));
-            } else if (location.getLocationName().toLowerCase().toLowerCase().contains("restaurant")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_restaurent));
-            } else if (location.getLocationName().toLowerCase().toLowerCase().contains("college")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_college));
-            } else if (location.getLocationName().toLowerCase().toLowerCase().contains("grocery store")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_grocery_store));
-            } else if (location.getLocationName().toLowerCase().toLowerCase().contains("favourite")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_favorite));
-            } else if (location.getLocationName().toLowerCase().toLowerCase().contains("shopping")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_shopping));
-            } else if (location.getLocationName().toLowerCase().toLowerCase().contains("park")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_park));
-            } else if (location.getLocationName().toLowerCase().toLowerCase().contains("fun place")) {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_bar));
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_gym));
+            } else if (location.getLocationName().toLowerCase().contains("restaurant")) {
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_restaurent));
+            } else if (location.getLocationName().toLowerCase().contains("college")) {
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_college));
+            } else if (location.getLocationName().toLowerCase().contains("grocery store")) {
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_grocery_store));
+            } else if (location.getLocationName().toLowerCase().contains("favourite")) {
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_favorite));
+            } else if (location.getLocationName().toLowerCase().contains("shopping")) {
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_shopping));
+            } else if (location.getLocationName().toLowerCase().contains("park")) {
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_park));
+            } else if (location.getLocationName().toLowerCase().contains("fun place")) {
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_bar));
             } else {
-                mPresetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_other));
+                presetImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_preset_other));
             }
 
             final SwitchCompat enablingGeoFenceArrives = bottomSheetView.findViewById(R.id.arrives_switch);
@@ -669,18 +669,18 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
 
     private void redirectToPremiumSubscription() {
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
             View dialogView = getLayoutInflater().inflate(R.layout.custom_geofence_subscription_dialog, null);
-            alertDialog.setView(dialogView);
+            dialogBuilder.setView(dialogView);
 
-            final AppCompatTextView mSubscriptionBtn = dialogView.findViewById(R.id.subscription_btn);
-            final AppCompatImageView mSubscriptionCancelBtn = dialogView.findViewById(R.id.subscription_cancel_btn);
+            final AppCompatTextView subscriptionBtn = dialogView.findViewById(R.id.subscription_btn);
+            final AppCompatImageView subscriptionCancelBtn = dialogView.findViewById(R.id.subscription_cancel_btn);
             // Not cancelable, so only the subscribe or cancel button closes the prompt. Both also
             // close the geofence sheet behind it.
-            alertDialog.setCancelable(false);
+            dialogBuilder.setCancelable(false);
 
-            View mLearnMore = dialogView.findViewById(R.id.learn_more);
-            mLearnMore.setOnClickListener(new View.OnClickListener() {
+            View learnMore = dialogView.findViewById(R.id.learn_more);
+            learnMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, FaqActivity.class);
@@ -691,12 +691,12 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            final AlertDialog dialog = alertDialog.show();
+            final AlertDialog dialog = dialogBuilder.show();
             // Set after show() so the dialog's window exists. The transparent background lets the
             // custom layout's shape show.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            mSubscriptionBtn.setOnClickListener(new View.OnClickListener() {
+            subscriptionBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, NewSubscriptionActivity.class);
@@ -709,7 +709,7 @@ public class CustomGeofenceActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            mSubscriptionCancelBtn.setOnClickListener(new View.OnClickListener() {
+            subscriptionCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Common.hideSoftKeyboard((Activity) mContext);
