@@ -115,16 +115,16 @@ public class ChooseNameActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // The match ignores case, so "home" is refused when "Home" already exists. The
                     // loop keeps going after a hit, but the outcome is the same.
-                    boolean locationExits = false;
+                    boolean locationExists = false;
                     if (mSetLocationNameList != null && mSetLocationNameList.size() > 0) {
                         for (String name : mSetLocationNameList) {
                             if (locationName.equalsIgnoreCase(name)) {
-                                locationExits = true;
+                                locationExists = true;
                             }
                         }
                     }
 
-                    if (!locationExits) {
+                    if (!locationExists) {
                         Intent intent = new Intent();
                         // The chosen name travels as the result Intent's data URI, not as an
                         // extra.
