@@ -109,7 +109,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
     private SwitchCompat mLeavesSwitch;
     private boolean locationEditable = true;
     private SetLocationMapViewModel setLocationMapViewModel;
-    private Boolean isTouched = Boolean.valueOf(false);
+    private Boolean isTouched = false;
 
     private AutocompleteSupportFragment autocompleteFragment;
 
@@ -247,19 +247,19 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 window.setStatusBarColor(ContextCompat.getColor(mContext, R.color.black));
             }
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
                 getSupportActionBar().setTitle("");
             }
-            imgToolbarBack = (AppCompatImageView) findViewById(R.id.imgToolbarBack);
+            imgToolbarBack = findViewById(R.id.imgToolbarBack);
 
             imgToolbarBack.setOnClickListener(this);
-            imgToolbarBack.setImageDrawable((ContextCompat.getDrawable(mContext, R.drawable.blue_back_icon)));
-            AppCompatTextView title1 = (AppCompatTextView) findViewById(R.id.title);
+            imgToolbarBack.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.blue_back_icon));
+            AppCompatTextView title1 = findViewById(R.id.title);
 
-            rangeMaxValue1 = (AppCompatTextView) findViewById(R.id.maxValue1);
+            rangeMaxValue1 = findViewById(R.id.maxValue1);
 
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
@@ -278,12 +278,12 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 title1.setText(User.toCamelCase(getResources().getString(R.string.title_activity_set_location_maps)));
             }
 
-            LinearLayout location_name_container = (LinearLayout) findViewById(R.id.edit_name_container);
-            mEditLocationName = (AppCompatEditText) findViewById(R.id.location_name);
-            mGeofenceNotifiedContainer = (LinearLayout) findViewById(R.id.notified_container);
-            mArraivesSwitch = (SwitchCompat) findViewById(R.id.arrives_switch);
-            mLeavesSwitch = (SwitchCompat) findViewById(R.id.leaves_switch);
-            RangeSeekBar mRangeSeekBar = (RangeSeekBar) findViewById(R.id.range_seek_bar);
+            LinearLayout location_name_container = findViewById(R.id.edit_name_container);
+            mEditLocationName = findViewById(R.id.location_name);
+            mGeofenceNotifiedContainer = findViewById(R.id.notified_container);
+            mArraivesSwitch = findViewById(R.id.arrives_switch);
+            mLeavesSwitch = findViewById(R.id.leaves_switch);
+            RangeSeekBar mRangeSeekBar = findViewById(R.id.range_seek_bar);
 
             // Editing restores the stored radius, name and notification switches. A new location
             // starts with a 100 m radius.
@@ -325,7 +325,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 public boolean onTouch(View v, MotionEvent event) {
                     // Marks the next checked change as coming from the user. Returning false lets
                     // the switch still handle the touch and toggle itself.
-                    isTouched = Boolean.valueOf(true);
+                    isTouched = true;
                     return false;
                 }
             });
@@ -336,8 +336,8 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                     // Only changes that follow a touch are copied into mLocationData, so
                     // programmatic setChecked calls never alter it. Both switches share this one
                     // flag.
-                    if (isTouched.booleanValue()) {
-                        isTouched = Boolean.valueOf(false);
+                    if (isTouched) {
+                        isTouched = false;
                         //do stuff when Switch button is clicked
                         if (mLocationData != null)
                             mLocationData.setEnters(mArraivesSwitch.isChecked());
@@ -348,7 +348,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
             mLeavesSwitch.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    isTouched = Boolean.valueOf(true);
+                    isTouched = true;
                     return false;
                 }
             });
@@ -356,8 +356,8 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
             mLeavesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isTouched.booleanValue()) {
-                        isTouched = Boolean.valueOf(false);
+                    if (isTouched) {
+                        isTouched = false;
                         //do stuff when Switch button is clicked
                         if (mLocationData != null)
                             mLocationData.setLeaves(mLeavesSwitch.isChecked());
@@ -832,7 +832,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 IconGenerator iconFactory = new IconGenerator(mContext);
                 BitmapDescriptor icon;
 
-                int marker_width_height = (int) getResources().getDimensionPixelSize(R.dimen.padd_40);
+                int marker_width_height = getResources().getDimensionPixelSize(R.dimen.padd_40);
 
                 ViewGroup.LayoutParams padding = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ImageView marker_img = new ImageView(mContext);
