@@ -105,7 +105,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
     private Circle circle;
     private Marker marker;
     private AppCompatTextView rangeMaxValue1;
-    private SwitchCompat mArraivesSwitch;
+    private SwitchCompat mArrivesSwitch;
     private SwitchCompat mLeavesSwitch;
     private boolean locationEditable = true;
     private SetLocationMapViewModel setLocationMapViewModel;
@@ -117,8 +117,8 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
     ViewModelProviderFactory providerFactory;
 
     @Override
-    protected void onCreate(Bundle _s) {
-        super.onCreate(_s);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_location_maps);
         try {
             mContext = this;
@@ -203,15 +203,15 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                     // draws the marker.
                     LatLng location = mMap.getCameraPosition().target;
 
-                    LocationData mLocation = new LocationData();
-                    mLocation.setLatitude(location.latitude);
-                    mLocation.setLongitude(location.longitude);
-                    mLocation.setRadius(circleRadius);
-                    mLocation.setLocationName(customName);
-                    mLocation.setTimestamp(System.currentTimeMillis());
-                    mLocation.setLocationName(customName);
+                    LocationData locationData = new LocationData();
+                    locationData.setLatitude(location.latitude);
+                    locationData.setLongitude(location.longitude);
+                    locationData.setRadius(circleRadius);
+                    locationData.setLocationName(customName);
+                    locationData.setTimestamp(System.currentTimeMillis());
+                    locationData.setLocationName(customName);
 
-                    setUserLocations(mLocation);
+                    setUserLocations(locationData);
                 }
 
             } catch (Exception e) {
@@ -257,7 +257,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
 
             imgToolbarBack.setOnClickListener(this);
             imgToolbarBack.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.blue_back_icon));
-            AppCompatTextView title1 = findViewById(R.id.title);
+            AppCompatTextView titleText = findViewById(R.id.title);
 
             rangeMaxValue1 = findViewById(R.id.maxValue1);
 
@@ -273,36 +273,36 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 }
             }
             if (title != null) {
-                title1.setText(title);
+                titleText.setText(title);
             } else {
-                title1.setText(User.toCamelCase(getResources().getString(R.string.title_activity_set_location_maps)));
+                titleText.setText(User.toCamelCase(getResources().getString(R.string.title_activity_set_location_maps)));
             }
 
             LinearLayout location_name_container = findViewById(R.id.edit_name_container);
             mEditLocationName = findViewById(R.id.location_name);
             mGeofenceNotifiedContainer = findViewById(R.id.notified_container);
-            mArraivesSwitch = findViewById(R.id.arrives_switch);
+            mArrivesSwitch = findViewById(R.id.arrives_switch);
             mLeavesSwitch = findViewById(R.id.leaves_switch);
-            RangeSeekBar mRangeSeekBar = findViewById(R.id.range_seek_bar);
+            RangeSeekBar rangeSeekBar = findViewById(R.id.range_seek_bar);
 
             // Editing restores the stored radius, name and notification switches. A new location
             // starts with a 100 m radius.
             if (mLocationData != null) {
-                mRangeSeekBar.setSelectedMaxValue(mLocationData.getRadius());
+                rangeSeekBar.setSelectedMaxValue(mLocationData.getRadius());
                 circleRadius = mLocationData.getRadius();
                 rangeMaxValue1.setText(String.valueOf(circleRadius));
                 location_name_container.setVisibility(View.VISIBLE);
                 mEditLocationName.setText(mLocationData.getLocationName());
-                mArraivesSwitch.setChecked(mLocationData.getEnters());
+                mArrivesSwitch.setChecked(mLocationData.getEnters());
                 mLeavesSwitch.setChecked(mLocationData.getLeaves());
             } else {
-                mRangeSeekBar.setSelectedMaxValue(100);
+                rangeSeekBar.setSelectedMaxValue(100);
                 circleRadius = 100;
                 rangeMaxValue1.setText(String.valueOf(circleRadius));
                 location_name_container.setVisibility(View.GONE);
             }
 
-            mRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+            rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
                 public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
                     try {
@@ -318,9 +318,9 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
             });
             // The circle and label follow the thumb while it is being dragged, not only when it is
             // released.
-            mRangeSeekBar.setNotifyWhileDragging(true);
+            rangeSeekBar.setNotifyWhileDragging(true);
 
-            mArraivesSwitch.setOnTouchListener(new View.OnTouchListener() {
+            mArrivesSwitch.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Marks the next checked change as coming from the user. Returning false lets
@@ -330,7 +330,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            mArraivesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            mArrivesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only changes that follow a touch are copied into mLocationData, so
@@ -340,7 +340,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                         isTouched = false;
                         //do stuff when Switch button is clicked
                         if (mLocationData != null)
-                            mLocationData.setEnters(mArraivesSwitch.isChecked());
+                            mLocationData.setEnters(mArrivesSwitch.isChecked());
                     }
                 }
             });
@@ -389,7 +389,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 location_name_container.setVisibility(View.GONE);
                 findViewById(R.id.edit_container).setVisibility(View.VISIBLE);
                 mGeofenceNotifiedContainer.setVisibility(View.GONE);
-                mRangeSeekBar.setEnabled(false);
+                rangeSeekBar.setEnabled(false);
             }
 
             // A non-editable screen hides every control, including the place search, and only
@@ -399,7 +399,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 location_name_container.setVisibility(View.GONE);
                 findViewById(R.id.edit_container).setVisibility(View.GONE);
                 mGeofenceNotifiedContainer.setVisibility(View.GONE);
-                mRangeSeekBar.setEnabled(false);
+                rangeSeekBar.setEnabled(false);
                 findViewById(R.id.place_autocomplete_fragment_container).setVisibility(View.GONE);
             }
 
@@ -434,19 +434,19 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
             if (mMap != null) {
                 LatLng location = mMap.getCameraPosition().target;
 
-                LocationData mLocation = new LocationData();
-                mLocation.setLatitude(location.latitude);
-                mLocation.setLongitude(location.longitude);
-                mLocation.setRadius(circleRadius);
-                mLocation.setLocationName(title);
-                mLocation.setTimestamp(System.currentTimeMillis());
+                LocationData locationData = new LocationData();
+                locationData.setLatitude(location.latitude);
+                locationData.setLongitude(location.longitude);
+                locationData.setRadius(circleRadius);
+                locationData.setLocationName(title);
+                locationData.setTimestamp(System.currentTimeMillis());
 
                 // If the title is still the generic "add new place" label, a name is asked for
                 // first. The save then completes in onActivityResult with the chosen name.
                 if (title.equalsIgnoreCase(mContext.getResources().getString(R.string.add_new_places_label))) {
                     setLocationName();
                 } else {
-                    setUserLocations(mLocation);
+                    setUserLocations(locationData);
                 }
             }
         } catch (Exception e) {
@@ -473,21 +473,21 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                 } else {
                     LatLng location = mMap.getCameraPosition().target;
 
-                    LocationData mLocation;
+                    LocationData locationData;
                     if (mLocationData != null) {
                         // Reusing the loaded object keeps its other fields, such as its key, so
                         // the write replaces the existing entry rather than adding a new one.
-                        mLocation = mLocationData;
+                        locationData = mLocationData;
                     } else {
-                        mLocation = new LocationData();
+                        locationData = new LocationData();
                     }
-                    mLocation.setLatitude(location.latitude);
-                    mLocation.setLongitude(location.longitude);
-                    mLocation.setRadius(circleRadius);
-                    mLocation.setLocationName(newName);
-                    mLocation.setTimestamp(System.currentTimeMillis());
+                    locationData.setLatitude(location.latitude);
+                    locationData.setLongitude(location.longitude);
+                    locationData.setRadius(circleRadius);
+                    locationData.setLocationName(newName);
+                    locationData.setTimestamp(System.currentTimeMillis());
 
-                    setUserLocations(mLocation);
+                    setUserLocations(locationData);
                 }
             } else {
                 mEditLocationName.setError(mContext.getString(R.string.choose_name_empty));
@@ -574,15 +574,15 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
         try {
             // At most one result is requested. Only its first address line is shown in the search
             // field.
-            List<Address> address = geocoder.getFromLocation(latitude, longitude, 1);
-            if (address.size() > 0) {
-                Address obj = address.get(0);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses.size() > 0) {
+                Address address = addresses.get(0);
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < obj.getMaxAddressLineIndex(); i++) {
-                    sb.append(obj.getAddressLine(i));
+                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                    sb.append(address.getAddressLine(i));
                     sb.append(" ");
                 }
-                autocompleteFragment.setText(obj.getAddressLine(0));
+                autocompleteFragment.setText(address.getAddressLine(0));
             } else {
                 // An empty result leaves a placeholder in the search field instead of an address.
                 autocompleteFragment.setText("Searching Current Address");
@@ -643,7 +643,7 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
                     // Notification choices are kept only when editing an existing keyed entry. A
                     // new geofence starts with both arrive and leave notifications off.
                     if (mLocationData != null && mLocationData.getKey() != null) {
-                        location.setEnters(mArraivesSwitch.isChecked());
+                        location.setEnters(mArrivesSwitch.isChecked());
                         location.setLeaves(mLeavesSwitch.isChecked());
                     } else {
                         location.setEnters(false);
@@ -834,9 +834,9 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
 
                 int marker_width_height = getResources().getDimensionPixelSize(R.dimen.padd_40);
 
-                ViewGroup.LayoutParams padding = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ImageView marker_img = new ImageView(mContext);
-                marker_img.setLayoutParams(padding);
+                marker_img.setLayoutParams(layoutParams);
 
                 // The first keyword found wins, so order matters. For example, "home office" gets
                 // the home icon. "hotel" and "restaurant" share the same drawable.
@@ -891,11 +891,11 @@ public class SetLocationMapActivity extends BaseActivity implements View.OnClick
 
                 // Both corners are the same point, so the search is biased toward the map centre
                 // rather than toward an area.
-                RectangularBounds bounds2 = RectangularBounds.newInstance(
+                RectangularBounds bounds = RectangularBounds.newInstance(
                         new LatLng(location.latitude, location.longitude),
                         new LatLng(location.latitude, location.longitude));
 
-                autocompleteFragment.setLocationBias(bounds2);
+                autocompleteFragment.setLocationBias(bounds);
             }
 
         } catch (Exception e) {
