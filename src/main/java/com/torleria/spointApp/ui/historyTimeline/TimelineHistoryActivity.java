@@ -208,7 +208,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                                 endingMillis = startingMillis;
                                 // The date is captured in ddMMyyyy before startingMillis is
                                 // overwritten below. This string is what gets fetched.
-                                String selected_date = Common.getDate(startingMillis, "ddMMyyyy");
+                                String dayToFetch = Common.getDate(startingMillis, "ddMMyyyy");
                                 String selectedDate = Common.showTimeOnlyformatToYesterdayOrToday(
                                         Common.getDate(Common.getDateUsingCounter(dateCounter), "EEE hh:mm a MMM d, yyyy"));
                                 mDatePickerActions.setText(selectedDate);
@@ -224,7 +224,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                                 endingMillis = startingMillis;
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 mShowDateIfRange = false;
-                                timelineHistoryViewModel.getTimeLineDateWise(user.getId(), selected_date);
+                                timelineHistoryViewModel.getTimeLineDateWise(user.getId(), dayToFetch);
                             } else {
                                 redirectToPremiumSubscription();
                             }
@@ -243,7 +243,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                                 dateCounter++;
                                 startingMillis = Common.getDateUsingCounter(dateCounter);
                                 endingMillis = startingMillis;
-                                String selected_date = Common.getDate(startingMillis, "ddMMyyyy");
+                                String dayToFetch = Common.getDate(startingMillis, "ddMMyyyy");
                                 String selectedDate = Common.showTimeOnlyformatToYesterdayOrToday(
                                         Common.getDate(Common.getDateUsingCounter(dateCounter), "EEE hh:mm a MMM d, yyyy"));
                                 mDatePickerActions.setText(selectedDate);
@@ -255,7 +255,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                                 mTimelineHistoryAdapter.clear();
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 mShowDateIfRange = false;
-                                timelineHistoryViewModel.getTimeLineDateWise(user.getId(), selected_date);
+                                timelineHistoryViewModel.getTimeLineDateWise(user.getId(), dayToFetch);
                             } else {
                                 redirectToPremiumSubscription();
                             }
@@ -293,7 +293,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
     // Splits the collected locations into trips separated by pauses longer than 6 minutes
     private void breakDownTimeline() {
         if (mDateWiseFilterLocations.size() > 1) {
-            List<TimelineHistory> mTimelineHistoryList = new ArrayList<>();
+            List<TimelineHistory> timelineHistoryList = new ArrayList<>();
             List<LocationData> list = new ArrayList<>();
             int index = 0;
             for (LocationData locationData : mDateWiseFilterLocations) {
@@ -319,7 +319,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                             timelineHistory.setEndPt(endPt);
                             timelineHistory.setLocationDataList(list);
                             timelineHistory.setTimestamp(list.get(0).getTimestamp());
-                            mTimelineHistoryList.add(timelineHistory);
+                            timelineHistoryList.add(timelineHistory);
                             // A fresh list is needed because the accepted one is now owned by the
                             // TimelineHistory. Clearing it would empty the trip that was just
                             // stored.
@@ -337,13 +337,13 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                         timelineHistory.setEndPt(endPt);
                         timelineHistory.setLocationDataList(list);
                         timelineHistory.setTimestamp(list.get(0).getTimestamp());
-                        mTimelineHistoryList.add(timelineHistory);
+                        timelineHistoryList.add(timelineHistory);
                         list = new ArrayList<>();
                     }
                 }
             }
-            if (mTimelineHistoryList.size() > 0) {
-                mTimelineHistoryAdapter.setTimelineHistoryList(mTimelineHistoryList, mShowDateIfRange);
+            if (timelineHistoryList.size() > 0) {
+                mTimelineHistoryAdapter.setTimelineHistoryList(timelineHistoryList, mShowDateIfRange);
                 mEmptyViewIcon.setVisibility(View.GONE);
                 mEmptyViewTitle.setVisibility(View.GONE);
                 mEmptyViewDescription.setVisibility(View.GONE);
@@ -388,10 +388,10 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                         breakDownTimeline();
                     } else {
                         startingMillis += 1000 * 60 * 60 * 24;
-                        String selected_date = pickedDay(startingMillis);
+                        String dayToFetch = pickedDay(startingMillis);
                         mProgressBar.setVisibility(View.VISIBLE);
                         if (user != null && user.getId() != null) {
-                            timelineHistoryViewModel.getTimeLineDateWise(user.getId(), selected_date);
+                            timelineHistoryViewModel.getTimeLineDateWise(user.getId(), dayToFetch);
                         }
                     }
                 } else {
@@ -408,10 +408,10 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                         return;
                     }
                     startingMillis += 1000 * 60 * 60 * 24;
-                    String selected_date = pickedDay(startingMillis);
+                    String dayToFetch = pickedDay(startingMillis);
                     mProgressBar.setVisibility(View.GONE);
                     if (user != null && user.getId() != null) {
-                        timelineHistoryViewModel.getTimeLineDateWise(user.getId(), selected_date);
+                        timelineHistoryViewModel.getTimeLineDateWise(user.getId(), dayToFetch);
                     }
                 }
             }
@@ -428,10 +428,10 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
 
     private void chooseTimeLineDate() {
         try {
-            Calendar mCalendar = Calendar.getInstance();
-            int year = mCalendar.get(Calendar.YEAR);
-            int month = mCalendar.get(Calendar.MONTH);
-            int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+            Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, dateSetListener, year, month, day);
             long maxDateMilliseconds = System.currentTimeMillis();
             // The picker allows the last 30 days: 30 * 24 * 60 * 60 * 1000L = 2,592,000,000 ms.
@@ -449,12 +449,12 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-            Calendar mCalendar = Calendar.getInstance();
-            mCalendar.set(Calendar.MONTH, month);
-            mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            mCalendar.set(Calendar.YEAR, year);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            calendar.set(Calendar.YEAR, year);
             mSelectedTimelineDate =
-                    new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(mCalendar.getTime());
+                    new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(calendar.getTime());
             mShowDateIfRange = false;
             if (user != null && user.getId() != null) {
                 timelineHistoryViewModel.getTimeLineDateWise(user.getId(), mSelectedTimelineDate);
@@ -469,7 +469,7 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
             // months the calendar shows, and the validator below decides which days can be picked.
             long minDateMilliseconds = System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L;
 
-            MaterialDatePicker.Builder<Pair<Long, Long>> mBuilder = MaterialDatePicker.Builder.dateRangePicker();
+            MaterialDatePicker.Builder<Pair<Long, Long>> pickerBuilder = MaterialDatePicker.Builder.dateRangePicker();
 
             CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
             constraintsBuilder.setEnd(maxDateMilliseconds);
@@ -496,9 +496,9 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
 
                 }
             });
-            mBuilder.setCalendarConstraints(constraintsBuilder.build());
-            mBuilder.setTheme(R.style.CustomThemeOverlay_MaterialCalendar_Fullscreen);
-            final MaterialDatePicker<Pair<Long, Long>> picker = mBuilder.build();
+            pickerBuilder.setCalendarConstraints(constraintsBuilder.build());
+            pickerBuilder.setTheme(R.style.CustomThemeOverlay_MaterialCalendar_Fullscreen);
+            final MaterialDatePicker<Pair<Long, Long>> picker = pickerBuilder.build();
             picker.show(getSupportFragmentManager(), picker.toString());
 
             picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
@@ -512,9 +512,9 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
                     startingMillis = val.first;
                     endingMillis = val.second;
 
-                    Pair rawDates = new Pair<>(new Date(val.first), new Date(val.second));
-                    Date startDate = (Date) rawDates.first;
-                    Date endDate = (Date) rawDates.second;
+                    Pair<Date, Date> rawDates = new Pair<>(new Date(val.first), new Date(val.second));
+                    Date startDate = rawDates.first;
+                    Date endDate = rawDates.second;
                     SimpleDateFormat simpleFormat = new SimpleDateFormat("ddMMyyyy");
                     simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String startDates = simpleFormat.format(startDate);
@@ -556,16 +556,16 @@ public class TimelineHistoryActivity extends BaseActivity implements View.OnClic
     private void redirectToPremiumSubscription() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            View dailogView =
+            View dialogView =
                     getLayoutInflater().inflate(R.layout.custom_calender_history_dialog, null);
-            builder.setView(dailogView);
+            builder.setView(dialogView);
             AppCompatTextView subscriptionBtn =
-                    dailogView.findViewById(R.id.subscription_btn);
-            AppCompatImageView subscriptionCancelBtn = dailogView.findViewById(R.id.subscription_cancel_btn);
+                    dialogView.findViewById(R.id.subscription_btn);
+            AppCompatImageView subscriptionCancelBtn = dialogView.findViewById(R.id.subscription_cancel_btn);
             // The dialog can only be closed with its own buttons, not by tapping outside or
             // pressing back.
             builder.setCancelable(false);
-            dailogView.findViewById(R.id.learn_more).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.learn_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext,FaqActivity.class);
