@@ -384,10 +384,10 @@ public class ChooseCircleNameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void addPresetLocation(String s) {
+    public void addPresetLocation(String presetName) {
         // Callback from the preset list. It replaces whatever name is typed.
         if(mChooseNameEditText !=null)
-            mChooseNameEditText.setText(s);
+            mChooseNameEditText.setText(presetName);
     }
 
     /**
