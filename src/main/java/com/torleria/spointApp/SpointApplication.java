@@ -378,20 +378,20 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 					{
 						for (QueryDocumentSnapshot document : documentSnapshots)
 						{
-							LocationData mLocationData = document.toObject(LocationData.class);
-							mLocationData.setKey(mLocationData.getKey());
-							if (mLocationData.getKey() != null)
+							LocationData locationData = document.toObject(LocationData.class);
+							locationData.setKey(locationData.getKey());
+							if (locationData.getKey() != null)
 							{
 								// Saved radii are raised to at least 50 m: a 20 m place becomes 50
 								// m, while 120 m stays 120 m. Documents without a key are skipped.
-								int radius = Math.max(mLocationData.getRadius(), 50);
+								int radius = Math.max(locationData.getRadius(), 50);
 								// Create geofence force from new geofence
 								mGeofenceList.add(new Geofence.Builder()
 										// Set the request ID of the geofence. This is a string to identify this
 										// geofence.
-										.setRequestId(mLocationData.getKey()).
-										setCircularRegion(mLocationData.getLatitude(),
-												mLocationData.getLongitude(), radius)
+										.setRequestId(locationData.getKey()).
+										setCircularRegion(locationData.getLatitude(),
+												locationData.getLongitude(), radius)
 										.setExpirationDuration(1000 * 60 * 60 * 12)
 										.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
 										.build());
@@ -586,10 +586,10 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 					{
 						if (documentSnapshot != null)
 						{
-							User mUser = documentSnapshot.toObject(User.class);
-							if (mUser != null)
+							User user = documentSnapshot.toObject(User.class);
+							if (user != null)
 							{
-								mApp.mUser = mUser;
+								mApp.mUser = user;
 							}
 						}
 					}
@@ -704,7 +704,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		});
 	}
 
-	public void updateUserLocation(Context mContext, LatLng Loc)
+	public void updateUserLocation(Context mContext, LatLng latLng)
 	{
 		new Thread(new Runnable()
 		{
@@ -715,7 +715,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 				{
 					// Nothing is written if location sharing is off, the position is null, or
 					// either coordinate is exactly 0.
-					if (mApp.mUser == null || !mApp.mUser.isLocationOn() || Loc == null || Loc.latitude == 0 || Loc.longitude == 0)
+					if (mApp.mUser == null || !mApp.mUser.isLocationOn() || latLng == null || latLng.latitude == 0 || latLng.longitude == 0)
 					{
 						return;
 					}
@@ -780,9 +780,9 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 					mApp.mUser.setId(authRepository.getCurrentUid());
 					mApp.mUser.setToken(mToken);
 					mApp.mUser.setDeviceType(Constants.ANDROID);
-					mApp.mUser.setLatitude(Loc.latitude);
-					mApp.mUser.setLongitude(Loc.longitude);
-					mApp.mUser.setLocation(new GeoPoint(Loc.latitude, Loc.longitude));
+					mApp.mUser.setLatitude(latLng.latitude);
+					mApp.mUser.setLongitude(latLng.longitude);
+					mApp.mUser.setLocation(new GeoPoint(latLng.latitude, latLng.longitude));
 					mApp.mUser.setLocationTimeStamp(System.currentTimeMillis());
 					mApp.mUser.setMoving(true);
 					float batLevel = getBatteryLevel(mContext);
@@ -815,16 +815,16 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		return ((float) level / (float) scale) * 100.0f;
 	}
 
-	public static Double getDistanceBetween(LatLng point1, LatLng latLng)
+	public static Double getDistanceBetween(LatLng point1, LatLng point2)
 	{
-		if (point1 == null || latLng == null)
+		if (point1 == null || point2 == null)
 		{
 			// Returns meters, or null when either point is null; callers that unbox must pass
 			// non-null points.
 			return null;
 		}
 		float[] result = new float[1];
-		Location.distanceBetween(point1.latitude, point1.longitude, latLng.latitude, latLng.longitude, result);
+		Location.distanceBetween(point1.latitude, point1.longitude, point2.latitude, point2.longitude, result);
 		return (double) result[0];
 	}
 
@@ -936,7 +936,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		}
 	}
 
-	public void updateUser(User mUser)
+	public void updateUser(User user)
 	{
 		new Thread(new Runnable()
 		{
@@ -945,17 +945,17 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 			{
 				try
 				{
-					if (mUser == null)
+					if (user == null)
 					{
 						return;
 					}
 					// The GeoPoint is derived only when both coordinates are non-zero. The write
 					// uses the passed user's own id, not the current uid.
-					if (mUser != null && mUser.getLatitude() != 0 && mUser.getLongitude() != 0)
+					if (user != null && user.getLatitude() != 0 && user.getLongitude() != 0)
 					{
-						mUser.setLocation(new GeoPoint(mUser.getLatitude(), mUser.getLongitude()));
+						user.setLocation(new GeoPoint(user.getLatitude(), user.getLongitude()));
 					}
-					databaseRepository.setUser(mUser.getId(), mUser)
+					databaseRepository.setUser(user.getId(), user)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver()
 					{
@@ -986,14 +986,14 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		}).start();
 	}
 
-	public void sendNotification(String key, Notification Notification)
+	public void sendNotification(String key, Notification notification)
 	{
-		updateNotification(key, Notification);
+		updateNotification(key, notification);
 	}
 
-	public void updateNotification(String key, Notification Notification)
+	public void updateNotification(String key, Notification notification)
 	{
-		databaseRepository.updateNotification(key, Notification)
+		databaseRepository.updateNotification(key, notification)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver()
 		{
@@ -1053,7 +1053,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		}
 	}
 
-	public void sendNotification(String key, Notification Notification, int deviceType, boolean isSendPushNotification)
+	public void sendNotification(String key, Notification notification, int deviceType, boolean isSendPushNotification)
 	{
 		new Thread(new Runnable()
 		{
@@ -1064,54 +1064,54 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 				{
 					// The user is removed from the notification before it is stored, and the local
 					// reference is kept for the recipient's id and token.
-					User mUser = Notification.getUser();
-					Notification.setUser(null);
-					updateNotification(key, Notification);
+					User recipient = notification.getUser();
+					notification.setUser(null);
+					updateNotification(key, notification);
 					// A push is sent only when asked for and the recipient is not the current
 					// user; ids are compared ignoring case.
-					if (isSendPushNotification && !mUser.getId().equalsIgnoreCase(SpointApplication.this.mUser.getId()))
+					if (isSendPushNotification && !recipient.getId().equalsIgnoreCase(SpointApplication.this.mUser.getId()))
 					{
-						PushNotification ob = new PushNotification();
-						ob.message = Notification.getMessage();
-						ob.deviceType = deviceType;
-						ob.type = Notification.getNotificationType();
-						if (Notification != null && Notification.getNotificationType() != null && Notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY))
+						PushNotification push = new PushNotification();
+						push.message = notification.getMessage();
+						push.deviceType = deviceType;
+						push.type = notification.getNotificationType();
+						if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY))
 						{
-							ob.title = "";
+							push.title = "";
 						}
-						else if (Notification != null && Notification.getNotificationType() != null && Notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT))
 						{
-							ob.title = "";
+							push.title = "";
 						}
-						else if (Notification != null && Notification.getNotificationType() != null && Notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST))
 						{
-							ob.title = "";
+							push.title = "";
 						}
-						else if (Notification != null && Notification.getNotificationType() != null && Notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GROUP_REQUEST))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GROUP_REQUEST))
 						{
-							ob.title = "";
+							push.title = "";
 						}
-						else if (Notification != null && Notification.getNotificationType() != null && Notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY))
 						{
-							ob.title = "";
+							push.title = "";
 						}
-						else if (Notification != null && Notification.getNotificationType() != null && Notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GEOFENCE))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GEOFENCE))
 						{
-							ob.title = "";
+							push.title = "";
 						}
-						else if (Notification != null && Notification.getNotificationType() != null && Notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT))
 						{
-							ob.title = "";
+							push.title = "";
 						}
 						else
 						{
 							// Types not listed above use the type itself as the title; listed
 							// types get an empty title.
-							ob.title = Notification.getNotificationType();
+							push.title = notification.getNotificationType();
 						}
-						ob.token = mUser.getToken();
-						ob.sender_id = Notification.getSenderId();
-						sendPN(ob);
+						push.token = recipient.getToken();
+						push.sender_id = notification.getSenderId();
+						sendPN(push);
 					}
 					else
 					{
@@ -1127,7 +1127,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		}).start();
 	}
 
-	public void sendPN(PushNotification ob)
+	public void sendPN(PushNotification push)
 	{
 		try
 		{
@@ -1139,23 +1139,23 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 					try
 					{
 						// A single token is used only when there is no tokens object. Otherwise
-						// one request is sent per platform present, reusing ob with deviceType
+						// one request is sent per platform present, reusing push with deviceType
 						// changed each time.
-						if (Utilities.has(ob.token) && !Utilities.has(ob.tokens))
+						if (Utilities.has(push.token) && !Utilities.has(push.tokens))
 						{
-							WebServices.getInstance().makePostRequest(ob);
+							WebServices.getInstance().makePostRequest(push);
 						}
-						else if (Utilities.has(ob.tokens))
+						else if (Utilities.has(push.tokens))
 						{
-							if (ob.tokens.has(Constants.ANDROID_TEXT))
+							if (push.tokens.has(Constants.ANDROID_TEXT))
 							{
-								ob.deviceType = Constants.ANDROID;
-								WebServices.getInstance().makePostRequest(ob);
+								push.deviceType = Constants.ANDROID;
+								WebServices.getInstance().makePostRequest(push);
 							}
-							if (ob.tokens.has(Constants.IOS_TEXT))
+							if (push.tokens.has(Constants.IOS_TEXT))
 							{
-								ob.deviceType = Constants.IOS;
-								WebServices.getInstance().makePostRequest(ob);
+								push.deviceType = Constants.IOS;
+								WebServices.getInstance().makePostRequest(push);
 							}
 						}
 					}
@@ -1193,10 +1193,10 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 
 	}
 
-	public static void logAddFriendsEvent(String FollowRequest)
+	public static void logAddFriendsEvent(String followRequest)
 	{
 		Bundle fbParams = new Bundle();
-		fbParams.putString("FollowRequest", FollowRequest);
+		fbParams.putString("FollowRequest", followRequest);
 		logger.logEvent("Add Friends", fbParams);
 
 		Bundle params = new Bundle();
