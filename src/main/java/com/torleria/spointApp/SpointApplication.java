@@ -101,7 +101,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 	private static final String CURRENCY_STRING = "INR";
 	private static FirebaseAnalytics mFirebaseAnalytics;
 
-	private static boolean isIsLocationUpdating;
+	private static boolean isLocationUpdateStarted;
 
 	public User mUser;
 	public static boolean wasInBackground;
@@ -249,13 +249,13 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 			}
 			// The cutoff is 12 hours back: 1000 * 60 * 60 * 12 = 43,200,000 ms. A stored timestamp
 			// older than that counts as moved even when the distance is small.
-			long eightHoursTime = System.currentTimeMillis() - 1000 * 60 * 60 * 12;
+			long twelveHoursAgo = System.currentTimeMillis() - 1000 * 60 * 60 * 12;
 			long firestoreTime = SpointApplication.getInstance().mUser.getLocationTimeStamp();
 			double distance = getDistanceBetween(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()),
 					new LatLng(SpointApplication.getInstance().mUser.getLatitude(), SpointApplication.getInstance().mUser.getLongitude()));
 			// Moved means more than 50 m from the stored position. Both points are non-null here,
 			// so the Double from getDistanceBetween can be unboxed.
-			if (distance > 50 || eightHoursTime > firestoreTime)
+			if (distance > 50 || twelveHoursAgo > firestoreTime)
 			{
 				mCreateGeofenceCounter = 0;
 				// Only fixes with accuracy under 50 m are written to the user; coarser fixes still
@@ -267,9 +267,9 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 				}
 				// This flag is set by the first moving fix and cleared by the next stationary one,
 				// so the service is started once per moving run rather than on every fix.
-				if (!isIsLocationUpdating)
+				if (!isLocationUpdateStarted)
 				{
-					isIsLocationUpdating = true;
+					isLocationUpdateStarted = true;
 					if (!isGeofenceRegisterInBackground)
 					{
 						isGeofenceRegisterInBackground = true;
@@ -311,7 +311,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 						ex.printStackTrace();
 					}
 				}
-				isIsLocationUpdating = false;
+				isLocationUpdateStarted = false;
 				// Uses == rather than >=, so geofences are re-registered and updates stopped once
 				// per stationary run; the count keeps rising until the next movement resets it.
 				if (mCreateGeofenceCounter == 5)

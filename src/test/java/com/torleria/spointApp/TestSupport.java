@@ -82,7 +82,7 @@ public final class TestSupport {
         HomeFragment.mSelectedGroupIconUrl = "";
         HomeFragment.mSelectedGroupData = new NewGroup();
         try {
-            for (String name : new String[]{"isIsLocationUpdating", "mGeofencePendingIntent"}) {
+            for (String name : new String[]{"isLocationUpdateStarted", "mGeofencePendingIntent"}) {
                 Field field = SpointApplication.class.getDeclaredField(name);
                 field.setAccessible(true);
                 field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
