@@ -87,10 +87,10 @@ public class ChooseGenderDOBActivity extends BaseActivity {
         String name = SharedPrefs.loadPref(mContext, getResources().getString(R.string.firstName), null);
         nameText.setText(String.format(mContext.getString(R.string.name_label), name));
 
-        continue_btn = (AppCompatTextView) findViewById(R.id.continue_btn);
-        dayName = (AppCompatTextView) findViewById(R.id.day_name);
-        monthName = (AppCompatTextView) findViewById(R.id.month_name);
-        yearName = (AppCompatTextView) findViewById(R.id.year_name);
+        continue_btn = findViewById(R.id.continue_btn);
+        dayName = findViewById(R.id.day_name);
+        monthName = findViewById(R.id.month_name);
+        yearName = findViewById(R.id.year_name);
 
         // onTouch fires for both down and up and returns false so the view still handles the
         // event. showDialog with the same id shows the one managed dialog rather than stacking new
@@ -126,13 +126,13 @@ public class ChooseGenderDOBActivity extends BaseActivity {
             }
         });
 
-        maleContainer = (RelativeLayout) findViewById(R.id.male_container);
-        femaleContainer = (RelativeLayout) findViewById(R.id.female_container);
-        otherContainer = (RelativeLayout) findViewById(R.id.other_container);
+        maleContainer = findViewById(R.id.male_container);
+        femaleContainer = findViewById(R.id.female_container);
+        otherContainer = findViewById(R.id.other_container);
 
-        maleName = (AppCompatTextView) findViewById(R.id.male_name);
-        femaleName = (AppCompatTextView) findViewById(R.id.female_name);
-        otherName = (AppCompatTextView) findViewById(R.id.other_name);
+        maleName = findViewById(R.id.male_name);
+        femaleName = findViewById(R.id.female_name);
+        otherName = findViewById(R.id.other_name);
 
 
         maleContainer.setOnClickListener(new View.OnClickListener() {

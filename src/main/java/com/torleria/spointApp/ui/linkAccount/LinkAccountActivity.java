@@ -511,7 +511,7 @@ public class LinkAccountActivity extends BaseActivity {
     private void setUpBottomSheetDialog() {
         bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialog);
         bottomSheetDialog.setContentView(R.layout.phone_link_bottomsheet_content);
-        View bottomSheetGmaps = (View) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        View bottomSheetGmaps = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         bottomSheetGmaps.setBackgroundResource(android.R.color.transparent);
         RelativeLayout btn_cancel = bottomSheetGmaps.findViewById(R.id.map_types_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {

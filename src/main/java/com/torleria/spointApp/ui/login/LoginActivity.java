@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         getOtp.setOnClickListener(this);
 
         mCallbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(R.id.button_facebook_login);
+        LoginButton loginButton = findViewById(R.id.button_facebook_login);
 
 
 
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
 
 
-        RelativeLayout fabLayout = (RelativeLayout) findViewById(R.id.fab_google_login_custom);
+        RelativeLayout fabLayout = findViewById(R.id.fab_google_login_custom);
         fabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         });
 
 
-        RelativeLayout facebookLayout = (RelativeLayout) findViewById(R.id.fab_facebook_login_custom);
+        RelativeLayout facebookLayout = findViewById(R.id.fab_facebook_login_custom);
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,7 +60,7 @@ public class LocationPermissionActivity extends BaseActivity {
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 		}
 		mContext = this;
-		mLocationEnable = (AppCompatTextView) findViewById(R.id.enable_location);
+		mLocationEnable = findViewById(R.id.enable_location);
 		mLocationEnable.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -74,7 +74,7 @@ public class LocationPermissionActivity extends BaseActivity {
 				goToAppSettings();
 			}
 		});
-		mPhysicalEnable = (AppCompatTextView) findViewById(R.id.enable_physical);
+		mPhysicalEnable = findViewById(R.id.enable_physical);
 		mPhysicalEnable.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -98,8 +98,8 @@ public class LocationPermissionActivity extends BaseActivity {
 			}
 		});
 
-		mLocationAction = (AppCompatImageView) findViewById(R.id.location_action);
-		mPhysicalAction = (AppCompatImageView) findViewById(R.id.physical_action);
+		mLocationAction = findViewById(R.id.location_action);
+		mPhysicalAction = findViewById(R.id.physical_action);
 
 		//Location
 		if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -329,8 +329,8 @@ public class LocationPermissionActivity extends BaseActivity {
 				tooltip_title.setText(mContext.getString(R.string.alert_physical_title));
 			}
 
-			AppCompatTextView okConfirmation = (AppCompatTextView) dialogView.findViewById(R.id.ok_btn);
-			AppCompatImageView cancelConfirmation = (AppCompatImageView) dialogView.findViewById(R.id.cancel_btn);
+			AppCompatTextView okConfirmation = dialogView.findViewById(R.id.ok_btn);
+			AppCompatImageView cancelConfirmation = dialogView.findViewById(R.id.cancel_btn);
 			dialogBuilder.setCancelable(false);
 			final AlertDialog dialog = dialogBuilder.show();
 			// A transparent window background lets the layout's own shape show instead of the
@@ -366,8 +366,8 @@ public class LocationPermissionActivity extends BaseActivity {
 			View dialogView = inflater.inflate(R.layout.custom_remind_me_later_dialog, null);
 			dialogBuilder.setView(dialogView);
 
-			AppCompatTextView ok_btn = (AppCompatTextView) dialogView.findViewById(R.id.ok_btn);
-			AppCompatTextView cancel_btn = (AppCompatTextView) dialogView.findViewById(R.id.cancel_btn);
+			AppCompatTextView ok_btn = dialogView.findViewById(R.id.ok_btn);
+			AppCompatTextView cancel_btn = dialogView.findViewById(R.id.cancel_btn);
 			dialogBuilder.setCancelable(false);
 			final AlertDialog dialog = dialogBuilder.show();
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -409,9 +409,9 @@ public class LocationPermissionActivity extends BaseActivity {
 			tooltip_title.setText(mContext.getString(R.string.background_popup_title));
 			AppCompatTextView tooltip_message = dialogView.findViewById(R.id.tooltip_message);
 			tooltip_message.setVisibility(View.GONE);
-			AppCompatTextView add_friend_btn = (AppCompatTextView) dialogView.findViewById(R.id.add_friend_btn);
+			AppCompatTextView add_friend_btn = dialogView.findViewById(R.id.add_friend_btn);
 			add_friend_btn.setText(mContext.getString(R.string.continue_label));
-			AppCompatImageView add_friend_cancel_btn = (AppCompatImageView) dialogView.findViewById(R.id.add_friend_cancel_btn);
+			AppCompatImageView add_friend_cancel_btn = dialogView.findViewById(R.id.add_friend_cancel_btn);
 			add_friend_cancel_btn.setVisibility(View.GONE);
 			dialogBuilder.setCancelable(false);
 			final AlertDialog dialog = dialogBuilder.show();
