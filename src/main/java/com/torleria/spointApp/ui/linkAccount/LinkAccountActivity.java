@@ -204,7 +204,7 @@ public class LinkAccountActivity extends BaseActivity {
                 overridePendingTransition(R.anim.from_left_in, R.anim.from_right_out);
             }
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.black));
             }

@@ -682,7 +682,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     private void checkPermissions() {
 
         // Below API 23 permissions are granted at install time, so there is nothing to check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionLocation = ContextCompat.checkSelfPermission(LoginActivity.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
 

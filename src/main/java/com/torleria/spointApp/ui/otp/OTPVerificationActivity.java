@@ -506,7 +506,7 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
     private void checkPermissions() {
         // Below API 23, permissions are granted at install, so the flow goes straight to loading
         // the profile.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCoarseLocation = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
 

@@ -128,7 +128,7 @@ public class ContactPermissionActivity extends BaseActivity {
     private void checkPermissions() {
         // Below API 23 permissions are granted at install time, so the flow goes straight to
         // navigate without the location checks.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int conatctPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS);
 
             int coarseLocation = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -255,7 +255,7 @@ public class ContactPermissionActivity extends BaseActivity {
         try {
 
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 context.requestPermissions(permission, requestCode);
             }
         } catch (Exception ex) {
