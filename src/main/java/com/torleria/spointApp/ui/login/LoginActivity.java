@@ -194,8 +194,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     private void findViews() {
-        AppCompatImageView img = findViewById(R.id.imgToolbarBack);
-        img.setOnClickListener(new View.OnClickListener() {
+        AppCompatImageView imgToolbarBack = findViewById(R.id.imgToolbarBack);
+        imgToolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.finish();
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         // A transparent highlight means a tapped link shows no coloured background.
         termsandconditions.setHighlightColor(Color.TRANSPARENT);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 // WebviewActivity reads this static URL when it starts, so it must be set before
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }
         };
 
-        ClickableSpan privacypolicy = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 WebviewActivity.URL = "https://legal.example/privacy-policy/";
@@ -254,16 +254,16 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         String termsandconditionsstring = mContext.getString(R.string.terms_and_conditions_text);
         // Fixed character ranges of the two links inside the terms text
-        int term = 28;
-        int termend = 46;
+        int termStart = 28;
+        int termEnd = 46;
 
-        int privacy = 51;
-        int policyend = 58;
+        int privacyStart = 51;
+        int privacyEnd = 58;
 
 
         Spannable spannableString = new SpannableString(termsandconditionsstring);
-        spannableString.setSpan(clickableSpan, term, termend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(privacypolicy, privacy, policyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(termsSpan, termStart, termEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         termsandconditions.setText(spannableString, TextView.BufferType.SPANNABLE);
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                     JSONObject object,
                                     GraphResponse response) {
                                 try {
-                                    Log.v("LoginActivity", response.toString());
+                                    Log.v(TAG, response.toString());
                                     // JSONObject.getString throws when a field is absent, for
                                     // example when the user withheld email, and a null object
                                     // throws too. Email and name are saved only if all three reads
@@ -545,8 +545,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                         // saved.
                                         String name = "";
                                         int count = 0;
-                                        String[] arString = fullName.split(" ");
-                                        for (String s : arString) {
+                                        String[] words = fullName.split(" ");
+                                        for (String s : words) {
                                             if (count < 2) {
                                                 name += s.charAt(0);
                                                 count++;
