@@ -145,7 +145,7 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
         getOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String otpStr = Helpers(otpETs[0]) + Helpers(otpETs[1]) + Helpers(otpETs[2]) + Helpers(otpETs[3])+ Helpers(otpETs[4]) + Helpers(otpETs[5]);
+                String otpStr = trimmedText(otpETs[0]) + trimmedText(otpETs[1]) + trimmedText(otpETs[2]) + trimmedText(otpETs[3])+ trimmedText(otpETs[4]) + trimmedText(otpETs[5]);
                 // An empty field makes the joined code shorter than six characters, and then the
                 // tap does nothing; so does a tap before onCodeSent has set mVerificationId.
                 if (otpStr.length() == 6 && mVerificationId != null) {
@@ -286,8 +286,8 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
         overridePendingTransition(R.anim.from_left_in, R.anim.from_right_out);
     }
 
-    private String Helpers(AppCompatEditText etName) {
-        return etName.getText().toString().trim();
+    private String trimmedText(AppCompatEditText editText) {
+        return editText.getText().toString().trim();
     }
 
     @Override
@@ -309,9 +309,9 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
                             }
 
                             @Override
-                            public void onNext(DocumentSnapshot user) {
+                            public void onNext(DocumentSnapshot snapshot) {
                                 try {
-                                    User currentUser = user.toObject(User.class);
+                                    User currentUser = snapshot.toObject(User.class);
                                     if (currentUser != null) {
                                         mApp.mUser = currentUser;
                                         if (Utilities.has(currentUser.getId())) {
@@ -349,17 +349,17 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
                                             if (Utilities.has(firstName) && Utilities.has(lastName)) {
                                                 mApp.mUser.setFullname(firstName.trim() + " " + lastName.trim());
                                             }
-                                            String dobName = SharedPrefs.loadPref(mContext, getResources().getString(R.string.dobName), null);
-                                            if (Utilities.has(dobName)) {
-                                                mApp.mUser.setDob(dobName);
+                                            String dob = SharedPrefs.loadPref(mContext, getResources().getString(R.string.dobName), null);
+                                            if (Utilities.has(dob)) {
+                                                mApp.mUser.setDob(dob);
                                             }
-                                            String genderName = SharedPrefs.loadPref(mContext, getResources().getString(R.string.genderName), null);
-                                            if (Utilities.has(genderName)) {
-                                                mApp.mUser.setGender(genderName);
+                                            String gender = SharedPrefs.loadPref(mContext, getResources().getString(R.string.genderName), null);
+                                            if (Utilities.has(gender)) {
+                                                mApp.mUser.setGender(gender);
                                             }
-                                            String phonenumberName = SharedPrefs.loadPref(mContext, getResources().getString(R.string.phonenumber), null);
-                                            if (Utilities.has(phonenumberName)) {
-                                                mApp.mUser.setPhoneNumber(phonenumberName);
+                                            String phoneNumber = SharedPrefs.loadPref(mContext, getResources().getString(R.string.phonenumber), null);
+                                            if (Utilities.has(phoneNumber)) {
+                                                mApp.mUser.setPhoneNumber(phoneNumber);
                                             }
                                             if (Utilities.has(firstName) && Utilities.has(lastName)) {
                                                 try {
@@ -439,10 +439,9 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
             // upload gets a new path.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             byte[] imageData = stream.toByteArray();
-            long value = System.currentTimeMillis();
-            String imageId = "initialTextImage_" + value;
+            String imageId = "initialTextImage_" + System.currentTimeMillis();
 
-            StorageReference imageRef = ref.child(Constants.FIREBASE_PROFILE_IMAGE_PATH + "" + imageId);
+            StorageReference imageRef = ref.child(Constants.FIREBASE_PROFILE_IMAGE_PATH + imageId);
 
 
             UploadTask uploadTask = imageRef.putBytes(imageData);
@@ -649,18 +648,18 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
 
     }
 
-    private void sign(String mPhoneNumberWithCC) {
+    private void sign(String phoneNumberWithCC) {
         try {
             // No phone number extra means no code is sent; only the progress indicator is hidden.
-            if (mPhoneNumberWithCC == null) {
+            if (phoneNumberWithCC == null) {
                 hideProgress();
                 return;
             }
-            this.mPhoneNumber = mPhoneNumberWithCC;
+            this.mPhoneNumber = phoneNumberWithCC;
             // The 60-second timeout matches the 60-second countdown ring. Passing the activity
             // ties the callbacks to its lifecycle. The token of the last code sent, null before
             // the first, makes a resend within the timeout send a new code.
-            PhoneAuthProvider.getInstance().verifyPhoneNumber(mPhoneNumberWithCC, 60, TimeUnit.SECONDS, this, mCallbacks, mResendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumberWithCC, 60, TimeUnit.SECONDS, this, mCallbacks, mResendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,9 +674,9 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnKeyL
     public static class GenericTextWatcher implements TextWatcher {
         private AppCompatEditText etPrevious, etNext;
 
-        public GenericTextWatcher(AppCompatEditText currentET, AppCompatEditText preET) {
-            this.etPrevious = preET;
-            this.etNext = currentET;
+        public GenericTextWatcher(AppCompatEditText nextET, AppCompatEditText previousET) {
+            this.etPrevious = previousET;
+            this.etNext = nextET;
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
