@@ -381,7 +381,7 @@ public class LinkAccountActivity extends BaseActivity {
                         // If linking fails, display a message to the user and revert the switch.
                         if (e instanceof FirebaseAuthUserCollisionException) {
                             Toast.makeText(getApplicationContext(), "This credential is already associated with a different user account.", Toast.LENGTH_SHORT).show();
-                        } else if (e instanceof com.google.firebase.FirebaseException) {
+                        } else if (e instanceof FirebaseException) {
                             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         google_switch_btn.setChecked(!google_switch_btn.isChecked());
@@ -417,7 +417,7 @@ public class LinkAccountActivity extends BaseActivity {
                         // If linking fails, display a message to the user and revert the switch.
                         if (e instanceof FirebaseAuthUserCollisionException) {
                             Toast.makeText(getApplicationContext(), "You have already created account using this email id. Not able to login.", Toast.LENGTH_SHORT).show();
-                        } else if (e instanceof com.google.firebase.FirebaseException) {
+                        } else if (e instanceof FirebaseException) {
                             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         fb_switch_btn.setChecked(!fb_switch_btn.isChecked());
@@ -452,7 +452,7 @@ public class LinkAccountActivity extends BaseActivity {
                         // If linking fails, display a message to the user and revert the switch.
                         if (e instanceof FirebaseAuthUserCollisionException) {
                             Toast.makeText(getApplicationContext(), "This credential is already associated with a different user account.", Toast.LENGTH_SHORT).show();
-                        } else if (e instanceof com.google.firebase.FirebaseException) {
+                        } else if (e instanceof FirebaseException) {
                             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         phone_switch_btn.setChecked(!phone_switch_btn.isChecked());
@@ -493,7 +493,7 @@ public class LinkAccountActivity extends BaseActivity {
                         // If unlinking fails, display a message to the user and revert the switch.
                         if (e instanceof FirebaseAuthUserCollisionException) {
                             Toast.makeText(getApplicationContext(), "You have already created account using this email id. Not able to login.", Toast.LENGTH_SHORT).show();
-                        } else if (e instanceof com.google.firebase.FirebaseException) {
+                        } else if (e instanceof FirebaseException) {
                             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         if (providerId.toLowerCase().contains("google")) {
@@ -511,9 +511,9 @@ public class LinkAccountActivity extends BaseActivity {
     private void setUpBottomSheetDialog() {
         bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialog);
         bottomSheetDialog.setContentView(R.layout.phone_link_bottomsheet_content);
-        View bottomSheetGmaps = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-        bottomSheetGmaps.setBackgroundResource(android.R.color.transparent);
-        RelativeLayout btn_cancel = bottomSheetGmaps.findViewById(R.id.map_types_cancel);
+        View bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        bottomSheet.setBackgroundResource(android.R.color.transparent);
+        RelativeLayout btn_cancel = bottomSheet.findViewById(R.id.map_types_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -524,24 +524,24 @@ public class LinkAccountActivity extends BaseActivity {
             }
         });
 
-        final AppCompatEditText mobileNumber = bottomSheetGmaps.findViewById(R.id.mobile_number);
-        ccp = bottomSheetGmaps.findViewById(R.id.ccp_country);
+        final AppCompatEditText mobileNumber = bottomSheet.findViewById(R.id.mobile_number);
+        ccp = bottomSheet.findViewById(R.id.ccp_country);
 
-        get_otp = bottomSheetGmaps.findViewById(R.id.get_otp);
-        otp_main_container = bottomSheetGmaps.findViewById(R.id.otp_main_container);
-        AppCompatTextView submit_otp = bottomSheetGmaps.findViewById(R.id.submit_otp);
-        countDownProgress = bottomSheetGmaps.findViewById(R.id.countdown_progress);
+        get_otp = bottomSheet.findViewById(R.id.get_otp);
+        otp_main_container = bottomSheet.findViewById(R.id.otp_main_container);
+        AppCompatTextView submit_otp = bottomSheet.findViewById(R.id.submit_otp);
+        countDownProgress = bottomSheet.findViewById(R.id.countdown_progress);
         // The ring's progress is measured in seconds, so 60 means full at the start of the
         // countdown.
         countDownProgress.setProgress(60);
         countDownProgress.setVisibility(View.INVISIBLE);
         countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
-            public void onTick(long l) {
-                // The cast applies to l before the division. Millisecond values of 60000 or less
-                // fit in an int, so 59000 ms shows as 59 and the ring counts down in whole
-                // seconds.
-                countDownProgress.setProgress((int) l / 1000);
+            public void onTick(long millisUntilFinished) {
+                // The cast applies to millisUntilFinished before the division. Millisecond
+                // values of 60000 or less fit in an int, so 59000 ms shows as 59 and the ring
+                // counts down in whole seconds.
+                countDownProgress.setProgress((int) millisUntilFinished / 1000);
             }
 
             @Override
@@ -552,12 +552,12 @@ public class LinkAccountActivity extends BaseActivity {
             }
         };
 
-        otpETs[0] = bottomSheetGmaps.findViewById(R.id.otpET1);
-        otpETs[1] = bottomSheetGmaps.findViewById(R.id.otpET2);
-        otpETs[2] = bottomSheetGmaps.findViewById(R.id.otpET3);
-        otpETs[3] = bottomSheetGmaps.findViewById(R.id.otpET4);
-        otpETs[4] = bottomSheetGmaps.findViewById(R.id.otpET5);
-        otpETs[5] = bottomSheetGmaps.findViewById(R.id.otpET6);
+        otpETs[0] = bottomSheet.findViewById(R.id.otpET1);
+        otpETs[1] = bottomSheet.findViewById(R.id.otpET2);
+        otpETs[2] = bottomSheet.findViewById(R.id.otpET3);
+        otpETs[3] = bottomSheet.findViewById(R.id.otpET4);
+        otpETs[4] = bottomSheet.findViewById(R.id.otpET5);
+        otpETs[5] = bottomSheet.findViewById(R.id.otpET6);
         // Each box moves focus forward when filled and back when emptied. The first box's previous
         // box is itself and the last box's next box is itself, so focus never leaves the six
         // boxes.
@@ -593,7 +593,7 @@ public class LinkAccountActivity extends BaseActivity {
             }
         });
 
-        View resend = bottomSheetGmaps.findViewById(R.id.resend);
+        View resend = bottomSheet.findViewById(R.id.resend);
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -616,8 +616,8 @@ public class LinkAccountActivity extends BaseActivity {
 
         submit_otp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String code = Helpers(otpETs[0]) + Helpers(otpETs[1]) + Helpers(otpETs[2])
-                        + Helpers(otpETs[3]) + Helpers(otpETs[4]) + Helpers(otpETs[5]);
+                String code = trimmedText(otpETs[0]) + trimmedText(otpETs[1]) + trimmedText(otpETs[2])
+                        + trimmedText(otpETs[3]) + trimmedText(otpETs[4]) + trimmedText(otpETs[5]);
                 // Submits only when the six trimmed boxes join to exactly six characters. Anything
                 // shorter does nothing and shows no message.
                 if (code.length() == 6) {
@@ -771,8 +771,8 @@ public class LinkAccountActivity extends BaseActivity {
         return false;
     }
 
-    private String Helpers(AppCompatEditText et) {
-        return et.getText().toString().trim();
+    private String trimmedText(AppCompatEditText editText) {
+        return editText.getText().toString().trim();
     }
 
     @Override
