@@ -38,7 +38,7 @@ public class MobileActivity extends BaseActivity {
     //UI Views
     private AppCompatTextView country_code, getOtp;
     private AppCompatEditText mobileNumber;
-    private com.hbb20.CountryCodePicker ccp;
+    private CountryCodePicker ccp;
 
     private ForceUpgradeManager forceUpgradeManager;
 
@@ -149,7 +149,6 @@ public class MobileActivity extends BaseActivity {
 
     //show the message in a snack bar
     private void showSnackBar(String msg) {
-        Snackbar mSnackBar = Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG);
-        mSnackBar.show();
+        Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show();
     }
 }
