@@ -75,13 +75,13 @@ public class ContactPermissionActivity extends BaseActivity {
                 int coarseLocation = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
                 int fineLocation = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (coarseLocation != PackageManager.PERMISSION_GRANTED) {
-                    Intent intent1 = new Intent(ContactPermissionActivity.this, LocationPermissionActivity.class);
-                    startActivity(intent1);
+                    Intent locationIntent = new Intent(ContactPermissionActivity.this, LocationPermissionActivity.class);
+                    startActivity(locationIntent);
                     overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                     finish();
                 } else if (fineLocation != PackageManager.PERMISSION_GRANTED) {
-                    Intent intent1 = new Intent(ContactPermissionActivity.this, LocationPermissionActivity.class);
-                    startActivity(intent1);
+                    Intent locationIntent = new Intent(ContactPermissionActivity.this, LocationPermissionActivity.class);
+                    startActivity(locationIntent);
                     overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
                     finish();
                 } else {
@@ -129,13 +129,13 @@ public class ContactPermissionActivity extends BaseActivity {
         // Below API 23 permissions are granted at install time, so the flow goes straight to
         // navigate without the location checks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int conatctPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS);
+            int contactPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS);
 
             int coarseLocation = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             int fineLocation = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if (conatctPermission != PackageManager.PERMISSION_GRANTED) {
+            if (contactPermission != PackageManager.PERMISSION_GRANTED) {
 
                 // The request code 98080 must match the one tested in onRequestPermissionsResult,
                 // or the result is ignored.
