@@ -164,19 +164,19 @@ public class LocationPermissionActivity extends BaseActivity {
 	public void startPowerSaverIntent(Context context) {
 		showProgress("");
 		int size = Constants.POWERMANAGER_INTENTS.size();
-		int status = 0;
+		int tried = 0;
 
 		for (Intent intent : Constants.POWERMANAGER_INTENTS) {
-			// status is 1-based, so size == status marks the last intent. For example, with 3
+			// tried is 1-based, so size == tried marks the last intent. For example, with 3
 			// intents where none resolve, the fallback runs on the third pass.
-			status++;
+			tried++;
 			if (isCallable(context, intent)) {
 				hideProgress();
 				startActivity(new Intent(LocationPermissionActivity.this, AutoStartPermissionActivity.class));
 				overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
 				finish();
 				break;
-			} else if (size == status) {
+			} else if (size == tried) {
 				if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					hideProgress();
 					retrieveProfileData(false);
@@ -271,7 +271,7 @@ public class LocationPermissionActivity extends BaseActivity {
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					mLocationEnable.setVisibility(View.VISIBLE);
 					mLocationAction.setVisibility(View.INVISIBLE);
-					redirectToPremiumSubscription(true);
+					showPermissionDeniedDialog(true);
 				} else {
 					mLocationAction.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_tick_mark));
 				}
@@ -281,7 +281,7 @@ public class LocationPermissionActivity extends BaseActivity {
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					mPhysicalEnable.setVisibility(View.VISIBLE);
 					mPhysicalAction.setVisibility(View.INVISIBLE);
-					redirectToPremiumSubscription(false);
+					showPermissionDeniedDialog(false);
 				} else {
 					mPhysicalAction.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_tick_mark));
 				}
@@ -315,7 +315,7 @@ public class LocationPermissionActivity extends BaseActivity {
 	 * Shown after a denial, with a title for location or for physical activity. Both buttons only
 	 * dismiss it. Being non-cancelable, it closes through those buttons only.
 	 */
-	private void redirectToPremiumSubscription(boolean isLocation) {
+	private void showPermissionDeniedDialog(boolean isLocation) {
 		try {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
 			LayoutInflater inflater = getLayoutInflater();
