@@ -355,12 +355,12 @@ public class ChooseGenderDOBActivity extends BaseActivity {
     private void showDate(int year, int month, int day) {
         // Built unpadded as day/month/year with a 1-based month, e.g. day 5, picker month 2, year
         // Y gives "5/3/Y". Any text set here passes the non-empty checks.
-        String DOB = day+"/"+month+"/"+year;
+        String dob = day+"/"+month+"/"+year;
         dayName.setText(String.valueOf(day));
         monthName.setText(String.valueOf(month));
         yearName.setText(String.valueOf(year));
 
-        selectedDOB = DOB;
+        selectedDOB = dob;
 
         if(!selectedGender.isEmpty()){
             continue_btn.setBackground(ContextCompat.getDrawable(mContext,R.drawable.button_enable_bg));
@@ -391,8 +391,8 @@ public class ChooseGenderDOBActivity extends BaseActivity {
 
             // The timestamp suffix gives each upload a new object name, so earlier avatars are
             // never overwritten.
-            StorageReference mountainsRef = storageRef.child(Constants.FIREBASE_PROFILE_IMAGE_PATH+"initialTextImage_" + System.currentTimeMillis());
-            UploadTask uploadTask = mountainsRef.putBytes(byteArray);
+            StorageReference imageRef = storageRef.child(Constants.FIREBASE_PROFILE_IMAGE_PATH+"initialTextImage_" + System.currentTimeMillis());
+            UploadTask uploadTask = imageRef.putBytes(byteArray);
 
             uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
@@ -405,7 +405,7 @@ public class ChooseGenderDOBActivity extends BaseActivity {
                     }
 
                     // Continue with the task to get the download URL
-                    return mountainsRef.getDownloadUrl();
+                    return imageRef.getDownloadUrl();
                 }
             }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                 @Override
