@@ -162,7 +162,7 @@ public class ChooseTopicActivity extends AppCompatActivity {
                 String screens ="";
 
                 if(selectTopic1){
-                    screens+=""+"1";
+                    screens+="1";
                 }if(selectTopic2){
                     screens+="2";
                 }if(selectTopic3){
