@@ -87,10 +87,10 @@ public class ChooseGenderDOBActivity extends BaseActivity {
         String name = SharedPrefs.loadPref(mContext, getResources().getString(R.string.firstName), null);
         nameText.setText(String.format(mContext.getString(R.string.name_label), name));
 
-        continue_btn = (AppCompatTextView) findViewById(R.id.continue_btn);
-        dayName = (AppCompatTextView) findViewById(R.id.day_name);
-        monthName = (AppCompatTextView) findViewById(R.id.month_name);
-        yearName = (AppCompatTextView) findViewById(R.id.year_name);
+        continue_btn = findViewById(R.id.continue_btn);
+        dayName = findViewById(R.id.day_name);
+        monthName = findViewById(R.id.month_name);
+        yearName = findViewById(R.id.year_name);
 
         // onTouch fires for both down and up and returns false so the view still handles the
         // event. showDialog with the same id shows the one managed dialog rather than stacking new
@@ -126,13 +126,13 @@ public class ChooseGenderDOBActivity extends BaseActivity {
             }
         });
 
-        maleContainer = (RelativeLayout) findViewById(R.id.male_container);
-        femaleContainer = (RelativeLayout) findViewById(R.id.female_container);
-        otherContainer = (RelativeLayout) findViewById(R.id.other_container);
+        maleContainer = findViewById(R.id.male_container);
+        femaleContainer = findViewById(R.id.female_container);
+        otherContainer = findViewById(R.id.other_container);
 
-        maleName = (AppCompatTextView) findViewById(R.id.male_name);
-        femaleName = (AppCompatTextView) findViewById(R.id.female_name);
-        otherName = (AppCompatTextView) findViewById(R.id.other_name);
+        maleName = findViewById(R.id.male_name);
+        femaleName = findViewById(R.id.female_name);
+        otherName = findViewById(R.id.other_name);
 
 
         maleContainer.setOnClickListener(new View.OnClickListener() {
@@ -355,12 +355,12 @@ public class ChooseGenderDOBActivity extends BaseActivity {
     private void showDate(int year, int month, int day) {
         // Built unpadded as day/month/year with a 1-based month, e.g. day 5, picker month 2, year
         // Y gives "5/3/Y". Any text set here passes the non-empty checks.
-        String DOB = day+"/"+month+"/"+year;
+        String dob = day+"/"+month+"/"+year;
         dayName.setText(String.valueOf(day));
         monthName.setText(String.valueOf(month));
         yearName.setText(String.valueOf(year));
 
-        selectedDOB = DOB;
+        selectedDOB = dob;
 
         if(!selectedGender.isEmpty()){
             continue_btn.setBackground(ContextCompat.getDrawable(mContext,R.drawable.button_enable_bg));
@@ -391,8 +391,8 @@ public class ChooseGenderDOBActivity extends BaseActivity {
 
             // The timestamp suffix gives each upload a new object name, so earlier avatars are
             // never overwritten.
-            StorageReference mountainsRef = storageRef.child(Constants.FIREBASE_PROFILE_IMAGE_PATH+"initialTextImage_" + System.currentTimeMillis());
-            UploadTask uploadTask = mountainsRef.putBytes(byteArray);
+            StorageReference imageRef = storageRef.child(Constants.FIREBASE_PROFILE_IMAGE_PATH+"initialTextImage_" + System.currentTimeMillis());
+            UploadTask uploadTask = imageRef.putBytes(byteArray);
 
             uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
@@ -405,7 +405,7 @@ public class ChooseGenderDOBActivity extends BaseActivity {
                     }
 
                     // Continue with the task to get the download URL
-                    return mountainsRef.getDownloadUrl();
+                    return imageRef.getDownloadUrl();
                 }
             }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                 @Override
