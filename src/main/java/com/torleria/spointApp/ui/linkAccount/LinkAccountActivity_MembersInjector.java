@@ -48,8 +48,8 @@ public final class LinkAccountActivity_MembersInjector implements MembersInjecto
     DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
     BaseActivity_MembersInjector.injectAuthRepository(instance, authRepositoryProvider.get());
     BaseActivity_MembersInjector.injectDatabaseRepository(instance, databaseRepositoryProvider.get());
-    // Runs after the BaseActivity fields are set. Only this call fills the field that navigate()
-    // reads.
+    // Runs after the BaseActivity fields are set. Only this call fills the field that the link
+    // and unlink calls read.
     injectAuthRepository(instance, authRepositoryProvider2.get());
   }
 
