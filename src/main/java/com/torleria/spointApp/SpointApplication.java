@@ -1075,15 +1075,15 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 						push.message = notification.getMessage();
 						push.deviceType = deviceType;
 						push.type = notification.getNotificationType();
-						if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY))
+						if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY))
 						{
 							push.title = "";
 						}
-						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT))
 						{
 							push.title = "";
 						}
-						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST))
 						{
 							push.title = "";
 						}
@@ -1099,7 +1099,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 						{
 							push.title = "";
 						}
-						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT))
+						else if (notification != null && notification.getNotificationType() != null && notification.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT))
 						{
 							push.title = "";
 						}

@@ -67,12 +67,12 @@ public class NotificationTest {
 
     @Test
     public void aNotificationIsStoredUnderTheRecipientAndPushed() throws Exception {
-        app.sendNotification(recipient.getId(), notification(recipient, Constants.NOTIFICATION_FOLLLOWER_REQUEST),
+        app.sendNotification(recipient.getId(), notification(recipient, Constants.NOTIFICATION_FOLLOWER_REQUEST),
                 Constants.ANDROID, true);
 
         JSONObject push = pushServer.next();
         assertEquals("recipient-token", push.getString("token"));
-        assertEquals(Constants.NOTIFICATION_FOLLLOWER_REQUEST, push.getString("type"));
+        assertEquals(Constants.NOTIFICATION_FOLLOWER_REQUEST, push.getString("type"));
         assertEquals("", push.getString("title"));
         assertEquals(app.mUser.getId(), push.getString("sender_id"));
         TestSupport.await(() -> notificationsOf(recipient.getId()).size() == 1);

@@ -232,14 +232,14 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                 @Override
                 public void onClick(View view) {
                     SpointApplication.mSelectedContact = followerData;
-                    mUserCallBack.reuest(followerData, Constants.CONTACT_REQUEST_ACCEPT);
+                    mUserCallBack.request(followerData, Constants.CONTACT_REQUEST_ACCEPT);
                 }
             });
             holder.reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SpointApplication.mSelectedContact = followerData;
-                    mUserCallBack.reuest(followerData, Constants.CONTACT_REQUEST_REJECT);
+                    mUserCallBack.request(followerData, Constants.CONTACT_REQUEST_REJECT);
                 }
             });
             holder.cancel.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.MyView
                 public void onClick(View view) {
 
                     SpointApplication.mSelectedContact = followerData;
-                    mUserCallBack.reuest(followerData, Constants.CONTACT_REQUEST_CANCEL);
+                    mUserCallBack.request(followerData, Constants.CONTACT_REQUEST_CANCEL);
                 }
             });
             // The block lookup runs only when the row is not already known to be blocked. A match

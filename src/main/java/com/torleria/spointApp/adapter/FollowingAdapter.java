@@ -258,7 +258,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                 @Override
                 public void onClick(View v) {
                     SpointApplication.mSelectedContact = contactRequestInfo;
-                    mUserCallBack.reuest(contactRequestInfo, Constants.CONTACT_REQUEST_CANCEL);
+                    mUserCallBack.request(contactRequestInfo, Constants.CONTACT_REQUEST_CANCEL);
                 }
             });
 

@@ -137,11 +137,11 @@ public class GroupNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
             }
 
-            if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT)){
+            if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT)){
                 holder.mark.setVisibility(View.VISIBLE);
                 holder.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.tickmark));
 
-            }else if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT)){
+            }else if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT)){
                 holder.mark.setVisibility(View.VISIBLE);
                 holder.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.rejecticon));
 

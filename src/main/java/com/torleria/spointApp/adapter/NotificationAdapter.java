@@ -152,10 +152,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
             }
-            if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT)) {
+            if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT)) {
                 holder.mark.setVisibility(View.VISIBLE);
                 holder.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.tickmark));
-            } else if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT)) {
+            } else if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT)) {
                 holder.mark.setVisibility(View.VISIBLE);
                 holder.mark.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.rejecticon));
             } else holder.mark.setVisibility(View.GONE);
@@ -185,18 +185,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         setRead(notificationData);
                         holder.parentLinear.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
                     }
-                    if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY)
-                            || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT)
-                            || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT)
+                    if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY)
+                            || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT)
+                            || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT)
                             || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_CHAT)
-                            || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST)
+                            || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST)
                             || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GROUP_REQUEST)
                             || notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY)) {
 
                         // Follower requests open RequestsActivity. Group requests check membership
                         // and then open the group. The other listed types open the sender's
                         // profile only when the sender is in HomeFragment.mFriends.
-                        if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST)) {
+                        if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST)) {
                             Intent intent = new Intent(mContext, RequestsActivity.class);
                             mContext.startActivity(intent);
                             ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
@@ -219,7 +219,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         break;
                                     }
                                 }
-                                if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST)) {
+                                if (notificationData.getNotificationType().equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST)) {
                                     Intent intent = new Intent(mContext, RequestsActivity.class);
                                     mContext.startActivity(intent);
                                     ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);

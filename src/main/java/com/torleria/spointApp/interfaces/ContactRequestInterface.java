@@ -13,5 +13,5 @@ public interface ContactRequestInterface {
     void remove(ContactRequest request);
 
     /** Answers or cancels the request: requestStatus is a Constants.CONTACT_REQUEST_* value. */
-    void reuest(ContactRequest request, int requestStatus);
+    void request(ContactRequest request, int requestStatus);
 }

@@ -92,10 +92,10 @@ public class Constants {
     public static final String ANDROID_TEXT = "android";
     public static final String IOS_TEXT = "ios";
 
-    public static final String NOTIFICATION_FOLLLOWER_REQUEST = "follower_request";
-    public static final String NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT = "follower_request_accept";
-    public static final String NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY = "follower_request_accepted_directly";
-    public static final String NOTIFICATION_FOLLLOWER_REQUEST_REJECT = "follower_request_reject";
+    public static final String NOTIFICATION_FOLLOWER_REQUEST = "follower_request";
+    public static final String NOTIFICATION_FOLLOWER_REQUEST_ACCEPT = "follower_request_accept";
+    public static final String NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY = "follower_request_accepted_directly";
+    public static final String NOTIFICATION_FOLLOWER_REQUEST_REJECT = "follower_request_reject";
     public static final String NOTIFICATION_GROUP_REQUEST = "group_request";
     public static final String NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY = "group_request_accepted_directly";
     public static final String NOTIFICATION_GEOFENCE = "geofence";

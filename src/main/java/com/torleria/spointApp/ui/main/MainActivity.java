@@ -792,13 +792,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
-                } else if (pushNotification.type.equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT) && pushNotification.sender_id != null && !pushNotification.sender_id.isEmpty()) {
+                } else if (pushNotification.type.equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT) && pushNotification.sender_id != null && !pushNotification.sender_id.isEmpty()) {
                     redirectUserProfile(pushNotification.sender_id, true);
-                } else if (pushNotification.type.equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY) && pushNotification.sender_id != null && !pushNotification.sender_id.isEmpty()) {
+                } else if (pushNotification.type.equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY) && pushNotification.sender_id != null && !pushNotification.sender_id.isEmpty()) {
                     redirectUserProfile(pushNotification.sender_id, true);
                 } else if (pushNotification.type.equalsIgnoreCase(Constants.NOTIFICATION_REDIRECT_TO_USER_REQUEST) && pushNotification.sender_id != null && !pushNotification.sender_id.isEmpty()) {
                     redirectUserProfile(pushNotification.sender_id, true);
-                } else if (pushNotification.type.equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST)) {
+                } else if (pushNotification.type.equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST)) {
                     Intent contactIntent = new Intent(mContext, RequestsActivity.class);
                     mContext.startActivity(contactIntent);
                     ((Activity) mContext).overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
@@ -890,12 +890,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mApp.makeText("Follow request sent");
                 message = "Follower request recieved from " + User.toCamelCase(mApp.mUser.getFullname());
                 notification.setMessage(message);
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST);
             } else {
                 mApp.makeText("You started following");
                 message = User.toCamelCase(mApp.mUser.getFullname()) + " has started following you.";
                 notification.setMessage(message);
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY);
             }
             notification.setTimestamp(System.currentTimeMillis());
             notification.setCreatedBy(authRepository.getCurrentUid());

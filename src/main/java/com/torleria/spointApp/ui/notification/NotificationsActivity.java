@@ -84,7 +84,7 @@ public class NotificationsActivity extends BaseActivity {
         mNotificationsTabs.setupWithViewPager(mNotificationsPager);
         mNotificationsPager.setOffscreenPageLimit(2);
         if(mScreenTitle!=null) {
-            if (mScreenTitle.equalsIgnoreCase(Constants.NOTIFICATION_FOLLLOWER_REQUEST)) {
+            if (mScreenTitle.equalsIgnoreCase(Constants.NOTIFICATION_FOLLOWER_REQUEST)) {
                 mNotificationsPager.setCurrentItem(1);
             } else {
                 mNotificationsPager.setCurrentItem(2);

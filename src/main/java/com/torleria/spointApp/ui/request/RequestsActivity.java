@@ -170,7 +170,7 @@ public class RequestsActivity extends BaseActivity implements ContactRequestInte
     }
 
     @Override
-    public void reuest(final ContactRequest request, int action) {
+    public void request(final ContactRequest request, int action) {
         if (action == Constants.CONTACT_REQUEST_ACCEPT) {
             if (request != null && request.getUser() != null) {
                 new AlertDialogClass(this,
@@ -367,11 +367,11 @@ public class RequestsActivity extends BaseActivity implements ContactRequestInte
             if (user.isPrivateAccount()) {
                 mApp.makeText("Follow request sent");
                 notification.setMessage("Follower request recieved from " + User.toCamelCase(mApp.mUser.getFullname()));
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST);
             } else {
                 mApp.makeText("You started following");
                 notification.setMessage(User.toCamelCase(mApp.mUser.getFullname()) + " has started following you.");
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY);
             }
             notification.setTimestamp(System.currentTimeMillis());
             notification.setCreatedBy(authRepository.getCurrentUid());
@@ -400,10 +400,10 @@ public class RequestsActivity extends BaseActivity implements ContactRequestInte
             final Notification notification = new Notification();
             if (isRequestAccepted) {
                 notification.setMessage("Follower request accepted by " + User.toCamelCase(mApp.mUser.getFullname()));
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT);
             } else {
                 notification.setMessage("Follower request rejected by " + User.toCamelCase(mApp.mUser.getFullname()));
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT);
             }
             notification.setTimestamp(System.currentTimeMillis());
             notification.setCreatedBy(authRepository.getCurrentUid());

@@ -1580,11 +1580,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             if (user.isPrivateAccount()) {
                 mApp.makeText("Follow request sent");
                 notificationObj.setMessage("Follower request recieved from " + User.toCamelCase(mApp.mUser.getFullname()));
-                notificationObj.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST);
+                notificationObj.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST);
             } else {
                 mApp.makeText("You started following");
                 notificationObj.setMessage(User.toCamelCase(mApp.mUser.getFullname()) + " has started following you.");
-                notificationObj.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY);
+                notificationObj.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY);
 
             }
             notificationObj.setTimestamp(System.currentTimeMillis());
@@ -1644,7 +1644,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             com.torleria.spointApp.utils.Log.i(TAG, "prepareCancelNotification");
             Notification notificationObj = new Notification();
             notificationObj.setMessage("Follower request cancelled from " + User.toCamelCase(mApp.mUser.getFullname()));
-            notificationObj.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT);
+            notificationObj.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT);
             notificationObj.setTimestamp(System.currentTimeMillis());
             notificationObj.setCreatedBy(authRepository.getCurrentUid());
             notificationObj.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));

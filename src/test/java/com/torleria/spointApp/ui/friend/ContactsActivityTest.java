@@ -177,7 +177,7 @@ public class ContactsActivityTest {
             assertEquals(ACCEPT, followingOf(fay, me).getRequestStatus());
             assertEquals("token-" + fay, pushes.next().getString("token"));
             TestSupport.await(() -> notificationsOf(fay).size() == 1);
-            assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT), notificationsOf(fay));
+            assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT), notificationsOf(fay));
             assertEquals("Do you want to follow back?", People.question());
         }
 
@@ -193,7 +193,7 @@ public class ContactsActivityTest {
         assertEquals("Do you want to cancel request?", yes());
         assertNull(followerOf(jon, me));
         TestSupport.await(() -> notificationsOf(jon).size() == 1);
-        assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT), notificationsOf(jon));
+        assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT), notificationsOf(jon));
         assertShows(following);
     }
 }

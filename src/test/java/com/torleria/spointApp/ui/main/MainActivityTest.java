@@ -161,13 +161,13 @@ public class MainActivityTest {
         }
         assertEquals(FavouriteActivity.class.getName(), screen(push(Constants.NOTIFICATION_REDIRECT_TO_FAVORITE_REQUEST, bo)));
         assertEquals(GeofenceMembersActivity.class.getName(), screen(push(Constants.NOTIFICATION_REDIRECT_TO_SET_GEOFENCE_REQUEST, bo)));
-        assertEquals(RequestsActivity.class.getName(), screen(push(Constants.NOTIFICATION_FOLLLOWER_REQUEST, bo)));
+        assertEquals(RequestsActivity.class.getName(), screen(push(Constants.NOTIFICATION_FOLLOWER_REQUEST, bo)));
         Intent following = started(push(Constants.NOTIFICATION_REDIRECT_TO_FOLLOWING_REQUEST, bo));
         assertEquals(ContactsActivity.class.getName(), following.getComponent().getClassName());
         assertEquals(me, following.getStringExtra("userid"));
         assertEquals(Constants.FIREBASE_FOLLOWING_PATH, following.getStringExtra(Constants.SCREEN_TITLE));
-        for (String type : List.of(Constants.NOTIFICATION_GEOFENCE, Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT,
-                Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY, Constants.NOTIFICATION_REDIRECT_TO_USER_REQUEST)) {
+        for (String type : List.of(Constants.NOTIFICATION_GEOFENCE, Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT,
+                Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY, Constants.NOTIFICATION_REDIRECT_TO_USER_REQUEST)) {
             assertEquals(type, bo, profileOpened(push(type, bo)));
         }
         Intent chat = started(push(Constants.NOTIFICATION_CHAT, bo));
@@ -245,7 +245,7 @@ public class MainActivityTest {
         for (String uid : List.of(bo, cy)) {
             int[] told = new int[1];
             SpointApplication.getInstance().databaseRepository.getNotifications(uid,
-                    List.of(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY), null, 10)
+                    List.of(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY), null, 10)
                     .subscribe(snapshot -> told[0] = snapshot.size());
             TestSupport.idle();
             assertEquals(uid, 1, told[0]);

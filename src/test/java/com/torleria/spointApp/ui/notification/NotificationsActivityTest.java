@@ -122,9 +122,9 @@ public class NotificationsActivityTest {
     @Test
     public void pagesListNewestFirstByTwentyCountUnreadAndATapMarksReadAndRoutes() {
         for (int i = 1; i <= 20; i++) {
-            notify(Constants.NOTIFICATION_FOLLLOWER_REQUEST, "Follow request " + i, bob, 1000 + i);
+            notify(Constants.NOTIFICATION_FOLLOWER_REQUEST, "Follow request " + i, bob, 1000 + i);
         }
-        notify(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT, "Bob Ray accepted your request.", bob, 5000);
+        notify(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT, "Bob Ray accepted your request.", bob, 5000);
         notify(Constants.NOTIFICATION_GROUP_REQUEST_ACCEPTED_DIRECTLY, "You have been added to Hikers group by Bob Ray.",
                 group.getKey(), 5000);
         notify(Constants.NOTIFICATION_GEOFENCE, "Bob Ray arrived at Home", bob, 4000);
@@ -152,7 +152,7 @@ public class NotificationsActivityTest {
 
         oldest.findViewById(R.id.parent).performClick();
         TestSupport.idle();
-        assertTrue(stored(Constants.NOTIFICATION_FOLLLOWER_REQUEST).getDocuments().stream()
+        assertTrue(stored(Constants.NOTIFICATION_FOLLOWER_REQUEST).getDocuments().stream()
                 .anyMatch(n -> n.getBoolean("unread") && "Follow request 1".equals(n.getString("message"))));
         assertEquals("(20)", text(follows, R.id.unread_count));
         Screens.nextIntent(screen, RequestsActivity.class.getName());
@@ -177,7 +177,7 @@ public class NotificationsActivityTest {
     @Test
     public void aRequestWithoutItsCreatorShowsItsTimeAndOpensTheRequests() {
         Notification request = new Notification();
-        request.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST);
+        request.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST);
         request.setMessage("You have a new follow request.");
         request.setTimestamp(1000);
         repository.updateNotification(me, request).subscribe();

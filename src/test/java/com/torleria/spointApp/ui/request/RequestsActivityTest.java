@@ -58,18 +58,18 @@ public class RequestsActivityTest {
             assertEquals(Constants.CONTACT_REQUEST_ACCEPT, followingOf(fay, me).getRequestStatus());
             JSONObject push = pushes.next();
             assertEquals("token-" + fay, push == null ? null : push.getString("token"));
-            assertEquals(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT, push.getString("type"));
+            assertEquals(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT, push.getString("type"));
             assertEquals("Do you want to follow back?", yes());
             assertEquals(Constants.CONTACT_REQUEST_ACCEPT, followerOf(fay, me).getRequestStatus());
             TestSupport.await(() -> notificationsOf(fay).size() == 2);
-            assertEquals(Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT,
-                    Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY), notificationsOf(fay));
+            assertEquals(Arrays.asList(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT,
+                    Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY), notificationsOf(fay));
 
             tap(list, "Gus Orr", R.id.reject);
             assertEquals("Do you want to reject Gus Orr request?", yes());
             assertNull(followerOf(me, gus));
             TestSupport.await(() -> notificationsOf(gus).size() == 1);
-            assertEquals(Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT), notificationsOf(gus));
+            assertEquals(Arrays.asList(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT), notificationsOf(gus));
             assertShows(list);
         }
     }

@@ -169,9 +169,9 @@ public class UserProfileActivityTest {
             assertEquals(Constants.CONTACT_REQUEST_ACCEPT, followingOf(me, dee).getRequestStatus());
             JSONObject push = pushes.next();
             assertEquals("token-" + dee, push.getString("token"));
-            assertEquals(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY, push.getString("type"));
+            assertEquals(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY, push.getString("type"));
             TestSupport.await(() -> notificationsOf(dee).size() == 1);
-            assertEquals(Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY), notificationsOf(dee));
+            assertEquals(Arrays.asList(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY), notificationsOf(dee));
 
             profile = profile(eve);
             click(profile, R.id.unfollow);

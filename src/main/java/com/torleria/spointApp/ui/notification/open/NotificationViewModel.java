@@ -15,9 +15,9 @@ import javax.inject.Inject;
  */
 public class NotificationViewModel extends NotificationPageViewModel {
 
-    private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_FOLLLOWER_REQUEST,
-            Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT, Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY,
-            Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT, Constants.NOTIFICATION_GROUP_REQUEST);
+    private static final List<String> TYPES = Arrays.asList(Constants.NOTIFICATION_FOLLOWER_REQUEST,
+            Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT, Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY,
+            Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT, Constants.NOTIFICATION_GROUP_REQUEST);
 
     @Inject
     public NotificationViewModel(AuthRepository authRepository, DatabaseRepository databaseRepository) {

@@ -677,7 +677,7 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
         try {
             Notification notification = new Notification();
             notification.setMessage("Follower request cancelled from " + User.toCamelCase(mApp.mUser.getFullname()));
-            notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT);
+            notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT);
             notification.setTimestamp(System.currentTimeMillis());
             notification.setCreatedBy(authRepository.getCurrentUid());
             notification.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
@@ -800,11 +800,11 @@ public class SearchUserActivity extends BaseActivity implements SearchUser {
             if (user.isPrivateAccount()) {
                 mApp.makeText("Follow request sent");
                 notification.setMessage("Follower request recieved from " + User.toCamelCase(mApp.mUser.getFullname()));
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST);
             } else {
                 mApp.makeText("You started following");
                 notification.setMessage(User.toCamelCase(mApp.mUser.getFullname()) + " has started following you.");
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY);
             }
             notification.setTimestamp(System.currentTimeMillis());
             notification.setCreatedBy(authRepository.getCurrentUid());

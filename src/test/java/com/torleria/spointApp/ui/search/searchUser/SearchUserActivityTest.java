@@ -87,8 +87,8 @@ public class SearchUserActivityTest {
 
         assertEquals(Constants.CONTACT_REQUEST_SEND, followingOf(me, eve).getRequestStatus());
         TestSupport.settle();
-        assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY), notificationsOf(dee));
-        assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLLOWER_REQUEST), notificationsOf(eve));
+        assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY), notificationsOf(dee));
+        assertEquals(Collections.singletonList(Constants.NOTIFICATION_FOLLOWER_REQUEST), notificationsOf(eve));
         assertEquals(1, TestSupport.loadUser(dee).getUnreadNotification());
     }
 }

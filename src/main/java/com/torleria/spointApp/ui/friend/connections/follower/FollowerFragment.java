@@ -350,11 +350,11 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
             if (user.isPrivateAccount()) {
                 mApp.makeText("Follow request sent");
                 notification.setMessage("Follower request recieved from " + User.toCamelCase(mApp.mUser.getFullname()));
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST);
             } else {
                 mApp.makeText("You started following");
                 notification.setMessage(User.toCamelCase(mApp.mUser.getFullname()) + " has started following you.");
-                notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPTED_DIRECTLY);
+                notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPTED_DIRECTLY);
             }
             notification.setTimestamp(System.currentTimeMillis());
             notification.setCreatedBy(authRepository.getCurrentUid());
@@ -384,7 +384,7 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
             Log.i(TAG, "prepareCancelNotification");
             Notification notification = new Notification();
             notification.setMessage("Follower request cancelled from " + User.toCamelCase(mApp.mUser.getFullname()));
-            notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT);
+            notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT);
             notification.setTimestamp(System.currentTimeMillis());
             notification.setCreatedBy(authRepository.getCurrentUid());
             notification.setSenderName(User.toCamelCase(mApp.mUser.getFullname()));
@@ -407,7 +407,7 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
      * REJECT and CANCEL do nothing.
      */
     @Override
-    public void reuest(final ContactRequest request, int requestStatus) {
+    public void request(final ContactRequest request, int requestStatus) {
         if (request != null && request.getUser() != null && User.toCamelCase(request.getUser().getFullname()) != null && !request.getUser().getFullname().isEmpty()) {
             if (requestStatus == Constants.CONTACT_REQUEST_ACCEPT) {
                 new AlertDialogClass(getActivity(), "Do you want to accept " + User.toCamelCase(request.getUser().getFullname()) + " request?", new AlertDialogCallBack() {
@@ -575,10 +575,10 @@ public class FollowerFragment extends DaggerFragment implements ContactRequestIn
                     Notification notification = new Notification();
                     if (isAccepted) {
                         notification.setMessage("Follower request accepted by " + User.toCamelCase(mApp.mUser.getFullname()));
-                        notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_ACCEPT);
+                        notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_ACCEPT);
                     } else {
                         notification.setMessage("Follower request rejected by " + User.toCamelCase(mApp.mUser.getFullname()));
-                        notification.setNotificationType(Constants.NOTIFICATION_FOLLLOWER_REQUEST_REJECT);
+                        notification.setNotificationType(Constants.NOTIFICATION_FOLLOWER_REQUEST_REJECT);
                     }
 
                     notification.setTimestamp(System.currentTimeMillis());
