@@ -132,7 +132,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
     private boolean scrollLeftToRight;
 
     public GroupMapActivity() {
-        // Starting with an empty list lets the size checks in startDemo and the slider handler run
+        // Starting with an empty list lets the size checks in showUsersOnMap and the slider handler run
         // before any member data arrives.
         mUsers = new ArrayList<>();
     }
@@ -401,7 +401,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
                         // from scratch.
                         mUsers=users;
                         setAdapter();
-                        startDemo(mUsers);
+                        showUsersOnMap(mUsers);
                     }
                 }else {
                     finish();
@@ -418,11 +418,11 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
             mLocation = Common.getBestLocation(this);
 
             if (mLocation!= null) {
-                // origin is set only when a best location exists. Without it startDemo leaves the
+                // origin is set only when a best location exists. Without it showUsersOnMap leaves the
                 // camera where it is.
                 origin = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
             }
-            startDemo(mUsers);
+            showUsersOnMap(mUsers);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -469,7 +469,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
-        // Clearing the list on stop makes startDemo and the slider's idle handler do nothing until
+        // Clearing the list on stop makes showUsersOnMap and the slider's idle handler do nothing until
         // onStart takes it back or the member observer supplies a new list.
         mUsers=null;
         if (locationManager == null) return;
@@ -599,7 +599,7 @@ public class GroupMapActivity extends BaseActivity implements View.OnClickListen
      * of the two arrives last is the call that draws. Each call clears the map and builds a fresh
      * ClusterManager, so the map listeners below must be rebound to the new instance.
      */
-    protected void startDemo(List<User> users) {
+    protected void showUsersOnMap(List<User> users) {
 
         if (mMap != null && mUsers !=null && mUsers.size()>0) {
             mMap.clear();

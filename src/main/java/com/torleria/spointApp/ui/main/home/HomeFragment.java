@@ -228,7 +228,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
             mNewGroupAdapter.notifyDataSetChanged();
             mLocationFilterUsers.clear();
             mLocationFilterUsers.add(mApp.mUser);
-            startDemo(mLocationFilterUsers);
+            showUsersOnMap(mLocationFilterUsers);
             mHomeFriendsScrollAdapter.setFriendList(mLocationFilterUsers);
             mUserRecyclerView.setAdapter(mHomeFriendsScrollAdapter);
             if(mLocationFilterUsers.size()>2 && isStaticListHasData)
@@ -369,7 +369,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                                     mNewGroupAdapter.notifyDataSetChanged();
                                     mLocationFilterUsers.clear();
                                     mLocationFilterUsers.add(mApp.mUser);
-                                    startDemo(mLocationFilterUsers);
+                                    showUsersOnMap(mLocationFilterUsers);
                                     mHomeFriendsScrollAdapter.setFriendList(mLocationFilterUsers);
                                     mUserRecyclerView.setAdapter(mHomeFriendsScrollAdapter);
                                     if(mLocationFilterUsers.size()>2 && isStaticListHasData)
@@ -400,7 +400,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                         mNewGroupAdapter.notifyDataSetChanged();
                         mLocationFilterUsers.clear();
                         mLocationFilterUsers.add(mApp.mUser);
-                        startDemo(mLocationFilterUsers);
+                        showUsersOnMap(mLocationFilterUsers);
                         mHomeFriendsScrollAdapter.setFriendList(mLocationFilterUsers);
                         mUserRecyclerView.setAdapter(mHomeFriendsScrollAdapter);
                         if(mLocationFilterUsers.size()>2 && isStaticListHasData)
@@ -736,7 +736,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
             }
             isFirstTimeRefreshed = true;
             moveCameraToCurrentLocation();
-            startDemo(mLocationFilterUsers);
+            showUsersOnMap(mLocationFilterUsers);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -911,7 +911,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
 
     }
 
-    protected void startDemo(List<User> mFilterUsers) {
+    protected void showUsersOnMap(List<User> mFilterUsers) {
         try {
             // The emptiness test is on the static mLocationFilterUsers, not on the parameter;
             // every call in this class passes that same list.
@@ -1139,7 +1139,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
 
         /**
          * The superclass needs mMap and mClusterManager, so this renderer is only built inside
-         * startDemo after both are set.
+         * showUsersOnMap after both are set.
          */
         private PersonRenderer() {
             super(mContext, mMap, mClusterManager);
@@ -1398,7 +1398,7 @@ public class HomeFragment extends DaggerFragment implements OnMapReadyCallback, 
                         mUser.setId(Constants.NOTIFICATION_ADD_FRIENDS_REQUEST);
                         mLocationFilterUsers.add(mUser);
                     }
-                    startDemo(mLocationFilterUsers);
+                    showUsersOnMap(mLocationFilterUsers);
                     mHomeFriendsScrollAdapter.setFriendList(mLocationFilterUsers);
                     mUserRecyclerView.setAdapter(mHomeFriendsScrollAdapter);
                     if(mLocationFilterUsers.size()>2 && isStaticListHasData)
