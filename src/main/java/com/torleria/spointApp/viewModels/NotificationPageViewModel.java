@@ -20,7 +20,7 @@ import io.reactivex.functions.Consumer;
  */
 public abstract class NotificationPageViewModel extends BaseViewModel {
 
-    private static final int PAGE_SIZE = 20;
+    public static final int PAGE_SIZE = 20;
 
     private final AuthRepository authRepository;
     private final DatabaseRepository databaseRepository;

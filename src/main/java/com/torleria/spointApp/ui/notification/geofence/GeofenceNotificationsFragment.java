@@ -23,6 +23,7 @@ import com.torleria.spointApp.adapter.GeofenceNotificationAdapter;
 import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.interfaces.NotificationCallBack;
+import com.torleria.spointApp.viewModels.NotificationPageViewModel;
 import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 
 import dagger.android.support.DaggerFragment;
@@ -169,7 +170,7 @@ public class GeofenceNotificationsFragment extends DaggerFragment implements Not
             public void onChanged(@Nullable List<Notification> list) {
                 try {
                     if (notificationList != null && list != null) {
-                        if (notificationList.size() > 20) {
+                        if (notificationList.size() > NotificationPageViewModel.PAGE_SIZE) {
                             mNotificationAdapter.removeLoadingFooter();
                         }
                         notificationList.addAll(list.subList(notificationList.size(), list.size()));
@@ -185,7 +186,7 @@ public class GeofenceNotificationsFragment extends DaggerFragment implements Not
                             mEmptyViewDescription.setVisibility(View.GONE);
                         }
                         // A full page means more items may follow
-                        if (notificationList.size() % 20 == 0 ) {
+                        if (notificationList.size() % NotificationPageViewModel.PAGE_SIZE == 0 ) {
                             mIsLoading = false;
                         } else {
                             mIsLoading = true;

@@ -24,6 +24,7 @@ import com.torleria.spointApp.adapter.GroupNotificationAdapter;
 import com.torleria.spointApp.data.model.Notification;
 import com.torleria.spointApp.data.repository.DatabaseRepository;
 import com.torleria.spointApp.interfaces.NotificationCallBack;
+import com.torleria.spointApp.viewModels.NotificationPageViewModel;
 import com.torleria.spointApp.viewModels.ViewModelProviderFactory;
 
 import dagger.android.support.DaggerFragment;
@@ -164,7 +165,7 @@ public class GroupNotificationsFragment extends DaggerFragment implements Notifi
             public void onChanged(List<Notification> list) {
                 try {
                     if (notificationList != null && list != null) {
-                        if (notificationList.size() > 20) {
+                        if (notificationList.size() > NotificationPageViewModel.PAGE_SIZE) {
                             mNotificationAdapter.removeLoadingFooter();
                         }
 
@@ -186,7 +187,7 @@ public class GroupNotificationsFragment extends DaggerFragment implements Notifi
                             mEmptyViewDescription.setVisibility(View.GONE);
                         }
                         // A full page means more may follow; otherwise stop paging
-                        if (notificationList.size() % 20 == 0) {
+                        if (notificationList.size() % NotificationPageViewModel.PAGE_SIZE == 0) {
                             // Example: 40 items leaves remainder 0, so scrolling may load again,
                             // while 47 leaves paging off. An empty list also leaves 0.
                             mIsLoading = false;
