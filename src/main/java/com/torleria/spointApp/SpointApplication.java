@@ -986,14 +986,14 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		}).start();
 	}
 
-	public void sendNotification(String key, Notification notification)
+	public void sendNotification(String uid, Notification notification)
 	{
-		updateNotification(key, notification);
+		updateNotification(uid, notification);
 	}
 
-	public void updateNotification(String key, Notification notification)
+	public void updateNotification(String uid, Notification notification)
 	{
-		databaseRepository.updateNotification(key, notification)
+		databaseRepository.updateNotification(uid, notification)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver()
 		{
@@ -1053,7 +1053,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 		}
 	}
 
-	public void sendNotification(String key, Notification notification, int deviceType, boolean isSendPushNotification)
+	public void sendNotification(String uid, Notification notification, int deviceType, boolean isSendPushNotification)
 	{
 		new Thread(new Runnable()
 		{
@@ -1066,7 +1066,7 @@ public class SpointApplication extends DaggerApplication implements LifecycleObs
 					// reference is kept for the recipient's id and token.
 					User recipient = notification.getUser();
 					notification.setUser(null);
-					updateNotification(key, notification);
+					updateNotification(uid, notification);
 					// A push is sent only when asked for and the recipient is not the current
 					// user; ids are compared ignoring case.
 					if (isSendPushNotification && !recipient.getId().equalsIgnoreCase(SpointApplication.this.mUser.getId()))
